@@ -1,0 +1,8 @@
+package com.jaltelio.flow.model.report;
+
+/**
+ * Has no state or behaviour.
+ */
+public class ReportVariable
+{
+}

@@ -1,0 +1,58 @@
+package com.jaltelio.flow.webservices;
+
+import com.jaltelio.form.ExsoFormSession;
+import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.sqltools.EXSOSystemFunctions;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.jws.WebService;
+import javax.jws.soap.SOAPBinding;
+import javax.swing.JFrame;
+
+import sun.misc.BASE64Encoder;
+
+@WebService
+@SOAPBinding(style=SOAPBinding.Style.DOCUMENT)
+public class LocalWeb {
+    private BASE64Encoder b64encoder = new BASE64Encoder();
+
+    public void show(String formUID) throws IOException
+    {
+        FormFrame formFrame = ExsoFormSession.getFormFrame();
+
+        if (formFrame != null)
+        {
+			if (formFrame.getState() == JFrame.ICONIFIED)
+			{
+                formFrame.setExtendedState(JFrame.NORMAL);
+            }
+		    
+			String sSep = System.getProperty("file.separator");
+			if (formUID.contains(sSep) && !formUID.startsWith("efcp:"))
+			{
+			    formFrame.openData(new File(formUID));
+			}
+			else
+			{
+			    formFrame.openData(formUID);
+			}
+			
+			formFrame.toFront();
+        }
+    }
+
+    public String isAlive() throws IOException
+    {
+        String returnString = new String();
+        
+        String userName = System.getProperty("user.name"); 
+        String machineName = EXSOSystemFunctions.getMaschinenName();
+
+        returnString = userName + "." + machineName;
+        String base64ReturnString = b64encoder.encode(returnString.getBytes());
+        
+        return base64ReturnString;
+    }
+}

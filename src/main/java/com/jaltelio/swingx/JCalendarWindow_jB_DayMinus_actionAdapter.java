@@ -1,0 +1,18 @@
+package com.jaltelio.swingx;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards Day minus button events to the window's package-private handler method.
+ */
+class JCalendarWindow_jB_DayMinus_actionAdapter implements ActionListener {
+  JCalendarWindow adaptee;
+
+  JCalendarWindow_jB_DayMinus_actionAdapter(JCalendarWindow adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jB_DayMinus_actionPerformed(e);
+  }
+}
