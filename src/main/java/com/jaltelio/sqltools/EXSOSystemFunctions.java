@@ -46,8 +46,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.Action;
 import javax.swing.JFrame;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Systemfunktionen: Verwaltung der Programmparameter, Benutzerverzeichnisse,
@@ -317,7 +316,7 @@ public class EXSOSystemFunctions {
 
 			String sCryptedSafe = new FileManager().file2String(new File(safeFile));
 			String base64Safe = ExsoCrypt.decrypt(sCryptedSafe);
-			String sSafe = new String(new BASE64Decoder().decodeBuffer(base64Safe));
+			String sSafe = new String(Base64.getMimeDecoder().decode(base64Safe));
 			Safe safeInstance = (Safe) xstream.fromXML(sSafe);
 			Safe.setInstance(safeInstance);
 
@@ -588,7 +587,7 @@ public class EXSOSystemFunctions {
 			safeFile += sSep;
 		safeFile += "safe.sys";
 		String sSafe = xstream.toXML(Safe.getInstance());
-		String base64Safe = new BASE64Encoder().encode(sSafe.getBytes());
+		String base64Safe = Base64.getMimeEncoder().encodeToString(sSafe.getBytes());
 		String sCryptedSafe = ExsoCrypt.encrypt(base64Safe);
 		new FileManager().string2File(sCryptedSafe, safeFile, false);
 	}
@@ -655,7 +654,7 @@ public class EXSOSystemFunctions {
 				safeFile += sSep;
 			safeFile += "safe.sys";
 			String sSafe = xstream.toXML(Safe.getInstance());
-			String base64Safe = new BASE64Encoder().encode(sSafe.getBytes());
+			String base64Safe = Base64.getMimeEncoder().encodeToString(sSafe.getBytes());
 			String sCryptedSafe = ExsoCrypt.encrypt(base64Safe);
 			new FileManager().string2File(sCryptedSafe, safeFile, false);
 		}

@@ -11,12 +11,12 @@ import javax.jws.WebService;
 import javax.jws.soap.SOAPBinding;
 import javax.swing.JFrame;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @WebService
 @SOAPBinding(style=SOAPBinding.Style.DOCUMENT)
 public class LocalWeb {
-    private BASE64Encoder b64encoder = new BASE64Encoder();
+    private Base64.Encoder b64encoder = Base64.getMimeEncoder();
 
     public void show(String formUID) throws IOException
     {
@@ -51,7 +51,7 @@ public class LocalWeb {
         String machineName = EXSOSystemFunctions.getMaschinenName();
 
         returnString = userName + "." + machineName;
-        String base64ReturnString = b64encoder.encode(returnString.getBytes());
+        String base64ReturnString = b64encoder.encodeToString(returnString.getBytes());
         
         return base64ReturnString;
     }

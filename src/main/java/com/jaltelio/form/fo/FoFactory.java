@@ -75,7 +75,7 @@ import org.jdom.Text;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Description: Fabrikklasse für generische .pdf-Formulardarstellung mit Apache FOP <br>
@@ -1749,7 +1749,7 @@ public class FoFactory {
 					if( !sTempPath.endsWith( sSep ) ) sTempPath += sSep;
 
 					String fileName = sTempPath + UUID.randomUUID().toString() + ".jpg";
-					byte[] bytes = new BASE64Decoder().decodeBuffer( base64Image );
+					byte[] bytes = Base64.getMimeDecoder().decode( base64Image );
 
 					File imageFile = new File( fileName );
 					new FileManager().byteToFile( imageFile, bytes, false );

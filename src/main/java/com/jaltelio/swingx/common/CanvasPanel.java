@@ -36,8 +36,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * A rudimentary painting canvas.
@@ -598,7 +597,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 				ImageIO.write(image, "jpeg", byteArrayOutputStream);
 				byte[] imageData = byteArrayOutputStream.toByteArray();
 
-				String sImage = new BASE64Encoder().encode(imageData);
+				String sImage = Base64.getMimeEncoder().encodeToString(imageData);
 
 				valueStringBuffer.append(sImage);
 				valueStringBuffer.append(";scale:");
@@ -640,8 +639,8 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 						// length.
 						token = token.substring(6);
 						
-						byte[] imageData = new BASE64Decoder()
-								.decodeBuffer(token);
+						byte[] imageData = Base64.getMimeDecoder()
+								.decode(token);
 
 						
 						image = ImageIO

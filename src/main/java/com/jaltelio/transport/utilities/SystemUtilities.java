@@ -53,7 +53,7 @@ import org.apache.commons.io.FileUtils;
 import org.mongodb.morphia.Datastore;
 import org.mongodb.morphia.Morphia;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Process-wide singleton holding the server network settings, the Mongo database name and the
@@ -554,8 +554,8 @@ public class SystemUtilities
 				else
 					sProcess = sProcess + " --replSet exsoflow";
 				
-				BASE64Encoder enc = new BASE64Encoder();
-				String encKeyFile = enc.encode("ExsoFlow".getBytes("UTF-8"));
+				Base64.Encoder enc = Base64.getMimeEncoder();
+				String encKeyFile = enc.encodeToString("ExsoFlow".getBytes("UTF-8"));
 				// The key file is overwritten on every start with the same encoded content.
 				FileUtils.writeStringToFile(new File(mongoKeyFile), encKeyFile);
 				sProcess = sProcess + " --keyFile " + mongoKeyFile;

@@ -32,7 +32,7 @@ import javax.swing.JLabel;
 
 import org.w3c.dom.Document;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SignatureFormElement extends BasicFormElement {
 	
@@ -203,7 +203,7 @@ public class SignatureFormElement extends BasicFormElement {
 
 				try {
 					String base64ImageData = signatureInfo.getImageData();
-				    byte[] imageData = new BASE64Decoder().decodeBuffer(base64ImageData);
+				    byte[] imageData = Base64.getMimeDecoder().decode(base64ImageData);
 				    image = ImageIO.read(new ByteArrayInputStream(imageData));
 
 				    // Scales to a fixed height of 58 px keeping the aspect ratio: 200x100 becomes

@@ -15,7 +15,6 @@ import com.jaltelio.swingx.common.ApplicationBorder;
 import com.jaltelio.swingx.common.CanvasPanel;
 import com.jaltelio.swingx.common.icon.WaxSeal;
 import com.jaltelio.swingx.translator.Translator;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -103,10 +102,10 @@ public class AutographDialog extends JDialog {
 	private void init() throws Exception {
 		// Undecorated, see-through window only when per-pixel translucency is available; otherwise
 		// the normal decorated dialog is kept and failures are only logged.
-		if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.PERPIXEL_TRANSLUCENT)) {
+		if (java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
 			try {
 				setUndecorated(true);
-				AWTUtilities.setWindowOpaque(this, false);
+				this.setBackground(new Color(0, 0, 0, 0));
 				getRootPane().setBorder(frameBorder);
 				this.setBackground(new Color(0, 0, 0, 0));
 				this.getRootPane().setBackground(new java.awt.Color(0, 0, 0, 0));

@@ -6,7 +6,6 @@ import com.jaltelio.swingx.common.ApplicationBorder;
 import com.jaltelio.swingx.common.ComponentMover;
 import com.jaltelio.swingx.common.ComponentResizer;
 import com.jaltelio.swingx.keyboard.KeyboardPanel;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,12 +51,12 @@ public class KeyBoardDialog extends JDialog {
 
 	private void init() throws Exception {
 		// TRANSPARENT
-		if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.PERPIXEL_TRANSLUCENT)) {
+		if (java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
 			try {
 				// setUndecorated must run before the window becomes displayable, which is why it
 				// happens before pack().
 				this.setUndecorated(true);
-				AWTUtilities.setWindowOpaque(this, false);
+				this.setBackground(new Color(0, 0, 0, 0));
 				this.getRootPane().setBorder(frameBorder);
 				this.setBackground(new Color(0, 0, 0, 0));
 				this.getRootPane().setBackground(new Color(0, 0, 0, 0));

@@ -15,7 +15,6 @@ import com.jaltelio.swingx.common.ApplicationBorder;
 import com.jaltelio.swingx.common.ComponentMover;
 import com.jaltelio.swingx.common.ComponentResizer;
 import com.jaltelio.swingx.keyboard.KeyboardPanel;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -86,7 +85,7 @@ public class TabletLookupDialog extends BasicLookupDialog {
         if(gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
             try {
                 setUndecorated(true);
-                AWTUtilities.setWindowOpaque(this, false);
+                setBackground(new Color(0,0,0,0));
                 getRootPane().setBorder(frameBorder);
                 setBackground(new Color(0,0,0,0));
                 getRootPane().setBackground(new Color(0,0,0,0));

@@ -47,7 +47,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.xml.bind.DatatypeConverter;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Shows the required signature count and the list of employee-value checks for one step;
@@ -209,7 +209,7 @@ class WorkflowStepAdvancedSettingsPanel extends JPanel
 					Employee templateEmployee = null;
 					try
 					{
-						String sXML = new String(new BASE64Decoder().decodeBuffer(base64TemplateEmployee));
+						String sXML = new String(Base64.getMimeDecoder().decode(base64TemplateEmployee));
 						XStream xstream = createEmployeeXStream();
 						templateEmployee = (Employee) xstream.fromXML(sXML);
 					}
