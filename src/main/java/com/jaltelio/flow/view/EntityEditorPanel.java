@@ -10,7 +10,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.swingx.JXLabel;
 import com.jaltelio.swingx.VerticalFlowLayout;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.PanelList;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;

@@ -1,6 +1,6 @@
 package com.jaltelio.swingx.common;
 
-import com.jaltelio.swingx.ribbon.JRibbonFrame;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

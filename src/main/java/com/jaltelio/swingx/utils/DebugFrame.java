@@ -6,7 +6,7 @@ import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.common.GradientPanel;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -6,8 +6,8 @@ import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.ElementUtilities;
 import com.jaltelio.swingx.ColorScheme.PredefinedColors;
 import com.jaltelio.swingx.ErrorHandler;
-import com.jaltelio.swingx.ribbon.RibbonContextualTaskGroup;
-import com.jaltelio.swingx.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.jaltelio.swingx.texteditor.TextEditorRibbonFactory;
 
 import java.awt.BorderLayout;

@@ -11,8 +11,8 @@ import com.jaltelio.scan.ScanServiceService;
 import com.jaltelio.swingx.ColorScheme.PredefinedColors;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.common.CanvasPanel;
-import com.jaltelio.swingx.ribbon.RibbonContextualTaskGroup;
-import com.jaltelio.swingx.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.jaltelio.swingx.ribbon.tools.ScribbleRibbonFactory;
 import com.github.sarxos.webcam.Webcam;
 

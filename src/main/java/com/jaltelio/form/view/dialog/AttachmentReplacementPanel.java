@@ -8,7 +8,7 @@ import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.JXLabel;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.SelectablePanel;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;

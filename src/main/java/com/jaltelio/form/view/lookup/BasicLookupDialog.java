@@ -6,7 +6,7 @@ import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.image.MyImage;
-import com.jaltelio.swingx.ribbon.JRibbonFrame;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

@@ -13,7 +13,7 @@ import com.jaltelio.swingx.TableCellRendererDecorator;
 import com.jaltelio.swingx.TableMouseMotionAdapter;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.InformationPane;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.BorderLayout;

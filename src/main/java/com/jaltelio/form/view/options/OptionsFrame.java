@@ -13,7 +13,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.common.InformationPane;
-import com.jaltelio.swingx.ribbon.JRibbonFrame;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.BorderLayout;

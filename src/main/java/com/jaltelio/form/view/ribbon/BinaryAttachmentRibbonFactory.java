@@ -1,9 +1,9 @@
 package com.jaltelio.form.view.ribbon;
 
-import com.jaltelio.swingx.common.icon.EmptyResizableIcon;
-import com.jaltelio.swingx.ribbon.AbstractRibbonBand;
-import com.jaltelio.swingx.ribbon.JRibbonBand;
-import com.jaltelio.swingx.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.jaltelio.swingx.translator.Translator;
 
 import javax.swing.JTable;

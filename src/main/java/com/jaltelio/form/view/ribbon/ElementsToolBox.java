@@ -23,13 +23,13 @@ import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.Hinweis;
-import com.jaltelio.swingx.common.JCommandButton;
-import com.jaltelio.swingx.common.RichTooltip;
-import com.jaltelio.swingx.common.StringValuePair;
-import com.jaltelio.swingx.common.icon.DecoratedResizableIcon;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.RichTooltip;
+import org.pushingpixels.flamingo.api.common.StringValuePair;
+import org.pushingpixels.flamingo.api.common.icon.DecoratedResizableIcon;
 import com.jaltelio.swingx.common.icon.ResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
-import com.jaltelio.swingx.utils.RenderingUtils;
+import org.pushingpixels.flamingo.internal.utils.RenderingUtils;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -4,8 +4,8 @@ import com.jaltelio.swingx.ColorScheme.ColorScheme;
 import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
-import com.jaltelio.swingx.common.JCommandButton;
-import com.jaltelio.swingx.common.JCommandButtonPanel;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.Dimension;

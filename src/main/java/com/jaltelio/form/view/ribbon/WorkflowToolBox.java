@@ -6,8 +6,8 @@ import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.ElementUtilities;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.swingx.ErrorHandler;
-import com.jaltelio.swingx.common.JCommandButton;
-import com.jaltelio.swingx.common.JCommandButtonPanel;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
 import com.jaltelio.swingx.common.icon.IconWithOverlay;
 import com.jaltelio.swingx.image.MyImage;
 

@@ -14,7 +14,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.InformationPane;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.PanelList;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;

@@ -3,7 +3,7 @@ package com.jaltelio.form.view.templateproperties;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.VerticalFlowLayout;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.XYConstraints;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.common.workflow.ExtendedStepPanel;

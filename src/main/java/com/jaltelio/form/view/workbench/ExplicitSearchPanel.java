@@ -8,7 +8,7 @@ import com.jaltelio.swingx.NakedButton;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.NakedToggleButton;
 import com.jaltelio.swingx.common.PanelList;
-import com.jaltelio.swingx.common.RichTooltip;
+import org.pushingpixels.flamingo.api.common.RichTooltip;
 import com.jaltelio.swingx.image.MyImage;
 import com.jaltelio.swingx.translator.Translator;
 

@@ -1,6 +1,6 @@
 package com.jaltelio.swingx.common.popup;
 
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 
 public interface PopupPanelCallback {
 

@@ -1,16 +1,16 @@
 package com.jaltelio.swingx.ribbon.tools;
 
 import com.jaltelio.swingx.JRUSure;
-import com.jaltelio.swingx.common.JCommandButton;
-import com.jaltelio.swingx.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
-import com.jaltelio.swingx.ribbon.JRibbonBand;
-import com.jaltelio.swingx.ribbon.RibbonElementPriority;
-import com.jaltelio.swingx.ribbon.RibbonTask;
-import com.jaltelio.swingx.ribbon.resize.CoreRibbonResizePolicies;
-import com.jaltelio.swingx.ribbon.resize.IconRibbonBandResizePolicy;
-import com.jaltelio.swingx.ribbon.resize.RibbonBandResizePolicy;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
+import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
+import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.Dimension;

@@ -6,7 +6,7 @@ import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.JXLabel;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.Dimension;

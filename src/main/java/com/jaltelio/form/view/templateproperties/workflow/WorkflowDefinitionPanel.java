@@ -13,7 +13,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.ColoredPanel;
 import com.jaltelio.swingx.common.InformationPane;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
 
 import java.awt.BorderLayout;

@@ -19,7 +19,7 @@ import com.jaltelio.swingx.JXCheckBox;
 import com.jaltelio.swingx.JXLabel;
 import com.jaltelio.swingx.NakedButton;
 import com.jaltelio.swingx.VerticalFlowLayout;
-import com.jaltelio.swingx.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.SelectablePanel;
 import com.jaltelio.swingx.common.icon.WaxSeal;
 import com.jaltelio.swingx.image.MyImage;
