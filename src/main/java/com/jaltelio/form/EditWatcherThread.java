@@ -77,7 +77,7 @@ public class EditWatcherThread extends Thread implements FileSystemEventListener
             try
             {
             	long modificationTimeMillis = System.currentTimeMillis();
-                new DataCacheUtilities().writeAttachmentModification(fileName, modificationTimeMillis);
+                DataCacheUtilities.getInstance().writeAttachmentModification(fileName, modificationTimeMillis);
             }
             catch (Exception ex)
             {

@@ -1,5 +1,6 @@
 package com.jaltelio.jdbcmanager;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -196,7 +197,7 @@ public class ConnectionManager {
         URL[] urls;
         urls = new URL[sFiles.length];
         for (int i = 0; i < sFiles.length; i++) {
-            String sURL = "jar:file:" + sSep + sDriverDir + sFiles[i] + "!/";
+            String sURL = "jar:" + new File(sDriverDir + sFiles[i]).toURI() + "!/";
             urls[i] = new URL(sURL);
         }
         // A separate class loader is created on each call, so each single connection loads the

@@ -2,6 +2,7 @@ package com.jaltelio.jdbcmanager;
 
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,9 +39,9 @@ public class DatabaseConnectionManager {
 			
 			URL[] urls = new URL[sFiles.length];
 		    for (int i=0; i<sFiles.length; i++) {
-		        // Builds a jar URL for the whole archive, e.g. "jar:file:/" + driver dir +
-		        // "x.jar!/"; the trailing "!/" addresses the jar root.
-		        String sURL = "jar:file:" + sSep + sDriverDir + sFiles[i] + "!/";
+		        // Builds a jar URL for the whole archive, e.g. "jar:file:/<dir>/Drivers/x.jar!/";
+		        // the trailing "!/" addresses the jar root.
+		        String sURL = "jar:" + new File(sDriverDir + sFiles[i]).toURI() + "!/";
 		        urls[i] = new URL(sURL);
 		    }
 	

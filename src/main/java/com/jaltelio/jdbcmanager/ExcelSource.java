@@ -1,6 +1,7 @@
 package com.jaltelio.jdbcmanager;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -14,6 +15,10 @@ public class ExcelSource implements Serializable {
 	private String mainDatasetName = null;
 	private boolean headlines = false;
 	private Vector<DBColumnDescriptor> itemsVector = new Vector<DBColumnDescriptor>();
+	private int numberOfHeadlines = 0;
+	private String stopKeyword = null;
+	private int stopKeywordColumn = 0;
+	private ArrayList<ExcelReaderConstant> constants = null;
 	
 	
 	public ExcelSource() {}
@@ -78,4 +83,20 @@ public class ExcelSource implements Serializable {
 	public boolean getHeadlines() {
 		return headlines;
 	}	
+
+	public int getNumberOfHeadlines() {
+		return numberOfHeadlines;
+	}
+	
+	public String getStopKeyword() {
+		return stopKeyword;
+	}
+	
+	public int getStopKeywordColumn() {
+		return stopKeywordColumn;
+	}
+	
+	public ArrayList<ExcelReaderConstant> getConstants() {
+		return constants;
+	}
 }

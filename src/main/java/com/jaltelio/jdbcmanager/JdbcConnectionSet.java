@@ -1,5 +1,6 @@
 package com.jaltelio.jdbcmanager;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -170,13 +171,13 @@ public class JdbcConnectionSet
         String sConnTemplate = this.getConnectionTemplate();  
         sbLog.append("URL: \t"+sConnTemplate+"\r\n");
         String sSep = System.getProperty("file.separator");
-        String sDriverDir = System.getProperty("user.dir")+sSep+"lib"+sSep;
-        // load the driver jars from the lib directory with their own class loader
+        String sDriverDir = System.getProperty("user.dir")+sSep+"Drivers"+sSep;
+        // load the driver jars from the Drivers directory with their own class loader
         URL[] urls = new URL[sFiles.length];
         for(int i = 0; i < sFiles.length; i++)
         {
-          // Produces an address of the form "jar:file:/<dir>lib/x.jar!/" for each file.
-          String sURL = "jar:file:"+sSep+sDriverDir+sFiles[i]+"!/";
+          // Produces an address of the form "jar:file:/<dir>/Drivers/x.jar!/" for each file.
+          String sURL = "jar:"+new File(sDriverDir+sFiles[i]).toURI()+"!/";
           urls[i] = new URL(sURL);
         }
         URLClassLoader ulc = new URLClassLoader(urls);

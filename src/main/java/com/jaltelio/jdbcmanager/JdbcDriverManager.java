@@ -452,15 +452,16 @@ public class JdbcDriverManager
   }
   
   /**
-   * Checks that every file of the driver exists in the lib directory. On the first missing file it
-   * shows a notice, deactivates the driver and ends the application.
+   * Checks that every file of the driver exists in the Drivers directory, where the registration
+   * copies them. On the first missing file it shows a notice, deactivates the driver and ends the
+   * application.
    */
   public static boolean checkDrivers(String sKey)
   {
     boolean bOk = true;
     String[] sFiles = JdbcDriverManager.getFiles(sKey);
     String sSep = System.getProperty("file.separator");
-    String sDriverDir = JdbcDriverManager.getUserDir()+"lib"+sSep;
+    String sDriverDir = JdbcDriverManager.getUserDir()+"Drivers"+sSep;
     for (int i = 0; i < sFiles.length; i++)
     {
       try

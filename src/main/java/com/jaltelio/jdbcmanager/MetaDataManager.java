@@ -2210,8 +2210,9 @@ public class MetaDataManager {
 
 		try {
 
-			// The product name is read with connCreate while it may still be null. How
-			// ConnectionManager handles that case decides which database rules apply.
+			if (connCreate == null)
+				connCreate = ConnectionManager.getStandardConnection ();
+
 			sDbTyp = ConnectionManager.getDbProductName (connCreate);
 
 		} catch (Exception ex) {
@@ -2230,8 +2231,6 @@ public class MetaDataManager {
 
 			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)iColumns.next ();
 
-			// Each column is built through getColumnCreationSequence. When connCreate is null,
-			// that method opens its own standard connection and does not close it.
 			sSQL += getColumnCreationSequence (connCreate, columnDescriptor);
 			sSQL += ", ";
 		}
@@ -2242,9 +2241,6 @@ public class MetaDataManager {
 		sSQL += ")";
 
 		try {
-			if (connCreate == null)
-				connCreate = ConnectionManager.getStandardConnection ();
-				
 			Statement createStatement = connCreate.createStatement ();
 			createStatement.execute (sSQL);
 

@@ -33,7 +33,7 @@ public class LocalScanService {
 		// "http:/" + "/localhost" yields "http://localhost"
 		String serviceURL = new StringBuilder ("http:/").append (hostIP).append(":").append ((port == null) ? defaultPort : port).append("/ScanService").toString();
 		
-        final Endpoint endpoint = Endpoint.create(new ScanService());
+        final Endpoint endpoint = Endpoint.create(new ScanServiceImpl());
         endpoint.publish (serviceURL);
 
         // Stops the endpoint on any JVM exit, including System.exit from the tray menu.

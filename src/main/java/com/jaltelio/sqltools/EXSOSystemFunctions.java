@@ -466,9 +466,8 @@ public class EXSOSystemFunctions {
 		sHome += sFolder;
 		File newFolder = new File(sHome);
 		if (!newFolder.exists()) {
-			// Only the last level is created; the application folder must already exist under the
-			// home directory for mkdir to succeed.
-			bSuccess = newFolder.mkdir();
+			// The application folder is created with it on the first run.
+			bSuccess = newFolder.mkdirs();
 		} else {
 			bSuccess = true;
 		}
@@ -1471,6 +1470,9 @@ public class EXSOSystemFunctions {
 		String sSep = System.getProperty("file.separator");
 		String sPSep = System.getProperty("path.separator");
 		String sPath = System.getProperty("java.class.path");
+		// Callers append folder names directly, e.g. getUserDir() + "conf".
+		if (!sUserDir.endsWith(sSep))
+			sUserDir += sSep;
 		// When started from an ".exe", the class path is cut back to its directory.
 		int nIndex = sPath.indexOf(".exe");
 		if (nIndex > -1) {

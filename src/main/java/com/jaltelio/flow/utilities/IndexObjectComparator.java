@@ -23,6 +23,9 @@ public class IndexObjectComparator {
 	public static int LOCAL_OBJECT_NEWER = 1;
 	public static int SERVER_OBJECT_NEWER = 2;
 	
+	// UUID time counts 100 ns from 15.10.1582, Date counts ms from 1.1.1970
+	private static final long UUID_EPOCH_OFFSET = 0x01B21DD213814000L;
+	
 	public IndexObjectComparator() 
 	{
 	}
@@ -113,8 +116,8 @@ public class IndexObjectComparator {
 			serverTimestamp = serverTimestampUUID.timestamp();
 		}
 
-		this.differencesDescription.append(translator.translate("Zeitstempel lokal")+":  "+timestampFormat.format(new Date(localTimestamp))+"\r\n");
-		this.differencesDescription.append(translator.translate("Zeitstempel Server")+": "+timestampFormat.format(new Date(serverTimestamp))+"\r\n");
+		this.differencesDescription.append(translator.translate("Zeitstempel lokal")+":  "+timestampFormat.format(new Date((localTimestamp-UUID_EPOCH_OFFSET)/10000))+"\r\n");
+		this.differencesDescription.append(translator.translate("Zeitstempel Server")+": "+timestampFormat.format(new Date((serverTimestamp-UUID_EPOCH_OFFSET)/10000))+"\r\n");
 		
 		if (checkResult<=0)
 		{

@@ -424,7 +424,8 @@ public class IndexObjectCreator
             if ((algName.equalsIgnoreCase("DSA") &&
                  algURI.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#dsa-sha1")) ||
                 (algName.equalsIgnoreCase("RSA") &&
-                 algURI.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#rsa-sha1"))) {
+                 (algURI.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#rsa-sha1") ||
+                  algURI.equalsIgnoreCase("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256")))) {
                 return true;
             } else {
                 return false;

@@ -12,7 +12,7 @@ import com.jaltelio.swingx.JXLabel;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.PanelList;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.BorderLayout;

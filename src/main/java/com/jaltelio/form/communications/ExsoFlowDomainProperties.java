@@ -78,7 +78,7 @@ public class ExsoFlowDomainProperties implements Cloneable
 	 * Takes a Long and auto-unboxes into the primitive field, so passing null throws a
 	 * NullPointerException.
 	 */
-	public void setLastChecked(Long lastChecked)
+	public void setLastChecked(long lastChecked)
 	{
 		this.lastChecked = lastChecked;
 	}

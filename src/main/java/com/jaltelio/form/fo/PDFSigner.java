@@ -3,6 +3,7 @@ package com.jaltelio.form.fo;
 import com.jaltelio.flow.model.CertificateData;
 import com.jaltelio.flow.model.Employee;
 import com.jaltelio.flow.utilities.ExsoCertificateUtils;
+import com.jaltelio.transport.certificate.CMSTypedDataInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -347,7 +347,7 @@ public class Start {
             // machine.
             if(nPort>0){
                 try{
-                    localWebService = new LocalWebService();
+                    localWebService = new LocalWebService(new URL("http://localhost:" + String.valueOf(nPort) + "/localWeb?wsdl"));
                     localWeb = localWebService.getLocalWebPort();
                     String base64Test=localWeb.isAlive();
                     sTest=new String(DatatypeConverter.parseBase64Binary(base64Test));

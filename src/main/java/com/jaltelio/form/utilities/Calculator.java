@@ -15,7 +15,7 @@ public class Calculator {
 		String[] additionalFunctions = new String[0];
 		int scale = 0;
 
-		// Example: "DAYS(a - b, 2)|MAX 30" gives function DAYS, scale 2 and one additional
+		// Example: "DAYS(a - b), 2|MAX 30" gives function DAYS, scale 2 and one additional
 		// function "MAX 30".
 		if (input.toUpperCase().startsWith("DAYS") || input.toUpperCase().startsWith("HOURS")
 				|| input.toUpperCase().startsWith("MINUTES")) {
@@ -190,7 +190,7 @@ public class Calculator {
 				}
 				// drop trailing blanks
 				while (sBracket.endsWith(" ")) {
-					sBracket = sBracket.substring(sBracket.length() - 1);
+					sBracket = sBracket.substring(0, sBracket.length() - 1);
 				}
 
 				if (sBracket.equals("(")) {

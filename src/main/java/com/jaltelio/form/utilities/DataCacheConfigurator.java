@@ -449,6 +449,15 @@ public class DataCacheConfigurator
 				stCreate.execute();
 				stCreate.close();
 			}
+			// domain of the view, so the views of one server can be read and dropped together
+			columnNames = getAllColumns(conn, "searchpattern");
+			if (!columnNames.contains("domain"))
+			{
+				PreparedStatement stCreateColumn = conn.prepareStatement("alter table searchpattern add domain varchar(500)");
+				stCreateColumn.execute();
+				stCreateColumn.close();
+				conn.commit();
+			}
 			bCreate = true;
 			if (allTablesList.contains("folderinfo"))
 			{

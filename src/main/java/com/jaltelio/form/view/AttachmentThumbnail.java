@@ -14,7 +14,7 @@ import com.jaltelio.form.view.components.FormPanel;
 import com.jaltelio.form.view.components.raw.AttachmentViewButton;
 import com.jaltelio.form.view.pdfTool.PDFToolFrame;
 import com.jaltelio.iotools.FileManager;
-import com.jaltelio.jdbcmanager.SuffixAwareFilter;
+import com.jaltelio.iotools.SuffixAwareFilter;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.ColorScheme.ColorScheme;
 import com.jaltelio.swingx.ColorScheme.PredefinedColors;

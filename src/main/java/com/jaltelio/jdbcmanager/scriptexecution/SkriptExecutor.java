@@ -57,6 +57,7 @@ public class SkriptExecutor {
 		tokenizer = new StringTokenizer(skript, ";");
 		//anzahl ermitteln
 		nTokens = tokenizer.countTokens();
+		nStep = 0;
 
 		try {
 			connection = ConnectionManager.getStandardConnection();
@@ -73,8 +74,8 @@ public class SkriptExecutor {
 	}
 
 	/**
-	 * Returns the progress in percent; 100 means the script was committed and the connection
-	 * closed. With no tokens it returns 0 and does nothing.
+	 * Returns the progress in percent, or -1 when the step's statement failed; 100 means the
+	 * script was committed and the connection closed. With no tokens it returns 0 and does nothing.
 	 */
 	public int executeStep(){
 		//Prozentanzeige initialisieren
@@ -86,17 +87,8 @@ public class SkriptExecutor {
 
 		//nächsten Token holen
 		if (nTokens > 0){ 
-			// All counted statements have run, so the transaction is committed here.
-			if (nStep == nTokens){
-				try{
-					connection.commit();
-					connection.close();
-				} catch (Exception ex){
-					bException = true;
-					sbProtocol.append("Exception executing commit: " + ex.getMessage() + "\r\n");
-				}
-				return 100;
-			}
+			// All counted statements have run and were committed with the last one.
+			if (nStep == nTokens) return 100;
 		}
 		else return nPercent;
 
@@ -108,13 +100,7 @@ public class SkriptExecutor {
 			int nIndex = skript.indexOf(";");
 			if(nIndex == -1){
 				//kein weiteres Trennzeichen: festschreiben und beenden
-				try{
-					connection.commit();
-					connection.close();
-				} catch (Exception ex){
-					bException = true;
-					sbProtocol.append("Exception executing commit: " + ex.getMessage() + "\r\n");
-				}
+				commit();
 				return 100;				
 			}
 			sCommand = skript.substring(0, nIndex);
@@ -136,7 +122,8 @@ public class SkriptExecutor {
 				}
 			} catch (Exception ex){
 				// A failing statement does not stop the run; later steps still execute and are
-				// committed.
+				// committed. The step reports -1.
+				nPercent = -1;
 				bException = true;
 				sCurrentProtocolEntry = "Exception executing command " + sCommand + ": \r\n" + ex.getMessage();
 				sbProtocol.append(sCurrentProtocolEntry);
@@ -148,10 +135,23 @@ public class SkriptExecutor {
 
 		//Prozent ermitteln
 		nStep++;
+		// after the last counted statement the script is committed and the connection closed
+		if (nStep == nTokens) commit();
+		if (nPercent == -1) return nPercent;
 		// For example, step 3 of 4 gives 3*100/4 = 75. Integer division rounds down.
 		nPercent = nStep*100/nTokens;
 
 		return nPercent;
+	}
+
+	private void commit(){
+		try{
+			connection.commit();
+			connection.close();
+		} catch (Exception ex){
+			bException = true;
+			sbProtocol.append("Exception executing commit: " + ex.getMessage() + "\r\n");
+		}
 	}
 
 

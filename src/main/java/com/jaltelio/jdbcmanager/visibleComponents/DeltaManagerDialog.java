@@ -6,7 +6,7 @@ import com.jaltelio.jdbcmanager.DBModuleDescriptor;
 import com.jaltelio.jdbcmanager.DBTableDefinitionDelta;
 import com.jaltelio.jdbcmanager.DBTableDescriptor;
 import com.jaltelio.jdbcmanager.MetaDataManager;
-import com.jaltelio.jdbcmanager.SuffixAwareFilter;
+import com.jaltelio.iotools.SuffixAwareFilter;
 import com.jaltelio.jdbcmanager.XMLConverter;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;

@@ -47,6 +47,13 @@ public class ColorChooserDialog extends JDialog
     {
       jbInit();
       pack();
+      // Centering relies on the size from pack.
+      if (decorated)
+      {
+            Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+            this.setLocation((screen.width-this.getWidth())/2,
+                           (screen.height-this.getHeight())/2);
+      }
     }
     catch (Exception ex) 
     {
@@ -103,14 +110,6 @@ public class ColorChooserDialog extends JDialog
     getContentPane().add(chooserPanel, BorderLayout.CENTER);
     getContentPane().add(buttonsToolBar, BorderLayout.NORTH);
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    // Centering relies on the size from pack, but jbInit runs before pack, so the width and height
-    // are still zero here.
-    if (decorated)
-    {
-          Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-          this.setLocation((screen.width-this.getWidth())/2,
-                         (screen.height-this.getHeight())/2);
-    }
   }
 
   /**

@@ -18,9 +18,18 @@ public class HeadPanel extends JPanel {
 	private JComboBox<String> colorCombo = new JComboBox<>();
 
 	public HeadPanel() {
+		this("Kopfform", "Hautfarbe",
+			new String[] { "rund", "rechteckig 1", "rechteckig 2", "oval 1", "oval 2" },
+			new String[] { "rosa", "bronze", "gelb", "braun", "rot" });
+	}
+
+	/**
+	 * A panel of the same kind for another part of the avatar (EyePanel).
+	 */
+	protected HeadPanel(String formText, String colorText, String[] forms, String[] colors) {
 		super();
 		try {
-			init();
+			init(formText, colorText, forms, colors);
 		} catch (Exception ex) {
 			ErrorHandler eHandler = new ErrorHandler(ex);
 			eHandler.show();
@@ -28,23 +37,17 @@ public class HeadPanel extends JPanel {
 	}
 
 	/**
-	 * Item order sets the index that getForm and getColor return. It must follow HEAD_* and
-	 * COLOR_* in HeadPainter, and no triangle items are listed.
+	 * Item order sets the index that getForm and getColor return. It must follow the painter's
+	 * constants: for the head HEAD_* and COLOR_* in HeadPainter, with no triangle items listed.
 	 */
-	private void init() throws Exception {
+	private void init(String formText, String colorText, String[] forms, String[] colors) throws Exception {
 		setLayout(new GridBagLayout());
-		formLabel.setText("Kopfform");
-		colorLabel.setText("Hautfarbe");
-		formCombo.addItem("rund");
-		formCombo.addItem("rechteckig 1");
-		formCombo.addItem("rechteckig 2");
-		formCombo.addItem("oval 1");
-		formCombo.addItem("oval 2");
-		colorCombo.addItem("rosa");
-		colorCombo.addItem("bronze");
-		colorCombo.addItem("gelb");
-		colorCombo.addItem("braun");
-		colorCombo.addItem("rot");
+		formLabel.setText(formText);
+		colorLabel.setText(colorText);
+		for (String form : forms)
+			formCombo.addItem(form);
+		for (String color : colors)
+			colorCombo.addItem(color);
 		add(formLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 1, 1));
 		add(formCombo, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,

@@ -6,7 +6,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.icon.ColorIcon;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonComponent;
@@ -280,11 +280,11 @@ public class TextEditorRibbonFactory {
             // Each size entry pairs a looked-up action with its label; selecting an entry runs
             // that wrapper (see the fontSizeCombo listener), so every item here must be an
             // ActionWrapper or the cast there fails.
-            fontSizeCombo.addItem( new ActionWrapper( actionMap.get( actionMap.get("font-size-8") ), "8" ) );
-            fontSizeCombo.addItem( new ActionWrapper( actionMap.get( actionMap.get("font-size-10") ), "10" ) );
-            fontSizeCombo.addItem( new ActionWrapper( actionMap.get( actionMap.get("font-size-12") ), "12" ) );
-            fontSizeCombo.addItem( new ActionWrapper( actionMap.get( actionMap.get("font-size-16") ), "16" ) );
-            fontSizeCombo.addItem( new ActionWrapper( actionMap.get( actionMap.get("font-size-24") ), "24" ) );
+            fontSizeCombo.addItem( new ActionWrapper( actionMap.get("font-size-8"), "8" ) );
+            fontSizeCombo.addItem( new ActionWrapper( actionMap.get("font-size-10"), "10" ) );
+            fontSizeCombo.addItem( new ActionWrapper( actionMap.get("font-size-12"), "12" ) );
+            fontSizeCombo.addItem( new ActionWrapper( actionMap.get("font-size-16"), "16" ) );
+            fontSizeCombo.addItem( new ActionWrapper( actionMap.get("font-size-24"), "24" ) );
         }
 
         // The font names are added only once, on the first call; the size entries above have no
@@ -356,7 +356,7 @@ public class TextEditorRibbonFactory {
         blackButton.setFocusable( false );
         blackButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-black") ), "black" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-black"), "black" );
                 action.actionPerformed( e );
             }
         });
@@ -366,7 +366,7 @@ public class TextEditorRibbonFactory {
         redButton.setFocusable( false );
         redButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-red") ), "red" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-red"), "red" );
                 action.actionPerformed( e );
             }
         });
@@ -376,7 +376,7 @@ public class TextEditorRibbonFactory {
         greenButton.setFocusable( false );
         greenButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-green") ), "green" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-green"), "green" );
                 action.actionPerformed( e );
             }
         });
@@ -386,7 +386,7 @@ public class TextEditorRibbonFactory {
         blueButton.setFocusable( false );
         blueButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-blue") ), "blue" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-blue"), "blue" );
                 action.actionPerformed( e );
             }
         });
@@ -398,7 +398,7 @@ public class TextEditorRibbonFactory {
         yellowButton.setFocusable( false );
         yellowButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-yellow") ), "yellow" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-yellow"), "yellow" );
                 action.actionPerformed( e );
             }
         });
@@ -408,7 +408,7 @@ public class TextEditorRibbonFactory {
         whiteButton.setFocusable( false );
         whiteButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get("color-white") ), "white" );
+                ActionWrapper action = new ActionWrapper( actionMap.get("color-white"), "white" );
                 action.actionPerformed( e );
             }
         });
@@ -488,7 +488,7 @@ public class TextEditorRibbonFactory {
                     try {
                         // The label keeps the item as shown in the combo, not the mapped name; a
                         // missing key is caught and printed.
-                        ActionWrapper action = new ActionWrapper( actionMap.get( actionMap.get( "font-family-" + sFont ) ), (String)fontNameCombo.getSelectedItem() );
+                        ActionWrapper action = new ActionWrapper( actionMap.get( "font-family-" + sFont ), (String)fontNameCombo.getSelectedItem() );
                         action.actionPerformed( e );
                     }
                     catch( Exception ignore ) { System.out.println( ignore ); }

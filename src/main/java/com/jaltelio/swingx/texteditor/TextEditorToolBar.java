@@ -235,7 +235,7 @@ public class TextEditorToolBar extends GradientToolBar
 			public void actionPerformed(ActionEvent e) {
 				// The action is looked up again at click time, not captured here, so replacing
 				// "color-black" in the map later takes effect without rebuilding the button.
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-black")), "black");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-black"), "black");
 				aw.actionPerformed(e);
 			}
 		});
@@ -246,7 +246,7 @@ public class TextEditorToolBar extends GradientToolBar
 		redButton.setOpaque(false);
 		redButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-red")), "red");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-red"), "red");
 				aw.actionPerformed(e);
 			}
 		});
@@ -257,7 +257,7 @@ public class TextEditorToolBar extends GradientToolBar
 		greenButton.setOpaque(false);
 		greenButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-green")), "green");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-green"), "green");
 				aw.actionPerformed(e);
 			}
 		});
@@ -268,7 +268,7 @@ public class TextEditorToolBar extends GradientToolBar
 		blueButton.setOpaque(false);
 		blueButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-blue")), "blue");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-blue"), "blue");
 				aw.actionPerformed(e);
 			}
 		});
@@ -279,7 +279,7 @@ public class TextEditorToolBar extends GradientToolBar
 		yellowButton.setOpaque(false);
 		yellowButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-yellow")), "yellow");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-yellow"), "yellow");
 				aw.actionPerformed(e);
 			}
 		});
@@ -290,7 +290,7 @@ public class TextEditorToolBar extends GradientToolBar
 		whiteButton.setOpaque(false);
 		whiteButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get(actionMap.get("color-white")), "white");
+				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-white"), "white");
 				aw.actionPerformed(e);
 			}
 		});
@@ -401,15 +401,15 @@ public class TextEditorToolBar extends GradientToolBar
 		});
 
 
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-family-SansSerif")), "Sans-Serif"));
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-family-Serif")), "Serif"));
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-family-Monospaced")), "Monospaced"));
+		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-SansSerif"), "Sans-Serif"));
+		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-Serif"), "Serif"));
+		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-Monospaced"), "Monospaced"));
 
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-size-8")), "8"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-size-10")), "10"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-size-12")), "12"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-size-16")), "16"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get(actionMap.get("font-size-24")), "24"));
+		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-8"), "8"));
+		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-10"), "10"));
+		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-12"), "12"));
+		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-16"), "16"));
+		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-24"), "24"));
 
 		// Selecting an item fires the listeners added above, so the first font and size actions
 		// run once during setup.

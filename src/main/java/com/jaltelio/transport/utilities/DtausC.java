@@ -422,11 +422,9 @@ public class DtausC {
 			String zweck = zweckitr.next();
 			row.add(zweck);
 		}
-		// The value assigned to i here is overwritten by the loop. Exactly 13 empty strings are
-		// always appended, no matter how many entries were added, so the row length is 12 plus the
-		// number of entries plus 13.
+		// Leere Verwendungszwecke bis Verwendungszweck14 auffuellen
 		int i = this.getVZweck().size();
-		for(i=0; i<13; i++){
+		for(; i<14; i++){
 			row.add("");
 		}
 		return row;

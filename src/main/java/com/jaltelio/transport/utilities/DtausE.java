@@ -108,8 +108,7 @@ public class DtausE
    public Datasource getDatasource() {
 		Datasource datasource = new Datasource();
 		
-		// This uses the same name as DtausC.getDatasource.
-		datasource.setName("DTAUSC");
+		datasource.setName("DTAUSE");
 		DBColumnDescriptor anzahlDescriptor = new DBColumnDescriptor();
 		anzahlDescriptor.setName("AnzahlDatensaetze");
 		anzahlDescriptor.setDataType(Datafield.TYPE_NUMBER);

@@ -209,18 +209,15 @@ public class DtausRead {
 					  // Bezeichnung des Zahlungsbeteiligten
 					  fileInputStream.read(buffer,0,27);
 					  addDtausC.setDstName(toByte(buffer,27));
-					  // Zusatz der Bezeichnung oder 1. Verwendungszweckzeile
+					  // Leerstellen
+					  fileInputStream.read(buffer,0,8);
+					  // Name Zahlungseinreicher
+					  fileInputStream.read(buffer,0,27);
+					  // 1. Verwendungszweckzeile
 					  fileInputStream.read(buffer,0,27);
 					  addDtausC.addVZweck(toByte(buffer,27));
-					  // Dok. Kennung
-					  fileInputStream.read(buffer,0,1); 
-					  // Textschl\u00FCssel Ergaenzung
-					  fileInputStream.read(buffer,0,2); 
-					  // Textschl\u00FCssel
-					  fileInputStream.read(buffer,0,2); 
-					  fileInputStream.read(buffer,0,2); 
-					  fileInputStream.read(buffer,0,27); 
-					  fileInputStream.read(buffer,0,6); 
+					  // Waehrungskennzeichen, Leerstellen, Anzahl Erweiterungsteile
+					  fileInputStream.read(buffer,0,5); 
 					  // The first two extension parts are read here. Reading more than two would
 					  // mix into the fixed trailing part.
 					  for(int i=0; i<eteile; i++){
@@ -228,7 +225,8 @@ public class DtausRead {
 							fileInputStream.read(buffer,0,27);
 							addDtausC.addVZweck(toByte(buffer,27));
 					  }			  
-					  if(eteile == 1) {
+					  // Der Satz ist bis zum Ende seines zweiten Abschnitts aufgefuellt
+					  for(int i=eteile; i<2; i++) {
 							fileInputStream.read(buffer,0,2);
 							fileInputStream.read(buffer,0,27);
 					  }			    
@@ -241,9 +239,7 @@ public class DtausRead {
 					  fileInputStream.read(buffer,0,1);
 					  // DTAUSC auf die Reise schicken
 					  this.partC.add(addDtausC);
-					  // The E-totals here are built from the sender's account and bank code, while
-					  // the checksums above use the payee's values.
-					  this.partE.add(new BigDecimal(addDtausC.getSrcKto()), new BigDecimal(addDtausC.getSrcBlz()), new BigDecimal(betrag));
+					  this.partE.add(new BigDecimal(addDtausC.getDstKto()), new BigDecimal(addDtausC.getDstBlz()), new BigDecimal(betrag));
 					  if(toByte(buffer,1).equals("E"))
 						 break;
 				   }

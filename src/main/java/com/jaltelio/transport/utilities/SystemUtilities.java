@@ -10,9 +10,9 @@ import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.SystemInfo;
 import com.jaltelio.swingx.mail.SMTPAccount;
 import com.jaltelio.transport.TransportSession;
-import com.jaltelio.transport.Version;
 import com.jaltelio.transport.def.LogEntry;
 import com.jaltelio.transport.def.MongoClusterInfo;
+import com.jaltelio.transport.def.Version;
 import com.jaltelio.transport.def.WebserviceInfo;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
@@ -199,7 +199,7 @@ public class SystemUtilities
 	public static void showSystemInfo()
 	{
 		String sInfo = new String();
-		sInfo = "ExsoFlow.Transport Version " + Version.getVersion() + " vom " + Version.getReleaseDate() + ".\r\n\r\n";
+		sInfo = "ExsoFlow.Transport Version " + Version.getVersion() + " vom " + Version.getVersionDate() + ".\r\n\r\n";
 
 		// System Info
 		sInfo += new SystemInfo().getInfo();

@@ -10,7 +10,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.JXLabel;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.SelectablePanel;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.Dimension;

@@ -8,7 +8,7 @@ import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.dialog.WebcamDialog;
 import com.jaltelio.form.view.pdfTool.PDFToolFrame;
 import com.jaltelio.iotools.FileManager;
-import com.jaltelio.jdbcmanager.SuffixAwareFilter;
+import com.jaltelio.iotools.SuffixAwareFilter;
 import com.jaltelio.scan.ScanService;
 import com.jaltelio.scan.ScanServiceService;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
@@ -19,7 +19,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.Hinweis;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
 import com.jaltelio.swingx.translator.Translator;
 import com.github.sarxos.webcam.Webcam;
@@ -472,7 +472,7 @@ public class AttachmentToolBox extends JCommandButtonPanel{
 	 */
 	private void removeActionListeners(JCommandButton attachmentButton) {
 		
-		ActionListener[] actionListeners = attachmentButton.getActionListeners();
+		ActionListener[] actionListeners = attachmentButton.getListeners(ActionListener.class);
 		
 		Vector<ActionListener> listenersToRemove = new Vector<ActionListener>();
 		

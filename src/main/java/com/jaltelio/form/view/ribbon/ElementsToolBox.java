@@ -27,7 +27,7 @@ import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.RichTooltip;
 import org.pushingpixels.flamingo.api.common.StringValuePair;
 import org.pushingpixels.flamingo.api.common.icon.DecoratedResizableIcon;
-import com.jaltelio.swingx.common.icon.ResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
 import org.pushingpixels.flamingo.internal.utils.RenderingUtils;
 

@@ -24,7 +24,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
 import com.jaltelio.swingx.translator.Translator;
 import com.jaltelio.xmltools.XMLConverter;
@@ -329,7 +329,7 @@ public class OutputToolBox extends JCommandButtonPanel {
 	 * array being changed. Afterwards the button has no listeners at all.
 	 */
 	private void removeActionListeners(JCommandButton outputButton) {
-		ActionListener[] actionListeners = outputButton.getActionListeners();
+		ActionListener[] actionListeners = outputButton.getListeners(ActionListener.class);
 		Vector<ActionListener> listenersToRemove = new Vector<ActionListener>();
 		for (int i=0; i < actionListeners.length; i++) {
 			listenersToRemove.addElement(actionListeners[i]);			

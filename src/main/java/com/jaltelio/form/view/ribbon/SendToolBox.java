@@ -13,7 +13,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
 
 import java.awt.Dimension;
@@ -275,7 +275,7 @@ public class SendToolBox extends JCommandButtonPanel {
     private void removeActionListeners(JCommandButton outputButton) {
         // The listeners are first copied into a list and then removed. The copy holds every
         // listener before any removal begins.
-        ActionListener[] actionListeners=outputButton.getActionListeners();
+        ActionListener[] actionListeners=outputButton.getListeners(ActionListener.class);
         Vector<ActionListener> listenersToRemove=new Vector<ActionListener> ();
         for(int i=0;i<actionListeners.length;i++) {
             listenersToRemove.addElement(actionListeners[i]);

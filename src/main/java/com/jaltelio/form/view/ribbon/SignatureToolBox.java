@@ -13,7 +13,7 @@ import com.jaltelio.swingx.JRUSure;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.RichTooltip;
 import org.pushingpixels.flamingo.api.common.StringValuePair;
-import com.jaltelio.swingx.common.icon.ResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
 import com.jaltelio.swingx.common.icon.WaxSeal;
 import com.jaltelio.swingx.translator.Translator;
 

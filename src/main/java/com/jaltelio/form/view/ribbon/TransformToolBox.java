@@ -16,7 +16,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.GUIsettings;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -142,7 +142,7 @@ public class TransformToolBox extends JCommandButtonPanel {
 	 * @param outputButton Button to alter.
 	 */
 	private void removeActionListeners(JCommandButton outputButton){
-		ActionListener[] actionListeners = outputButton.getActionListeners();
+		ActionListener[] actionListeners = outputButton.getListeners(ActionListener.class);
 
 		//collect all listeners first, then remove them
 		Vector<ActionListener> listenersToRemove = new Vector<ActionListener>();

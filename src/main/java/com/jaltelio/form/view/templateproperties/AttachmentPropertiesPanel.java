@@ -5,7 +5,7 @@ import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.iotools.FileManager;
-import com.jaltelio.jdbcmanager.SuffixAwareFilter;
+import com.jaltelio.iotools.SuffixAwareFilter;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.ColorScheme.ColorScheme;
 import com.jaltelio.swingx.ColorScheme.SchemeManager;
@@ -16,7 +16,7 @@ import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.InformationPane;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.PanelList;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
 
 import java.awt.BorderLayout;

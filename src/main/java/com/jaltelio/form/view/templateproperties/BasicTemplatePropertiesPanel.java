@@ -21,7 +21,7 @@ import com.jaltelio.swingx.common.ExtendedComboBox;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
-import com.jaltelio.swingx.common.popup.PopupPanelCallback;
+import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.jaltelio.swingx.svg.SvgBatikResizableIcon;
 import com.jaltelio.swingx.translator.Translator;
 import com.thoughtworks.xstream.XStream;

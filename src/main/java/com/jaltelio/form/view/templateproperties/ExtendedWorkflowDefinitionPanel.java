@@ -5,7 +5,7 @@ import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.jaltelio.swingx.common.XYConstraints;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.common.workflow.ExtendedStepPanel;
 import com.jaltelio.swingx.common.workflow.ExtendedWorkflowPanel;
 import com.jaltelio.swingx.image.MyImage;

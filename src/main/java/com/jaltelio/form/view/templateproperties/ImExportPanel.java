@@ -24,7 +24,7 @@ import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.VerticalFlowLayout;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 import com.jaltelio.swingx.image.MyImage;
 import com.jaltelio.swingx.translator.Translator;
 

@@ -1,6 +1,7 @@
 package com.jaltelio.swingx.common.icon;
 
 import com.jaltelio.swingx.SwingXUtilities;
+import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -781,6 +782,12 @@ public class WaxSeal implements Icon, ResizableIcon {
 			paintNone(g);
 			break;
 		}
+	}
+
+	/**
+	 * Symbol for "processed, nothing to do"; its drawing is missing, so it stays blank.
+	 */
+	private void paintProcessedNothing(Graphics2D g) {
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.jaltelio.swingx.common.popup;
 
 import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 
 public interface PopupPanelCallback {
 

@@ -44,7 +44,7 @@ public class FilterableTableModel extends DefaultTableModel
 		super.setColumnIdentifiers(columns);
 		// Only the outer row list is copied, so removing rows here leaves the wrapped model's rows
 		// in place. The row Vectors themselves are shared.
-		super.setDataVector(new Vector<Vector<?>>(innerTableModel.getDataVector()), columnIdentifiers);
+		super.setDataVector(new Vector<Vector>(innerTableModel.getDataVector()), columnIdentifiers);
 		
 		//activate filter
 		filter = new HashMap<>();
@@ -79,7 +79,7 @@ public class FilterableTableModel extends DefaultTableModel
 	public int filterColId(Map<Integer,String> filterMap)
 	{
 		//recover copy data
-		super.setDataVector(new Vector<Vector<?>>(innerTableModel.getDataVector()), columnIdentifiers);
+		super.setDataVector(new Vector<Vector>(innerTableModel.getDataVector()), columnIdentifiers);
 		// The caller's map is kept, not copied. addFilter and removeFilter later change that same
 		// map.
 		filter = filterMap == null? new HashMap<>() : filterMap;

@@ -14,7 +14,7 @@ import com.jaltelio.swingx.VerticalFlowLayout;
 import com.jaltelio.swingx.common.ColoredPanel;
 import com.jaltelio.swingx.common.InformationPane;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.jaltelio.swingx.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

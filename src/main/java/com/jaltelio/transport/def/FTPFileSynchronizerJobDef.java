@@ -1,0 +1,8 @@
+package com.jaltelio.transport.def;
+
+/**
+ * Verzeichnis-Synchronisierung über FTP (FTPUtilities), je Ordner ein FTPFileSynchronizerFolderInfo.
+ */
+public class FTPFileSynchronizerJobDef extends FileSynchronizerJobDef
+{
+}

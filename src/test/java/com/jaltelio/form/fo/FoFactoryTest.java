@@ -1,0 +1,148 @@
+package com.jaltelio.form.fo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.form.model.ElementPositionProperties;
+import com.jaltelio.form.model.FormTemplate;
+import com.jaltelio.form.model.FormTemplateElement;
+import com.jaltelio.form.model.FormTemplatePart;
+import com.jaltelio.form.model.HTMLEditorFormTemplateElement;
+import com.jaltelio.form.model.TableFormTemplateElement;
+import com.jaltelio.form.model.TextFieldFormTemplateElement;
+import com.jaltelio.form.model.datamodel.DataModel;
+import com.jaltelio.form.model.datamodel.Datafield;
+import com.jaltelio.form.model.datamodel.Datagroup;
+import com.jaltelio.sqltools.EXSOSystemFunctions;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FoFactoryTest {
+
+	@TempDir
+	static Path home;
+	private static String previousHome;
+
+	@BeforeAll
+	static void useTemporaryHome() throws Exception {
+		previousHome = System.getProperty( "user.home" );
+		System.setProperty( "user.home", home.toString() );
+		new File( EXSOSystemFunctions.getUserTempPath() ).mkdirs();
+	}
+
+	@AfterAll
+	static void restoreHome() {
+		System.setProperty( "user.home", previousHome );
+	}
+
+	/** Bestellformular: Textfeld, Positionstabelle und HTML-Editor auf einem Formularteil */
+	static FormTemplate createTemplate() throws Exception {
+		DataModel dataModel = new DataModel();
+		Datagroup root = new Datagroup();
+		root.setName( "root" );
+		dataModel.setRootEntry( root );
+		Datagroup position = new Datagroup();
+		position.setName( "position" );
+		root.addEntry( position );
+		for( String name : new String[] { "kunde", "notiz", "position.artikel", "position.menge" } ) {
+			Datafield datafield = new Datafield();
+			datafield.setName( name.substring( name.indexOf( '.' ) + 1 ) );
+			if( name.contains( "." ) ) datafield.setDatagroup( "position" );
+			dataModel.addDatafield( datafield );
+		}
+		FormTemplate template = new FormTemplate();
+		template.setTitle( "Bestellung" );
+		template.setDataModel( dataModel );
+		FormTemplatePart part = new FormTemplatePart();
+		part.setColumnCount( 2 );
+		part.addTemplateElement( element( new TextFieldFormTemplateElement(), "kunde" ), position( 0 ) );
+		part.addTemplateElement( element( new TableFormTemplateElement(), "position.artikel", "position.menge" ), position( 1 ) );
+		part.addTemplateElement( element( new HTMLEditorFormTemplateElement(), "notiz" ), position( 3 ) );
+		template.addTemplatePart( part );
+		return template;
+	}
+
+	private static FormTemplateElement element( FormTemplateElement element, String... references ) {
+		element.removeAllDatafieldReferences();
+		for( String reference : references ) element.addDatafieldReference( reference );
+		return element;
+	}
+
+	private static ElementPositionProperties position( int y ) {
+		ElementPositionProperties positionProperties = new ElementPositionProperties();
+		positionProperties.setPositionY( y );
+		positionProperties.setWidth( 2 );
+		return positionProperties;
+	}
+
+	/** die Ausgabedaten, wie ContentManager sie für FORMAT_OUTPUT liefert (HTML über HTML2FO) */
+	static Document createFormData() {
+		Element dataRoot = new Element( "dataRoot" );
+		dataRoot.addContent( new Element( "kunde" ).setText( "Max Mustermann" ) );
+		String[][] positions = { { "Schraube M4", "100" }, { "Mutter M4", "250" } };
+		for( String[] values : positions ) {
+			Element position = new Element( "position" );
+			position.addContent( new Element( "artikel" ).setText( values[0] ) );
+			position.addContent( new Element( "menge" ).setText( values[1] ) );
+			dataRoot.addContent( position );
+		}
+		String html = "<html><body><p>Lieferung <b>bis Freitag</b></p><p>an Tor 3</p></body></html>";
+		dataRoot.addContent( new Element( "notiz" ).setText( new HTML2FO().convert( html ) ) );
+		return new Document( new Element( "root" ).addContent( dataRoot ) );
+	}
+
+	static FoFactory createFoFactory() throws Exception {
+		FoFactory foFactory = new FoFactory();
+		foFactory.setFormData( createFormData() );
+		foFactory.setFormTemplate( createTemplate() );
+		return foFactory;
+	}
+
+	static String text( File pdfFile ) throws Exception {
+		PDDocument pdf = PDDocument.load( pdfFile );
+		try {
+			return new PDFTextStripper().getText( pdf );
+		} finally {
+			pdf.close();
+		}
+	}
+
+	@Test
+	void formBecomesPdfWithEnteredValuesAndEmbeddedEfc() throws Exception {
+		File pdfFile = home.resolve( "bestellung.pdf" ).toFile();
+		String efc = "<ef:version xmlns:ef=\"http://www.exso.de/exsoform/2010/format\"/>";
+		createFoFactory().convertToPDF( efc, new FoOptions(), pdfFile, false );
+
+		String text = text( pdfFile );
+		assertTrue( text.contains( "Bestellung" ), text );
+		assertTrue( text.contains( "Max Mustermann" ), text );
+		assertTrue( text.matches( "(?s).*Schraube M4\\s+100.*Mutter M4\\s+250.*" ), text );
+		assertTrue( text.matches( "(?s).*Lieferung bis Freitag\\R+an Tor 3.*" ), text );
+		assertEquals( efc, FoFactoryPDFConverter.getEmbeddedEFCStringFromPDF( pdfFile ).trim() );
+	}
+
+	@Test
+	void formIsPrintedThroughThePageableRenderer() throws Exception {
+		ByteArrayOutputStream postscript = new ByteArrayOutputStream();
+		StreamPrintServiceFactory printServiceFactory = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript" )[0];
+		createFoFactory().print( new FoOptions(), printServiceFactory.getPrintService( postscript ).createPrintJob() );
+		String ps = new String( postscript.toByteArray(), StandardCharsets.ISO_8859_1 ); java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/out-scratch/print.ps"), postscript.toByteArray());
+		assertTrue( ps.contains( "%%Pages: 1" ), ps.length() + ps.substring(0, Math.min(600, ps.length())) );
+	}
+}

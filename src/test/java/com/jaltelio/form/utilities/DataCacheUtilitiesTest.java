@@ -1,0 +1,213 @@
+package com.jaltelio.form.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.flow.model.CertificateData;
+import com.jaltelio.flow.model.ExsoFlowServerInfo;
+import com.jaltelio.flow.utilities.ExsoCertificateUtils;
+import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
+import com.jaltelio.form.model.workflow.FavoriteFolders;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.UUID;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.bson.types.ObjectId;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+/**
+ * The local cache on a fresh embedded Derby database in a temporary home folder.
+ */
+class DataCacheUtilitiesTest {
+
+	private static DataCacheUtilities cache;
+
+	@BeforeAll
+	static void freshHome() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		cache = DataCacheUtilities.getInstance();
+	}
+
+	private static ExsoFlowServerInfo server(String name, String domain) {
+		ExsoFlowServerInfo serverInfo = new ExsoFlowServerInfo();
+		serverInfo.setServerName(name);
+		serverInfo.setDomain(domain);
+		serverInfo.setPublicPort("8443");
+		return serverInfo;
+	}
+
+	private static ExsoFormContentIndexObject indexObject(String uid, String domain) {
+		ExsoFormContentIndexObject indexObject = new ExsoFormContentIndexObject();
+		indexObject.setFileName(uid);
+		indexObject.setCurrentDomain(domain);
+		indexObject.setRead(false);
+		return indexObject;
+	}
+
+	private static Document document(String uid) throws Exception {
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		document.appendChild(document.createElement("ef:formdata")).appendChild(document.createElement("ef:formUID")).setTextContent(uid);
+		return document;
+	}
+
+	@Test
+	void settingsAndServersAreKept() throws Exception {
+		cache.checkExsoFormVersionEntry();
+		assertFalse(cache.checkExsoFormVersionEntry());
+
+		cache.savePropertiesToDatabase("a=1\n", true);
+		cache.savePropertiesToDatabase("a=2\n", true);
+		assertEquals("a=2\n", cache.getPropertiesFromDatabase(true));
+
+		cache.persistExsoFlowServers(new ArrayList<>(Arrays.asList(server("flow1", "one.example"), server("flow2", null))));
+		cache.checkExsoFlowDomains();
+		assertEquals(2, cache.getExsoFlowServers().size());
+		assertEquals("8443", cache.getServerForDomain("one.example").getPublicPort());
+		assertEquals("flow2", cache.getServerForDomain("flow2").getServerName());
+		assertNull(cache.getServerForDomain("none.example"));
+	}
+
+	@Test
+	void activePersonalityIsUsedForItsDomain() throws Exception {
+		ExsoCertificateUtils certificateUtils = new ExsoCertificateUtils(Files.createTempDirectory("cert").toString() + File.separator);
+		CertificateData anna = certificateUtils.getCACertificateData();
+		anna.setDomain("cert.example");
+		anna.getEmployee().setLastName("Anna");
+		X509Certificate annaCertificate = certificateUtils.createLocalCertificate(anna);
+		CertificateData bert = certificateUtils.getCACertificateData();
+		bert.setDomain("cert.example");
+		bert.getEmployee().setLastName("Bert");
+		X509Certificate bertCertificate = certificateUtils.createLocalCertificate(bert);
+
+		cache.persistCertificate("org.Anna", anna, annaCertificate, true);
+		cache.persistCertificate("org.Bert", bert, bertCertificate, false);
+		assertEquals("Anna", cache.getPreferredPersonality("cert.example").getEmployee().getLastName());
+
+		cache.setActivePersonality("cert.example", "org.Bert");
+		assertEquals("Bert", cache.getPreferredPersonality("cert.example").getEmployee().getLastName());
+		assertEquals(bertCertificate, cache.getSessionCertificate("cert.example"));
+		assertEquals(annaCertificate, cache.getSessionCertificate("org.Anna", "cert.example"));
+		assertEquals(2, cache.getPersonalitiesForDomain("cert.example").size());
+
+		cache.deleteCertificate("org.Bert", "cert.example");
+		assertEquals("Anna", cache.getPreferredPersonality("cert.example").getEmployee().getLastName());
+		assertNull(cache.getPreferredPersonality("other.example"));
+	}
+
+	@Test
+	void templateLibraryEntriesAreFoundAndUpdated() throws Exception {
+		TemplateLibraryEntry entry = new TemplateLibraryEntry();
+		entry.setTemplateName("Reisekosten");
+		entry.setTemplateUID(UUID.randomUUID());
+		entry.setDataModelUID(UUID.randomUUID());
+		entry.setVersion(2, 5);
+		entry.setTemplateTimestamp(new Date(4000000000000L));
+		cache.addTemplateLibraryEntry(entry);
+		cache.addTemplateLibraryEntry(entry);
+
+		Hashtable<String, Vector<Integer>> widths = new Hashtable<>();
+		widths.put("Positionen", new Vector<>(Arrays.asList(40, 120)));
+		cache.updateColumnWidth(entry.getTemplateUID(), widths);
+
+		TemplateLibraryEntry found = cache.getTemplateLibraryEntryByDataModel(entry.getDataModelUID());
+		assertEquals("Reisekosten", found.getTemplateName());
+		assertEquals(5, found.getMinorVersion());
+		assertEquals(Arrays.asList(40, 120), found.getColumnWidth("Positionen"));
+		assertEquals(entry.getTemplateUID(), cache.getTemplateLibraryEntryByName("Reisekosten").getTemplateUID());
+		assertEquals(new Date(4000000000000L), cache.getNewestTemplate());
+		assertEquals(1, cache.getAllTemplateLibraryEntries().size());
+
+		cache.dropTemplateLibraryEntry("Reisekosten");
+		assertNull(cache.getTemplateLibraryEntryByUID(entry.getTemplateUID()));
+	}
+
+	@Test
+	void countersCountOnFromTheirSetting() throws Exception {
+		UUID dataModelUID = UUID.randomUUID();
+		assertEquals("1", cache.getNextCounterValue("counter", dataModelUID));
+		assertEquals("2", cache.getNextCounterValue("counter", dataModelUID));
+
+		Vector<Object[]> counters = new Vector<>();
+		counters.add(new Object[] { "counter", dataModelUID.toString(), "R-", "41" });
+		cache.setCounters(counters);
+		assertEquals("R-42", cache.getNextCounterValue("counter", dataModelUID));
+		assertEquals(42L, cache.getCounters().get(0)[3]);
+	}
+
+	@Test
+	void outboxFollowsTheSendStates() throws Exception {
+		String uid = UUID.randomUUID().toString();
+		cache.addContentToOutbox("out.example", indexObject(uid, "out.example"), document(uid), DataCacheUtilities.SENDSTATUS_NOT_SEND);
+		assertTrue(cache.getOutboxContent(DataCacheUtilities.SENDSTATUS_NOT_SEND).contains(uid));
+		assertEquals("out.example", cache.getOutboxDomain(uid));
+		assertEquals(uid, cache.getOutboxContent(uid).getElementsByTagName("ef:formUID").item(0).getTextContent());
+
+		cache.setOutboxContentSent(uid, DataCacheUtilities.SENDSTATUS_SENDING);
+		assertTrue(cache.isDocumentCurrentlyInOutbox(uid));
+		assertFalse(cache.getOutboxContent(DataCacheUtilities.SENDSTATUS_NOT_SEND).contains(uid));
+		cache.resetOutboxSendStatus();
+		assertTrue(cache.getOutboxContent(DataCacheUtilities.SENDSTATUS_NOT_SEND).contains(uid));
+
+		cache.setOutboxContentSent(uid, 1);
+		assertFalse(cache.isDocumentCurrentlyInOutbox(uid));
+		assertEquals(uid, cache.getOutboxIndexObjects(DataCacheUtilities.SENDSTATUS_SEND).get(0).getFileName());
+
+		String blocked = UUID.randomUUID().toString();
+		cache.addContentToOutbox("out.example", indexObject(blocked, "out.example"), document(blocked), DataCacheUtilities.SENDSTATUS_NOT_SEND);
+		cache.blockDocumentsInOutbox(new ArrayList<>(Arrays.asList(blocked)));
+		assertFalse(cache.getOutboxContent(DataCacheUtilities.SENDSTATUS_NOT_SEND).contains(blocked));
+	}
+
+	@Test
+	void favoriteFoldersAreReplacedPerUserAndDomain() throws Exception {
+		FavoriteFolders favorites = new FavoriteFolders();
+		favorites.setCN("anna");
+		ObjectId first = new ObjectId();
+		favorites.addFolder(first);
+		favorites.addFolder(new ObjectId());
+		cache.saveFavoriteFolders(favorites, "fav.example");
+		assertEquals(2, cache.getFavoriteFolders("anna").getFavoriteFolders().size());
+
+		favorites.removeFolder(first);
+		cache.saveFavoriteFolders(favorites, "fav.example");
+		assertEquals(favorites.getFavoriteFolders(), cache.getFavoriteFolders("anna").getFavoriteFolders());
+		assertTrue(cache.getFavoriteFolders("nobody").getFavoriteFolders().isEmpty());
+	}
+
+	@Test
+	void checkedOutDocumentsAndFolderContentsAreCached() throws Exception {
+		String uid = UUID.randomUUID().toString();
+		cache.addIndexObjectToLocalCache("doc.example", indexObject(uid, "doc.example"), document(uid), DataCacheUtilities.CACHESTATUS_CHECKEDOUT);
+		assertEquals(1, cache.getCheckedOutCount());
+		assertEquals(uid, cache.getContentFromLocalCache(uid).getElementsByTagName("ef:formUID").item(0).getTextContent());
+
+		ExsoFormContentIndexObject listed = indexObject(uid, "doc.example");
+		listed.setDate(new Date(1500000000000L));
+		cache.persistContent("folder1", new ArrayList<>(Arrays.asList(listed)));
+		assertEquals(1500000000000L, cache.getLastChange("folder1", "doc.example"));
+
+		cache.setIndexObjectRead(uid, true);
+		assertTrue(cache.getIndexObjectFromLocalCache(uid).getRead());
+		assertTrue(cache.getContent("folder1").get(0).getRead());
+
+		cache.dropChangedContent("folder1", new ArrayList<>(Arrays.asList(uid)));
+		assertTrue(cache.getContent("folder1").isEmpty());
+		assertEquals(0L, cache.getLastChange("folder1", "doc.example"));
+
+		cache.dropCheckedOutContent(uid);
+		assertFalse(cache.existsContentInCache(uid));
+	}
+}

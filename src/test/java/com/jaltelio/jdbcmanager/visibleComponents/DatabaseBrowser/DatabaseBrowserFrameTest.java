@@ -1,0 +1,78 @@
+package com.jaltelio.jdbcmanager.visibleComponents.DatabaseBrowser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.jdbcmanager.DBColumnDescriptor;
+import com.jaltelio.jdbcmanager.DBSchemaDescriptor;
+import com.jaltelio.jdbcmanager.DBTableDescriptor;
+import com.jaltelio.jdbcmanager.JdbcTestDatabase;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.ListModel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.Timeout;
+
+@ExtendWith(JdbcTestDatabase.class)
+@Timeout(120)
+class DatabaseBrowserFrameTest {
+
+	@Test
+	void browserListsSchemasTablesAndColumnsAndPreviewsTheRows() throws Exception {
+		DatabaseBrowserFrame frame = new DatabaseBrowserFrame(JdbcTestDatabase.descriptor());
+		frame.refresh();
+
+		JList<?> schemas = list(frame, DBSchemaDescriptor.class);
+		assertTrue(names(schemas.getModel()).contains("SA"));
+		schemas.setSelectedIndex(names(schemas.getModel()).indexOf("SA"));
+		JList<?> tables = list(frame, DBTableDescriptor.class);
+		assertTrue(names(tables.getModel()).contains("KUNDE"));
+		tables.setSelectedIndex(names(tables.getModel()).indexOf("KUNDE"));
+		assertEquals(List.of("ID", "NAME", "ORT"), names(list(frame, DBColumnDescriptor.class).getModel()));
+
+		JTable preview = components(frame, JTable.class).get(0);
+		while (preview.getRowCount() < 3) {
+			Thread.sleep(100);
+		}
+		assertEquals("Schulz", preview.getModel().getValueAt(1, 1));
+		assertEquals("Köln", preview.getModel().getValueAt(1, 2));
+		frame.dispose();
+	}
+
+	private static JList<?> list(Container container, Class<?> elementType) {
+		for (JList<?> list : components(container, JList.class)) {
+			if (list.getModel().getSize() > 0 && elementType.isInstance(list.getModel().getElementAt(0))) {
+				return list;
+			}
+		}
+		throw new AssertionError("no list of " + elementType.getSimpleName());
+	}
+
+	private static List<String> names(ListModel<?> model) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < model.getSize(); i++) {
+			Object element = model.getElementAt(i);
+			if (element instanceof DBSchemaDescriptor) names.add(((DBSchemaDescriptor) element).getName());
+			if (element instanceof DBTableDescriptor) names.add(((DBTableDescriptor) element).getName());
+			if (element instanceof DBColumnDescriptor) names.add(((DBColumnDescriptor) element).getName());
+		}
+		return names;
+	}
+
+	private static <T> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) found.add(type.cast(component));
+			if (component instanceof Container) found.addAll(components((Container) component, type));
+		}
+		return found;
+	}
+}

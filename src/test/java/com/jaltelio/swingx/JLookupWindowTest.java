@@ -1,0 +1,56 @@
+package com.jaltelio.swingx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.jaltelio.jdbcmanager.ConnectionManager;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource;
+import org.junit.jupiter.api.Test;
+
+class JLookupWindowTest {
+
+    @Test
+    void lookupFillsByParameterAndReturnsTheChosenRowAlsoWhenSorted() throws Exception {
+        EmbeddedConnectionPoolDataSource dataSource = new EmbeddedConnectionPoolDataSource();
+        dataSource.setDatabaseName("memory:lookuptest");
+        dataSource.setCreateDatabase("create");
+        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table PERSONEN (NAME varchar(40), ORT varchar(40), NUMMER integer)");
+            st.executeUpdate("insert into PERSONEN values ('Meier', 'Bonn', 9), ('Albers', 'Bonn', 10), "
+                    + "('Zander', 'Bonn', 100), ('Schulz', 'Köln', 5)");
+        }
+        ConnectionManager.setEmbeddedPooledDatasource(dataSource);
+
+        SwingUtilities.invokeAndWait(() -> {
+            JLookupWindow window = new JLookupWindow(null, "Auswahl", false,
+                    "select NAME, NUMMER from PERSONEN where ORT = ? order by NAME");
+            window.addParameterValue("ORT", "Bonn");
+            window.fill();
+            JTable table = (JTable) JCalendarWindowTest.find(window.getContentPane(),
+                    c -> c instanceof JTable && ((JTable) c).getModel() instanceof SortDecorator);
+            assertEquals(3, table.getRowCount());
+            table.setRowSelectionInterval(1, 1);
+            assertEquals("Meier", window.getSelectedValue(1));
+
+            SortDecorator decorator = (SortDecorator) table.getModel();
+            decorator.sortDown(1);
+            table.setRowSelectionInterval(0, 0);
+            assertEquals("Zander", window.getSelectedValue(1));
+            // as text "10" comes first, as a number "9"
+            decorator.sortUp(2);
+            assertEquals("10", window.getSelectedValue(2));
+            decorator.sortUpNum(2);
+            assertEquals("Meier", window.getSelectedValue(1));
+            decorator.sortDownNum(2);
+            assertEquals("100", window.getSelectedValue(2));
+            window.dispose();
+        });
+        ConnectionManager.setEmbeddedPooledDatasource(null);
+    }
+}

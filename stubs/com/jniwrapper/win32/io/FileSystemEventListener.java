@@ -1,0 +1,8 @@
+// Stand-in for the listener interface of the JNI wrapper's Windows file system watcher (a Windows
+// host API that is not to be had).
+package com.jniwrapper.win32.io;
+
+public interface FileSystemEventListener
+{
+	void handle(FileSystemEvent event);
+}

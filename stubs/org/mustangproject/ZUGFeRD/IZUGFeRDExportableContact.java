@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ZUGFeRD library (org.mustangproject.ZUGFeRD, 1.x line, not served for PDFBox 1.8):
+ * own code written from the callers (form.fo.ZugFerdWriter, form.imexport.ImExportZUGFeRDType and
+ * ImExportXMLType); ZUGFeRDExporter writes the ZUGFeRD 1.0 invoice XML and embeds it with PDFBox 1.8,
+ * ZUGFeRDImporter reads it back out of a PDF.
+ */
+package org.mustangproject.ZUGFeRD;
+
+/** Anschrift und USt-IdNr. des Rechnungsempfängers */
+public interface IZUGFeRDExportableContact {
+
+	String getName();
+
+	String getStreet();
+
+	String getZIP();
+
+	String getLocation();
+
+	/** zweistelliger Ländercode, z.B. DE */
+	String getCountry();
+
+	String getVATID();
+}
