@@ -229,7 +229,7 @@ public class ZUGFeRDExporter {
 			amount(add(lineAgreement, "GrossPriceProductTradePrice"), "ChargeAmount", item.getPrice());
 			amount(add(lineAgreement, "NetPriceProductTradePrice"), "ChargeAmount", item.getPrice());
 			add(add(lineItem, "SpecifiedSupplyChainTradeDelivery"), "BilledQuantity",
-					item.getQuantity().setScale(4, RoundingMode.HALF_UP).toPlainString()).setAttribute("unitCode", product.getUnit());
+					item.getQuantity().toPlainString()).setAttribute("unitCode", product.getUnit());
 			Element lineSettlement = add(lineItem, "SpecifiedSupplyChainTradeSettlement");
 			tax(add(lineSettlement, "ApplicableTradeTax"), product.getVATPercent());
 			BigDecimal total = item.getPrice().multiply(item.getQuantity()).setScale(2, RoundingMode.HALF_UP)

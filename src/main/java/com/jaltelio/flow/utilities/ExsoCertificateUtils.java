@@ -74,7 +74,7 @@ public class ExsoCertificateUtils {
 	 * One password protects every store file and every private key entry, because the readers
 	 * below open all entries with this same value.
 	 */
-	private String keyStorePassword = "CHANGE_ME";
+	private String keyStorePassword = "ExsoFlow";
 	private String sFolder;
 
 	public ExsoCertificateUtils(String sFolder) {

@@ -429,6 +429,9 @@ public class DatabaseCommunications
 		{
 			try
 			{
+				// ends the read transaction, which a connection without auto commit keeps open
+				if (!conn.getAutoCommit())
+					conn.rollback();
 				conn.close();
 			}
 			catch (Exception ex) {}

@@ -406,7 +406,8 @@ public class FoFactory {
 			String sFO = convertToFo( xmlForm, stylesheet );
 			FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
 
-			PageableRenderer renderer = new PageableRenderer( foUserAgent );
+			PageableRenderer renderer = new PageableRenderer();
+			renderer.setUserAgent( foUserAgent );
 			// The pageable renderer collects the pages in memory, and the same instance is then
 			// handed to the print job.
 			foUserAgent.setRendererOverride( renderer );

@@ -101,12 +101,12 @@ public class ImExportExsoFormType extends ImExportTypeInterface {
 	}
 
 	/**
-	 * The transform: doc is the content of the new form, exportData the content of the form it is
-	 * made from.
+	 * The transform: doc is the content of the current form, exportData the content of the new form
+	 * that is filled from it and returned.
 	 */
 	@Override
 	public Object Export(ImExportDataModel dataModel, Document doc, Object exportData) throws Exception {
-		return Import(dataModel, doc, exportData);
+		return Import(dataModel, (Document) exportData, doc);
 	}
 
 	private Node getCurrentVersion(Document document) {

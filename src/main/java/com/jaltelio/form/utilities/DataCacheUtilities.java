@@ -272,9 +272,8 @@ public class DataCacheUtilities
 	// ------------------------------------------------------------------ versions and cache
 
 	/**
-	 * Notes the running program version in the local cache. Returns true when this version runs
-	 * for the first time; after an update from an earlier version the cached data (not settings,
-	 * servers, certificates, counters, favourites and folder indexes) is rebuilt.
+	 * Notes the running program version in the local cache (user and first use). Returns true when
+	 * this version runs for the first time.
 	 */
 	public boolean checkExsoFormVersionEntry() throws Exception
 	{
@@ -307,10 +306,6 @@ public class DataCacheUtilities
 			executeUpdate(conn, "insert into versions (version, releasedate, firstused, osuser) values (?, ?, ?, ?)",
 					Version.getVersion(), releaseDate, new Date(), System.getProperty("user.name"));
 			conn.commit();
-			if (versions.size() > 0)
-			{
-				DataCacheConfigurator.getInstance().resetLocalCache(conn, false);
-			}
 			return true;
 		}
 		finally

@@ -351,8 +351,8 @@ public class DocumentSendUtilities {
 		    						
 		    						if(sUID!=null) {
 		    							try {
-		    								// Status 1 is written here, which is not the
-		    								// SENDSTATUS_SEND constant used in sendDocument.
+		    								// Status 1 is SENDSTATUS_SEND: the entry moves to
+		    								// the sent folder.
 		    								dataCacheUtilities.setOutboxContentSent(sUID, 1);
 		    							} catch (Exception ex) {
 		    								new ErrorHandler(ex).show();

@@ -2,7 +2,7 @@ package com.jaltelio.form.view;
 
 import com.jaltelio.flow.utilities.AttachmentUtilities;
 import com.jaltelio.form.ExsoFormSession;
-import com.jaltelio.form.html.image.generator.HtmlImageGenerator;
+import gui.ava.html.image.generator.HtmlImageGenerator;
 import com.jaltelio.form.imexport.PDFAttachmentExtractor;
 import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.model.BinaryAttachmentThumbnail;
@@ -936,7 +936,7 @@ public class AttachmentThumbnail extends JPanel implements ImageObserver{
                     if (text.toLowerCase().startsWith("<html")) {
                         HtmlImageGenerator imageGenerator = new HtmlImageGenerator();
                         imageGenerator.loadHtml(text);
-                        image = imageGenerator.getBufferedImage(800);
+                        image = imageGenerator.getBufferedImage();
                     }
                     else {
                         int fontHeight = 12;

@@ -3,6 +3,8 @@ package com.jaltelio.form.fo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltelio.flow.model.CertificateData;
+import com.jaltelio.flow.model.Employee;
 import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplateElement;
@@ -13,18 +15,34 @@ import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.model.datamodel.DataModel;
 import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.model.datamodel.Datagroup;
+import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.jupiter.api.AfterAll;
@@ -125,7 +143,7 @@ class FoFactoryTest {
 	@Test
 	void formBecomesPdfWithEnteredValuesAndEmbeddedEfc() throws Exception {
 		File pdfFile = home.resolve( "bestellung.pdf" ).toFile();
-		String efc = "<ef:version xmlns:ef=\"http://www.exso.de/exsoform/2010/format\"/>";
+		String efc = "<efc>Bestellung</efc>";
 		createFoFactory().convertToPDF( efc, new FoOptions(), pdfFile, false );
 
 		String text = text( pdfFile );
@@ -142,7 +160,57 @@ class FoFactoryTest {
 		StreamPrintServiceFactory printServiceFactory = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
 				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript" )[0];
 		createFoFactory().print( new FoOptions(), printServiceFactory.getPrintService( postscript ).createPrintJob() );
-		String ps = new String( postscript.toByteArray(), StandardCharsets.ISO_8859_1 ); java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/out-scratch/print.ps"), postscript.toByteArray());
-		assertTrue( ps.contains( "%%Pages: 1" ), ps.length() + ps.substring(0, Math.min(600, ps.length())) );
+		// der PostScript-Druck setzt die Zeichen als Hex-Strings: "<4d34> 7.2 0.0 0.0 S"
+		StringBuilder printed = new StringBuilder();
+		Matcher glyph = Pattern.compile( "<([0-9a-f]+)> \\S+ \\S+ \\S+ S" ).matcher( new String( postscript.toByteArray(), StandardCharsets.ISO_8859_1 ) );
+		while( glyph.find() ) {
+			for( int i = 0; i < glyph.group( 1 ).length(); i += 2 ) printed.append( (char)Integer.parseInt( glyph.group( 1 ).substring( i, i + 2 ), 16 ) );
+		}
+		assertTrue( printed.toString().contains( "MaxMustermann" ), printed.toString() );
+		assertTrue( printed.toString().contains( "SchraubeM4100" ), printed.toString() );
+	}
+
+	@Test
+	void signedPdfValidatesAndAChangedOneFailsValidation() throws Exception {
+		// Personalität der Domäne mit einem Zertifikat, das der Test selbst macht; der KeyStore liegt,
+		// wo X509SignDocument ihn liest: cert/<Domäne>/<bereinigter CN>.privatekey
+		CertificateData certificateData = new CertificateData();
+		certificateData.setDomain( "sign.example" );
+		certificateData.setCity( "Köln" );
+		Employee employee = new Employee();
+		employee.setFirstName( "Max" );
+		employee.setLastName( "Mustermann" );
+		certificateData.setEmployee( employee );
+		KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance( "RSA" );
+		keyPairGenerator.initialize( 2048 );
+		KeyPair keyPair = keyPairGenerator.generateKeyPair();
+		X500Name subject = new X500Name( "CN=Max Mustermann" );
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate( new JcaX509v3CertificateBuilder( subject, BigInteger.ONE,
+				new Date( System.currentTimeMillis() - 60000 ), new Date( System.currentTimeMillis() + 86400000 ), subject, keyPair.getPublic() )
+				.build( new JcaContentSignerBuilder( "SHA256WithRSA" ).build( keyPair.getPrivate() ) ) );
+		KeyStore keyStore = KeyStore.getInstance( "JKS" );
+		keyStore.load( null, null );
+		keyStore.setKeyEntry( "maxmustermann", keyPair.getPrivate(), "ExsoFlow".toCharArray(), new Certificate[] { certificate } );
+		File certFolder = new File( EXSOSystemFunctions.getUserHomeSubFolder( "cert" ), "sign.example" );
+		certFolder.mkdirs();
+		try( FileOutputStream out = new FileOutputStream( new File( certFolder, "maxmustermann.privatekey" ) ) ) {
+			keyStore.store( out, "ExsoFlow".toCharArray() );
+		}
+		DataCacheUtilities.getInstance().persistCertificate( "Firma.Max Mustermann", certificateData, certificate, true );
+
+		File pdfFile = home.resolve( "signiert.pdf" ).toFile();
+		FoFactory foFactory = createFoFactory();
+		foFactory.setCertificateData( certificateData );
+		foFactory.convertToPDF( "<efc/>", new FoOptions(), pdfFile, false );
+		assertEquals( SignatureValidator.VALSTATE_SELF_VALID, new SignatureValidator().validateLastSignature( pdfFile ) );
+		assertEquals( SignatureValidator.VALSTATE_OWN_CERT_VALID, new SignatureValidator().validateLastSignature( pdfFile, certificate ) );
+
+		// eine Änderung im signierten Bereich (erstes Zeichen des Creators im Info-Dictionary) bricht die Signatur
+		byte[] bytes = Files.readAllBytes( pdfFile.toPath() );
+		int index = new String( bytes, StandardCharsets.ISO_8859_1 ).indexOf( "/Creator (" ) + 10;
+		bytes[index]++;
+		File changedFile = home.resolve( "geaendert.pdf" ).toFile();
+		Files.write( changedFile.toPath(), bytes );
+		assertEquals( SignatureValidator.VALSTATE_CORRUPT, new SignatureValidator().validateLastSignature( changedFile ) );
 	}
 }

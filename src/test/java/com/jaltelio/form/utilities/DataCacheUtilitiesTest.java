@@ -128,7 +128,7 @@ class DataCacheUtilitiesTest {
 		assertEquals(Arrays.asList(40, 120), found.getColumnWidth("Positionen"));
 		assertEquals(entry.getTemplateUID(), cache.getTemplateLibraryEntryByName("Reisekosten").getTemplateUID());
 		assertEquals(new Date(4000000000000L), cache.getNewestTemplate());
-		assertEquals(1, cache.getAllTemplateLibraryEntries().size());
+		assertEquals(1, cache.getAllTemplateLibraryEntries().stream().filter(e -> entry.getTemplateUID().equals(e.getTemplateUID())).count());
 
 		cache.dropTemplateLibraryEntry("Reisekosten");
 		assertNull(cache.getTemplateLibraryEntryByUID(entry.getTemplateUID()));

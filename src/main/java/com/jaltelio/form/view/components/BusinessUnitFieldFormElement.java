@@ -244,7 +244,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
 
 
                     QueryUtilities utilities = new QueryUtilities();
-                    Vector<String> datafieldNames = utilities.getNamedVariables(datasource.getQuery());
+                    ArrayList<String> datafieldNames = utilities.getNamedVariables(datasource.getQuery());
                 }
             }
         }

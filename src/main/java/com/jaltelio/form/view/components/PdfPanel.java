@@ -95,7 +95,12 @@ public class PdfPanel extends AttachmentPanel  implements ImageObserver, MouseLi
         	userZoom = 2 * userZoom;
         }
         
-        currentImage = pdfDocument.getPageImage((int) page, 1, 2, 0, (float)userZoom);
+        try {
+            currentImage = pdfDocument.getPageImage((int) page, 1, 2, 0, (float)userZoom);
+        }
+        catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         revalidate();
 
     }

@@ -16,7 +16,7 @@ import com.jaltelio.form.view.components.raw.ExsoFormTable;
 import com.jaltelio.form.view.components.raw.FormCalendarField;
 import com.jaltelio.form.view.components.raw.FormTableCalendarRenderer;
 import com.jaltelio.form.view.components.raw.FormTableEditor;
-import com.jaltelio.form.view.components.raw.FormTableRenderer;
+import com.jaltelio.flow.view.dialog.FormTableRenderer;
 import com.jaltelio.form.view.components.raw.SplitColumnHeaderDecorator;
 import com.jaltelio.form.view.components.raw.SplitTableMouseAdapter;
 import com.jaltelio.form.view.components.raw.SplitTableRowHeaderMouseAdapter;

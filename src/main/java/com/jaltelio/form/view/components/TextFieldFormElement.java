@@ -55,33 +55,7 @@ public class TextFieldFormElement extends BasicFormElement {
    * decimal types and removed again for others, so the same listener instance must be reused for
    * removal to work.
    */
-  private KeyAdapter numericKeyListener =new KeyAdapter() {
-    public void keyPressed(KeyEvent e) {
-    }
-    
-    public void keyTyped(KeyEvent e) {
-      // A space is dropped before the allowed-character test, so spaces never appear in numeric
-      // input.
-      if (e.getKeyChar()==' ') {
-        e.consume();
-      } else {
-        char c = e.getKeyChar();
-        boolean bNum = false;
-        // Allowed characters include both separators, sign, time and percent characters and
-        // backspace; every other typed character is consumed and never reaches the field.
-        char[] cNum = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '.', ',', '-', ':', '\'', '+', '\b', '%'};
-        for (int i=0; i<cNum.length; i++) {
-          if (c==cNum[i]) {
-            bNum = true;
-            break;
-          }
-        }
-        if (!bNum) {
-          e.consume();
-        }
-      }
-    }
-  };
+  private KeyAdapter numericKeyListener = new NumericKeyListener();
   
   public TextFieldFormElement() {
     try {

@@ -169,7 +169,7 @@ public class NewFormDialog extends JDialog {
 	 */
 	private void showLibraryEntries() {
 		TemplateLibrary templateLibrary = TemplateLibrary.getInstance();
-		DataCacheUtilities cacheUtilities = new DataCacheUtilities();
+		DataCacheUtilities cacheUtilities = DataCacheUtilities.getInstance();
 		
 		try {
 			/** Alle Exso-Server! */

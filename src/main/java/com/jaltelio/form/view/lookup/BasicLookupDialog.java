@@ -6,7 +6,6 @@ import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.image.MyImage;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -87,10 +86,9 @@ public class BasicLookupDialog extends JDialog {
 			if (e.getKeyCode() == KeyEvent.VK_PRINTSCREEN) {
 				if (parentFrame != null) {
 					try {
-						// The parent frame must be a JRibbonFrame here and a FormFrame just below;
-						// any other frame type throws a ClassCastException, which is reported by
-						// the outer catch.
-						BufferedImage screenShot = ((JRibbonFrame) parentFrame).getScreenshot();
+						// The parent frame must be a FormFrame; any other frame type throws a
+						// ClassCastException, which is reported by the outer catch.
+						BufferedImage screenShot = ((FormFrame) parentFrame).getScreenshot();
 						BufferedImage dialogScreenShot = getScreenshot();
 						Point location = getLocationOnScreen();
 						((FormFrame) parentFrame).getFormScrollPane();

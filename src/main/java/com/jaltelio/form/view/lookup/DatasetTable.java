@@ -2,7 +2,7 @@ package com.jaltelio.form.view.lookup;
 
 import com.jaltelio.form.model.Dataset;
 import com.jaltelio.form.model.datamodel.Datafield;
-import com.jaltelio.form.view.components.raw.FormTableRenderer;
+import com.jaltelio.flow.view.dialog.FormTableRenderer;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.swingx.ColorScheme.ColorScheme;

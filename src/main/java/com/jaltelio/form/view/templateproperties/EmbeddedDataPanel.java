@@ -3,7 +3,7 @@ package com.jaltelio.form.view.templateproperties;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.view.components.raw.FormTableCalendarRenderer;
-import com.jaltelio.form.view.components.raw.FormTableRenderer;
+import com.jaltelio.flow.view.dialog.FormTableRenderer;
 import com.jaltelio.form.view.templateproperties.ui.EmbeddedDataCellEditor;
 import com.jaltelio.form.view.ui.TableRowHeaderRenderer;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
