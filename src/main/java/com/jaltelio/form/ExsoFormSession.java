@@ -98,7 +98,7 @@ public class ExsoFormSession
 	private SplashFrame splashFrame = null;
 	
 	private static ColorScheme colorScheme = SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
-	private static TrayIcon trayIcon = new TrayIcon(colorScheme.getSynchronousLoadingSvgImage("exsoform_icon.svg", new Dimension(24,24)));
+	private static TrayIcon trayIcon = null;
 	private String formUID = null;
 
 	// True per Default
@@ -529,6 +529,7 @@ public class ExsoFormSession
 		{
 			formFrame = new FormFrame(colorScheme.isUndecorated());
 		}
+		configureTrayIcon();
 
 		LicenseChecker licenseChecker = LicenseChecker.getInstance();
 		int edition = licenseChecker.getEdition();
@@ -937,6 +938,7 @@ public class ExsoFormSession
 			Dimension size = formFrame.getSize();
 			
 			FormFrame newFormFrame = new FormFrame(unDecorated);
+			ExsoFormSession.formFrame = newFormFrame;
 			
 			newFormFrame.setShowAttachmentInOptionalFrame(showAttachmentInOptionalFrame);
 			EXSOSystemFunctions.addFrameToCloseOnExit(newFormFrame);
@@ -1181,9 +1183,11 @@ public class ExsoFormSession
 	
 	private void configureTrayIcon()
 	{
-		SystemTray tray = SystemTray.getSystemTray();
 		try
 		{
+			// TrayIcon and SystemTray throw where the desktop has no tray
+			SystemTray tray = SystemTray.getSystemTray();
+			trayIcon = new TrayIcon(colorScheme.getSynchronousLoadingSvgImage("exsoform_icon.svg", new Dimension(24,24)));
 			tray.add(trayIcon);
 		}
 		catch (Exception ignore)

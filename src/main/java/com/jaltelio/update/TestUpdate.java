@@ -17,7 +17,12 @@ public class TestUpdate {
         splashFrame.getContentPane().setBackground(new Color(0, 0, 0, 0));
         splashFrame.setBackground(new Color(0, 0, 0, 0));
         splashFrame.setVisible(true);
-        fileManager.executeUpdate("http://203.0.113.9/ExsoFormUpdate/download/ExsoForm_1.81.104.zip", "14e06f61328acfd0af9ecec98bab7671", splashFrame);
+        // Adresse und MD5-Summe des Updates: die Parameter, sonst die Vorgaben
+        if (args.length > 1) {
+            fileManager.executeUpdate(args[0], args[1], splashFrame);
+        } else {
+            fileManager.executeUpdate("http://203.0.113.9/ExsoFormUpdate/download/ExsoForm_1.81.104.zip", "14e06f61328acfd0af9ecec98bab7671", splashFrame);
+        }
     }
 
     public static String checkMappedFolder(String appDir) {

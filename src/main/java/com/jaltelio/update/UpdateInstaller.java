@@ -56,6 +56,8 @@ public class UpdateInstaller {
         } else {
             JOptionPane.showMessageDialog(null, "Das Update ist installiert, bitte starten Sie ExsoForm neu!", "ExsoForm-Update", JOptionPane.INFORMATION_MESSAGE);
         }
+        // Die Meldungen halten die Oberfläche offen: das Installationsprogramm endet hier
+        System.exit(0);
     }
 
     public static void moveFolder() {

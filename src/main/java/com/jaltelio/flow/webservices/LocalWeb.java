@@ -10,6 +10,7 @@ import java.io.IOException;
 import javax.jws.WebService;
 import javax.jws.soap.SOAPBinding;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import java.util.Base64;
 
@@ -18,28 +19,35 @@ import java.util.Base64;
 public class LocalWeb {
     private Base64.Encoder b64encoder = Base64.getMimeEncoder();
 
-    public void show(String formUID) throws IOException
+    public void show(final String formUID) throws IOException
     {
-        FormFrame formFrame = ExsoFormSession.getFormFrame();
+        final FormFrame formFrame = ExsoFormSession.getFormFrame();
 
         if (formFrame != null)
         {
-			if (formFrame.getState() == JFrame.ICONIFIED)
-			{
-                formFrame.setExtendedState(JFrame.NORMAL);
-            }
-		    
-			String sSep = System.getProperty("file.separator");
-			if (formUID.contains(sSep) && !formUID.startsWith("efcp:"))
-			{
-			    formFrame.openData(new File(formUID));
-			}
-			else
-			{
-			    formFrame.openData(formUID);
-			}
-			
-			formFrame.toFront();
+            // The window works on the event thread; the caller (a second launch) is answered at once.
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    if (formFrame.getState() == JFrame.ICONIFIED)
+                    {
+                        formFrame.setExtendedState(JFrame.NORMAL);
+                    }
+
+                    String sSep = System.getProperty("file.separator");
+                    if (formUID.contains(sSep) && !formUID.startsWith("efcp:"))
+                    {
+                        formFrame.openData(new File(formUID));
+                    }
+                    else
+                    {
+                        formFrame.openData(formUID);
+                    }
+
+                    formFrame.toFront();
+                }
+            });
         }
     }
 

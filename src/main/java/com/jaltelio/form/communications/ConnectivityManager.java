@@ -293,6 +293,9 @@ public class ConnectivityManager {
 
 		if (certificateFilesFound) {
 
+			// the ping reads the domain properties (which address to use)
+			domainPropertiesHashtable.put(domainProperties.getDomain(), domainProperties);
+
 			sbLog.append(
 					"testing server " + serverInfo.getDomain() + "/" + serverInfo.getServerName() + "." + "\r\n");
 
@@ -841,7 +844,8 @@ public class ConnectivityManager {
 		ExsoFlowDomainProperties domainProperties = null;
 
 		if (domainName == null) {
-			domainProperties = domainPropertiesHashtable.elements().nextElement();
+			if (!domainPropertiesHashtable.isEmpty())
+				domainProperties = domainPropertiesHashtable.elements().nextElement();
 		} else {
 			domainProperties = domainPropertiesHashtable.get(domainName);
 		}
@@ -1001,7 +1005,8 @@ public class ConnectivityManager {
 			sUnit = sUnit + unit.getName() + ",";
 		}
 
-		sUnit = sUnit.substring(0, sUnit.length() - 1);
+		if (sUnit.length() > 0)
+			sUnit = sUnit.substring(0, sUnit.length() - 1);
 
 		signatureInfo.setUnit(sUnit);
 

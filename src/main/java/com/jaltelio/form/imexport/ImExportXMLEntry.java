@@ -5,6 +5,9 @@ package com.jaltelio.form.imexport;
  */
 public class ImExportXMLEntry extends ImExportDataEntry {
 
+	public ImExportXMLEntry() {
+	}
+
 	public ImExportXMLEntry(String name, int type) {
 		super(name, type);
 	}

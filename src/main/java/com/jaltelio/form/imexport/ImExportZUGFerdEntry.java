@@ -5,6 +5,9 @@ package com.jaltelio.form.imexport;
  */
 public class ImExportZUGFerdEntry extends ImExportDataEntry {
 	
+	public ImExportZUGFerdEntry() {
+	}
+
 	public ImExportZUGFerdEntry(String name, int type) {
 		super(name, type);
 	}

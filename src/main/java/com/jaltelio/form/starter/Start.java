@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.jar.JarFile;
 
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
@@ -254,14 +255,15 @@ public class Start {
                     new ErrorHandler(ex).show();
                 }
                 
-                // NTSystem exists only on Windows JREs; elsewhere the error is shown and
-                // domainName stays empty.
-                try{
-                    NTSystem system=new NTSystem();
-                    domainName=system.getDomain();
-                }
-                catch(Throwable ex){
-                    new ErrorHandler(ex).show();
+                // NTSystem works only on Windows JREs; elsewhere domainName stays empty.
+                if(System.getProperty("os.name").toLowerCase().startsWith("windows")){
+                    try{
+                        NTSystem system=new NTSystem();
+                        domainName=system.getDomain();
+                    }
+                    catch(Throwable ex){
+                        new ErrorHandler(ex).show();
+                    }
                 }
                 
             String propsPath=sConfDir;
@@ -672,107 +674,22 @@ public class Start {
         String sUserDir=System.getProperty("user.dir");
         if(!sUserDir.endsWith(sSep))
             sUserDir=sUserDir+sSep;
-        String sLibDir="lib";
         Vector<String> vLibraries=new Vector<String>();
-            vLibraries.addElement(sUserDir + sLibDir + sSep + "activation.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "avalon-framework-4.2.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "batik-all-1.7.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "bcmail-jdk15on-153.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "bcpg-jdk15on-153.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "bcpkix-jdk15on-153.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "bcprov-jdk15on-153.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "bridj-0.7.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "certificate_utils.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "commons-codec-1.10.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "commons-io-2.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "commons-logging-1.1.3.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "commons-net-3.0.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "core-renderer-minimal.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "cscommon.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "derby.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "dom4j-1.6.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "exsoform_commons.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "exsoformScanService.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "exsoImage.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "EXSOSwing.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "exsotransportcommons.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "exsoupdate.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "fontbox-1.8.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "fop.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "geronimo-stax-api_1.0_spec-1.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "httpclient-4.3.6.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "httpcore-4.3.3.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "icepdf-core.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "icepdf-viewer.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-annotations-2.9.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-core-2.9.4.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-databind-2.9.4.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-jaxrs-base-2.9.4.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-jaxrs-json-provider-2.9.4.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jackson-module-jaxb-annotations-2.9.4.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "javax.json-1.0.3.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "javax.json-api-1.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "javax.servlet-api-3.1.0.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jaxrs-api-3.0.9.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jboss-annotations-api_1.1_spec-1.0.1.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jboss-logging-3.1.4.GA.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jcommon-1.0.16.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jdbcmgr.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jdom.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jempbox-1.8.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jettison-1.3.7.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jetty-all-9.2.13.v20150730.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jfor.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jfreechart-1.0.13.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jh.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jniwrap-3.9.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jniwrap-generator-3.9.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jsoup-1.9.2.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "jxlayer.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "log4j-1.2.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "logkit.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "mail.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "mongo-java-driver-3.4.2.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "morena.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "morena_license.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "morena_osx.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "morena_windows.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "morphia-validation-0.99.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "mustang-1.3.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "org-netbeans-api-visual.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "org-openide-util.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "pdfbox-1.8.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "poi-3.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "poi-ooxml-3.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "poi-ooxml-schemas-3.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "preflight-1.8.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resolver.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-client-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-jackson2-provider-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-jaxb-provider-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-jaxrs-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-jettison-provider-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-json-p-provider-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "resteasy-multipart-provider-3.1.4.Final.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "serializer.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "slf4j-api-1.5.8.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "slf4j-simple-1.5.8.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "stax-api-1.0.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "swingx.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "webcam-capture-0.3.11.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "winpack-3.9.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xalan.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xercesImpl.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xml-apis.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xml-apis-ext-1.3.04.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xmlbeans-2.6.0.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xmlbeans-xmlpublic-2.6.0.jar"); 
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xmlgraphics-commons-1.5.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xmlpull-1.1.3.1.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xmpbox-1.8.14.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xpp3_min-1.1.4c.jar");
-          vLibraries.addElement(sUserDir + sLibDir + sSep + "xstream-1.4.10.jar");
-          vLibraries.addElement(sUserDir + "help" + sSep + "ExsoFormHelp.jar");
+        // The jars of the install folder are those that the manifest of exsoform.jar names in
+        // its Class-Path.
+        try{
+            JarFile jarFile=new JarFile(new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+            String sClassPath=jarFile.getManifest().getMainAttributes().getValue("Class-Path");
+            jarFile.close();
+            String[] sLibraries=sClassPath.split(" ");
+            for(int i=0;i<sLibraries.length;i++){
+                if(sLibraries[i].length()>0)
+                    vLibraries.addElement(sUserDir + sLibraries[i].replace("/", sSep));
+            }
+        }
+        catch(Exception ex){
+            System.out.println("no library list: " + ex);
+        }
         StringBuffer sbFileExists=new StringBuffer();
         
         Iterator<String> iLibraries=vLibraries.iterator();
@@ -974,14 +891,19 @@ public class Start {
 			File destinationFile = new File (sUserDir + UPDATE_JAR );
 			Files.copy(sourceFile.toPath(), destinationFile.toPath(),StandardCopyOption.REPLACE_EXISTING);
             
-            // If no bundled JRE is found the path begins with "null".
-            String vmPath= getWindowsJREPath(startCPwithNew) + sSep + "javaw.exe";
-            if(vmPath.startsWith("\"")){
-                vmPath=vmPath+"\"";
+            // Outside Windows the installer runs on the java found on the path, as the main program does.
+            String vmPath="java";
+            String classPath=" -cp " + sUserDir + UPDATE_JAR + " com.jaltelio.update.UpdateInstaller";
+            if(System.getProperty("os.name").toLowerCase().startsWith("windows")){
+                // If no bundled JRE is found the path begins with "null".
+                vmPath= getWindowsJREPath(startCPwithNew) + sSep + "javaw.exe";
+                if(vmPath.startsWith("\"")){
+                    vmPath=vmPath+"\"";
+                }
+                classPath=" -cp \"" + sUserDir + UPDATE_JAR + "\" com.jaltelio.update.UpdateInstaller";
             }
             File vmPathFile=new File(vmPath);
      
-            String classPath=" -cp \"" + sUserDir + UPDATE_JAR + "\" com.jaltelio.update.UpdateInstaller";
             
             Map<String,String> envMap=System.getenv();
             String[] envArray=new String[envMap.size()];

@@ -728,8 +728,11 @@ public class TableFormElement extends BasicFormElement {
 			}
 		});
 		actionBand.addCommandButton(splitButton, RibbonElementPriority.TOP);
-
-		
+		List<RibbonBandResizePolicy> resizePolicies = new ArrayList<RibbonBandResizePolicy>();
+		resizePolicies.add(new CoreRibbonResizePolicies.Mirror((JBandControlPanel) actionBand.getControlPanel()));
+		resizePolicies.add(new CoreRibbonResizePolicies.Mid2Low((JBandControlPanel) actionBand.getControlPanel()));
+		resizePolicies.add(new IconRibbonBandResizePolicy(actionBand.getControlPanel()));
+		actionBand.setResizePolicies(resizePolicies);
 		return actionBand;
 	}
 	

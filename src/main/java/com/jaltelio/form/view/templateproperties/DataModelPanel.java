@@ -170,38 +170,7 @@ public class DataModelPanel extends JPanel
 			// nothing to write back.
 			if(e.getOldLeadSelectionPath()!=null)
 			{
-				String oldName=null;
-				DefaultMutableTreeNode oldNode=(DefaultMutableTreeNode)e.getOldLeadSelectionPath().getLastPathComponent();
-				Object oldUserObject=oldNode.getUserObject();
-				// For a data field the edited copy from the data field panel replaces the user
-				// object, so changes made there reach the tree before the attribute panel is
-				// applied to it.
-				if(oldUserObject instanceof Datafield)
-				{
-					oldNode.setUserObject(datafieldPanel.getDatafield());
-					treeDataModel.nodeChanged(oldNode);
-				}
-				else
-				{
-					// Only non-field entries record their old name; a rename of a data field
-					// therefore never triggers a reference update here. Any failure to read the
-					// name leaves oldName null and skips the update.
-					try{
-						oldName=((DataModelEntry)oldUserObject).getName();
-					}catch(Exception e1){}
-				}
-				// The attribute panel still holds the old entry at this point, because it is only
-				// switched to the new entry further down; this order must be kept or the edits
-				// land on the wrong node.
-				DataModelEntry newEntry=attributePanel.refreshDataModelEntry((DataModelEntry)oldUserObject);
-				oldNode.setUserObject(newEntry);
-				// References are only rewritten when a form template is set; a panel fed only
-				// through setDataModel keeps stale references after a rename.
-				if(oldName!=null && formTemplate!=null)
-				{
-					String newName=newEntry.getName();
-					replaceDatafieldReferences(formTemplate, oldName, newName);
-				}
+				applyEntry((DefaultMutableTreeNode)e.getOldLeadSelectionPath().getLastPathComponent());
 			}
 			// The properties area is rebuilt from scratch for each selection, so panels of the
 			// previous entry never stay visible.
@@ -499,6 +468,43 @@ public class DataModelPanel extends JPanel
 		}	
 	}
 	/**
+	 * &Uuml;bernimmt die Eingaben der Bearbeitungspanels in den Eintrag des Knotens.
+	 */
+	private void applyEntry(DefaultMutableTreeNode oldNode)
+	{
+		String oldName=null;
+		Object oldUserObject=oldNode.getUserObject();
+		// For a data field the edited copy from the data field panel replaces the user
+		// object, so changes made there reach the tree before the attribute panel is
+		// applied to it.
+		if(oldUserObject instanceof Datafield)
+		{
+			oldNode.setUserObject(datafieldPanel.getDatafield());
+			treeDataModel.nodeChanged(oldNode);
+		}
+		else
+		{
+			// Only non-field entries record their old name; a rename of a data field
+			// therefore never triggers a reference update here. Any failure to read the
+			// name leaves oldName null and skips the update.
+			try{
+				oldName=((DataModelEntry)oldUserObject).getName();
+			}catch(Exception e1){}
+		}
+		// The attribute panel still holds the old entry at this point, because it is only
+		// switched to the new entry further down; this order must be kept or the edits
+		// land on the wrong node.
+		DataModelEntry newEntry=attributePanel.refreshDataModelEntry((DataModelEntry)oldUserObject);
+		oldNode.setUserObject(newEntry);
+		// References are only rewritten when a form template is set; a panel fed only
+		// through setDataModel keeps stale references after a rename.
+		if(oldName!=null && formTemplate!=null)
+		{
+			String newName=newEntry.getName();
+			replaceDatafieldReferences(formTemplate, oldName, newName);
+		}
+	}
+	/**
 	 * Gibt das aktuelle Datenmodell zur&uuml;ck, das in diesem Bearbeitungsfenster verwendet wird.
 	 * @return Das verwendete <code>DataModel</code>.
 	 */
@@ -511,6 +517,12 @@ public class DataModelPanel extends JPanel
 	 */
 	public void refreshFormTemplate(FormTemplate template)
 	{
+		// Die Eingaben zum gewählten Eintrag gehen mit in die Vorlage:
+		DefaultMutableTreeNode selectedNode=(DefaultMutableTreeNode)dataModelTree.getLastSelectedPathComponent();
+		if(selectedNode!=null)
+		{
+			applyEntry(selectedNode);
+		}
 		// Hands the live model object to the template, not a copy.
 		template.setDataModel(dataModel);
 		

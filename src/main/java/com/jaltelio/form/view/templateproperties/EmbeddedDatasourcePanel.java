@@ -329,7 +329,7 @@ public class EmbeddedDatasourcePanel extends JPanel {
 		// Only the missing-datasource case is handled; with a datasource loaded this method does
 		// nothing.
 		if( datasource == null ) {
-			new Hinweis( "Bitte wählen Sie zunächst eine Datenquelle aus!" );
+			new Hinweis( "Bitte wählen Sie zunächst eine Datenquelle aus!" ).show();
 
 			return;
 		}

@@ -10,7 +10,6 @@ import com.jaltelio.form.imexport.ImExportTypeInterface;
 import com.jaltelio.form.imexport.ImExportXMLType;
 import com.jaltelio.form.imexport.ImExportZUGFeRDType;
 import com.jaltelio.form.model.FormTemplate;
-import com.jaltelio.form.model.datamodel.DataModelEntry;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.TemplateLibrary;
 import com.jaltelio.form.utilities.TemplateLibraryEntry;
@@ -442,7 +441,7 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 					// entry that is being deleted.
 					deactivateSelectionListener();
 					Object userObject = selectedNode.getUserObject();
-					if (userObject instanceof DataModelEntry){
+					if (userObject instanceof ImExportDataEntry){
 						ImExportDataEntry entry = (ImExportDataEntry) userObject;
 						ImExportDataEntry parentEntry = dataModel.getParent(entry);
 						parentEntry.removeEntry(entry);

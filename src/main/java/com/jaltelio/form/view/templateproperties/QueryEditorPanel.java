@@ -182,7 +182,7 @@ public class QueryEditorPanel extends JPanel {
 	 */
 	public void testDatasource() {
 		if (datasource == null) {
-			new Hinweis("Bitte w\u00E4hlen Sie zun\u00E4chst eine Datenquelle aus!");
+			new Hinweis("Bitte w\u00E4hlen Sie zun\u00E4chst eine Datenquelle aus!").show();
 			return;
 		}
 
@@ -216,7 +216,7 @@ public class QueryEditorPanel extends JPanel {
 
 					QueryEditorPanel.this.revalidate();
 					QueryEditorPanel.this.repaint();
-					connectionManager.getConnection(datasource.getConnectionDescriptor());
+					connection = connectionManager.getConnection(datasource.getConnectionDescriptor());
 				} catch (Exception ex) {
 					try {
 						connection.close();

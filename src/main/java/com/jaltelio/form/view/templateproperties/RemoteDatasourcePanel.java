@@ -256,7 +256,7 @@ public class RemoteDatasourcePanel extends JPanel {
 
 	public void testDatasource() {
 		if (datasource == null) {
-			new Hinweis("Bitte wählen Sie zunächst eine Datenquelle aus!");
+			new Hinweis("Bitte wählen Sie zunächst eine Datenquelle aus!").show();
 			return;
 		}
 

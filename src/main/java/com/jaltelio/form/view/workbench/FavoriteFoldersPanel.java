@@ -429,14 +429,14 @@ public class FavoriteFoldersPanel extends JPanel implements DropTargetListener {
 
 			// Checking the folder id first means a folder whose id matches wins over a view with
 			// the same query id.
-			if (folderObject.get_id() != null && folderObject.get_id().equals(id)) {
+			if (folderObject.get_id() != null && folderObject.get_id().toString().equals(id)) {
 
 				// Match by folder id
 				folderObject.setTotalIssues((int) documentCount[0]);
 				folderObject.setOpenIssues((int) documentCount[1]);
 				break;
 
-			} else if (folderObject.getMongoQuery() != null && folderObject.getMongoQuery().get_id().equals(id)) {
+			} else if (folderObject.getMongoQuery() != null && folderObject.getMongoQuery().get_id().toString().equals(id)) {
 
 				// Match by view query id
 				folderObject.setTotalIssues((int) documentCount[0]);

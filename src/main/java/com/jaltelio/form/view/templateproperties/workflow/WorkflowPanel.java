@@ -87,10 +87,10 @@ public class WorkflowPanel extends PanelList {
 			if (i > 0) {
 				WorkflowGatewayPanel gatewayPanel = new WorkflowGatewayPanel(steps[i]);
 				WorkflowGateway gateway = null;
-				// Gateway i is taken from list index i, so index 0 is never used; a missing entry
-				// is created with number i and added to the model.
-				if (gatewayList.size() > i) {
-					gateway = gatewayList.get(i);
+				// Gateway i (before step i+1) is list index i-1; a missing entry is created with
+				// number i and added to the model.
+				if (gatewayList.size() > i - 1) {
+					gateway = gatewayList.get(i - 1);
 				}
 				if (gateway != null) {
 					gatewayPanel.setWorkflowGateway(gateway);

@@ -1,0 +1,143 @@
+package com.jaltelio.form.view.options;
+
+import static com.jaltelio.form.view.dialog.Ui.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.form.utilities.DataCacheUtilities;
+import com.jaltelio.form.utilities.LicenseChecker;
+import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.dialog.Notices;
+import com.jaltelio.jdbcmanager.Crypter;
+import com.jaltelio.sqltools.EXSOSystemFunctions;
+import com.jaltelio.swingx.mail.SMTPAccessPanel;
+
+import java.awt.Component;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.UUID;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The options window of the main window: settings made in it are saved with Ok and read back on the
+ * next start, when the program takes its settings from the local cache.
+ */
+@Timeout(120)
+class OptionsFrameTest {
+
+	@BeforeAll
+	static void freshHome() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+	}
+
+	private static <T extends AbstractButton> T button(Component root, Class<T> type, String text) {
+		return find(root, type).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+	}
+
+	/** Shows the panel of the category, as a click in the list does. */
+	private static Component show(OptionsFrame optionsFrame, String category) throws Exception {
+		javax.swing.JList<?> list = find(optionsFrame, javax.swing.JList.class).get(0);
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (list.getModel().getElementAt(i).toString().equals(category)) {
+				final int index = i;
+				SwingUtilities.invokeAndWait(() -> optionsFrame.setSelectedOptionsIndex(index));
+				return (Component) list.getModel().getElementAt(i);
+			}
+		}
+		throw new AssertionError(category);
+	}
+
+	private static OptionsFrame open(FormFrame formFrame) throws Exception {
+		OptionsFrame[] optionsFrame = new OptionsFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			optionsFrame[0] = new OptionsFrame(formFrame);
+			optionsFrame[0].setSize(1000, 700);
+			optionsFrame[0].setVisible(true);
+		});
+		return optionsFrame[0];
+	}
+
+	@Test
+	void settingsAreSavedWithOkAndReadBackOnTheNextStart() throws Exception {
+		DataCacheUtilities cache = DataCacheUtilities.getInstance();
+		UUID dataModel = UUID.randomUUID();
+		cache.getNextCounterValue("Auftrag", dataModel);
+		try (Notices notices = new Notices()) {
+			FormFrame[] formFrame = new FormFrame[1];
+			SwingUtilities.invokeAndWait(() -> formFrame[0] = new FormFrame(false));
+			OptionsFrame optionsFrame = open(formFrame[0]);
+
+			Component general = show(optionsFrame, "Allgemein");
+			SwingUtilities.invokeAndWait(() -> button(general, AbstractButton.class, "Zoom deaktivieren").setSelected(true));
+			Component userSettings = show(optionsFrame, "Programmverhalten");
+			SwingUtilities.invokeAndWait(() -> button(userSettings, AbstractButton.class, "Bedienung für Tablet-PC optimieren").setSelected(true));
+			Component counters = show(optionsFrame, "Zähler");
+			SwingUtilities.invokeAndWait(() -> {
+				JTable table = find(counters, JTable.class).get(0);
+				table.setValueAt("A-", 0, 2);
+				table.setValueAt("100", 0, 3);
+			});
+			Component mail = show(optionsFrame, "Mail");
+			SwingUtilities.invokeAndWait(() -> {
+				SMTPAccessPanel smtp = find(mail, SMTPAccessPanel.class).get(0);
+				smtp.setClientEMail(false);
+				smtp.setSMTPHost("mail.example.org");
+				smtp.setSMTPUser("anna");
+				smtp.setPassword("geheim");
+				smtp.setSMTPAuthentification(true);
+			});
+			SwingUtilities.invokeAndWait(() -> button(optionsFrame, JButton.class, "Ok").doClick());
+			assertFalse(optionsFrame.isDisplayable());
+			assertEquals(List.of(), notices.texts);
+		}
+
+		// the password is kept encrypted
+		String storedPassword = EXSOSystemFunctions.getProperty("SMTPPassword");
+		assertFalse(storedPassword.contains("geheim"));
+		assertEquals("@geheim", new Crypter().decrypt(storedPassword));
+		assertEquals("A-101", cache.getNextCounterValue("Auftrag", dataModel));
+
+		// next start: the settings of the running program are gone, the program reads them from the cache
+		for (String key : new String[] { "zoom", "tabletLookup", "MailSendMethod", "SMTPHost", "SMTPUser", "SMTPPassword" }) {
+			EXSOSystemFunctions.setProperty(key, "");
+		}
+		EXSOSystemFunctions.initProps(true, cache.getPropertiesFromDatabase(true));
+		try (Notices notices = new Notices()) {
+			FormFrame[] formFrame = new FormFrame[1];
+			SwingUtilities.invokeAndWait(() -> formFrame[0] = new FormFrame(false));
+			OptionsFrame optionsFrame = open(formFrame[0]);
+			assertTrue(button(show(optionsFrame, "Allgemein"), AbstractButton.class, "Zoom deaktivieren").isSelected());
+			assertTrue(button(show(optionsFrame, "Programmverhalten"), AbstractButton.class, "Bedienung für Tablet-PC optimieren").isSelected());
+			SMTPAccessPanel smtp = find(show(optionsFrame, "Mail"), SMTPAccessPanel.class).get(0);
+			assertFalse(smtp.getClientEMail());
+			assertEquals("mail.example.org", smtp.getSMTPHost());
+			assertEquals("anna", smtp.getSMTPUser());
+			assertEquals("geheim", String.valueOf(smtp.getPassword()));
+			assertTrue(smtp.getSMTPAuthentification());
+			// the licence shows the edition that the licence check read; no key is made, so it is the
+			// editor, which has no document-server options
+			JTable licence = find(show(optionsFrame, "Lizenz"), JTable.class).get(0);
+			assertEquals(LicenseChecker.getInstance().getEditionInfo(), licence.getValueAt(0, 0));
+			assertEquals(LicenseChecker.EDITION_EDITOR, LicenseChecker.getInstance().getEdition());
+			javax.swing.ListModel<?> categories = find(optionsFrame, javax.swing.JList.class).get(0).getModel();
+			for (int i = 0; i < categories.getSize(); i++) {
+				assertFalse(categories.getElementAt(i) instanceof ExsoFlowOptionsPanel);
+			}
+			assertEquals(List.of(), notices.texts);
+			SwingUtilities.invokeAndWait(() -> {
+				optionsFrame.dispose();
+				formFrame[0].setRestarting(true);
+				formFrame[0].dispose();
+			});
+		}
+	}
+}
