@@ -142,6 +142,7 @@ public class FormFrame extends JRibbonFrame
 	private EditorSplitPane editorSplitPane = null;
 	private TemplatePartEditorPanel templatePartEditorPanel = new TemplatePartEditorPanel();
 	private String recentElementUID = null;
+	private FormTemplateElement selectedFormElement = null;
 
 	// Statuszeile
 	private JLabel statusLabel = new JLabel(" ");
@@ -820,11 +821,11 @@ public class FormFrame extends JRibbonFrame
 	}
 
 	/**
-	 * Das zuletzt eingefügte Element des Werkzeugkastens
+	 * Das aktuelle Element der Werkzeugkiste
 	 */
 	public void setSelectedFormElement(FormTemplateElement element)
 	{
-		setStatus(translator.translate("Element") + ": " + element.getPropertyValue("label"));
+		selectedFormElement = element;
 	}
 
 	/**
@@ -1231,7 +1232,7 @@ public class FormFrame extends JRibbonFrame
 		setContentFilename(null);
 		setSendButtonEnabled(false);
 		setContentUnsaved(false);
-		attachmentThumbnailsScrollPane.clear();
+		showAttachmentThumbnails();
 		refreshTitle();
 		return true;
 	}
