@@ -505,6 +505,9 @@ public class Start {
                 	+ " com.jaltelio.form.ExsoForm ";
             }
 
+            // Java 17 opens java.util to the program: XStream reads java.util classes by reflection.
+            classPath=" --add-opens java.base/java.util=ALL-UNNAMED" + classPath;
+
             String port="-localPort=" + String.valueOf(nPort);
             
             // The script variant quotes the executable itself, so a JRE path containing spaces

@@ -11,6 +11,7 @@ import com.jaltelio.form.model.FormTemplateElementSet;
 import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.Memo;
 import com.jaltelio.form.model.SignatureInfo;
+import com.jaltelio.form.model.datamodel.DataModelEntry;
 import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DocumentReceiveUtilities;
@@ -57,7 +58,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -90,7 +90,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.xml.bind.DatatypeConverter;
 
@@ -768,17 +767,29 @@ public class FormFrame extends JRibbonFrame
 		FormTemplatePart templatePart = formTemplate.getSelectedTemplatePart();
 		FormPanelPart panelPart = formPanel.getSelectedPart();
 
-		// each new element gets datafield names of its own
+		// each new element gets datafields of its own in the data model of the template
+		DataModelEntry rootEntry = formTemplate.getDataModel().getRootEntry();
 		ArrayList<String> references = new ArrayList<String>();
 		Iterator<String> iReferences = element.getDatafieldReferences().iterator();
 		while (iReferences.hasNext())
 		{
-			String reference = iReferences.next();
-			String uniqueReference = reference;
+			String name = iReferences.next();
+			String uniqueName = name;
 			int nCount = 1;
-			while (isDatafieldReferenceUsed(uniqueReference))
-				uniqueReference = reference + String.valueOf(++nCount);
-			references.add(uniqueReference);
+			while (formTemplate.getDataModel().findEntryByName(rootEntry.getName() + "." + uniqueName) != null)
+				uniqueName = name + String.valueOf(++nCount);
+			Datafield datafield = new Datafield();
+			datafield.setName(uniqueName);
+			datafield.setDatagroup(rootEntry.getName());
+			try
+			{
+				rootEntry.addEntry(datafield);
+			}
+			catch (Exception ex)
+			{
+				new ErrorHandler(ex).show();
+			}
+			references.add(rootEntry.getName() + "." + uniqueName);
 		}
 		element.setDatafieldReferences(references);
 
@@ -803,21 +814,6 @@ public class FormFrame extends JRibbonFrame
 				newPanelPart.selectElement(formElement, false);
 		}
 		setStatus(translator.translate("Element eingefügt") + ": " + element.getPropertyValue("label"));
-	}
-
-	private boolean isDatafieldReferenceUsed(String reference)
-	{
-		Iterator<FormTemplatePart> iParts = formTemplate.getTemplateParts().iterator();
-		while (iParts.hasNext())
-		{
-			Iterator<FormTemplateElementSet> iSets = iParts.next().getElements().iterator();
-			while (iSets.hasNext())
-			{
-				if (iSets.next().getTemplateElement().getDatafieldReferences().contains(reference))
-					return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -1,0 +1,222 @@
+package com.jaltelio.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.form.model.CheckBoxFormTemplateElement;
+import com.jaltelio.form.model.ElementPositionProperties;
+import com.jaltelio.form.model.FormTemplate;
+import com.jaltelio.form.model.FormTemplatePart;
+import com.jaltelio.form.model.TextFieldFormTemplateElement;
+import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.utilities.TemplateManager;
+import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.components.BasicFormElement;
+import com.jaltelio.form.view.components.TextFieldFormElement;
+import com.jaltelio.sqltools.EXSOSystemFunctions;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButtonPanel;
+import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+
+/**
+ * The main program as the launcher starts it: one session for all tests, started with a template
+ * file; a second launch hands a document to it.
+ */
+@Timeout(value = 180, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class ExsoFormTest {
+
+	static Path home;
+	static int port;
+	static File templateFile;
+	static String title = "Prüfbericht " + UUID.randomUUID();
+	static FormFrame formFrame;
+	static String openedTitle;
+
+	@BeforeAll
+	static void startSession() throws Exception {
+		home = Files.createTempDirectory("home");
+		System.setProperty("user.home", home.toString());
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		// a local template with a text field and a check box, as the designer saves it
+		FormTemplate template = new FormTemplate();
+		template.setTitle(title);
+		template.setDomain("pruefung");
+		template.setWorkflowModel(ConnectivityManager.getInstance().createBasicWorkflowModel());
+		template.setDataModel(ConnectivityManager.getInstance().createDataModel());
+		FormTemplatePart part = new FormTemplatePart();
+		part.addTemplateElement(new TextFieldFormTemplateElement(), position(0, 1));
+		part.addTemplateElement(new CheckBoxFormTemplateElement(), position(0, 2));
+		template.addTemplatePart(part);
+		EXSOSystemFunctions.setApplicationName("exsoform");
+		Files.createDirectories(Path.of(EXSOSystemFunctions.getUserHomeSubFolder("forms")));
+		templateFile = home.resolve("bericht.efd").toFile();
+		TemplateManager.getInstance().saveFormTemplate(template, templateFile);
+
+		PrintStream out = System.out, err = System.err;
+		try {
+			ExsoForm.main(new String[] {"-localPort=" + port, templateFile.getAbsolutePath()});
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		formFrame = ExsoFormSession.getFormFrame();
+		openedTitle = formFrame.getFormTemplate().getTitle();
+	}
+
+	private static ElementPositionProperties position(int x, int y) {
+		ElementPositionProperties position = new ElementPositionProperties();
+		position.setPositionX(x);
+		position.setPositionY(y);
+		return position;
+	}
+
+	private static List<Component> components(Container container) {
+		List<Component> list = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			list.add(component);
+			if (component instanceof Container)
+				list.addAll(components((Container) component));
+		}
+		return list;
+	}
+
+	private static AbstractCommandButton button(String text) {
+		for (Component component : components(formFrame.getRootPane()))
+			if (component instanceof AbstractCommandButton && text.equals(((AbstractCommandButton) component).getText()))
+				return (AbstractCommandButton) component;
+		throw new AssertionError("no button " + text);
+	}
+
+	private static <T extends BasicFormElement> T element(Class<T> type) {
+		return formFrame.getFormScrollPane().getFormPanel().getParts().get(0).getElements().stream()
+				.filter(type::isInstance).map(type::cast).findFirst().get();
+	}
+
+	@Test
+	void sessionOpensTheTemplateGivenToIt() {
+		assertTrue(formFrame.isShowing());
+		assertEquals(title, openedTitle);
+	}
+
+	@Test
+	void secondLaunchHandsTheDocumentToTheRunningInstance() throws Exception {
+		File document = home.resolve("bericht.efc").toFile();
+		SwingUtilities.invokeAndWait(() -> formFrame.openData(templateFile));
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField textField = (JTextField) element(TextFieldFormElement.class).getFocusableComponent();
+			textField.setText("geprüft am Montag");
+			// leaving the field hands the typed text to the form
+			for (FocusListener listener : textField.getFocusListeners())
+				listener.focusLost(new FocusEvent(textField, FocusEvent.FOCUS_LOST));
+			assertTrue(formFrame.saveContentPlus(document));
+			formFrame.closeData(true);
+		});
+		assertTrue(document.exists());
+
+		// the launcher finds the instance on its local port and hands the file over
+		Path conf = Files.createDirectories(home.resolve(".exsoform").resolve("conf"));
+		Files.writeString(conf.resolve("exsoform.properties"), "localPort=" + port + "\n");
+		String classPath = System.getProperty("java.class.path");
+		if (ExsoFormTest.class.getClassLoader() instanceof URLClassLoader)
+			for (URL url : ((URLClassLoader) ExsoFormTest.class.getClassLoader()).getURLs())
+				classPath += File.pathSeparator + new File(url.toURI());
+		Process launcher = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+				"-cp", classPath, "com.jaltelio.form.starter.Start", document.getAbsolutePath())
+				.redirectErrorStream(true).redirectOutput(home.resolve("launcher.txt").toFile()).start();
+		assertTrue(launcher.waitFor(90, TimeUnit.SECONDS));
+		assertEquals(0, launcher.exitValue());
+
+		for (int i = 0; i < 100 && !document.getAbsolutePath().equals(formFrame.getContentFilename()); i++)
+			Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(document.getAbsolutePath(), formFrame.getContentFilename());
+			assertEquals("geprüft am Montag", element(TextFieldFormElement.class).getValue());
+		});
+	}
+
+	@Test
+	void designerPlacesElementsAndSavesANewTemplate() throws Exception {
+		File saved = home.resolve("entwurf.efd").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			formFrame.closeData(true);
+			formFrame.getRibbon().setSelectedTask(formFrame.getRibbon().getTask(1));
+		});
+		SwingUtilities.invokeAndWait(() -> button("Neue Vorlage").doActionClick());
+		SwingUtilities.invokeAndWait(() -> button("Feld").doActionClick());
+		SwingUtilities.invokeAndWait(() -> button("Feld").doActionClick());
+		SwingUtilities.invokeAndWait(() -> button("Checkbox").doActionClick());
+		// saving asks for the file
+		SwingUtilities.invokeLater(() -> button("Vorlage speichern").doActionClick());
+		JFileChooser fileChooser = null;
+		for (int i = 0; i < 100 && fileChooser == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && window instanceof JDialog)
+					for (Component component : components(((JDialog) window).getContentPane()))
+						if (component instanceof JFileChooser)
+							fileChooser = (JFileChooser) component;
+		}
+		JFileChooser chooser = fileChooser;
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(saved);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> formFrame.closeData(true));
+
+		FormTemplate template = TemplateManager.getInstance().getTemplateByFilename(saved);
+		List<String> references = new ArrayList<>();
+		template.getTemplateParts().get(0).getElements().forEach(set -> references.addAll(set.getTemplateElement().getDatafieldReferences()));
+		// each placed element got a datafield of its own in the data model
+		assertEquals(List.of("formdata.textField", "formdata.textField2", "formdata.checkBox"), references);
+		assertEquals("textField2", template.getDataModel().findEntryByName("formdata.textField2").getName());
+	}
+
+	@Test
+	void ribbonHoldsTheToolboxesOfTheFrame() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			RibbonTask start = formFrame.getRibbon().getTask(0);
+			RibbonTask design = formFrame.getRibbon().getTask(1);
+			assertEquals(5, start.getBandCount());
+			// template, part and the four element groups of the toolbox
+			assertEquals(6, design.getBandCount());
+			assertEquals("dynamische Elemente", design.getBand(2).getTitle());
+
+			JCommandButton outputButton = (JCommandButton) button("Ausgabe");
+			JCommandPopupMenu popup = (JCommandPopupMenu) outputButton.getPopupCallback().getPopupPanel(outputButton);
+			JCommandButtonPanel toolBox = components(popup).stream().filter(c -> c instanceof JCommandButtonPanel)
+					.map(c -> (JCommandButtonPanel) c).findFirst().get();
+			assertEquals("Drucker", toolBox.getGroupTitleAt(0));
+			assertEquals("Datei", toolBox.getGroupTitleAt(1));
+		});
+	}
+}
