@@ -2,7 +2,8 @@
 // JDK's HTTP server (RESTEasy), on 127.0.0.1 only. The public port serves documents, sessions,
 // templates and the rest over HTTPS with client certificates,
 // the certificate port (public + 2) the certificate orders over plain HTTP; the client calls
-// nothing on the management port (public + 1).
+// nothing on the management port (public + 1). The public port also answers the options'
+// connection test over UDP with the other ports and the domain.
 //   java --add-opens java.base/java.util=ALL-UNNAMED -cp <program jar>:lib/* docserver.DocumentServer PORT [DATA_FOLDER]
 package docserver;
 
@@ -21,7 +22,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -52,6 +56,7 @@ public class DocumentServer
 	static final ThreadLocal<String> CALLER = new ThreadLocal<String>();
 
 	private final ArrayList<HttpServer> servers = new ArrayList<HttpServer>();
+	private final DatagramSocket testSocket;
 	private final ServerStore store;
 	/** the server's own certificate; the users get it as the certificate to trust */
 	private X509Certificate serverCertificate;
@@ -98,12 +103,39 @@ public class DocumentServer
 			server.start();
 			servers.add(server);
 		}
+		testSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", publicPort));
+		Thread testThread = new Thread(() -> answerConnectionTests(publicPort));
+		testThread.setDaemon(true);
+		testThread.start();
 	}
 
 	public void stop()
 	{
 		for (HttpServer server : servers)
 			server.stop(0);
+		testSocket.close();
+	}
+
+	/**
+	 * The connection test of the server options sends a datagram to the public port and reads
+	 * "managementPort:certificatePort:domain" from the answer.
+	 */
+	private void answerConnectionTests(int publicPort)
+	{
+		byte[] answer = ((publicPort + 1) + ":" + (publicPort + 2) + ":" + store.domain).getBytes(StandardCharsets.UTF_8);
+		try
+		{
+			while (true)
+			{
+				DatagramPacket request = new DatagramPacket(new byte[256], 256);
+				testSocket.receive(request);
+				testSocket.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+			}
+		}
+		catch (IOException ex)
+		{
+			// the socket was closed by stop()
+		}
 	}
 
 	/**

@@ -18,7 +18,6 @@ import com.jaltelio.form.utilities.VersionChecker;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.ShutdownFrame;
 import com.jaltelio.form.view.SplashFrame;
-import com.jaltelio.iotools.FileManager;
 import com.jaltelio.iotools.FileTypeFilter;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.ColorScheme.ColorScheme;
@@ -297,14 +296,10 @@ public class ExsoFormSession
 			sUserDir = sUserDir + "conf";
 			
 			File userDir = new File(sUserDir);
-			if (userDir.exists() && userDir.isDirectory())
+			if (userDir.isDirectory() && userDir.canWrite())
 			{
-				String sPropsFile = sUserDir + sSep + "exsoform.properties";
-				File propsFile = new File(sPropsFile);
-				if (propsFile.exists())
-				{
-					sProps = new FileManager().file2String(propsFile);
-				}
+				// the settings file that saveProps writes when the cache fails; a new user's one starts from conf/exsoform.properties
+				EXSOSystemFunctions.initProps(true);
 			}
 
 		}

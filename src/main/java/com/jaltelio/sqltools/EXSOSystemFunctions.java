@@ -73,7 +73,7 @@ public class EXSOSystemFunctions {
 	/**
 	 * Benutzername
 	 */
-	static String userName = new String();
+	static String userName = System.getProperty("user.name");
 
 	/**
 	 * Typ des Datenbankservers
@@ -1836,8 +1836,7 @@ public class EXSOSystemFunctions {
 
 	public static void closeFramesToExit() {
 		if (preShutdownAction != null) {
-			// Calls only equals(null) on the action, so the action itself is not performed.
-			preShutdownAction.equals(null);
+			preShutdownAction.actionPerformed(null);
 		}
 		Iterator<JFrame> framesIterator = framesToCloseOnExit.iterator();
 		while (framesIterator.hasNext()) {

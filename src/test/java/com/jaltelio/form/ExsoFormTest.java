@@ -59,6 +59,8 @@ class ExsoFormTest {
 	static String title = "Prüfbericht " + UUID.randomUUID();
 	static FormFrame formFrame;
 	static String openedTitle;
+	static String settingsMark = "S" + UUID.randomUUID().toString().substring(0, 8);
+	static boolean savedSettingsRead;
 
 	@BeforeAll
 	static void startSession() throws Exception {
@@ -70,7 +72,6 @@ class ExsoFormTest {
 		// a local template with a text field and a check box, as the designer saves it
 		FormTemplate template = new FormTemplate();
 		template.setTitle(title);
-		template.setDomain("pruefung");
 		template.setWorkflowModel(ConnectivityManager.getInstance().createBasicWorkflowModel());
 		template.setDataModel(ConnectivityManager.getInstance().createDataModel());
 		FormTemplatePart part = new FormTemplatePart();
@@ -82,13 +83,21 @@ class ExsoFormTest {
 		templateFile = home.resolve("bericht.efd").toFile();
 		TemplateManager.getInstance().saveFormTemplate(template, templateFile);
 
+		// settings saved to a file when the local cache failed (saveProps), read back at the start with an empty cache
+		File settingsFile = new File(EXSOSystemFunctions.getUserDir() + "conf", System.getProperty("user.name") + "."
+				+ EXSOSystemFunctions.getMaschinenName() + ".exsoform.properties");
+		settingsFile.getParentFile().mkdirs();
+		Files.writeString(settingsFile.toPath(), "holidayState=" + settingsMark + "\n");
 		PrintStream out = System.out, err = System.err;
 		try {
 			ExsoForm.main(new String[] {"-localPort=" + port, templateFile.getAbsolutePath()});
 		} finally {
 			System.setOut(out);
 			System.setErr(err);
+			Files.deleteIfExists(settingsFile.toPath());
+			Files.deleteIfExists(Path.of(settingsFile + ".bak"));
 		}
+		savedSettingsRead = settingsMark.equals(EXSOSystemFunctions.getHolidayState());
 		formFrame = ExsoFormSession.getFormFrame();
 		openedTitle = formFrame.getFormTemplate().getTitle();
 	}
@@ -126,6 +135,11 @@ class ExsoFormTest {
 	void sessionOpensTheTemplateGivenToIt() {
 		assertTrue(formFrame.isShowing());
 		assertEquals(title, openedTitle);
+	}
+
+	@Test
+	void sessionStartingWithAnEmptyCacheReadsTheSettingsSavedToAFile() {
+		assertTrue(savedSettingsRead);
 	}
 
 	@Test

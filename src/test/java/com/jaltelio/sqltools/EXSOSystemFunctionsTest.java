@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.AbstractAction;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -83,6 +86,18 @@ class EXSOSystemFunctionsTest {
         } finally {
             System.setProperty("user.home", oldHome);
         }
+    }
+
+    @Test
+    void closingTheFramesOnExitRunsTheActionBeforeShutdown() {
+        boolean[] performed = { false };
+        EXSOSystemFunctions.setPreShutdownAction(new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                performed[0] = true;
+            }
+        });
+        EXSOSystemFunctions.closeFramesToExit();
+        assertTrue(performed[0]);
     }
 
     @Test

@@ -505,7 +505,8 @@ public class ConnectivityManager {
 	public String getCurrentCN(String domainName) {
 		String currentCN = null;
 
-		ExsoFlowDomainProperties domainProperties = domainPropertiesHashtable.get(domainName);
+		// a template without domain has no domain properties (the Hashtable takes no null key)
+		ExsoFlowDomainProperties domainProperties = domainName == null ? null : domainPropertiesHashtable.get(domainName);
 
 		if (domainProperties != null) {
 			CertificateData certificateData = domainProperties.getCertificateData();
@@ -561,7 +562,7 @@ public class ConnectivityManager {
 		Employee employee = null;
 		CertificateData certificateData = null;
 
-		ExsoFlowDomainProperties domainProperties = domainPropertiesHashtable.get(domainName);
+		ExsoFlowDomainProperties domainProperties = domainName == null ? null : domainPropertiesHashtable.get(domainName);
 
 		if (domainProperties != null) {
 			employee = domainProperties.getCertificateData().getEmployee();
@@ -574,7 +575,7 @@ public class ConnectivityManager {
 
 		X509Certificate sessionCertificate = null;
 
-		ExsoFlowDomainProperties domainProperties = domainPropertiesHashtable.get(domainName);
+		ExsoFlowDomainProperties domainProperties = domainName == null ? null : domainPropertiesHashtable.get(domainName);
 		if (domainProperties != null) {
 			sessionCertificate = domainProperties.getDomainCertificate();
 		}

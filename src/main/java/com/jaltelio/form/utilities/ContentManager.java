@@ -480,7 +480,8 @@ public class ContentManager {
 				eFileRoot.appendChild(involvedInstancesElement);
 				// Yields just "CN=" when no CN is known. Below, that exact value is treated as "no
 				// current instance".
-				String sCN="CN="+ConnectivityManager.getInstance().getCurrentCN(this.getFormTemplate().getDomain());
+				String currentCN=ConnectivityManager.getInstance().getCurrentCN(this.getFormTemplate().getDomain());
+				String sCN="CN="+(currentCN!=null ? currentCN : "");
 				workflowElement.setAttribute("createdBy", creator);
 				workflowElement.setAttribute("currentDomain", this.getFormTemplate().getDomain());
 				sbMessage.append("metadata successfully written.\r\n");

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.xml.bind.DatatypeConverter;
@@ -489,7 +490,8 @@ public class DocumentReceiveUtilities {
 								documentControlRestfulService.close();
 							}
 							
-							treeModel.nodeStructureChanged(serverRoot);
+							// the tree reads its model on the event thread only
+							SwingUtilities.invokeLater(() -> treeModel.nodeStructureChanged(serverRoot));
 							serverSplitPane.searchFoldersWithUnreadDocuments(serverRoot);
 							connectivityManager.removeRefreshingDomain(serverInfo.getDomain());
 							if (connectivityManager.getRefreshingDomainCount() == 0) {

@@ -668,8 +668,8 @@ public class TemplateManager {
             
             if ( entry != null )
             {
-                // remove the existing entry and delete the local file
-            	getInstance().removeLibraryEntry(entry);
+                // replace the existing entry; its file stays (it may be the one just written)
+            	templateLibrary.removeEntry(entry);
 
             	entry.setTemplateName(formTemplate.getTitle());
             	entry.setDomain(formTemplate.getDomain());

@@ -404,7 +404,11 @@ public class FormFrame extends JRibbonFrame
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				new OptionsFrame(thisFrame).setVisible(true);
+				// the options window keeps its size and place under its class name when it closes
+				OptionsFrame optionsFrame = new OptionsFrame(thisFrame);
+				optionsFrame.setSize(EXSOSystemFunctions.getWindowDimension(OptionsFrame.class.getName()));
+				optionsFrame.setLocation(EXSOSystemFunctions.getWindowLocation(OptionsFrame.class.getName()));
+				optionsFrame.setVisible(true);
 			}
 		}), RibbonElementPriority.MEDIUM);
 

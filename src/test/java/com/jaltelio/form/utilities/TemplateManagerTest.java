@@ -77,6 +77,8 @@ class TemplateManagerTest {
 		FormTemplate template = template();
 		File file = folder.resolve("urlaub.efd").toFile();
 		TemplateManager.getInstance().saveFormTemplate(template, file);
+		// saved a second time, as the designer saves again; the file stays
+		TemplateManager.getInstance().saveFormTemplate(template, file);
 
 		FormTemplate loaded = TemplateManager.getInstance().loadTemplate(file);
 		assertEquals(template.getTitle(), loaded.getTitle());

@@ -123,7 +123,6 @@ class FormElementsTest {
 	private static FormTemplate template(Datagroup root, FormTemplatePart part) {
 		FormTemplate template = new FormTemplate();
 		template.setTitle("Bestellung " + UUID.randomUUID());
-		template.setDomain("vertrieb");
 		DataModel dataModel = new DataModel();
 		dataModel.setUID(UUID.randomUUID());
 		dataModel.setRootEntry(root);
@@ -264,6 +263,11 @@ class FormElementsTest {
 			assertEquals("1", text(savedAgain, "nummer", 0));
 			Document next = ContentManager.getInstance().createContentFile(template, form(template), ContentManager.FORMAT_EFC);
 			assertEquals("2", text(next, "nummer", 0));
+
+			// with a domain but no certificate known for it, no one is named as involved
+			template.setDomain("vertrieb");
+			Document inDomain = ContentManager.getInstance().createContentFile(template, reopened, ContentManager.FORMAT_EFC);
+			assertEquals(0, inDomain.getElementsByTagName("ef:instance").getLength());
 		});
 	}
 
