@@ -9,6 +9,7 @@ import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.components.BasicFormElement;
@@ -146,6 +147,7 @@ class ExsoFormTest {
 	void secondLaunchHandsTheDocumentToTheRunningInstance() throws Exception {
 		File document = home.resolve("bericht.efc").toFile();
 		SwingUtilities.invokeAndWait(() -> formFrame.openData(templateFile));
+		UUID formUID = ContentManager.getInstance().getFormUID();
 		SwingUtilities.invokeAndWait(() -> {
 			JTextField textField = (JTextField) element(TextFieldFormElement.class).getFocusableComponent();
 			textField.setText("geprüft am Montag");
@@ -175,6 +177,8 @@ class ExsoFormTest {
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(document.getAbsolutePath(), formFrame.getContentFilename());
 			assertEquals("geprüft am Montag", element(TextFieldFormElement.class).getValue());
+			// it is saved and sent again as the same document
+			assertEquals(formUID, ContentManager.getInstance().getFormUID());
 		});
 	}
 

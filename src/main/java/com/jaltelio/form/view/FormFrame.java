@@ -110,6 +110,7 @@ import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * Hauptfenster von ExsoForm: ein Ribbon-Fenster, dessen Aufgaben die Werkzeugkisten aus
@@ -1190,6 +1191,10 @@ public class FormFrame extends JRibbonFrame
 		FormPanel formPanel = formScrollPane.getFormPanel();
 		formPanel.applyContent(document);
 		formPanel.applyVersion(document);
+		// the document keeps its form UID, so that it is saved and sent as the same document
+		NodeList formUIDs = document.getElementsByTagName("ef:formUID");
+		if (formUIDs.getLength() > 0)
+			formPanel.setFormUID(UUID.fromString(formUIDs.item(0).getTextContent()));
 		contentManager.setFormUID(formPanel.getFormUID());
 		contentManager.setTemporaryVersion(null);
 		showAttachmentThumbnails();
@@ -1566,7 +1571,8 @@ public class FormFrame extends JRibbonFrame
 			{
 				ImagePanel imagePanel = new ImagePanel();
 				imagePanel.setFormFrame(this);
-				imagePanel.showImage(ImageIO.read(new ByteArrayInputStream(value)));
+				// each page of an image attachment (a scan of several pages) is a value of its own
+				imagePanel.showImage(ImageIO.read(new ByteArrayInputStream(attachment.getValues().get(nPage - 1))));
 				attachmentScrollPane.setAttachmentPanel(imagePanel);
 			}
 			else

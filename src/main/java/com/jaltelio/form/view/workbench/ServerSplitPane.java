@@ -283,9 +283,13 @@ public class ServerSplitPane extends JSplitPane
 			selectedFolder = null;
 			clearContent();
 			unreadFolderNames.clear();
-			DefaultMutableTreeNode root = new DocumentReceiveUtilities().getFolderTreeRoot(false, treeModel, favoriteFoldersPanel, this);
-			treeModel.setRoot(root);
-			folderTree.expandPath(new TreePath(root));
+			final DefaultMutableTreeNode root = new DocumentReceiveUtilities().getFolderTreeRoot(false, treeModel, favoriteFoldersPanel, this);
+			// the tree takes its new root on the event thread, where the folders of the domains
+			// reach it too (the main window is built on the main thread)
+			SwingUtilities.invokeLater(() -> {
+				treeModel.setRoot(root);
+				folderTree.expandPath(new TreePath(root));
+			});
 		} catch (Exception ex) { new ErrorHandler(ex).show(); }
 	}
 
