@@ -1,7 +1,8 @@
 /*
  * Stand-in for the TWAIN device library, which is not to be had: one scanner whose feeder holds two
- * blank white A4 pages at the set resolution. Each source listed starts with a full feeder; it has no
- * user interface, border detection or rotation, so those settings change nothing.
+ * white A4 pages at the set resolution, each with its number printed on it. Each source listed starts
+ * with a full feeder; it has no user interface, border detection or rotation, so those settings change
+ * nothing.
  */
 package SK.gnome.twain;
 
@@ -45,6 +46,9 @@ public class TwainSource {
 		Graphics2D g = page.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, page.getWidth(), page.getHeight());
+		g.setColor(Color.BLACK);
+		g.setFont(g.getFont().deriveFont(page.getWidth() / 8f));
+		g.drawString(String.valueOf(2 - pagesInFeeder), page.getWidth() / 3, page.getHeight() / 3);
 		g.dispose();
 		return page;
 	}

@@ -12,6 +12,8 @@ import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.PropertiesPanel;
+import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
@@ -193,6 +195,17 @@ class ExsoFormTest {
 		SwingUtilities.invokeAndWait(() -> button("Feld").doActionClick());
 		SwingUtilities.invokeAndWait(() -> button("Feld").doActionClick());
 		SwingUtilities.invokeAndWait(() -> button("Checkbox").doActionClick());
+		// the placed check box gets its label in the properties table of the editor
+		SwingUtilities.invokeAndWait(() -> {
+			PropertiesPanel propertiesPanel = (PropertiesPanel) components(formFrame.getRootPane()).stream().filter(c -> c instanceof PropertiesPanel).findFirst().get();
+			PropertiesTable table = (PropertiesTable) components(propertiesPanel).stream().filter(c -> c instanceof PropertiesTable).findFirst().get();
+			int row = 0;
+			while (!"label".equals(table.getValueAt(row, 0)))
+				row++;
+			table.editCellAt(row, 1);
+			((JTextField) components((Container) table.getEditorComponent()).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("Übernachtung");
+			table.getCellEditor().stopCellEditing();
+		});
 		// saving asks for the file
 		SwingUtilities.invokeLater(() -> button("Vorlage speichern").doActionClick());
 		JFileChooser fileChooser = null;
@@ -217,6 +230,7 @@ class ExsoFormTest {
 		// each placed element got a datafield of its own in the data model
 		assertEquals(List.of("formdata.textField", "formdata.textField2", "formdata.checkBox"), references);
 		assertEquals("textField2", template.getDataModel().findEntryByName("formdata.textField2").getName());
+		assertEquals("Übernachtung", template.getTemplateParts().get(0).getElements().get(2).getTemplateElement().getPropertyValue("label"));
 	}
 
 	@Test

@@ -505,8 +505,10 @@ public class Start {
                 	+ " com.jaltelio.form.ExsoForm ";
             }
 
-            // Java 17 opens java.util to the program: XStream reads java.util classes by reflection.
-            classPath=" --add-opens java.base/java.util=ALL-UNNAMED" + classPath;
+            // Java 17 opens java.util to the program: XStream reads java.util classes by reflection,
+            // and the certificates of a configuration snapshot (java.security.cert, sun.security.x509).
+            classPath=" --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.security.cert=ALL-UNNAMED"
+                + " --add-opens java.base/sun.security.x509=ALL-UNNAMED" + classPath;
 
             String port="-localPort=" + String.valueOf(nPort);
             

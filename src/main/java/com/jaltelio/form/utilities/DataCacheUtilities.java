@@ -877,6 +877,14 @@ public class DataCacheUtilities
 
 	public void addTemplateLibraryEntry(TemplateLibraryEntry entry) throws SQLException
 	{
+		// a template registered again from its file (without domain, time stamp and column widths) keeps the stored ones
+		TemplateLibraryEntry stored = entry.getTemplateUID() == null ? null : getTemplateLibraryEntryByUID(entry.getTemplateUID());
+		if (stored != null && entry.getDomain() == null)
+			entry.setDomain(stored.getDomain());
+		if (stored != null && entry.getTemplateTimestamp() == null)
+			entry.setTemplateTimestamp(stored.getTemplateTimestamp());
+		if (stored != null && entry.getColumnWidthHashtable().isEmpty())
+			entry.setColumnWidthHashtable(stored.getColumnWidthHashtable());
 		Connection conn = getDerbyConnection();
 		try
 		{

@@ -135,16 +135,19 @@ public class AttachmentThumbnailsPanel extends JPanel {
 		
 		this.nWidth = nWidth;
 		
-		if ( this.isRefreshing && !breakThread )
-			return;
+		// checked and marked in one step, so two callers on different threads cannot both pass
+		synchronized ( this ) {
+			if ( this.isRefreshing && !breakThread )
+				return;
+			// mark a refresh as running
+			this.isRefreshing = true;
+		}
 		
 		AttachmentThumbnailsPanel thisPanel = this;
 		
 		try {
 			// change cursor
 			thisPanel.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			// mark a refresh as running
-			this.isRefreshing = true;
 			// The stop flag is cleared first, so a stop request from an earlier run does not end
 			// this run.
 			this.stopRendering(false);

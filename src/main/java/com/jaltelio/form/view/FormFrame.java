@@ -231,6 +231,8 @@ public class FormFrame extends JRibbonFrame
 		// Editor für Elemente und Bereiche
 		editorSplitPane = new EditorSplitPane(this);
 		editorSplitPane.getPropertiesPanel().setParentFrame(this);
+		// die Element-Eigenschaften bekommen ihre Höhe über den Positions-Eigenschaften
+		editorSplitPane.setPropertiesSplitPaneDividerLocation(editorSplitPane.getPropertiesPanel().getPreferredSize().height);
 		editorSplitPane.setElementPositionButtons(new ElementPositionButtonsPanel(this));
 		editorPanel.addTab(translator.translate("Element"), editorSplitPane);
 		editorPanel.addTab(translator.translate("Bereich"), templatePartEditorPanel);
@@ -852,6 +854,8 @@ public class FormFrame extends JRibbonFrame
 		BasicFormElement formElement = findFormElement(elementUID);
 		if (formElement != null)
 			editorSplitPane.setDatafields(formElement.getDatafields(), positionProperties.getPositionX(), positionProperties.getPositionY());
+		// die Datenquellen der Vorlage stehen jedem Datenfeld zur Wahl
+		editorSplitPane.getDatafieldList().setDatasources(formTemplate.getDatasources());
 		editorPanel.setSelectedComponent(editorSplitPane);
 		recentElementUID = elementUID;
 	}
@@ -1425,7 +1429,8 @@ public class FormFrame extends JRibbonFrame
 			}
 			formPanel.lockRows(signatureInfo.getStateUID().toString());
 			formPanel.addSignature(signatureInfo);
-			setContentUnsaved(true);
+			// the signed document can be sent (in the editor edition signing does not send it)
+			setSendButtonEnabled(true);
 		}
 		catch (Exception ex)
 		{
@@ -1535,6 +1540,9 @@ public class FormFrame extends JRibbonFrame
 	 */
 	public void showAttachmentThumbnails()
 	{
+		// the thumbnail of the form is drawn in the background from the form's size, which it
+		// gets from the layout
+		formScrollPane.validate();
 		attachmentThumbnailsScrollPane.setFormPanel(formScrollPane.getFormPanel());
 		attachmentThumbnailsScrollPane.setAttachmentVector(contentManager.getAttachments());
 		if (showAttachmentInOptionalFrame && optionalAttachmentFrame != null)

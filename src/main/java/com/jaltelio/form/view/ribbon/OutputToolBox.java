@@ -350,9 +350,12 @@ public class OutputToolBox extends JCommandButtonPanel {
 
 		FoFactory foFactory = new FoFactory();
 		// The domain is read from the ContentManager singleton's template, not from the formFrame
-		// parameter. Both must refer to the same form.
-		ExsoFlowDomainProperties domainProperties = ConnectivityManager.getInstance().getDomainProperties(ContentManager.getInstance().getFormTemplate().getDomain());
-		foFactory.setCertificateData(domainProperties.getCertificateData());
+		// parameter. Both must refer to the same form. A template without domain (the Hashtable takes
+		// no null key) or a domain without properties gives an unsigned PDF.
+		String domain = ContentManager.getInstance().getFormTemplate().getDomain();
+		ExsoFlowDomainProperties domainProperties = domain == null ? null : ConnectivityManager.getInstance().getDomainProperties(domain);
+		if (domainProperties != null)
+			foFactory.setCertificateData(domainProperties.getCertificateData());
 		String efcAsString = contentManager.getEFCAsString(formFrame.getFormTemplate(), formFrame.getFormScrollPane().getFormPanel(), ContentManager.FORMAT_EFC);
 		String sContent = contentManager.getCurrentContentAsString(formFrame.getFormTemplate(), formFrame.getFormScrollPane().getFormPanel(), ContentManager.FORMAT_OUTPUT);
 		foFactory.setFormData(new XMLConverter().string2jdom(sContent));

@@ -234,6 +234,8 @@ public class AttachmentPropertiesPanel extends JPanel {
 					attachmentPanel.setPanelList(panelList);
 					attachmentPanel.setBinaryAttachment(attachment);
 					panelList.add(attachmentPanel);
+					// the list is already shown: without revalidate the new panel does not appear
+					panelList.revalidate();
 
 					attachments.add(attachment);
 				}

@@ -24,6 +24,7 @@ import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.utilities.DocumentReceiveUtilities;
 import com.jaltelio.form.utilities.DocumentSendUtilities;
+import com.jaltelio.form.utilities.TemplateLibrary;
 import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.thoughtworks.xstream.XStream;
@@ -84,6 +85,8 @@ class WorkbenchServerTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		// the template cache, made by the session at start
+		EXSOSystemFunctions.createUserHomeSubFolder("forms");
 		File dataFolder = Files.createTempDirectory("docserver").toFile();
 		Files.write(new File(dataFolder, "docserver.properties").toPath(), String.join("\n",
 				"domain=" + DOMAIN, "organisation=Muster GmbH", "employee.1=Max;Muster;geheim",
@@ -309,5 +312,8 @@ class WorkbenchServerTest {
 		FormTemplate template = TemplateManager.getInstance().getTemplateByUID(UUID.fromString(TEMPLATE_UID));
 		assertNotNull(template);
 		assertEquals("Auftrag", template.getTitle());
+		// "Neu" lists it under its domain, also after it was opened from its cached file
+		TemplateManager.getInstance().getTemplateByFilename(new File(TemplateLibrary.getInstance().getEntryByUID(UUID.fromString(TEMPLATE_UID)).getFilename()));
+		assertEquals(1, TemplateLibrary.getInstance().getEntriesForDomain(DOMAIN).size());
 	}
 }
