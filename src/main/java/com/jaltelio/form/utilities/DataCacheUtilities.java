@@ -116,6 +116,52 @@ public class DataCacheUtilities
 		return conn;
 	}
 
+	/**
+	 * Work on one connection of the local cache; E is what it throws beside SQLException.
+	 */
+	private interface Transaction<T, E extends Exception>
+	{
+		T run(Connection conn) throws E, SQLException;
+	}
+
+	private interface VoidTransaction<E extends Exception>
+	{
+		void run(Connection conn) throws E, SQLException;
+	}
+
+	/**
+	 * Runs the work on a new connection and commits it; an error rolls it back and is handed on.
+	 * The connection is closed in any case.
+	 */
+	private <T, E extends Exception> T inTransaction(Transaction<T, E> work) throws E, SQLException
+	{
+		Connection conn = getDerbyConnection();
+		try
+		{
+			T result = work.run(conn);
+			conn.commit();
+			return result;
+		}
+		catch (Exception ex)
+		{
+			conn.rollback();
+			throw ex;
+		}
+		finally
+		{
+			conn.close();
+		}
+	}
+
+	private <E extends Exception> void inTransaction(VoidTransaction<E> work) throws E, SQLException
+	{
+		inTransaction(conn ->
+		{
+			work.run(conn);
+			return null;
+		});
+	}
+
 	public void shutDownDerby()
 	{
 		try
@@ -138,22 +184,10 @@ public class DataCacheUtilities
 	 */
 	private int executeUpdate(String sql, Object... values) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		return inTransaction(conn ->
 		{
-			int nCount = executeUpdate(conn, sql, values);
-			conn.commit();
-			return nCount;
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+			return executeUpdate(conn, sql, values);
+		});
 	}
 
 	private int executeUpdate(Connection conn, String sql, Object... values) throws SQLException
@@ -176,8 +210,7 @@ public class DataCacheUtilities
 	private ArrayList<Object> queryColumn(String sql, Object... values) throws SQLException
 	{
 		ArrayList<Object> result = new ArrayList<Object>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement(sql);
 			setValues(statement, values);
@@ -197,12 +230,7 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return result;
 	}
 
@@ -277,8 +305,7 @@ public class DataCacheUtilities
 	 */
 	public boolean checkExsoFormVersionEntry() throws Exception
 	{
-		Connection conn = getDerbyConnection();
-		try
+		return inTransaction(conn ->
 		{
 			ArrayList<String> versions = new ArrayList<String>();
 			PreparedStatement statement = conn.prepareStatement("select version from versions");
@@ -292,7 +319,6 @@ public class DataCacheUtilities
 
 			if (versions.contains(Version.getVersion()))
 			{
-				conn.commit();
 				return false;
 			}
 			Date releaseDate = null;
@@ -305,13 +331,8 @@ public class DataCacheUtilities
 			}
 			executeUpdate(conn, "insert into versions (version, releasedate, firstused, osuser) values (?, ?, ?, ?)",
 					Version.getVersion(), releaseDate, new Date(), System.getProperty("user.name"));
-			conn.commit();
 			return true;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -330,8 +351,7 @@ public class DataCacheUtilities
 	public StringBuffer getCacheDefinition() throws SQLException
 	{
 		StringBuffer sbDefinition = new StringBuffer();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			DatabaseMetaData metaData = conn.getMetaData();
 			ResultSet rsTables = metaData.getTables(null, null, "%", new String[] { "TABLE" });
@@ -348,12 +368,7 @@ public class DataCacheUtilities
 				rsColumns.close();
 			}
 			rsTables.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return sbDefinition;
 	}
 
@@ -378,23 +393,12 @@ public class DataCacheUtilities
 
 	public void savePropertiesToDatabase(String properties, boolean useDomainIfAvailable) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			String filename = getPropertiesName(useDomainIfAvailable);
 			executeUpdate(conn, "delete from conf where filename = ?", filename);
 			executeUpdate(conn, "insert into conf (filename, content) values (?, ?)", filename, properties);
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	// ------------------------------------------------------------------ servers
@@ -416,8 +420,7 @@ public class DataCacheUtilities
 	private ArrayList<ExsoFlowServerInfo> readServers(String sql, Object... values) throws SQLException
 	{
 		ArrayList<ExsoFlowServerInfo> servers = new ArrayList<ExsoFlowServerInfo>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement(sql);
 			setValues(statement, values);
@@ -436,12 +439,7 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return servers;
 	}
 
@@ -450,8 +448,7 @@ public class DataCacheUtilities
 	 */
 	public void persistExsoFlowServers(ArrayList<ExsoFlowServerInfo> serverList) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from exsoflowservers");
 			for (ExsoFlowServerInfo serverInfo : serverList)
@@ -461,17 +458,7 @@ public class DataCacheUtilities
 						notNull(serverInfo.getManagementPort()), notNull(serverInfo.getCertificatePort()), notNull(serverInfo.getComment()),
 						serverInfo.getFallbackIP());
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	private String notNull(String value)
@@ -541,8 +528,7 @@ public class DataCacheUtilities
 	 */
 	public void persistCertificate(String name, CertificateData certificateData, X509Certificate certificate, boolean preferred) throws Exception
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			String domain = certificateData.getDomain();
 			deleteCertificate(conn, name, domain);
@@ -553,17 +539,7 @@ public class DataCacheUtilities
 			executeUpdate(conn, "insert into certs (name, domain, preferred, active, certificateData, X509Certificate) values (?, ?, ?, 0, ?, ?)",
 					name, domain, preferred ? 1 : 0, toXML(certificateData),
 					certificate == null ? null : Base64.getEncoder().encodeToString(certificate.getEncoded()));
-			conn.commit();
-		}
-		catch (Exception ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -571,16 +547,10 @@ public class DataCacheUtilities
 	 */
 	public void deleteCertificate(String name, String domain) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			deleteCertificate(conn, name, domain);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	private void deleteCertificate(Connection conn, String name, String domain) throws SQLException
@@ -634,17 +604,11 @@ public class DataCacheUtilities
 	 */
 	public void setActivePersonality(String domain, String personality) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "update certs set active = 0 where domain = ?", domain);
 			executeUpdate(conn, "update certs set active = 1 where domain = ? and name = ?", domain, personality);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -682,8 +646,7 @@ public class DataCacheUtilities
 
 	public void saveEmployees(ArrayList<Employee> employees, String domainName) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from employees where domain = ?", domainName);
 			for (Employee employee : employees)
@@ -691,17 +654,7 @@ public class DataCacheUtilities
 				executeUpdate(conn, "insert into employees (firstname, lastname, domain) values (?, ?, ?)",
 						notNull(employee.getFirstName()), notNull(employee.getLastName()), domainName);
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -710,8 +663,7 @@ public class DataCacheUtilities
 	public ArrayList<String> getEmployees(String domainName) throws SQLException
 	{
 		ArrayList<String> employees = new ArrayList<String>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement("select firstname, lastname from employees where domain = ? order by lastname, firstname");
 			statement.setString(1, domainName);
@@ -725,36 +677,20 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return employees;
 	}
 
 	public void saveBusinessUnits(ArrayList<BusinessUnit> businessUnits, String domainName) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from businessunits where domain = ?", domainName);
 			for (BusinessUnit businessUnit : businessUnits)
 			{
 				executeUpdate(conn, "insert into businessunits (name, domain) values (?, ?)", notNull(businessUnit.getName()), domainName);
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public ArrayList<String> getBusinessUnitNames(String domainName) throws SQLException
@@ -775,8 +711,7 @@ public class DataCacheUtilities
 	public Vector<Object[]> getCounters() throws SQLException
 	{
 		Vector<Object[]> counters = new Vector<Object[]>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement("select name, datamodeluid, prefix, value from counters order by name");
 			ResultSet rs = statement.executeQuery();
@@ -786,12 +721,7 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return counters;
 	}
 
@@ -800,8 +730,7 @@ public class DataCacheUtilities
 	 */
 	public void setCounters(Vector<Object[]> counters) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from counters");
 			for (Object[] counter : counters)
@@ -811,17 +740,7 @@ public class DataCacheUtilities
 				executeUpdate(conn, "insert into counters (name, datamodeluid, prefix, value) values (?, ?, ?, ?)",
 						counter[0], counter[1], counter[2] == null ? null : String.valueOf(counter[2]), decValue);
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -830,8 +749,7 @@ public class DataCacheUtilities
 	 */
 	public synchronized String getNextCounterValue(String name, UUID dataModelUID) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		return inTransaction(conn ->
 		{
 			String prefix = null;
 			long value = 0;
@@ -857,18 +775,8 @@ public class DataCacheUtilities
 			{
 				executeUpdate(conn, "insert into counters (name, datamodeluid, prefix, value) values (?, ?, ?, ?)", name, dataModelUID.toString(), "", new BigDecimal(value));
 			}
-			conn.commit();
 			return (prefix == null ? "" : prefix) + value;
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	// ------------------------------------------------------------------ template library
@@ -885,8 +793,7 @@ public class DataCacheUtilities
 			entry.setTemplateTimestamp(stored.getTemplateTimestamp());
 		if (stored != null && entry.getColumnWidthHashtable().isEmpty())
 			entry.setColumnWidthHashtable(stored.getColumnWidthHashtable());
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			deleteTemplateEntry(conn, entry);
 			executeUpdate(conn, "insert into templates (name, url, filename, majorVersion, minorVersion, uid, datamodeluid, columnWidth, templateTimestamp, domain, icon) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -894,17 +801,7 @@ public class DataCacheUtilities
 					entry.getTemplateUID() == null ? null : entry.getTemplateUID().toString(),
 					entry.getDataModelUID() == null ? null : entry.getDataModelUID().toString(),
 					toXML(entry.getColumnWidthHashtable()), entry.getTemplateTimestamp(), entry.getDomain(), entry.getIconFilename());
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	private void deleteTemplateEntry(Connection conn, TemplateLibraryEntry entry) throws SQLException
@@ -921,16 +818,10 @@ public class DataCacheUtilities
 
 	public void dropTemplateLibraryEntry(TemplateLibraryEntry entry) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			deleteTemplateEntry(conn, entry);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public void dropTemplateLibraryEntry(String templateName) throws SQLException
@@ -991,8 +882,7 @@ public class DataCacheUtilities
 	private ArrayList<TemplateLibraryEntry> readTemplateEntries(String sql, Object... values) throws SQLException
 	{
 		ArrayList<TemplateLibraryEntry> entries = new ArrayList<TemplateLibraryEntry>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement(sql);
 			setValues(statement, values);
@@ -1019,12 +909,7 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return entries;
 	}
 
@@ -1047,8 +932,7 @@ public class DataCacheUtilities
 			return;
 		}
 		String dataModelUID = formTemplate.getDataModel().getUID().toString();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from datamodels where datamodeluid = ?", dataModelUID);
 			executeUpdate(conn, "insert into datamodels (datamodeluid, templatename, templatemajorversion, templateminorversion) values (?, ?, ?, ?)",
@@ -1077,17 +961,7 @@ public class DataCacheUtilities
 							dataModelUID, datasource.getName(), toXML(datasource), lastUpdate);
 				}
 			}
-			conn.commit();
-		}
-		catch (Exception ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1096,21 +970,10 @@ public class DataCacheUtilities
 	 */
 	public void persistEmbeddedData(Datasource datasource, String schemaName) throws Exception
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			writeEmbeddedData(conn, datasource, getSchemaName(schemaName));
-			conn.commit();
-		}
-		catch (Exception ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	private void writeEmbeddedData(Connection conn, Datasource datasource, String schema) throws SQLException
@@ -1225,8 +1088,7 @@ public class DataCacheUtilities
 	public Vector<DataCacheStatusInfo> getUpdateableDatasources() throws SQLException
 	{
 		Vector<DataCacheStatusInfo> statusInfos = new Vector<DataCacheStatusInfo>();
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			PreparedStatement statement = conn.prepareStatement("select s.datamodeluid, s.datasourcename, s.datasource, s.lastupdate, m.templatename"
 					+ " from datasources s left outer join datamodels m on s.datamodeluid = m.datamodeluid order by m.templatename, s.datasourcename");
@@ -1243,12 +1105,7 @@ public class DataCacheUtilities
 			}
 			rs.close();
 			statement.close();
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 		return statusInfos;
 	}
 
@@ -1259,23 +1116,12 @@ public class DataCacheUtilities
 	 */
 	public void addIndexObjectToLocalCache(String domainName, ExsoFormContentIndexObject indexObject, Document document, int cacheStatus) throws Exception
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from indexobjects where contentuid = ?", indexObject.getFileName());
 			executeUpdate(conn, "insert into indexobjects (contentuid, indexobject, content, lastupdate, domain, status) values (?, ?, ?, ?, ?, ?)",
 					indexObject.getFileName(), toXML(indexObject), documentToBytes(document), new Date(), domainName, cacheStatus);
-			conn.commit();
-		}
-		catch (Exception ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public boolean existsContentInCache(String contentUID) throws SQLException
@@ -1313,17 +1159,11 @@ public class DataCacheUtilities
 	 */
 	public void dropIndexObject(String contentUID) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from indexobjects where contentuid = ?", contentUID);
 			executeUpdate(conn, "delete from indexes where contentuid = ?", contentUID);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1331,8 +1171,7 @@ public class DataCacheUtilities
 	 */
 	public void setIndexObjectRead(String contentUID, boolean isRead) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			ExsoFormContentIndexObject indexObject = (ExsoFormContentIndexObject)fromXML(queryValue("select indexobject from indexobjects where contentuid = ?", contentUID));
 			if (indexObject != null)
@@ -1359,12 +1198,7 @@ public class DataCacheUtilities
 					executeUpdate(conn, "update indexes set indexobject = ? where folderid = ? and contentuid = ?", toXML(indexObject), entry[0], contentUID);
 				}
 			}
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	private ArrayList<ExsoFormContentIndexObject> readIndexObjects(ArrayList<Object> xmlList)
@@ -1384,23 +1218,12 @@ public class DataCacheUtilities
 	 */
 	public void addContentToOutbox(String domainName, ExsoFormContentIndexObject indexObject, Document document, int sendStatus) throws Exception
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from outbox where contentuid = ?", indexObject.getFileName());
 			executeUpdate(conn, "insert into outbox (domain, contentuid, indexobject, content, lasttry, success) values (?, ?, ?, ?, ?, ?)",
 					domainName, indexObject.getFileName(), toXML(indexObject), documentToBytes(document), new Date(), sendStatus);
-			conn.commit();
-		}
-		catch (Exception ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public List<ExsoFormContentIndexObject> getOutboxIndexObjects(int sendStatus) throws SQLException
@@ -1459,20 +1282,14 @@ public class DataCacheUtilities
 	 */
 	public void addSendAttempt(ArrayList<String> contentUIDs) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			for (String contentUID : contentUIDs)
 			{
 				executeUpdate(conn, "update outbox set lasttry = ?, errormessage = ? where contentuid = ? and success <> ?",
 						new Date(), "Senden fehlgeschlagen", contentUID, SENDSTATUS_SEND);
 			}
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1480,20 +1297,14 @@ public class DataCacheUtilities
 	 */
 	public void blockDocumentsInOutbox(ArrayList<String> contentUIDs) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			for (String contentUID : contentUIDs)
 			{
 				executeUpdate(conn, "update outbox set success = ?, errormessage = ? where contentuid = ?",
 						SENDSTATUS_BLOCKED, "Versionskonflikt", contentUID);
 			}
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public void dropOldSentEntries() throws SQLException
@@ -1516,13 +1327,9 @@ public class DataCacheUtilities
 
 	private void saveFolder(ExsoFormFolderObject folderObject, ObjectId parentId, String owner) throws SQLException
 	{
-		Date expirationDate = null;
-		if (folderObject.getOfflineTimeoutDays() > 0)
-		{
-			expirationDate = new Date(System.currentTimeMillis() + folderObject.getOfflineTimeoutDays() * 24L * 60L * 60L * 1000L);
-		}
-		Connection conn = getDerbyConnection();
-		try
+		Date expirationDate = folderObject.getOfflineTimeoutDays() > 0
+				? new Date(System.currentTimeMillis() + folderObject.getOfflineTimeoutDays() * 24L * 60L * 60L * 1000L) : null;
+		inTransaction(conn ->
 		{
 			boolean isFilefolder = folderObject instanceof ExsoFormFilefolder;
 			executeUpdate(conn, "delete from " + (isFilefolder ? "filefolders" : "folders") + " where folderid = ? and domain = ?",
@@ -1538,12 +1345,7 @@ public class DataCacheUtilities
 						folderObject.getDomain(), folderObject.getFolderName(), String.valueOf(folderObject.get_id()),
 						parentId == null ? null : parentId.toString(), expirationDate, toXML(folderObject), owner);
 			}
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1574,18 +1376,12 @@ public class DataCacheUtilities
 	 */
 	public void saveTemporaryFolder(MongoQuery mongoQuery) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from searchpattern where folderid = ?", String.valueOf(mongoQuery.get_id()));
 			executeUpdate(conn, "insert into searchpattern (folderid, lastchange, searchpattern, domain) values (?, ?, ?, ?)",
 					String.valueOf(mongoQuery.get_id()), mongoQuery.getTimestamp(), toXML(mongoQuery), mongoQuery.getDomain());
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1617,17 +1413,11 @@ public class DataCacheUtilities
 
 	public void setFolderInfo(String folderId, Date lastChange) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from folderinfo where folderid = ?", folderId);
 			executeUpdate(conn, "insert into folderinfo (folderid, lastchange) values (?, ?)", folderId, lastChange);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1644,8 +1434,7 @@ public class DataCacheUtilities
 	 */
 	public void persistContent(String folderId, ArrayList<ExsoFormContentIndexObject> content) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			for (ExsoFormContentIndexObject indexObject : content)
 			{
@@ -1654,17 +1443,7 @@ public class DataCacheUtilities
 						folderId, indexObject.getFileName(), indexObject.getDate() == null ? new Date() : indexObject.getDate(),
 						indexObject.getCurrentDomain(), toXML(indexObject));
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1693,19 +1472,13 @@ public class DataCacheUtilities
 		{
 			return;
 		}
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			for (String contentUID : changedContent)
 			{
 				executeUpdate(conn, "delete from indexes where folderid = ? and contentuid = ?", folderId, contentUID);
 			}
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	// ------------------------------------------------------------------ favourite folders
@@ -1715,25 +1488,14 @@ public class DataCacheUtilities
 	 */
 	public void saveFavoriteFolders(FavoriteFolders favoriteFolders, String domainName) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from favoritefolders where cn = ? and domain = ?", favoriteFolders.getCN(), domainName);
 			for (ObjectId folderId : favoriteFolders.getFavoriteFolders())
 			{
 				executeUpdate(conn, "insert into favoritefolders (cn, folderId, domain) values (?, ?, ?)", favoriteFolders.getCN(), folderId.toString(), domainName);
 			}
-			conn.commit();
-		}
-		catch (SQLException ex)
-		{
-			conn.rollback();
-			throw ex;
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	/**
@@ -1754,19 +1516,13 @@ public class DataCacheUtilities
 
 	public void writeAttachmentStartEditing(AttachmentEditInfo editInfo) throws SQLException
 	{
-		Connection conn = getDerbyConnection();
-		try
+		inTransaction(conn ->
 		{
 			executeUpdate(conn, "delete from editedattachments where filename = ?", editInfo.getFileName());
 			executeUpdate(conn, "insert into editedattachments (domain, formuid, filename, starttime, modificationtime) values (?, ?, ?, ?, ?)",
 					editInfo.getDomainName(), editInfo.getFormUID(), editInfo.getFileName(), new Date(editInfo.getStartTime()),
 					editInfo.getModificationTime() > 0 ? new Date(editInfo.getModificationTime()) : null);
-			conn.commit();
-		}
-		finally
-		{
-			conn.close();
-		}
+		});
 	}
 
 	public void writeAttachmentModification(String fileName, long modificationTimeMillis) throws SQLException
