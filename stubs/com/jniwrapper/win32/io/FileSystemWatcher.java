@@ -1,5 +1,5 @@
 // Stand-in for the Windows file system watcher of the JNI wrapper (a Windows host API that is not
-// to be had). It keeps its listeners and options so the program's code runs; it watches nothing.
+// to be had). It keeps its listeners, not its options, so the program's code runs; it watches nothing.
 package com.jniwrapper.win32.io;
 
 import java.util.ArrayList;

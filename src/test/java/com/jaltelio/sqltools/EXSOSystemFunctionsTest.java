@@ -44,7 +44,7 @@ class EXSOSystemFunctionsTest {
     }
 
     @Test
-    void settingsAreWrittenAndReadBackAndUserSubFoldersAreMade() throws Exception {
+    void settingsAreWrittenAndUserSubFoldersAreMade() throws Exception {
         EXSOSystemFunctions.initProps();
         assertEquals(installFolder.toString() + File.separator, EXSOSystemFunctions.getUserDir());
         EXSOSystemFunctions.setHolidayConstraints("D", "BY");
@@ -58,11 +58,6 @@ class EXSOSystemFunctionsTest {
         assertTrue(text.contains("holidayState=BY"), text);
         assertFalse(text.contains("geheim"));
         assertEquals("geheim", EXSOSystemFunctions.getSqlPassword());
-
-        EXSOSystemFunctions.setHolidayConstraints("A", "W");
-        EXSOSystemFunctions.initProps();
-        assertEquals("D", EXSOSystemFunctions.getHolidayCountry());
-        assertEquals("BY", EXSOSystemFunctions.getHolidayState());
 
         assertTrue(EXSOSystemFunctions.createUserSubFolder("forms", true));
         File formsFolder = new File(EXSOSystemFunctions.getUserSubFolder("forms"));

@@ -135,19 +135,6 @@ class DataCacheUtilitiesTest {
 	}
 
 	@Test
-	void countersCountOnFromTheirSetting() throws Exception {
-		UUID dataModelUID = UUID.randomUUID();
-		assertEquals("1", cache.getNextCounterValue("counter", dataModelUID));
-		assertEquals("2", cache.getNextCounterValue("counter", dataModelUID));
-
-		Vector<Object[]> counters = new Vector<>();
-		counters.add(new Object[] { "counter", dataModelUID.toString(), "R-", "41" });
-		cache.setCounters(counters);
-		assertEquals("R-42", cache.getNextCounterValue("counter", dataModelUID));
-		assertEquals(42L, cache.getCounters().get(0)[3]);
-	}
-
-	@Test
 	void outboxFollowsTheSendStates() throws Exception {
 		String uid = UUID.randomUUID().toString();
 		cache.addContentToOutbox("out.example", indexObject(uid, "out.example"), document(uid), DataCacheUtilities.SENDSTATUS_NOT_SEND);

@@ -1,9 +1,0 @@
-// Stand-in for the admin console's dialog that edits a job bundle. The console program is not
-// part of this build; JobPanel only keeps a reference to the dialog that hosts it.
-package com.jaltelio.console.view;
-
-import javax.swing.JDialog;
-
-public class JobBundleDialog extends JDialog
-{
-}
