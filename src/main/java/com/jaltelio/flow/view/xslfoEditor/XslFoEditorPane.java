@@ -211,6 +211,8 @@ public class XslFoEditorPane
 
     mainSplitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
     attributeSplitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
+    // in a window narrower than tree and table want, both give way, not the tree alone
+    attributeSplitPane.setResizeWeight(0.5);
 
 //		Stylesheet Editor Panel
     editorTree.setDoubleBuffered(true);
@@ -857,8 +859,8 @@ public class XslFoEditorPane
   /**
    * The table is the whole record of the element's attributes. All attributes are cleared, then
    * each row with a non-empty value is set again, so blanking a value deletes that attribute. A
-   * "text" row replaces all text children with one Text node. A failing row throws with its name
-   * and value, and later rows are not written.
+   * "text" row replaces all text children with one Text node where the first non-blank text
+   * stood. A failing row throws with its name and value, and later rows are not written.
    */
   void writeAttributes() throws Exception {
     Element current = (Element) selection.getNode();
@@ -871,9 +873,17 @@ public class XslFoEditorPane
         sAttribute = attributesModel.getValueAt(i, 0).toString();
         sValue = attributesModel.getValueAt(i, 1).toString();
         if (sAttribute.equals("text")) {
-          Text text = new Text(sValue);
-          current.removeContent(new ContentFilter(ContentFilter.TEXT));
-          current.addContent(text);
+          ContentFilter textFilter = new ContentFilter(ContentFilter.TEXT);
+          int nIndex = 0;
+          for (Iterator iContent = current.getContent().iterator(); iContent.hasNext(); ) {
+            Object content = iContent.next();
+            if (!textFilter.matches(content))
+              nIndex++;
+            else if (((Text) content).getTextTrim().length() > 0)
+              break;
+          }
+          current.removeContent(textFilter);
+          current.addContent(nIndex, new Text(sValue));
         }
         else if (sValue != null && sValue.length() > 0) {
           Attribute newAttribute = new Attribute(sAttribute, sValue);

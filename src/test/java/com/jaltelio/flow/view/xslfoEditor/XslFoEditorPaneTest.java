@@ -1,0 +1,51 @@
+package com.jaltelio.flow.view.xslfoEditor;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.flow.model.report.XslFoStylesheetDescriptor;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class XslFoEditorPaneTest {
+
+	@Test
+	void editedBlockKeepsItsTextBeforeTheValue() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			XslFoEditorPane pane = new XslFoEditorPane();
+			XslFoStylesheetDescriptor descriptor = new XslFoStylesheetDescriptor();
+			descriptor.setName("rechnung");
+			pane.setStylesheet("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\""
+				+ " xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><xsl:template match=\"/\">"
+				+ "<fo:block font-size=\"12pt\">Kunde: <xsl:value-of select=\"kunde\"/></fo:block>"
+				+ "</xsl:template></xsl:stylesheet>", descriptor);
+			// rows: stylesheet, template, block
+			findTree(pane).setSelectionRow(2);
+
+			pane.setAttributes(new String[] {"font-size"}, new String[] {"14pt"});
+			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\"> Kunde: <xsl:value-of"), flat(pane));
+			// no table row selected: the value goes into row 0, the text
+			pane.setAttributeValue("text", "Kundin: ");
+			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\"> Kundin: <xsl:value-of"), flat(pane));
+		});
+	}
+
+	private static String flat(XslFoEditorPane pane) {
+		return pane.getStylesheet().replaceAll("\\s+", " ");
+	}
+
+	private static JTree findTree(Container container) {
+		for (Component child : container.getComponents()) {
+			JTree tree = child instanceof JTree ? (JTree) child
+				: child instanceof Container ? findTree((Container) child) : null;
+			if (tree != null)
+				return tree;
+		}
+		return null;
+	}
+}
