@@ -108,13 +108,15 @@ public class Scheduler
 
 	/**
 	 * Neue Instanz des Jobs, den ein registriertes Plugin für die Job-Art liefert, sonst null.
+	 * Die Plugin-Klassen lädt der Context-ClassLoader des Threads, so findet der Scheduler auch
+	 * Plugins, die das aufrufende Programm selbst geladen hat.
 	 */
 	private BasicJob createJob( JobDef jobDef ) throws Exception
 	{
 		Iterator<String> iPlugins = dbUtilities.getRegisteredPluginClasses().iterator();
 		while ( iPlugins.hasNext() )
 		{
-			ExsoFlowPlugin plugin = (ExsoFlowPlugin)Class.forName( iPlugins.next() ).getDeclaredConstructor().newInstance();
+			ExsoFlowPlugin plugin = (ExsoFlowPlugin)Class.forName( iPlugins.next(), true, Thread.currentThread().getContextClassLoader() ).getDeclaredConstructor().newInstance();
 			if ( plugin.getJobs() == null )
 				continue;
 

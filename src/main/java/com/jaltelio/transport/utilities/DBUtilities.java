@@ -277,6 +277,10 @@ public class DBUtilities
 	    stMax.close();
 	 }
 
+	 // max() of an empty table is null, read as 0
+	 if ( jobBundleDef.getBundleId() == 0 )
+	    jobBundleDef.setBundleId( 1 );
+
 	 // Serialize bundle to XML
 	 XStream xstream = new XStream( new DomDriver() );
 	 String  sJob   = xstream.toXML( jobBundleDef );

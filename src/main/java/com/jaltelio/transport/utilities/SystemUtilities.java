@@ -138,6 +138,8 @@ public class SystemUtilities
 			nIndex = sPath.indexOf(sPSet);
 			if ( nIndex > -1)
 				sPath = sPath.substring(0, nIndex);
+			// a relative entry such as "exsoform.jar" counts from the working directory
+			sPath = new File(sPath).getAbsolutePath();
 			
 			if (sPath.endsWith(".jar"))
 				sPath = sPath.substring(0,sPath.lastIndexOf(sSep));

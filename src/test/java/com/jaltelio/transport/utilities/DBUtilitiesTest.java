@@ -10,6 +10,7 @@ import com.jaltelio.transport.def.SchedulerSet;
 import com.jaltelio.transport.def.WorkflowDefinitionSet;
 
 import java.io.File;
+import java.sql.Connection;
 import java.util.Date;
 import java.util.UUID;
 import java.util.Vector;
@@ -54,6 +55,19 @@ class DBUtilitiesTest {
 		JobBundleDef copy = dbUtilities.getJobBundle(imported);
 		assertEquals(1, copy.getJobs().size());
 		assertEquals("backup.sh --all", ((AppStarterJobDef) copy.getJobs().get(0)).getCommand());
+	}
+
+	@Test
+	void firstBundleOfAnEmptySchedulerGetsNumberOne() throws Exception {
+		try (Connection conn = dbUtilities.getDerbyConnection(false)) {
+			conn.prepareStatement("delete from scheduler").executeUpdate();
+			conn.commit();
+		}
+		JobBundleDef bundle = new JobBundleDef();
+		bundle.setSchedulerSet(new SchedulerSet());
+		bundle.setWorkflowDefinitionSet(new WorkflowDefinitionSet());
+		dbUtilities.addJobBundleDef(bundle);
+		assertEquals(1, bundle.getBundleId());
 	}
 
 	@Test
