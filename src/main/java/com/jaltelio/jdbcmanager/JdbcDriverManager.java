@@ -477,7 +477,7 @@ public class JdbcDriverManager
                         "kann nicht gefunden werden! \r\n"+
                         "Bitte stellen sie sie bereit! \r\n"+
                         "Treiber wird vorerst deaktiviert.").show();
-            JdbcDriverManager.deactivateDriver(sKey);
+            JdbcDriverManager.deactivateDriver(sKey.trim());
             System.exit(0);
           }
         }
@@ -604,8 +604,9 @@ public class JdbcDriverManager
       nIndex = sPath.indexOf(sPSep);
       if (nIndex > -1)
         sPath = sPath.substring(0,nIndex);
+      // a jar named without a folder (e.g. "exsoform.jar") is resolved against user.dir
       if (sPath.endsWith(".jar"))
-        sPath = sPath.substring(0,sPath.lastIndexOf(sSep));
+        sPath = new File(sUserDir).toPath().resolve(sPath).getParent().toString();
       // A jar lying in a lib subdirectory gives its parent directory, so the directory holds lib
       // and the XML file.
       if (sPath.toUpperCase().endsWith("LIB") || sPath.toUpperCase().endsWith("LIB"+sSep))
