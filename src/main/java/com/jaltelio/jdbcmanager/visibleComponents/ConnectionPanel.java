@@ -364,24 +364,8 @@ public class ConnectionPanel extends SelectablePanel {
 		jRB_Specific.setSelected(false);
 		jRB_Default.setSelected(true);
 
-		try{
-			jCB_Conn.removeAllItems();
-		} catch(Exception ignore){}
-
-		// The combo box is refilled from the activated drivers each time, so it reflects the
-		// current driver configuration.
-		LinkedList lDrivers = JdbcDriverManager.getActivatedDrivers();
-		Iterator iDrivers = lDrivers.iterator();
-		while(iDrivers.hasNext()){
-			jCB_Conn.addItem((String) iDrivers.next());
-		}
-
-		try{
-			// Preselects the current SQL type. Any error here simply leaves the first entry
-			// selected.
-			String sCurrentDriver = ConnectionManager.getSqlTyp();
-			jCB_Conn.setSelectedItem(sCurrentDriver.trim());
-		} catch(Exception ignore){}
+		// Preselects the current SQL type.
+		fillDrivers(ConnectionManager.getSqlTyp());
 
 		disableSpecificConnection();
 		jTF_Server.setText("");
@@ -435,7 +419,32 @@ public class ConnectionPanel extends SelectablePanel {
 		// Modal dialog: this call blocks until the driver manager is closed.
 		JdbcDriverManagerDialog jman = new JdbcDriverManagerDialog(parentFrame, "JDBC-Treiber Manager", true);
 		jman.show();
-		
+		// the driver manager may have activated or removed drivers
+		fillDrivers((String) jCB_Conn.getSelectedItem());
+		// selecting a driver enables its fields, which stay off for the default connection
+		if(!hasSpecificConnection()){
+			disableSpecificConnection();
+		}
+	}
+
+	/**
+	 * The combo box is refilled from the activated drivers, so it reflects the current driver
+	 * configuration. sDriver is selected again; if it is missing, the first entry stays selected.
+	 */
+	private void fillDrivers(String sDriver){
+		try{
+			jCB_Conn.removeAllItems();
+		} catch(Exception ignore){}
+
+		LinkedList lDrivers = JdbcDriverManager.getActivatedDrivers();
+		Iterator iDrivers = lDrivers.iterator();
+		while(iDrivers.hasNext()){
+			jCB_Conn.addItem((String) iDrivers.next());
+		}
+
+		try{
+			jCB_Conn.setSelectedItem(sDriver.trim());
+		} catch(Exception ignore){}
 	}
 	
 	void jB_Info_actionPerformed(ActionEvent e) {
