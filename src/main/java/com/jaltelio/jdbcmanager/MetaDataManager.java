@@ -265,7 +265,7 @@ public class MetaDataManager {
 		DatabaseMetaData metaData = connMeta.getMetaData ();
 
 			String sDbTyp = new String ();
-			String sCat = new String ();
+			String sCat = null;
 			boolean bCatalog = false;
 
 			try {
@@ -292,7 +292,7 @@ public class MetaDataManager {
 
 			// When the driver reports no schemas at all, the schema name is passed as the catalog
 			// instead, and bCatalog records this swap.
-			if (sCat.equals ("%")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+			if ("%".equals (sCat)) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 				ResultSet rs = connMeta.getMetaData().getSchemas ();
 				
@@ -730,7 +730,7 @@ public class MetaDataManager {
 			DatabaseMetaData metaData = connMeta.getMetaData ();
 
 			String sDbTyp = new String ();
-			String sCat = new String ();
+			String sCat = null;
 			boolean bCatalog = false;
 
 			try {
@@ -756,7 +756,7 @@ public class MetaDataManager {
 
 			// Unlike the single-table lookup, DB2 always checks whether the driver reports
 			// schemas, and swaps schema into the catalog when it reports none.
-			if (sCat.equals ("%") || sDbTyp.startsWith ("DB2")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+			if ("%".equals (sCat) || sDbTyp.startsWith ("DB2")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 				ResultSet rs = connMeta.getMetaData().getSchemas ();
 
@@ -959,19 +959,8 @@ public class MetaDataManager {
 				tableDescriptor.setComment (sComment);
 			}
 			
-			// In header-only mode the passed-in connection is closed here, even though the caller
-			// owns it. The wrapper's later close then fails silently.
+			// In header-only mode the passed-in connection stays open; the caller owns it.
 			if (bHeaderOnly) {
-				
-				try {
-
-					connMeta.close ();connMeta = null;
-
-				} catch (Exception ex2) {
-
-					ex2 = null;
-				}
-				
 				
 				DBTableDescriptor[] descriptors = new DBTableDescriptor[vDescriptors.size ()];
 				
@@ -2798,7 +2787,7 @@ public class MetaDataManager {
 		
 		Connection conn = null;
 		
-		String sCat = new String (); 
+		String sCat = null;
 
 		try {
 
@@ -2831,7 +2820,7 @@ public class MetaDataManager {
 
 			// On every product except Oracle, the driver is checked for schemas. When it reports
 			// none, the schema becomes the catalog and the schema filter is cleared.
-			if (sCat.equals ("%") || !sDbTyp.equals ("Oracle")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+			if ("%".equals (sCat) || !sDbTyp.equals ("Oracle")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 				ResultSet rs = conn.getMetaData().getSchemas ();
 				
@@ -3780,7 +3769,7 @@ public class MetaDataManager {
 				throw new Exception ("Exception retrieving database type: " + ex.getMessage ());
 			}
 			
-			String sCat = new String ();
+			String sCat = null;
 			
 			String[] sArten = new String[3];
 
@@ -3808,7 +3797,7 @@ public class MetaDataManager {
 
 				}
 
-				if (sCat.equals ("%")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+				if ("%".equals (sCat)) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 					try {
 						
