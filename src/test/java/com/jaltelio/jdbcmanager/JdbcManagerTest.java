@@ -1,8 +1,10 @@
 package com.jaltelio.jdbcmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,6 +30,22 @@ class JdbcManagerTest {
 			assertEquals("Apache Derby", ConnectionManager.getDbProductName(conn));
 			assertEquals(List.of("Meier", "Schulz", "Huber"), names(conn, "select NAME from KUNDE order by ID"));
 			conn.rollback();
+		}
+	}
+
+	@Test
+	void installFolderOfARelativeJarClassPathIsTheWorkingDirectory() {
+		// as started from the install folder: java -cp "exsoform.jar:lib/*"
+		System.setProperty("java.class.path", "exsoform.jar" + File.pathSeparator + "lib" + File.separator + "jtds.jar");
+		assertEquals(JdbcTestDatabase.userDir.getAbsolutePath() + File.separator, JdbcDriverManager.getUserDir());
+	}
+
+	@Test
+	void tableListOfTheBrowserLeavesItsConnectionOpen() throws Exception {
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			DBTableDescriptor[] tables = new MetaDataManager().getTableDescriptors(conn, "SA", "", true);
+			assertTrue(List.of(tables).stream().anyMatch(table -> table.getName().equals("KUNDE")));
+			assertFalse(conn.isClosed());
 		}
 	}
 
