@@ -534,7 +534,7 @@ public class ExsoFormSession
 		
 		if (formUID != null && formUID.length() > 0)
 		{
-			formFrame.openData(formUID);
+			openOnEventThread(() -> formFrame.openData(formUID));
 		}
 		else if (args != null && args.length > 0)
 		{
@@ -561,7 +561,7 @@ public class ExsoFormSession
 				File file = new File(sFile);
 				if (file.exists())
 				{					
-					openForm(sFile);
+					openOnEventThread(() -> openForm(file.getPath()));
 				}
 				else
 				{
@@ -580,7 +580,6 @@ public class ExsoFormSession
 							String[] fileNames = dir.list(fileTypeFilter);
 		
 							String sCurrentToken = null;
-							String targetFile;
 							int nLastIndex;
 							int nCurrentIndex;
 							for (int j = 0; j < fileNames.length; j++)
@@ -605,8 +604,8 @@ public class ExsoFormSession
 								
 								if (bFound)
 								{
-									targetFile = sDir + sSep + fileNames[j];
-									openForm(targetFile);										
+									String targetFile = sDir + sSep + fileNames[j];
+									openOnEventThread(() -> openForm(targetFile));
 									return;
 								}
 								
@@ -626,6 +625,22 @@ public class ExsoFormSession
 				}
 			}
 				
+		}
+	}
+	
+	/**
+	 * Öffnet die Datei oder das Dokument der Aufrufparameter auf dem Event-Thread: auf dem main-Thread
+	 * verklemmt sich das Füllen der Felder mit dem Zeichnen des Fensters
+	 */
+	private void openOnEventThread(Runnable opening)
+	{
+		try
+		{
+			SwingUtilities.invokeAndWait(opening);
+		}
+		catch (Exception ex)
+		{
+			new ErrorHandler(ex).show();
 		}
 	}
 	

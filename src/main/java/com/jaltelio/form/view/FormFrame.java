@@ -1349,6 +1349,9 @@ public class FormFrame extends JRibbonFrame
 			{
 				Properties props = new Properties();
 				props.put("mail.smtp.host", EXSOSystemFunctions.getProperty("SMTPHost", ""));
+				props.put("mail.smtp.port", EXSOSystemFunctions.getProperty("SMTPPort", "25"));
+				if (Boolean.parseBoolean(EXSOSystemFunctions.getProperty("SMTPTLS", "false")))
+					props.put("mail.smtp.starttls.enable", "true");
 				boolean useAuthentication = new Boolean(EXSOSystemFunctions.getProperty("SMTPAuthentication", "false")).booleanValue();
 				props.put("mail.smtp.auth", String.valueOf(useAuthentication));
 				Session session = Session.getInstance(props);

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-class SMTPAccessPanelTest {
+public class SMTPAccessPanelTest {
 
     @Test
     void testMailIsSentThroughTheGivenSmtpServer() throws Exception {
@@ -45,7 +45,7 @@ class SMTPAccessPanelTest {
     }
 
     /** A minimal SMTP server: takes one message and returns the whole dialogue from the client. */
-    private static String receiveOneMail(ServerSocket server) {
+    public static String receiveOneMail(ServerSocket server) {
         StringBuilder dialogue = new StringBuilder();
         try (Socket socket = server.accept();
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));

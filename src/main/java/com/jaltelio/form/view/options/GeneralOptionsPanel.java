@@ -327,6 +327,7 @@ public class GeneralOptionsPanel extends BasicOptionsPanel {
 				new Insets(0, 0, 0, 0), 0, 0));
 
 		guiLanguageCombo.setModel(guiLanguageModel);
+		fillCombos();
 	}
 	
 	@Override
@@ -372,8 +373,6 @@ public class GeneralOptionsPanel extends BasicOptionsPanel {
 	@Override
 	public void loadSettings() {
 		super.loadSettings();
-		
-		fillCombos();
 
         try {
             int nScheme = GUIsettings.getColorScheme();

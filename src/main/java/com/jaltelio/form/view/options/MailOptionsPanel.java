@@ -41,6 +41,8 @@ public class MailOptionsPanel extends BasicOptionsPanel {
 	{
 		setLayout(new BorderLayout());
 		add(smtpAccessPanel, BorderLayout.NORTH);		
+		// the program sends through MAPI as well as SMTP, so MAPI is offered
+		smtpAccessPanel.setMAPICheckBoxEnabled(true);
 	}
 	
 	@Override
@@ -57,6 +59,8 @@ public class MailOptionsPanel extends BasicOptionsPanel {
 			smtpAccessPanel.setSMTPSender(EXSOSystemFunctions.getProperty("SMTPSender"));
 			smtpAccessPanel.setSMTPHost(EXSOSystemFunctions.getProperty("SMTPHost"));
 			smtpAccessPanel.setSMTPUser(EXSOSystemFunctions.getProperty("SMTPUser"));
+			smtpAccessPanel.setSMTPPort(Integer.parseInt(EXSOSystemFunctions.getProperty("SMTPPort", "25")));
+			smtpAccessPanel.setTLS(Boolean.parseBoolean(EXSOSystemFunctions.getProperty("SMTPTLS", "false")));
 			
     		String sAuthentication = EXSOSystemFunctions.getProperty ("SMTPAuthentication", "false");
     		// Only "false", ignoring case, disables authentication; any other stored value turns
@@ -101,9 +105,11 @@ public class MailOptionsPanel extends BasicOptionsPanel {
 		String sSMTPUser = new String();
 		char cSMTPPassword[] = {};
 		boolean useAuthentication = false;
+		int nSMTPPort = 25;
+		boolean useTLS = false;
 		
-		// In MAPI mode the SMTP fields are saved as empty strings and authentication as false,
-		// clearing earlier SMTP settings.
+		// In MAPI mode the SMTP fields are saved as empty strings, authentication and TLS as false
+		// and the port as 25, clearing earlier SMTP settings.
 		if (smtpAccessPanel.getClientEMail()) {
 			sMailSendMethod = "MAPI";
 		} else {
@@ -112,12 +118,16 @@ public class MailOptionsPanel extends BasicOptionsPanel {
 			sSMTPUser = smtpAccessPanel.getSMTPUser();
 			cSMTPPassword = smtpAccessPanel.getPassword();
 			useAuthentication = smtpAccessPanel.getSMTPAuthentification();
+			nSMTPPort = smtpAccessPanel.getSMTPPort();
+			useTLS = smtpAccessPanel.getTLS();
 		}
 		
 		EXSOSystemFunctions.setProperty("MailSendMethod", sMailSendMethod);
 		EXSOSystemFunctions.setProperty("SMTPSender", sSMTPSender);
 		EXSOSystemFunctions.setProperty("SMTPHost", sSMTPServer);
 		EXSOSystemFunctions.setProperty("SMTPUser", sSMTPUser);
+		EXSOSystemFunctions.setProperty("SMTPPort", String.valueOf(nSMTPPort));
+		EXSOSystemFunctions.setProperty("SMTPTLS", String.valueOf(useTLS));
 		
 		String password = String.valueOf(cSMTPPassword);
 		// A "@" is prepended so even an empty password encrypts to a non-empty value; loadSettings

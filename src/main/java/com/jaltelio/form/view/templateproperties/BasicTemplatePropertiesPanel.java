@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -671,13 +672,12 @@ public class BasicTemplatePropertiesPanel extends JPanel {
     /**
      * Selects the matching domain. An unknown name is appended and selected, so the stored value
      * is kept even when the server list lacks it. Either path fires the domain listener and
-     * reloads organisations. Each combo item is cast to String and compared, and equals is called
-     * on the item, so a null item in the list would fail here.
+     * reloads organisations. A template without a domain adds and selects a null item once.
      */
     public void setDomain(String domainName){
         boolean bFound = false;
         for(int i=0; i<domainCombo.getItemCount(); i++){
-            if(((String)domainCombo.getItemAt(i)).equals(domainName)){
+            if(Objects.equals(domainCombo.getItemAt(i), domainName)){
                 bFound = true;
                 domainCombo.setSelectedIndex(i);
                 break;

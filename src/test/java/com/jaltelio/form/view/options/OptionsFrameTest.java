@@ -5,21 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.model.FormTemplate;
+import com.jaltelio.form.model.FormTemplatePart;
+import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.utilities.LicenseChecker;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.jdbcmanager.Crypter;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
+import com.jaltelio.swingx.ColorScheme.ColorScheme;
+import com.jaltelio.swingx.ColorScheme.SchemeManager;
 import com.jaltelio.swingx.mail.SMTPAccessPanel;
+import com.jaltelio.swingx.mail.SMTPAccessPanelTest;
 
 import java.awt.Component;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -68,6 +80,8 @@ class OptionsFrameTest {
 
 	@Test
 	void settingsAreSavedWithOkAndReadBackOnTheNextStart() throws Exception {
+		ServerSocket mailServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		mailServer.setSoTimeout(20000);
 		DataCacheUtilities cache = DataCacheUtilities.getInstance();
 		UUID dataModel = UUID.randomUUID();
 		cache.getNextCounterValue("Auftrag", dataModel);
@@ -89,8 +103,12 @@ class OptionsFrameTest {
 			Component mail = show(optionsFrame, "Mail");
 			SwingUtilities.invokeAndWait(() -> {
 				SMTPAccessPanel smtp = find(mail, SMTPAccessPanel.class).get(0);
-				smtp.setClientEMail(false);
-				smtp.setSMTPHost("mail.example.org");
+				// SMTP instead of MAPI, which a new user starts with
+				button(mail, AbstractButton.class, "eMail über Standard-eMail-Client (MAPI, nur Windows)").doClick();
+				smtp.setSMTPHost("127.0.0.1");
+				smtp.setSMTPPort(mailServer.getLocalPort());
+				smtp.setTLS(true);
+				smtp.setSMTPSender("formulare@example.org");
 				smtp.setSMTPUser("anna");
 				smtp.setPassword("geheim");
 				smtp.setSMTPAuthentification(true);
@@ -107,7 +125,7 @@ class OptionsFrameTest {
 		assertEquals("A-101", cache.getNextCounterValue("Auftrag", dataModel));
 
 		// next start: the settings of the running program are gone, the program reads them from the cache
-		for (String key : new String[] { "zoom", "tabletLookup", "MailSendMethod", "SMTPHost", "SMTPUser", "SMTPPassword" }) {
+		for (String key : new String[] { "zoom", "tabletLookup", "MailSendMethod", "SMTPHost", "SMTPPort", "SMTPTLS", "SMTPUser", "SMTPPassword" }) {
 			EXSOSystemFunctions.setProperty(key, "");
 		}
 		EXSOSystemFunctions.initProps(true, cache.getPropertiesFromDatabase(true));
@@ -115,11 +133,14 @@ class OptionsFrameTest {
 			FormFrame[] formFrame = new FormFrame[1];
 			SwingUtilities.invokeAndWait(() -> formFrame[0] = new FormFrame(false));
 			OptionsFrame optionsFrame = open(formFrame[0]);
-			assertTrue(button(show(optionsFrame, "Allgemein"), AbstractButton.class, "Zoom deaktivieren").isSelected());
+			Component general = show(optionsFrame, "Allgemein");
+			assertTrue(button(general, AbstractButton.class, "Zoom deaktivieren").isSelected());
 			assertTrue(button(show(optionsFrame, "Programmverhalten"), AbstractButton.class, "Bedienung für Tablet-PC optimieren").isSelected());
 			SMTPAccessPanel smtp = find(show(optionsFrame, "Mail"), SMTPAccessPanel.class).get(0);
 			assertFalse(smtp.getClientEMail());
-			assertEquals("mail.example.org", smtp.getSMTPHost());
+			assertEquals("127.0.0.1", smtp.getSMTPHost());
+			assertEquals(mailServer.getLocalPort(), smtp.getSMTPPort());
+			assertTrue(smtp.getTLS());
 			assertEquals("anna", smtp.getSMTPUser());
 			assertEquals("geheim", String.valueOf(smtp.getPassword()));
 			assertTrue(smtp.getSMTPAuthentification());
@@ -132,6 +153,24 @@ class OptionsFrameTest {
 			for (int i = 0; i < categories.getSize(); i++) {
 				assertFalse(categories.getElementAt(i) instanceof ExsoFlowOptionsPanel);
 			}
+			// the general page, selected again, lists each colour scheme once
+			show(optionsFrame, "Allgemein");
+			JComboBox<?> schemes = find(general, JComboBox.class).stream().filter(c -> c.getItemAt(0) instanceof ColorScheme).findFirst().get();
+			assertEquals(SchemeManager.getInstance().getSchemesList().size(), schemes.getItemCount());
+
+			// a document of a template that mails to two recipients goes to the stored server
+			FormTemplate template = new FormTemplate();
+			template.setTitle("Prüfbericht");
+			template.setWorkflowModel(ConnectivityManager.getInstance().createBasicWorkflowModel());
+			template.setDataModel(ConnectivityManager.getInstance().createDataModel());
+			template.addTemplatePart(new FormTemplatePart());
+			template.setDefaultMailRecipient("anna@example.org, bernd@example.org");
+			SwingUtilities.invokeAndWait(() -> formFrame[0].openTemplate(template, true));
+			CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> SMTPAccessPanelTest.receiveOneMail(mailServer));
+			formFrame[0].sendContentAsMail(ContentManager.FORMAT_EFC);
+			String sent = received.get(30, TimeUnit.SECONDS);
+			assertTrue(sent.contains("MAIL FROM:<formulare@example.org>"), sent);
+			assertTrue(sent.contains("RCPT TO:<anna@example.org>") && sent.contains("RCPT TO:<bernd@example.org>"), sent);
 			assertEquals(List.of(), notices.texts);
 			SwingUtilities.invokeAndWait(() -> {
 				optionsFrame.dispose();
@@ -139,5 +178,6 @@ class OptionsFrameTest {
 				formFrame[0].dispose();
 			});
 		}
+		mailServer.close();
 	}
 }

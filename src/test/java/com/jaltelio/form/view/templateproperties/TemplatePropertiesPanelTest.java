@@ -3,6 +3,7 @@ package com.jaltelio.form.view.templateproperties;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltelio.form.communications.ConnectivityManager;
@@ -281,6 +282,20 @@ class TemplatePropertiesPanelTest {
 
 		assertEquals(1, loaded.getBinaryAttachments().size());
 		assertEquals("merkblatt.txt", loaded.getBinaryAttachments().get(0).getName());
+	}
+
+	@Test
+	void propertiesOpenAgainOnATemplateWithoutDomain() throws Exception {
+		FormTemplate template = template();
+		SwingUtilities.invokeAndWait(() -> {
+			TemplatePropertiesPanel panel = open(template);
+			// the main window keeps the panel: each "Eigenschaften" applies the template to it again
+			for (int i = 0; i < 2; i++) {
+				panel.refreshFormTemplate(template);
+				panel.applyTemplate(template);
+			}
+			assertNull(panel.refreshFormTemplate(template).getDomain());
+		});
 	}
 
 	/** what the main window does when the user adds a data source to the template and selects it */
