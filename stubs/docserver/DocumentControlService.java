@@ -1,7 +1,7 @@
 // Stand-in for the document server, which is not to be had: the document control service, with
 // the methods that the client calls. Documents are stored and indexed by ServerStore; folders,
 // file folders, favourites, views, templates and locks are answered from what it holds, for the
-// user whose certificate made the request.
+// user whose certificate made the request; PDF attachments are rendered with PDFBox 1.8.
 package docserver;
 
 import com.jaltelio.flow.model.MongoQuery;
@@ -14,6 +14,12 @@ import com.jaltelio.form.model.workflow.TemplateFolderMapper;
 import com.jaltelio.transport.restful.def.DocumentControlRestful;
 import com.thoughtworks.xstream.XStream;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +28,8 @@ import java.util.Map;
 
 import javax.ws.rs.Path;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.bson.types.ObjectId;
 import org.w3c.dom.Document;
 
@@ -456,6 +464,78 @@ public class DocumentControlService implements DocumentControlRestful
 		return data.toString();
 	}
 
+	// ------------------------------------------------------------------ attachments rendered on the server
+
+	/** the pages of a PDF attachment of a stored document; none when no stored document holds it */
+	@Override
+	public ArrayList<String> fetchAndRenderPDF(String attachmentUID, int nWidth, int nColumnCount) throws IOException
+	{
+		byte[] value;
+		try
+		{
+			value = store.getAttachmentValue(attachmentUID);
+		}
+		catch (Exception ex)
+		{
+			throw new IOException(ex);
+		}
+		return value == null ? new ArrayList<String>() : renderPDF(value, nWidth, nColumnCount);
+	}
+
+	/**
+	 * The pages of a PDF, rendered with PDFBox 1.8 at the width of one column. The client reads
+	 * each page with ImageIO from the bytes of the string in its default charset, which keeps
+	 * 7-bit bytes only; so each page is a BMP whose bytes are all below 0x80.
+	 */
+	@Override
+	public ArrayList<String> renderPDF(byte[] attachmentValue, int nWidth, int nColumnCount) throws IOException
+	{
+		ArrayList<String> pages = new ArrayList<String>();
+		int width = nWidth / Math.max(1, nColumnCount);
+		try (PDDocument pdf = PDDocument.load(new ByteArrayInputStream(attachmentValue)))
+		{
+			for (Object page : pdf.getDocumentCatalog().getAllPages())
+			{
+				PDPage pdPage = (PDPage)page;
+				int dpi = Math.max(1, Math.round(72f * width / pdPage.findMediaBox().getWidth()));
+				pages.add(toSevenBitBMP(pdPage.convertToImage(BufferedImage.TYPE_INT_RGB, dpi)));
+			}
+		}
+		return pages;
+	}
+
+	/**
+	 * A BMP of 32 bits a pixel with 7-bit red, green and blue masks (ImageIO scales them back to
+	 * 8 bits), its width and height padded with white to values whose bytes are below 0x80 and
+	 * its file size left 0, as an ASCII string.
+	 */
+	private static String toSevenBitBMP(BufferedImage image)
+	{
+		int width = sevenBit(image.getWidth());
+		int height = sevenBit(image.getHeight());
+		ByteBuffer bmp = ByteBuffer.allocate(66 + width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte)'B').put((byte)'M').putInt(0).putInt(0).putInt(66);
+		bmp.putInt(40).putInt(width).putInt(height).putShort((short)1).putShort((short)32).putInt(3).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+		bmp.putInt(0x7F).putInt(0x7F00).putInt(0x7F0000);
+		for (int y = height - 1; y >= 0; y--)
+		{
+			for (int x = 0; x < width; x++)
+			{
+				int rgb = x < image.getWidth() && y < image.getHeight() ? image.getRGB(x, y) : 0xFFFFFF;
+				bmp.putInt(((rgb >> 17) & 0x7F) | ((rgb >> 1) & 0x7F00) | ((rgb << 15) & 0x7F0000));
+			}
+		}
+		return new String(bmp.array(), StandardCharsets.US_ASCII);
+	}
+
+	/** the smallest number from n on whose four bytes are all below 0x80 */
+	private static int sevenBit(int n)
+	{
+		while ((n & 0x80808080) != 0)
+			n = (n | (Integer.lowestOneBit(n & 0x80808080) - 1)) + 1;
+		return n;
+	}
+
 	// ------------------------------------------------------------------ not called by the client
 
 	@Override
@@ -522,18 +602,6 @@ public class DocumentControlService implements DocumentControlRestful
 	public String getDatamodel()
 	{
 		throw new UnsupportedOperationException("not called by the client");
-	}
-
-	@Override
-	public ArrayList<String> fetchAndRenderPDF(String attachmentUID, int nWidth, int nColumnCount)
-	{
-		throw new UnsupportedOperationException("not served by this stand-in");
-	}
-
-	@Override
-	public ArrayList<String> renderPDF(byte[] attachmentValue, int nWidth, int nColumnCount)
-	{
-		throw new UnsupportedOperationException("not served by this stand-in");
 	}
 
 	@Override

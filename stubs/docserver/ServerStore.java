@@ -12,7 +12,9 @@ import com.jaltelio.flow.model.Organisation;
 import com.jaltelio.flow.model.SessionInfo;
 import com.jaltelio.flow.utilities.ExsoCertificateUtils;
 import com.jaltelio.flow.utilities.IndexObjectCreator;
+import com.jaltelio.flow.utilities.XMLUtilities;
 import com.jaltelio.flow.utilities.XStreamUtilities;
+import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.workflow.DateIndexField;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
@@ -28,6 +30,7 @@ import com.thoughtworks.xstream.XStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +45,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -50,6 +54,7 @@ import org.bson.types.ObjectId;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class ServerStore
 {
@@ -387,6 +392,23 @@ public class ServerStore
 		documents.put(fileName, stored);
 		lockers.remove(fileName);
 		return indexObject;
+	}
+
+	/** the content of an attachment of a stored document, found by its UID */
+	public synchronized byte[] getAttachmentValue(String attachmentUID) throws Exception
+	{
+		for (StoredDocument stored : documents.values())
+		{
+			if (!stored.xml.contains(attachmentUID))
+				continue;
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(stored.xml)));
+			for (BinaryAttachment attachment : XMLUtilities.getInstance().createAttachments(document))
+			{
+				if (attachment.getUID().toString().equals(attachmentUID))
+					return attachment.getValue();
+			}
+		}
+		return null;
 	}
 
 	static String toString(Document document) throws Exception
