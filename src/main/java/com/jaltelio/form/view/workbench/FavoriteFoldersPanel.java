@@ -202,6 +202,8 @@ public class FavoriteFoldersPanel extends JPanel implements DropTargetListener {
 		auxPanel.setOpaque(false);
 		WorkbenchHeadlineLabel headlineLabel = new WorkbenchHeadlineLabel();
 		headlineLabel.setText(translator.translate("Favoriten"));
+		// a folder dropped on the headline is taken too: the empty list below it is only 10 pixels high
+		new DropTarget(headlineLabel, this);
 		auxPanel.add(headlineLabel, BorderLayout.CENTER);
 		this.add(auxPanel, BorderLayout.NORTH);
 		this.add(favoriteFoldersList, BorderLayout.CENTER);
