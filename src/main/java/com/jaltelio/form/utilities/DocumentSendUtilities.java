@@ -366,6 +366,8 @@ public class DocumentSendUtilities {
 				                			String sIndexObject = documentControlRestful.getIndexObject(sUID);
 				        					if(sIndexObject!=null) {
 				        						ExsoFormContentIndexObject newIndexObject = (ExsoFormContentIndexObject)xstream.fromXML(sIndexObject);
+				        						// the sent list shows the index object the server made of the document
+				        						dataCacheUtilities.addContentToOutbox(domainName, newIndexObject, document, DataCacheUtilities.SENDSTATUS_SEND);
 				    							if(newIndexObject.getCheckedOut()) {
 				    				        		DataCacheUtilities cacheUtilities = DataCacheUtilities.getInstance();		    				        		
 				    				        		cacheUtilities.addIndexObjectToLocalCache(domainName, newIndexObject, document, DataCacheUtilities.CACHESTATUS_CHECKEDOUT);
@@ -641,10 +643,11 @@ public class DocumentSendUtilities {
 		currentIndexObject.setProcessing(false);	
 		
 		if(successfullySent){
-			// A successful send is still written to the outbox cache with the sent status. A
+			// A successful send is still written to the outbox cache with the sent status, with
+			// the index object the server made of it (headline, step name) for the sent list. A
 			// server that can't be reached queues the document as not sent, and sendOutbox sends
 			// it later.
-			dataCacheUtilities.addContentToOutbox(domainName, currentIndexObject, document, DataCacheUtilities.SENDSTATUS_SEND);
+			dataCacheUtilities.addContentToOutbox(domainName, newIndexObject!=null ? newIndexObject : currentIndexObject, document, DataCacheUtilities.SENDSTATUS_SEND);
 		}
 		else {
 			DocumentServerUtilities.getInstance().addDocumentInOutbox(currentIndexObject.getFileName());

@@ -1201,6 +1201,8 @@ public class FormFrame extends JRibbonFrame
 			formPanel.setFormUID(UUID.fromString(formUIDs.item(0).getTextContent()));
 		contentManager.setFormUID(formPanel.getFormUID());
 		contentManager.setTemporaryVersion(null);
+		// the statuses offered for signing depend on the signatures just read with the document
+		refreshSignatureGallery();
 		showAttachmentThumbnails();
 		showMemos();
 		setSendButtonEnabled(false);

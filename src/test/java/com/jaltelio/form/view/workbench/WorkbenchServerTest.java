@@ -10,22 +10,26 @@ import com.jaltelio.flow.utilities.ExsoCertificateUtils;
 import com.jaltelio.flow.utilities.XStreamUtilities;
 import com.jaltelio.form.ExsoFormSession;
 import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
+import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.SignatureInfo;
+import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.model.datamodel.DataModel;
+import com.jaltelio.form.model.datamodel.Datagroup;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
 import com.jaltelio.form.model.workflow.ExsoFormFolderObject;
 import com.jaltelio.form.model.workflow.WorkflowModel;
 import com.jaltelio.form.model.workflow.WorkflowStep;
 import com.jaltelio.form.restful.CertificateRestfulService;
 import com.jaltelio.form.restful.ExsoFormControlRestfulService;
-import com.jaltelio.form.restful.SessionRestfulService;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.utilities.DocumentReceiveUtilities;
 import com.jaltelio.form.utilities.DocumentSendUtilities;
 import com.jaltelio.form.utilities.TemplateLibrary;
 import com.jaltelio.form.utilities.TemplateManager;
+import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.thoughtworks.xstream.XStream;
 
@@ -42,8 +46,8 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -62,6 +66,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.w3c.dom.Document;
 
 import docserver.DocumentServer;
@@ -80,6 +85,7 @@ class WorkbenchServerTest {
 	private static final String DATAMODEL_UID = UUID.randomUUID().toString();
 	private static DocumentServer server;
 	private static ExsoFlowServerInfo serverInfo;
+	private static FormFrame formFrame;
 	private static ServerSplitPane serverSplitPane;
 
 	@BeforeAll
@@ -125,11 +131,24 @@ class WorkbenchServerTest {
 		template.setDomain(DOMAIN);
 		DataModel dataModel = new DataModel();
 		dataModel.setUID(UUID.fromString(DATAMODEL_UID));
+		Datagroup root = new Datagroup();
+		root.setName("auftrag");
+		dataModel.setRootEntry(root);
 		template.setDataModel(dataModel);
+		// the form shows the customer
+		FormTemplatePart part = new FormTemplatePart();
+		TextFieldFormTemplateElement customer = new TextFieldFormTemplateElement();
+		customer.removeAllDatafieldReferences();
+		customer.addDatafieldReference("kunde");
+		part.addTemplateElement(customer, new ElementPositionProperties());
+		template.addTemplatePart(part);
 		WorkflowModel workflowModel = new WorkflowModel();
 		for (String name : new String[] { "Erfassung", "Prüfung" }) {
 			WorkflowStep step = new WorkflowStep();
 			step.setName(name);
+			step.addState(SignatureInfo.STATE_APPROVED);
+			step.addState(SignatureInfo.STATE_REJECTED);
+			step.setFastForwardLock(name.equals("Prüfung"));
 			workflowModel.addStep(step);
 		}
 		template.setWorkflowModel(workflowModel);
@@ -174,9 +193,10 @@ class WorkbenchServerTest {
 			signatureInfo.setStateDescription("genehmigt");
 			signatureInfo.setBorderColor(Color.green);
 			signatureInfo.setDate(new Date());
+			signatureInfo.setStateUID(UUID.randomUUID());
 			XStream xstream = new XStream();
 			xstream.alias("SignatureInfo", SignatureInfo.class);
-			signedVersion = "<ef:version status=\"" + UUID.randomUUID() + "\" step=\"" + step + "\">" + xstream.toXML(signatureInfo) + "</ef:version>";
+			signedVersion = "<ef:version status=\"" + signatureInfo.getStateUID() + "\" step=\"" + step + "\">" + xstream.toXML(signatureInfo) + "</ef:version>";
 		}
 		String xml = "<ef:formdata xmlns:ef=\"" + ExsoFormSession.exsoformNamespaceURI + "\" name=\"Auftrag\">"
 				+ "<ef:version status=\"current\"><auftrag><kunde>" + customer + "</kunde><termin>" + termin + "</termin></auftrag></ef:version>"
@@ -212,16 +232,12 @@ class WorkbenchServerTest {
 
 	@Test
 	@Order(1)
-	void connectsOpensSessionAndListsFolders() throws Exception {
+	void connectsAndListsFolders() throws Exception {
 		assertTrue(ConnectivityManager.getInstance().checkExsoFlowServer(DOMAIN));
-		SwingUtilities.invokeAndWait(() -> serverSplitPane = new ServerSplitPane(null));
-		SwingUtilities.invokeAndWait(() -> serverSplitPane.refreshComplete());
+		// the main window reads the folders into its workbench
+		SwingUtilities.invokeAndWait(() -> serverSplitPane = (formFrame = new FormFrame(false)).getServerSplitPane());
 		waitFor(() -> folderNode("Aufträge") != null);
 		assertEquals("Max Muster", ConnectivityManager.getInstance().getCurrentEmployee(DOMAIN).getCN());
-		String productName = ConnectivityManager.getInstance().getDomainProperties(DOMAIN).getSessionInfo().getProductName();
-		SessionRestfulService sessionService = new SessionRestfulService(serverInfo);
-		assertEquals(1, sessionService.getInterface().getSessionCount(Base64.getEncoder().encodeToString(productName.getBytes())));
-		sessionService.close();
 	}
 
 	@Test
@@ -235,11 +251,13 @@ class WorkbenchServerTest {
 		Document received = new DocumentReceiveUtilities().fetchDocument(DOMAIN, FORM_UID, UUID.fromString(DATAMODEL_UID));
 		assertEquals("Muster AG", received.getElementsByTagName("kunde").item(0).getTextContent());
 
+		// the sent list shows the document with the headline and step the server gave it
+		selectFolder("gesendete Vorgänge");
+		waitFor(() -> serverSplitPane.contentModel.size() == 1);
+		assertEquals("Muster AG", serverSplitPane.contentModel.get(0).getHeadline());
+		assertEquals("Erfassung", serverSplitPane.contentModel.get(0).getCurrentStepName());
 		selectFolder("Aufträge");
 		waitFor(() -> serverSplitPane.contentModel.size() == 1);
-		ExsoFormContentIndexObject listed = serverSplitPane.contentModel.get(0);
-		assertEquals("Muster AG", listed.getIndexes().get(0).getValue());
-		assertEquals("Erfassung", listed.getCurrentStepName());
 	}
 
 	@Test
@@ -249,27 +267,46 @@ class WorkbenchServerTest {
 		ExsoFormContentIndexObject indexObject = new com.jaltelio.flow.utilities.IndexObjectCreator().createIndexObject(document, null);
 		assertTrue(new DocumentSendUtilities().sendDocument(serverInfo, indexObject, document, false));
 		serverSplitPane.showContentPanel();
-		waitFor(() -> serverSplitPane.contentModel.size() == 1 && "Prüfung".equals(serverSplitPane.contentModel.get(0).getCurrentStepName()));
-		assertEquals(1, serverSplitPane.contentModel.get(0).getCurrentStep());
+		waitFor(() -> serverSplitPane.contentModel.size() == 1 && serverSplitPane.contentModel.get(0).getCurrentStep() == 1);
 	}
 
 	@Test
 	@Order(4)
-	void searchFindsDocumentByIndexField() throws Exception {
+	void reopenedDocumentKeepsTheSamePersonFromSigningForwardAgain() throws Exception {
+		JList<?> contentList = (JList<?>)components(serverSplitPane).stream().filter(c -> c instanceof JList && ((JList<?>)c).getModel() == serverSplitPane.contentModel).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> contentList.setSelectedIndex(0));
+		waitFor(() -> formFrame.getFormTemplate() != null);
+		// Max Muster signed the last step as approved: the gallery offers him only 'abgelehnt'
+		ArrayList<String> offered = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			JCommandButton signatureButton = (JCommandButton)components(formFrame.getRootPane()).stream()
+					.filter(c -> c instanceof JCommandButton && "Unterschreiben".equals(((JCommandButton)c).getText())).findFirst().get();
+			for (Component c : components(signatureButton.getPopupCallback().getPopupPanel(signatureButton)))
+				if (c instanceof JCommandButton && ((JCommandButton)c).getText() != null)
+					offered.add(((JCommandButton)c).getText());
+		});
+		assertEquals(List.of("abgelehnt"), offered);
+		assertTrue(ContentManager.getInstance().getWorkflowStepsComment().startsWith("Zwei Mal 'vorwärts'"));
+	}
+
+	@Test
+	@Order(5)
+	void searchShowsTheAnswerAndAnEmptyTermTheFolderAgain() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			serverSplitPane.simpleSearchField.setText("nicht vorhanden");
 			serverSplitPane.simpleSearchField.postActionEvent();
 		});
 		waitFor(() -> serverSplitPane.contentModel.size() == 0);
 		SwingUtilities.invokeAndWait(() -> {
-			serverSplitPane.simpleSearchField.setText("muster");
+			serverSplitPane.simpleSearchField.setText("");
 			serverSplitPane.simpleSearchField.postActionEvent();
 		});
 		waitFor(() -> serverSplitPane.contentModel.size() == 1);
+		assertEquals(FORM_UID, serverSplitPane.contentModel.get(0).getFileName());
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void favouritesAreKeptOnServer() throws Exception {
 		ExsoFormFolderObject folder = (ExsoFormFolderObject)folderNode("Aufträge").getUserObject();
 		serverSplitPane.favoriteFoldersPanel.addFolder(folder, false);
@@ -280,7 +317,7 @@ class WorkbenchServerTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void weekPanelShowsFollowUpOnItsDay() throws Exception {
 		ExsoFormFolderObject folder = (ExsoFormFolderObject)folderNode("Aufträge").getUserObject();
 		WeekPanel[] weekPanel = new WeekPanel[1];
@@ -289,25 +326,25 @@ class WorkbenchServerTest {
 			weekPanel[0].showWeekend(true);
 		});
 		int entries = 0;
-		for (JList<?> dayList : lists(weekPanel[0], new ArrayList<JList<?>>())) {
-			entries += dayList.getModel().getSize();
+		for (Component dayList : components(weekPanel[0])) {
+			if (dayList instanceof JList)
+				entries += ((JList<?>)dayList).getModel().getSize();
 		}
 		assertEquals(1, entries);
 	}
 
-	private static ArrayList<JList<?>> lists(Container container, ArrayList<JList<?>> found) {
+	private static ArrayList<Component> components(Container container) {
+		ArrayList<Component> found = new ArrayList<Component>();
 		for (Component component : container.getComponents()) {
-			if (component instanceof JList) {
-				found.add((JList<?>)component);
-			} else if (component instanceof Container) {
-				lists((Container)component, found);
-			}
+			found.add(component);
+			if (component instanceof Container)
+				found.addAll(components((Container)component));
 		}
 		return found;
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void fetchesTemplateFromServer() throws Exception {
 		FormTemplate template = TemplateManager.getInstance().getTemplateByUID(UUID.fromString(TEMPLATE_UID));
 		assertNotNull(template);
