@@ -647,8 +647,9 @@ public class ExsoFormSession
 				new ErrorHandler(ex).show();
 			}
 		}
-		else if (sFile.endsWith(".efc"))
+		else
 		{
+			// a document, or another file to be imported
 			formFrame.openData(file);						
 		}		
 		

@@ -3,6 +3,7 @@ package com.jaltelio.form.view;
 import com.jaltelio.form.ExsoFormSession;
 import com.jaltelio.form.Version;
 import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.imexport.ImExportDataModel;
 import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
@@ -11,6 +12,7 @@ import com.jaltelio.form.model.FormTemplateElementSet;
 import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.Memo;
 import com.jaltelio.form.model.SignatureInfo;
+import com.jaltelio.form.model.datamodel.DataModel;
 import com.jaltelio.form.model.datamodel.DataModelEntry;
 import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.ContentManager;
@@ -637,6 +639,7 @@ public class FormFrame extends JRibbonFrame
 			if (bNewContent)
 				contentManager.setTemporaryVersion(null);
 			transformToolBox.createTransforms();
+			outputToolBox.createExports();
 			if (transformToolBox.getActionListener() != null)
 			{
 				removeActionListeners(transformButton);
@@ -877,13 +880,23 @@ public class FormFrame extends JRibbonFrame
 		if (datafields == null)
 			datafields = new Vector<Datafield>();
 		ArrayList<String> references = new ArrayList<String>();
-		Iterator<Datafield> iDatafields = datafields.iterator();
-		while (iDatafields.hasNext())
+		for (int i = 0; i < datafields.size(); i++)
 		{
-			Datafield datafield = iDatafields.next();
+			Datafield datafield = datafields.get(i);
 			String datagroup = datafield.getDatagroup();
 			if (datagroup != null && datagroup.length() > 0)
+			{
+				try
+				{
+					datafield = moveToDatagroup(datafield);
+				}
+				catch (Exception ex)
+				{
+					new ErrorHandler(ex).show();
+				}
+				datafields.set(i, datafield);
 				references.add(datagroup + "." + datafield.getName());
+			}
 			else
 				references.add(datafield.getName());
 		}
@@ -908,6 +921,25 @@ public class FormFrame extends JRibbonFrame
 			formElement.setDatafields(datafields);
 			formElement.revalidate();
 		}
+	}
+
+	/**
+	 * Stellt das Datenfeld eines Elements im Datenmodell unter die im Editor gewählte Datengruppe;
+	 * hat die Gruppe schon ein Datenfeld dieses Namens, wird das Element an jenes gebunden
+	 * @return das Datenfeld, an das das Element gebunden ist
+	 */
+	private Datafield moveToDatagroup(Datafield datafield) throws Exception
+	{
+		DataModel dataModel = formTemplate.getDataModel();
+		DataModelEntry parentEntry = dataModel.getParent(datafield);
+		if (parentEntry == null || parentEntry.getName().equals(datafield.getDatagroup()))
+			return datafield;
+		parentEntry.removeEntry(datafield);
+		DataModelEntry entry = dataModel.findEntryByName(datafield.getDatagroup() + "." + datafield.getName());
+		if (entry instanceof Datafield)
+			return (Datafield) entry;
+		dataModel.addDatafield(datafield);
+		return datafield;
 	}
 
 	private FormTemplatePart findTemplatePart(String elementUID)
@@ -1047,7 +1079,8 @@ public class FormFrame extends JRibbonFrame
 	}
 
 	/**
-	 * Öffnet eine Datei: ein Dokument (.efc) mit seiner Vorlage, oder eine Vorlage (.efd) als neues Dokument
+	 * Öffnet eine Datei: ein Dokument (.efc) mit seiner Vorlage, eine Vorlage (.efd) als neues Dokument,
+	 * jede andere Datei über eine Import-Definition als neues Dokument
 	 * @param file die Datei
 	 */
 	public void openData(File file)
@@ -1072,6 +1105,8 @@ public class FormFrame extends JRibbonFrame
 					formScrollPane.getFormPanel().setFormUID(contentManager.getFormUID());
 				}
 			}
+			else if (!file.getName().toLowerCase().endsWith(".efc"))
+				importData(file);
 			else
 			{
 				Document document = contentManager.readContent(file);
@@ -1096,6 +1131,26 @@ public class FormFrame extends JRibbonFrame
 		{
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
+	}
+
+	/**
+	 * Legt ein neues Dokument aus einer fremden Datei an: der Anwender wählt eine Vorlage, deren
+	 * Import-Definition zur Datei passt, und deren Import füllt das neue Dokument
+	 * @param file die Datei
+	 */
+	private void importData(File file) throws Exception
+	{
+		NewFormDialog newFormDialog = new NewFormDialog(this, translator.translate("Import") + ": " + file.getName(), true, true, file);
+		newFormDialog.setVisible(true);
+		if (newFormDialog.getImExportModel().length() == 0)
+			return;
+		ImExportDataModel imExport = formTemplate.getImExports().get(newFormDialog.getImExportModel());
+		FormPanel formPanel = formScrollPane.getFormPanel();
+		// every field of the new form as an empty element, for the import to fill
+		Document document = contentManager.createContentFile(formTemplate, formPanel, ContentManager.FORMAT_EFC, false, true);
+		formPanel.applyContent(imExport.importData(imExport, file, document));
+		showAttachmentThumbnails();
+		setContentUnsaved(true);
 	}
 
 	/**

@@ -175,8 +175,13 @@ public class DataModelPanel extends JPanel
 			// The properties area is rebuilt from scratch for each selection, so panels of the
 			// previous entry never stay visible.
 			propertiesPanel.removeAll();
-			// Assumes a new lead path exists; clearing the selection would make this throw, so
-			// callers that change the model switch the listener off first.
+			// a new model clears the selection, nothing to show
+			if(e.getNewLeadSelectionPath()==null)
+			{
+				propertiesPanel.revalidate();
+				propertiesPanel.repaint();
+				return;
+			}
 			DefaultMutableTreeNode selectedNode=(DefaultMutableTreeNode)e.getNewLeadSelectionPath().getLastPathComponent();
 			Object userObject=selectedNode.getUserObject();
 			// Data fields get the extra field panel above the attribute panel; all other entries
@@ -273,6 +278,8 @@ public class DataModelPanel extends JPanel
 					try
 					{
 						DataModelEntry entry=(DataModelEntry)selectedNode.getUserObject();
+						// the field belongs to the group it is added to, so its value is written inside the group
+						datafield.setDatagroup(entry.getName());
 						try
 						{
 							entry.addEntry(datafield);
@@ -496,6 +503,9 @@ public class DataModelPanel extends JPanel
 		// land on the wrong node.
 		DataModelEntry newEntry=attributePanel.refreshDataModelEntry((DataModelEntry)oldUserObject);
 		oldNode.setUserObject(newEntry);
+		// the fields of a renamed group follow it
+		if(oldName!=null)
+			dataModel.notifyChildrenAboutNewName(newEntry);
 		// References are only rewritten when a form template is set; a panel fed only
 		// through setDataModel keeps stale references after a rename.
 		if(oldName!=null && formTemplate!=null)

@@ -212,7 +212,7 @@ public class ImExportFieldPanel extends SelectablePanel {
 
 			// The empty-ID item comes last and is selected only when no listed field matched the
 			// stored ID.
-			item cmbItem = new item("keine Zuordnung", "");
+			item cmbItem = new item("", "keine Zuordnung");
 			formFields.addItem(cmbItem);
 			if (!found) {
 				formFields.setSelectedItem(cmbItem);
