@@ -248,6 +248,14 @@ class TemplatePropertiesPanelTest {
 			tree = findAll(imExportPanel, JTree.class).get(0);
 			selectNode(tree, "Datenfeld1");
 			click(imExportPanel, "Eintrag löschen");
+			// the other entry gets no form field
+			definitions.setSelectedIndex(0);
+			selectNode(findAll(imExportPanel, JTree.class).get(0), "Datenfeld0");
+			ImExportFieldPanel fieldPanel = find(imExportPanel, ImExportFieldPanel.class);
+			JComboBox<?> formFields = find(fieldPanel, JComboBox.class);
+			formFields.setSelectedIndex(formFields.getItemCount() - 1);
+			assertEquals("keine Zuordnung", formFields.getSelectedItem().toString());
+			click(fieldPanel, "Speichern");
 		});
 
 		// attachments: a file chosen in the file chooser
@@ -263,6 +271,7 @@ class TemplatePropertiesPanelTest {
 		Datagroup group = (Datagroup) dataModel.findEntryByName("antrag");
 		assertEquals(4, group.getEntries().size());
 		assertTrue(group.getEntries().get(1) instanceof Datafield);
+		assertEquals("antrag", ((Datafield) group.getEntries().get(1)).getDatagroup());
 		assertTrue(group.getEntries().get(2) instanceof Datagroup);
 		assertTrue(group.getEntries().get(3) instanceof StaticField);
 		assertEquals("erstellt", group.getEntries().get(3).getName());
@@ -277,6 +286,7 @@ class TemplatePropertiesPanelTest {
 		List<String> names = new ArrayList<String>();
 		loaded.getImExports().get("Rechnung").getRootEntry().getEntries().forEach(e -> names.add(e.getName()));
 		assertTrue(names.contains("Datenfeld0"));
+		assertEquals("", loaded.getImExports().get("Rechnung").findEntryByName("Datenfeld0").getFormFieldID());
 		assertFalse(names.contains("Datenfeld1"));
 
 		assertEquals(1, loaded.getBinaryAttachments().size());
