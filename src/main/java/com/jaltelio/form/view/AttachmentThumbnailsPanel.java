@@ -20,6 +20,7 @@ import java.util.UUID;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * A vertical list of thumbnails: the form itself first, if shown, then one thumbnail per
@@ -260,8 +261,10 @@ public class AttachmentThumbnailsPanel extends JPanel {
 		// ignored: may occur during asynchronous updates of swing components
 		catch ( ConcurrentModificationException cmex ) {
 		} finally {
+			// the window is laid out on the event thread: laid out here, it holds the tree lock
+			// while the ribbon waits for it
 			if ( this.formFrame != null ) {
-				this.formFrame.revalidate();
+				SwingUtilities.invokeLater(this.formFrame::revalidate);
 			}
 			this.repaint();
 		}

@@ -27,6 +27,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.MouseMotionListener;
@@ -49,6 +50,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -1243,8 +1245,13 @@ public class FormPanel extends JPanel {
 				BufferedImage newScreenShot = new BufferedImage (
 						getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
 
-				// Now paint the component to the image
-				paint (newScreenShot.getGraphics());
+				// Now paint the component to the image, on the event thread: painted on another thread,
+				// the form holds the tree lock while its text fields wait for their documents
+				Graphics graphics = newScreenShot.getGraphics();
+				if (SwingUtilities.isEventDispatchThread())
+					paint (graphics);
+				else
+					SwingUtilities.invokeAndWait(() -> paint (graphics));
 
 				// Set creation time and save new screen shot
 				screenShotTime = System.currentTimeMillis();
