@@ -73,7 +73,7 @@ public class JobBundleExample {
 		dbUtilities.registerPlugin(ShellPlugin.class.getName(), "Shell");
 
 		JobBundleDef bundle = new JobBundleDef();
-		bundle.setName("Beispiel " + String.join(", ", args));
+		bundle.setName("Beispiel mit " + args.length + " Befehlen");
 		// SchedulerSet has no setters for its rule; it is stored and read as XML
 		bundle.setSchedulerSet((SchedulerSet) new XStream(new DomDriver()).fromXML(
 			"<com.jaltelio.transport.def.SchedulerSet><active>true</active><repeatMinutes>1</repeatMinutes>"
