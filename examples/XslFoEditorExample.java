@@ -12,7 +12,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Opens the XSL-FO stylesheet editor on a stylesheet file and writes the edited stylesheet back
- * into that file when the window is closed.
+ * into that file when the window is closed. The file is read and written as ISO-8859-1, the encoding
+ * the editor declares in the stylesheet it writes.
  *
  * cd target && java -cp "exsoform.jar:lib/*" ../examples/XslFoEditorExample.java rechnung.xsl
  */

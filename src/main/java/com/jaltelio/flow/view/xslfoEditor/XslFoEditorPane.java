@@ -859,8 +859,9 @@ public class XslFoEditorPane
   /**
    * The table is the whole record of the element's attributes. All attributes are cleared, then
    * each row with a non-empty value is set again, so blanking a value deletes that attribute. A
-   * "text" row replaces all text children with one Text node where the first non-blank text
-   * stood. A failing row throws with its name and value, and later rows are not written.
+   * changed "text" row replaces all text children with one Text node where the first non-blank
+   * text stood; an unchanged one leaves them as they are. A failing row throws with its name and
+   * value, and later rows are not written.
    */
   void writeAttributes() throws Exception {
     Element current = (Element) selection.getNode();
@@ -872,6 +873,8 @@ public class XslFoEditorPane
       try {
         sAttribute = attributesModel.getValueAt(i, 0).toString();
         sValue = attributesModel.getValueAt(i, 1).toString();
+        if (sAttribute.equals("text") && sValue.equals(current.getTextNormalize()))
+          continue;
         if (sAttribute.equals("text")) {
           ContentFilter textFilter = new ContentFilter(ContentFilter.TEXT);
           int nIndex = 0;
@@ -1635,7 +1638,7 @@ public class XslFoEditorPane
    * again or setStylesheet runs.
    */
   public String getStylesheet() {
-    return XMLConverter.jdom2string(doc, false, "", "");
+    return XMLConverter.jdom2string(doc, false, "", null);
   }
 
   public XslFoStylesheetDescriptor getStylesheetDescriptor() {

@@ -28,10 +28,10 @@ class XslFoEditorPaneTest {
 			findTree(pane).setSelectionRow(2);
 
 			pane.setAttributes(new String[] {"font-size"}, new String[] {"14pt"});
-			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\"> Kunde: <xsl:value-of"), flat(pane));
+			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\">Kunde: <xsl:value-of"), flat(pane));
 			// no table row selected: the value goes into row 0, the text
 			pane.setAttributeValue("text", "Kundin: ");
-			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\"> Kundin: <xsl:value-of"), flat(pane));
+			assertTrue(flat(pane).contains("<fo:block font-size=\"14pt\">Kundin: <xsl:value-of"), flat(pane));
 		});
 	}
 
