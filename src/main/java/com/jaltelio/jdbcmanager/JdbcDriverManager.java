@@ -410,8 +410,8 @@ public class JdbcDriverManager
   public static void copyFile(String sSource,String sTarget)
     throws FileNotFoundException, IOException
   {
-    // Copying a file onto itself would truncate it before reading, so identical paths are skipped.
-    if (sSource.trim().equals(sTarget.trim()))
+    // Copying a file onto itself would truncate it before reading, so the same file is skipped.
+    if (new File(sSource.trim()).getCanonicalPath().equals(new File(sTarget.trim()).getCanonicalPath()))
       return;
     InputStream is = null;
     OutputStream os = null;

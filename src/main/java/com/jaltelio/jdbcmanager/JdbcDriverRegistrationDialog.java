@@ -643,8 +643,8 @@ public class JdbcDriverRegistrationDialog extends JDialog {
 			try {
 				String sSource = file[i].getAbsolutePath();
 				String sDestination = sDriverDir + sName;
-				// The case-insensitive comparison skips the copy when a file is picked from the
-				// Drivers folder itself, so a file is never copied onto itself.
+				// A file picked from the Drivers folder itself is not copied (copyFile compares
+				// the files, not the path strings).
 				if (!sSource.equalsIgnoreCase(sDestination))
 					JdbcDriverManager.copyFile(sSource, sDestination);
 			} catch (Exception ex) {

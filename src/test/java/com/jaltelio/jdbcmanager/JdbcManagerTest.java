@@ -19,6 +19,9 @@ class JdbcManagerTest {
 
 	@Test
 	void registeredDriverJarIsReloadedCheckedAndConnects() throws Exception {
+		// the jar picked again in the registration's file dialog from Drivers/, as the dialog names the target
+		String sDrivers = File.separator + "Drivers" + File.separator;
+		JdbcDriverManager.copyFile(JdbcTestDatabase.userDir + sDrivers + "xtest.jar", JdbcDriverManager.getUserDir() + sDrivers + "xtest.jar");
 		// the activated drivers are read back from JDBC_AktDrivers.xml
 		JdbcDriverManager.dActDriver = null;
 		JdbcDriverManager.init();
