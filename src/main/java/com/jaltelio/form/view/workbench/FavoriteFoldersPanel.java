@@ -136,6 +136,12 @@ public class FavoriteFoldersPanel extends JPanel implements DropTargetListener {
 		//Popup
 		favoriteFoldersList.addMouseListener(new MouseAdapter() {
 
+			// the popup trigger is the press on some platforms (Linux), the release on others
+			@Override
+			public void mousePressed(MouseEvent evt) {
+				mouseReleased(evt);
+			}
+
 			@Override
 			public void mouseReleased(MouseEvent evt) {
 				if (evt.isPopupTrigger()) {
