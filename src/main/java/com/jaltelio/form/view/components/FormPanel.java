@@ -1141,18 +1141,13 @@ public class FormPanel extends JPanel {
 	 */
 	public Image getImage (int nWidth, boolean fIncludeSignaturePanel) {
 
-		// Signature panel image size
-		int nHeight = signaturePart.getHeight();
-		
 		BufferedImage image = getScreenshot (nWidth, fIncludeSignaturePanel);
 		Insets insets = this.getBorder().getBorderInsets(this);
 
-		// Now create a image matching the required size
-		int nRealWidth = getWidth();
-		int nRealHeight = getHeight();
-
-		// Subtract signature panel height from image height
-		if (!fIncludeSignaturePanel) nRealHeight = nRealHeight - nHeight;
+		// Now create a image matching the screen shot's size (already without the signature panel
+		// if not included); the panel may have grown since it was taken
+		int nRealWidth = image.getWidth();
+		int nRealHeight = image.getHeight();
 
 		// Calc height from actual size and width
 		int nTargetHeight = ((nRealHeight * nWidth) / nRealWidth);
@@ -1236,8 +1231,9 @@ public class FormPanel extends JPanel {
 	 */
 	public BufferedImage getScreenshot(int nWidth, boolean fIncludeSignaturePanel) {
 
-		// Re-create screen shot every 500ms
-		if (screenShotTime < System.currentTimeMillis()-500 || screenShot == null) {
+		// Re-create screen shot every 500ms, and when the panel's size has changed
+		if (screenShotTime < System.currentTimeMillis()-500 || screenShot == null
+				|| screenShot.getWidth() != getWidth() || screenShot.getHeight() != getHeight()) {
 
 			try {
 
