@@ -121,11 +121,21 @@ public class AttachmentUtilities extends JPanel implements ImageObserver
             value = null;
 
             RandomAccessFile raf = new RandomAccessFile(tempFile, "r");
-            FileChannel channel = raf.getChannel();
-            ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-            // a mapped buffer has no accessible backing array, so copy its content
-            byte[] byteArray = new byte[buf.remaining()];
-            buf.get(byteArray);
+            byte[] byteArray;
+            try
+            {
+                FileChannel channel = raf.getChannel();
+                ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+                // a mapped buffer has no accessible backing array, so copy its content
+                byteArray = new byte[buf.remaining()];
+                buf.get(byteArray);
+            }
+            finally
+            {
+                raf.close();
+                if (!tempFile.delete())
+                    tempFile.deleteOnExit();
+            }
             try
             {
                 pdfDocument.setByteArray(byteArray, 0, byteArray.length, "");
