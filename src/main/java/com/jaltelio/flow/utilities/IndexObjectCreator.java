@@ -6,6 +6,9 @@ import com.jaltelio.form.model.workflow.ExsoFormContentVersionInfo;
 import com.jaltelio.form.model.workflow.TemplateFolderMapper;
 import com.jaltelio.xmltools.XMLConverter;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
@@ -301,6 +304,10 @@ public class IndexObjectCreator
 							{
 								String sXML = new XMLConverter().w3cElement2String(eSignature);
 								XStream xstream = new XStream();
+								xstream.addPermission(NoTypePermission.NONE);
+								xstream.addPermission(NullPermission.NULL);
+								xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+								xstream.allowTypes(new Class[] { SignatureInfo.class, Date.class, String.class });
 								xstream.denyTypes(new Class[] { void.class, Void.class });
 								xstream.alias("SignatureInfo", SignatureInfo.class);
 								SignatureInfo signatureInfo = (SignatureInfo) xstream.fromXML(sXML);
