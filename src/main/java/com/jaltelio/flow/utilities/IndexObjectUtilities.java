@@ -207,7 +207,7 @@ public class IndexObjectUtilities {
 									{
 										try
 										{
-											dValue = (Double) decimalFormat.parse(propertyValue);
+											dValue = Double.valueOf(decimalFormat.parse(propertyValue).doubleValue());
 										}
 										catch (Exception e)
 										{
@@ -250,7 +250,7 @@ public class IndexObjectUtilities {
 									{
 										try
 										{
-											Double dValue = (Double) decimalFormat.parse(propertyValue);
+											Double dValue = Double.valueOf(decimalFormat.parse(propertyValue).doubleValue());
 											lValue = Long.valueOf(dValue.longValue());
 										}
 										catch (Exception e)

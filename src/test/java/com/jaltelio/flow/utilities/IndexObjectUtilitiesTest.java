@@ -1,0 +1,48 @@
+package com.jaltelio.flow.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltelio.flow.model.MongoQuery;
+import com.jaltelio.flow.model.MongoQueryElement;
+import com.jaltelio.form.model.datamodel.Datafield;
+import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
+import com.jaltelio.form.model.workflow.NumberIndexField;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class IndexObjectUtilitiesTest {
+
+	private boolean matches(Number indexValue, String queryValue) {
+		ExsoFormContentIndexObject indexObject = new ExsoFormContentIndexObject();
+		NumberIndexField index = new NumberIndexField();
+		index.setLabel("Betrag");
+		index.setValue(indexValue);
+		indexObject.addNumericIndexField(index);
+		MongoQueryElement element = new MongoQueryElement(MongoQueryElement.TYPE_INDEXFIELD);
+		element.setAndOr("und");
+		element.setFieldName("Betrag");
+		element.setOperator(">");
+		element.setValue(queryValue);
+		element.setDataType(Datafield.TYPE_NUMBER);
+		MongoQuery query = new MongoQuery();
+		query.addQueryElement(element);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			return new IndexObjectUtilities().isIndexObjectInFolder(indexObject, query);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void wholeDecimalThresholdFiltersNumbers() {
+		assertFalse(matches(Double.valueOf(3.0), "4,00"));
+		assertTrue(matches(Double.valueOf(5.0), "4,00"));
+		assertFalse(matches(Long.valueOf(3), "4,00"));
+		assertTrue(matches(Long.valueOf(5), "4,00"));
+	}
+}
