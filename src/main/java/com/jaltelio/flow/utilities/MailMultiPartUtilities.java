@@ -124,7 +124,7 @@ public class MailMultiPartUtilities {
                 System.out.println("Multipart");
                 MimeMultipart mimeMultipart = (MimeMultipart) message.getContent();
                 for (int i = 0; i < mimeMultipart.getCount(); i++) {
-                    com.sun.mail.imap.IMAPBodyPart iMAPBodyPart = (com.sun.mail.imap.IMAPBodyPart) mimeMultipart.getBodyPart(i);
+                    javax.mail.internet.MimeBodyPart iMAPBodyPart = (javax.mail.internet.MimeBodyPart) mimeMultipart.getBodyPart(i);
                     System.out.println(mimeMultipart.getBodyPart(i).getContent());
                     if (iMAPBodyPart.getContent() instanceof MimeMultipart) {
                         MimeMultipart innerMultipart = (MimeMultipart) mimeMultipart.getBodyPart(i).getContent();
@@ -148,7 +148,8 @@ public class MailMultiPartUtilities {
                             org.jsoup.select.Elements imgs = doc.select("img");
                             for (Element img : imgs) {
                                 String srcSource = img.attr("src");
-                                if (srcSource.startsWith("cid:" + iMAPBodyPart.getFileName())) {
+                                String contentId = iMAPBodyPart.getContentID() == null ? "" : iMAPBodyPart.getContentID().replaceAll("^<|>$", "");
+                                if (srcSource.startsWith("cid:" + iMAPBodyPart.getFileName()) || (contentId.length() > 0 && srcSource.equals("cid:" + contentId))) {
                                     String[] sourceType = iMAPBodyPart.getContentType().split(";");
                                     String nSource = "data:" + sourceType[0] + ";base64," + imageBase64;
                                     img.attr("src", nSource);
@@ -162,9 +163,22 @@ public class MailMultiPartUtilities {
                 System.out.println("Multipart");
                 MimeMultipart mimeMultipart = (MimeMultipart) message.getContent();
                 for (int i = 0; i < mimeMultipart.getCount(); i++) {
+                    if (mimeMultipart.getBodyPart(i).getContent() instanceof String && !javax.mail.Part.ATTACHMENT.equalsIgnoreCase(mimeMultipart.getBodyPart(i).getDisposition())) {
+                        content = (String) mimeMultipart.getBodyPart(i).getContent();
+                    }
                     if (mimeMultipart.getBodyPart(i).getContent() instanceof MimeMultipart) {
                         MimeMultipart innerMimeMultipart = (MimeMultipart) mimeMultipart.getBodyPart(i).getContent();
-                        content = (String) innerMimeMultipart.getBodyPart(0).getContent();
+                        Object firstContent = innerMimeMultipart.getBodyPart(0).getContent();
+                        if (firstContent instanceof String) {
+                            content = (String) firstContent;
+                        } else if (firstContent instanceof MimeMultipart) {
+                            MimeMultipart nestedMultipart = (MimeMultipart) firstContent;
+                            for (int k = 0; k < nestedMultipart.getCount(); k++) {
+                                if (nestedMultipart.getBodyPart(k).getContent() instanceof String) {
+                                    content = (String) nestedMultipart.getBodyPart(k).getContent();
+                                }
+                            }
+                        }
                         for (int j = 0; j < innerMimeMultipart.getCount(); j++) {
                             if (innerMimeMultipart.getBodyPart(j).getContent() instanceof com.sun.mail.util.BASE64DecoderStream) {
                                 com.sun.mail.util.BASE64DecoderStream base64DecoderStream = (com.sun.mail.util.BASE64DecoderStream) innerMimeMultipart.getBodyPart(j).getContent();
@@ -176,7 +190,9 @@ public class MailMultiPartUtilities {
                                     org.jsoup.select.Elements imgs = doc.select("img");
                                     for (Element img : imgs) {
                                         String srcSource = img.attr("src");
-                                        if (srcSource.startsWith("cid:" + innerMimeMultipart.getBodyPart(j).getFileName())) {
+                                        String[] contentIds = innerMimeMultipart.getBodyPart(j).getHeader("Content-ID");
+                                        String contentId = contentIds == null ? "" : contentIds[0].trim().replaceAll("^<|>$", "");
+                                        if (srcSource.startsWith("cid:" + innerMimeMultipart.getBodyPart(j).getFileName()) || (contentId.length() > 0 && srcSource.equals("cid:" + contentId))) {
                                             String[] sourceType = innerMimeMultipart.getBodyPart(j).getContentType().split(";");
                                             String nSource = "data:" + sourceType[0] + ";base64," + imageBase64;
                                             img.attr("src", nSource);
@@ -206,8 +222,19 @@ public class MailMultiPartUtilities {
                     org.jsoup.select.Elements imgs = doc.select("img");
                     for (Element img : imgs) {
                         String srcSource = img.attr("src");
+                        if (!srcSource.toLowerCase().startsWith("http://") && !srcSource.toLowerCase().startsWith("https://")) {
+                            continue;
+                        }
                         java.net.URL url = new java.net.URL(srcSource);
-                        InputStream is = url.openStream();
+                        if (isInternalHost(url.getHost())) {
+                            continue;
+                        }
+                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+                        connection.setInstanceFollowRedirects(false);
+                        if (connection.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
+                            continue;
+                        }
+                        InputStream is = connection.getInputStream();
                         byte[] bytes = IOUtils.toByteArray(is);
                         byte[] encodeBase64 = org.apache.commons.codec.binary.Base64.encodeBase64(bytes);
                         String imageBase64 = new String(encodeBase64, "UTF-8");
@@ -235,6 +262,17 @@ public class MailMultiPartUtilities {
         return Jsoup.parse(getContentAsHTML(message)).text();
     }
 
+    private static boolean isInternalHost(String host) throws java.net.UnknownHostException {
+        for (java.net.InetAddress address : java.net.InetAddress.getAllByName(host)) {
+            if (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress()
+                    || address.isAnyLocalAddress() || address.isMulticastAddress()
+                    || (address instanceof java.net.Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     //prepare attachments
 
 
@@ -244,7 +282,8 @@ public class MailMultiPartUtilities {
             MimeMultipart mimeMultipart = (MimeMultipart) message.getContent();
 
             for (int i = 0; i < mimeMultipart.getCount(); i++) {
-                if (mimeMultipart.getBodyPart(i).getContent() instanceof com.sun.mail.util.BASE64DecoderStream) {
+                if (mimeMultipart.getBodyPart(i).getContent() instanceof com.sun.mail.util.BASE64DecoderStream
+                        || javax.mail.Part.ATTACHMENT.equalsIgnoreCase(mimeMultipart.getBodyPart(i).getDisposition())) {
                     String fileName = mimeMultipart.getBodyPart(i).getFileName();
                     InputStream inputStream = mimeMultipart.getBodyPart(i).getInputStream();
                     

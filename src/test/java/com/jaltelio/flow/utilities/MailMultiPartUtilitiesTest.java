@@ -77,4 +77,58 @@ class MailMultiPartUtilitiesTest {
 		assertEquals(null, MailMultiPartUtilities.getMailCC(message));
 		assertTrue(MailMultiPartUtilities.getMailAttachments(message).isEmpty());
 	}
+
+	@Test
+	void nestedAlternativeBodyWithContentIdImageAndTextAttachment() throws Exception {
+		String raw = "From: anna@example.org\nTo: bob@example.org\nSubject: x\nMIME-Version: 1.0\n"
+				+ "Content-Type: multipart/mixed; boundary=\"outer\"\n\n"
+				+ "--outer\n"
+				+ "Content-Type: multipart/related; boundary=\"rel\"\n\n"
+				+ "--rel\n"
+				+ "Content-Type: multipart/alternative; boundary=\"alt\"\n\n"
+				+ "--alt\n"
+				+ "Content-Type: text/plain; charset=us-ascii\n\nHallo Welt\n"
+				+ "--alt\n"
+				+ "Content-Type: text/html; charset=us-ascii\n\n"
+				+ "<html><body><p>Hallo Welt</p><img src=\"cid:part1.abc@example.org\"></body></html>\n"
+				+ "--alt--\n\n"
+				+ "--rel\n"
+				+ "Content-Type: image/png; name=\"bild.png\"\n"
+				+ "Content-ID: <part1.abc@example.org>\n"
+				+ "Content-Disposition: inline; filename=\"bild.png\"\n"
+				+ "Content-Transfer-Encoding: base64\n\n"
+				+ Base64.getEncoder().encodeToString(PNG) + "\n"
+				+ "--rel--\n\n"
+				+ "--outer\n"
+				+ "Content-Type: text/plain; charset=us-ascii; name=\"notiz.txt\"\n"
+				+ "Content-Disposition: attachment; filename=\"notiz.txt\"\n\n"
+				+ "Notiz\n"
+				+ "--outer--\n";
+		Message message = parse(raw);
+
+		String html = MailMultiPartUtilities.getContentAsHTML(message);
+		assertTrue(html.contains("src=\"data:image/png;base64," + Base64.getEncoder().encodeToString(PNG) + "\""), html);
+		assertEquals("Hallo Welt", MailMultiPartUtilities.getContentAsPlaintext(message));
+
+		List<BinaryAttachment> attachments = MailMultiPartUtilities.getMailAttachments(message);
+		assertEquals(1, attachments.size());
+		assertEquals("notiz.txt", attachments.get(0).getFileName());
+	}
+
+	@Test
+	void relatedMailReplacesImageByContentId() throws Exception {
+		String raw = "From: anna@example.org\nTo: bob@example.org\nSubject: x\nMIME-Version: 1.0\n"
+				+ "Content-Type: multipart/related; boundary=\"rel\"\n\n"
+				+ "--rel\n"
+				+ "Content-Type: text/html; charset=us-ascii\n\n"
+				+ "<html><body><p>Hallo</p><img src=\"cid:logo-1@example.org\"></body></html>\n"
+				+ "--rel\n"
+				+ "Content-Type: image/png; name=\"logo.png\"\n"
+				+ "Content-ID: <logo-1@example.org>\n"
+				+ "Content-Transfer-Encoding: base64\n\n"
+				+ Base64.getEncoder().encodeToString(PNG) + "\n"
+				+ "--rel--\n";
+		String html = MailMultiPartUtilities.getContentAsHTML(parse(raw));
+		assertTrue(html.contains("src=\"data:image/png;base64," + Base64.getEncoder().encodeToString(PNG) + "\""), html);
+	}
 }
