@@ -71,7 +71,7 @@ public class X509Subject
 			domain = data.getDomain();
 		}
 		String sOrganisation = "none";
-		if(data.getOrganisation()!=null)
+		if(data.getOrganisation()!=null && data.getOrganisation().getName()!=null && !data.getOrganisation().getName().equals(""))
 		{
 			sOrganisation = data.getOrganisation().getName();
 		}
