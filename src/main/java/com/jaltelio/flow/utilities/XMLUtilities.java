@@ -893,7 +893,7 @@ public class XMLUtilities {
 			newAttachmentRoot = (Element)newAttachmentRootList.item(0);
 		}else{
 			// Creates the attachments container when the target lacks one, so copied attachments
-			// always have a parent. Nodes are cloned from the other document before being appended
+			// always have a parent. Nodes are imported from the other document before being appended
 			// to this one.
 			newAttachmentRoot = newDocument.createElement("ef:attachments");
 			newRoot.appendChild(newAttachmentRoot);
@@ -909,7 +909,7 @@ public class XMLUtilities {
 					
 				for (int i=0; i<attachmentList.getLength(); i++){
 					Element eAttachment = (Element)attachmentList.item(i);
-					Element eNewAttachment = (Element)eAttachment.cloneNode(true);
+					Element eNewAttachment = (Element)newDocument.importNode(eAttachment, true);
 					
 					newAttachmentRoot.appendChild(eNewAttachment);
 				}
