@@ -171,14 +171,12 @@ public class AddressPanel extends JPanel {
             postCodeTextField.setText(address.getPostcode());
             cityTextField.setText(address.getCity());
 
-            Locale[] allLocales = Locale.getAvailableLocales();
-
-            for (int i = 0; i < allLocales.length; i++) {
-                // The first locale whose ISO3 country matches is chosen. It can differ from the
-                // instance held in the combo, and then no item is selected. getISO3Country can
+            for (int i = 0; i < countryCombo.getItemCount(); i++) {
+                // The first combo item whose ISO3 country matches is chosen. getISO3Country can
                 // throw MissingResourceException for some locales.
-                if (allLocales[i].getISO3Country().equals(address.getIsoAlpha3Country())) {
-                    countryCombo.setSelectedItem(allLocales[i]);
+                Locale item = (Locale) countryCombo.getItemAt(i);
+                if (item.getISO3Country().equals(address.getIsoAlpha3Country())) {
+                    countryCombo.setSelectedItem(item);
                     break;
                 }
             }
