@@ -396,6 +396,7 @@ public class FilefolderDefinitionDialog
     public ExsoFormFilefolder getFilefolder(){      
         
         // Only a folder created here gets a new ObjectId. An edited folder keeps its existing id.
+        boolean keepOwner = this.filefolder!=null && !this.ownerComboBox.isEnabled();
         if(this.filefolder==null){
                 filefolder = new ExsoFormFilefolder();
                 this.filefolder.set_id(new ObjectId());
@@ -408,7 +409,7 @@ public class FilefolderDefinitionDialog
         this.filefolder.setDistribution(getDistribution());
         // The cast relies on the OK handler's Employee check, so call this only after getOk
         // returns true.
-        this.filefolder.setOwner(((Employee)this.ownerComboBox.getSelectedItem()).get_id().toString());
+        if(!keepOwner) this.filefolder.setOwner(((Employee)this.ownerComboBox.getSelectedItem()).get_id().toString());
         
             
         
