@@ -201,9 +201,16 @@ public class MongoQueryElementPanel extends SelectablePanel
 		queryElement.setType( nQueryType);
 		queryElement.setAndOr( (String)andOrCombo.getSelectedItem());
 		
-		// Only workflow step and index field elements carry an operator and value back. For the
+		// Only workflow, template and index field elements carry an operator and value back. For the
 		// other types only the type and the and/or choice are filled in.
-		if ( nQueryType == MongoQueryElement.TYPE_WORKFLOW_STEP)
+		if ( nQueryType == MongoQueryElement.TYPE_TEMPLATETITLE
+			|| nQueryType == MongoQueryElement.TYPE_TEMPLATEUID)
+		{
+			queryElement.setOperator( operatorLabel.getText());
+			queryElement.setValue( valueTextField.getText());
+		}
+		else if ( nQueryType == MongoQueryElement.TYPE_WORKFLOW_STEP
+			|| nQueryType == MongoQueryElement.TYPE_WORKFLOW_STATUS)
 		{
 			queryElement.setOperator( (String)operatorCombo.getSelectedItem());
 			queryElement.setValue( valueTextField.getText());
