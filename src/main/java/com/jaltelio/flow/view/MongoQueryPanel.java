@@ -571,7 +571,8 @@ public class MongoQueryPanel extends JPanel {
 				vioButton.setSelected(true);
 			else if(colorCode.equals("#8f5f3d"))
 				brownButton.setSelected(true);
-			// pink noch nicht
+			else if(colorCode.equals("#ff99ff"))
+				pinkButton.setSelected(true);
 		}
 		
 		ArrayList<MongoQueryElement> elements = mongoQuery.getQueryElements();
