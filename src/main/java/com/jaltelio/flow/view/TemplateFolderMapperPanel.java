@@ -260,16 +260,13 @@ public class TemplateFolderMapperPanel extends SelectablePanel{
             ExsoFormFolderObject folderObject = (ExsoFormFolderObject) folderTitleCombo.getSelectedItem();
             mapper.setFolderObject(folderObject);
             DateIndexField startDateIndex = (DateIndexField) startDateCombo.getSelectedItem();
-            if(startDateIndex.getLabel()!=null&&startDateIndex.getLabel().length()>0){
+            if(startDateIndex!=null&&startDateIndex.getLabel()!=null&&startDateIndex.getLabel().length()>0){
                 mapper.setStartTimeIndex(startDateIndex);
             }else{
                 mapper.setStartTimeIndex(null);
             }
             DateIndexField endDateIndex = (DateIndexField) endDateCombo.getSelectedItem();
-            if(endDateIndex.getLabel()!=null&&endDateIndex.getLabel().length()>0){
-                // Shows the chosen end date label in a notice dialog each time this method runs
-                // with an end index selected.
-                new Hinweis(endDateIndex.getLabel()).show();
+            if(endDateIndex!=null&&endDateIndex.getLabel()!=null&&endDateIndex.getLabel().length()>0){
                 mapper.setEndTimeIndex(endDateIndex);
             }else{
                 mapper.setEndTimeIndex(null);
