@@ -41,8 +41,8 @@ public class ElementNode implements JDOMNode
 
   public JDOMNode getParentNode()
   {
-    // The cast assumes the parent is an Element; a document root's parent would not be one.
-    if (decorated.getParent() != null)
+    // Only an Element parent is wrapped; a document root's parent is not one, so null is returned.
+    if (decorated.getParent() instanceof Element)
       return new ElementNode((Element)decorated.getParent());
     else
       return null;
