@@ -380,18 +380,23 @@ public class JFOToolbox extends JPanel implements DragSourceListener, DragGestur
     if (nTab == 0) { // allgemein
       // The selected value is cast to String[], which relies on the entry layout built in
       // elements_fill.
-      sElement = ((String[])jL_General_Elements.getSelectedValue())[0];
+      sElement = elementName(jL_General_Elements.getSelectedValue());
     }
     else if (nTab == 1) { // Seite
-      sElement = ((String[])jL_Page_Elements.getSelectedValue())[0];
+      sElement = elementName(jL_Page_Elements.getSelectedValue());
     }
     else if (nTab == 2) { // Tabelle
-      sElement = ((String[])jL_Table_Elements.getSelectedValue())[0];
+      sElement = elementName(jL_Table_Elements.getSelectedValue());
     }
     else if (nTab == 3) { // XSL
-      sElement = ((String[])jL_XSL_Elements.getSelectedValue())[0];
+      sElement = elementName(jL_XSL_Elements.getSelectedValue());
     }
     return sElement;
+  }
+
+  // Returns the element name of a list entry, or an empty string if nothing is selected.
+  private static String elementName(Object value) {
+    return value == null ? "" : ((String[])value)[0];
   }
 
   //Implementation von DragGestureListener.
