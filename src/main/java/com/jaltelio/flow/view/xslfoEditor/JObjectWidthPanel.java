@@ -74,16 +74,16 @@ public class JObjectWidthPanel extends JPanel {
     jCB_Key.addItem("cm");
     jCB_Key.addItem("mm");
     jCB_Key.addItem("in");
-    // Setting a default SpinnerNumberModel replaces the model; the value parsed below is set on
+    // Setting a decimal SpinnerNumberModel replaces the model; the value parsed below is set on
     // this new model.
-    jSp_Size.setModel(new SpinnerNumberModel());
+    jSp_Size.setModel(new SpinnerNumberModel(Double.valueOf(0.0), null, null, Double.valueOf(1.0)));
     try {
       // The value is split with the last two characters taken as the unit, for example "12.5cm"
       // gives 12.5 and "cm". Any failure, such as a value shorter than two characters or
       // non-numeric text, is swallowed and leaves the defaults.
       String sSize = sValue.substring(0, sValue.length() - 2);
       String sKey = sValue.substring(sValue.length() - 2, sValue.length());
-      jSp_Size.getModel().setValue(new BigDecimal(sSize));
+      jSp_Size.getModel().setValue(Double.valueOf(new BigDecimal(sSize).doubleValue()));
       // A unit not in the list leaves the combo on "pt".
       jCB_Key.setSelectedItem(sKey);
     }
@@ -93,7 +93,7 @@ public class JObjectWidthPanel extends JPanel {
   void jB_Ok_actionPerformed(ActionEvent e) {
     // The result has no separator, so 3 with "mm" gives "3mm", the same form the constructor
     // parses.
-    String sValue = jSp_Size.getValue().toString() +
+    String sValue = new BigDecimal(jSp_Size.getValue().toString()).stripTrailingZeros().toPlainString() +
         jCB_Key.getSelectedItem().toString();
     editorPane.setAttributeValue(sAttribute, sValue);
   }
