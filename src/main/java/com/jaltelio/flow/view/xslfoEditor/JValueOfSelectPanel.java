@@ -115,11 +115,13 @@ public class JValueOfSelectPanel extends JPanel
 	}
 	
 	/**
-	 * Needs a selected list entry; with none, getSelectedValue returns null and toString throws.
+	 * Needs a selected list entry; with none, nothing is set.
 	 */
 	void jB_Ok_actionPerformed(ActionEvent e)
 	{
-		sValue = jList_Select.getSelectedValue().toString();
+		Object oSelected = jList_Select.getSelectedValue();
+		if (oSelected == null) return;
+		sValue = oSelected.toString();
 		/**
 		 * if "." found, cut off
 		 */
