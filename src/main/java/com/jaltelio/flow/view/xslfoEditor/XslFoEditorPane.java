@@ -823,7 +823,9 @@ public class XslFoEditorPane
 //    write pending table edits before applying the new values
     stopAttributeEditing();
     try {
-      writeAttributes();
+      if (attributesModel.getRowCount() > 0) {
+        writeAttributes();
+      }
     }
     catch (Exception ex) {
       new ErrorHandler(ex).show();

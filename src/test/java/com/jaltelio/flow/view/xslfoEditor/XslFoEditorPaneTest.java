@@ -35,6 +35,21 @@ class XslFoEditorPaneTest {
 		});
 	}
 
+	@Test
+	void newDecimalFormatKeepsTheRootAttributes() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			XslFoEditorPane pane = new XslFoEditorPane();
+			XslFoStylesheetDescriptor descriptor = new XslFoStylesheetDescriptor();
+			descriptor.setName("rechnung");
+			pane.setStylesheet("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\""
+				+ " xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><xsl:template match=\"/\"/></xsl:stylesheet>", descriptor);
+			findTree(pane).setSelectionRow(0);
+
+			pane.insertNode(new org.jdom.Element("decimal-format", "xsl", "http://www.w3.org/1999/XSL/Transform"), true);
+			assertTrue(flat(pane).contains(" version=\"1.0\"><xsl:decimal-format"), flat(pane));
+		});
+	}
+
 	private static String flat(XslFoEditorPane pane) {
 		return pane.getStylesheet().replaceAll("\\s+", " ");
 	}
