@@ -120,9 +120,9 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 		{
 			try
 			{
-				// A row is appended each time it is painted expanded, so duplicates build up; the
-				// else branch removes all copies once it is painted collapsed.
-				lStatus.addLast(iRow);
+				// A row is appended once when it is painted expanded; the
+				// else branch removes it once it is painted collapsed.
+				if (!lStatus.contains(iRow)) lStatus.addLast(iRow);
 			}
 			catch (Exception e)
 			{
@@ -297,22 +297,21 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 						label3.setText(sFont);
 						label3.repaint();
 					}
-					// These fo elements show a key attribute; a missing one throws and the inner
-					// catch skips the rest of the setup for this cell.
+					// These fo elements show a key attribute; a missing one leaves the text empty.
 					if (e.getQualifiedName().equals("fo:table-column"))
 					{
 						Attribute a = e.getAttribute("column-width");
-						s = "width " + a.getValue();
+						s = a != null ? "width " + a.getValue() : "";
 					}
 					else if (e.getQualifiedName().equals("fo:simple-page-master")||e.getQualifiedName().equals("fo:page-sequence-master"))
 					{
 						Attribute a = e.getAttribute("master-name");
-						s = "master-name " + a.getValue();
+						s = a != null ? "master-name " + a.getValue() : "";
 					}
 					else if (e.getQualifiedName().equals("fo:page-sequence")||e.getQualifiedName().equals("fo:conditional-page-master-reference"))
 					{
 						Attribute a = e.getAttribute("master-reference");
-						s = "master-reference " + a.getValue();
+						s = a != null ? "master-reference " + a.getValue() : "";
 						// page-position is optional
 						Attribute a2 = e.getAttribute("page-position");
 						// Appended only when both master-reference and page-position have text.
@@ -322,12 +321,12 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 					else if (e.getQualifiedName().equals("fo:flow")||e.getQualifiedName().equals("fo:static-content"))
 					{
 						Attribute a = e.getAttribute("flow-name");
-						s = "flow-name " + a.getValue();
+						s = a != null ? "flow-name " + a.getValue() : "";
 					}
 					else if (e.getQualifiedName().startsWith("fo:region"))
 					{
 						Attribute a = e.getAttribute("region-name");
-						s = "region-name " + a.getValue();
+						s = a != null ? "region-name " + a.getValue() : "";
 					}
 					else
 					{
