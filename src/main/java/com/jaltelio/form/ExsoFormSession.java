@@ -962,7 +962,10 @@ public class ExsoFormSession
 			if (contentManager.getFormTemplate() != null)
 			{
 				if (!newFormFrame.openTemplate(contentManager.getFormTemplate(), false))
+				{
+					newFormFrame.setVisible(true);
 					return;
+				}
 					
 				
 				
@@ -1114,8 +1117,8 @@ public class ExsoFormSession
 						    for (SessionInfo sessionInfo : sessionList)
 						    {	
 						    	String sessionUID = null;
-						    	String sessionMAC = null;
-						    	String sessionPath = null;
+						    	String sessionMAC = localAddress;
+						    	String sessionPath = localPath;
 						    	boolean pathDublicate = false;
 						    	
 						    	if (sessionInfo.getSessionUID().equals(localSessionUID))
