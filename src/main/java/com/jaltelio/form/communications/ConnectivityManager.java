@@ -610,6 +610,9 @@ public class ConnectivityManager {
 	}
 
 	public boolean checkExsoFlowServer(ExsoFlowServerInfo serverInfo) throws Exception {
+		if (serverInfo == null) {
+			return false;
+		}
 		return checkExsoFlowServerPrivate(serverInfo);
 	}
 
@@ -620,6 +623,9 @@ public class ConnectivityManager {
 		}
 
 		ExsoFlowServerInfo serverInfo = getServerInfo(domainName);
+		if (serverInfo == null) {
+			return false;
+		}
 		return checkExsoFlowServer(serverInfo);
 	}
 
@@ -1253,6 +1259,7 @@ public class ConnectivityManager {
 			httpsURLConnection.setRequestMethod("HEAD");
 			httpsURLConnection.setConnectTimeout(1000);
 			httpsURLConnection.connect();
+			pingSuccessful = true;
 		} catch (Exception ex) {
 
 
@@ -1330,17 +1337,15 @@ public class ConnectivityManager {
 
 							pingSuccessful = true;
 
-						}
-
-						if (exfallback.getMessage().equals("connect timed out")
+						} else if (exfallback.getMessage().equals("connect timed out")
 								|| exfallback.getMessage().equals("Connection refused: connect")
 								|| exfallback.getMessage().equals("No route to host: connect")) {
 							pingSuccessful = false;
 						} else {
 							if (ExsoFormSession.getDebugMode()) {
-								ExsoFormSession.addDebugMessage("Last attempt successful.");
+								ExsoFormSession.addDebugMessage("Last attempt failed: " + exfallback);
 							}
-							pingSuccessful = true;
+							pingSuccessful = false;
 						}
 
 					}
@@ -1488,7 +1493,7 @@ public class ConnectivityManager {
 
 		String[] allFiles = certFolderFile.list(fileTypeFilter);
 
-		if (allFiles.length == 0) {
+		if ((allFiles == null) || (allFiles.length == 0)) {
 			sbLog.append(translator.translate("Zertifikatsdatei(en) (*.privatekey) nicht gefunden!\r\n"));
 			checked = false;
 		}
@@ -1496,7 +1501,7 @@ public class ConnectivityManager {
 		fileTypeFilter = new FileTypeFilter(".publickey");
 		allFiles = certFolderFile.list(fileTypeFilter);
 
-		if (allFiles.length == 0) {
+		if ((allFiles == null) || (allFiles.length == 0)) {
 			sbLog.append(translator.translate("Zertifikatsdatei(en) (*.publickey) nicht gefunden!\r\n"));
 			checked = false;
 		}
