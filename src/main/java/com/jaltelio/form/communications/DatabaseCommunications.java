@@ -16,8 +16,13 @@ import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -25,7 +30,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Collection;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 public class DatabaseCommunications
@@ -255,7 +262,7 @@ public class DatabaseCommunications
 										}
 										else if (type == Datafield.TYPE_DATE || type == Datafield.TYPE_DATETIME)
 										{
-											Timestamp timestamp = new Timestamp(((Date)value).getTime());
+											Timestamp timestamp = new Timestamp(((java.util.Date)value).getTime());
 											statement.setTimestamp(nVar, timestamp);
 											valueBuffer.append(new StringBuilder(String.valueOf(nVar)).append(": ").append(String.valueOf(timestamp)).append("\r\n").toString()); 
 										}
@@ -369,14 +376,16 @@ public class DatabaseCommunications
 						{
 							java.util.Date dValue = null;
 							Date dTemp = resultSet.getDate(i+1);
-							dValue = new java.util.Date(dTemp.getTime());
+							if (dTemp != null)
+								dValue = new java.util.Date(dTemp.getTime());
 							newRow.addElement(dValue);
 						}
 						else if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_DATETIME)
 						{
 							java.util.Date dValue = null;
 							Timestamp timestamp = resultSet.getTimestamp(i+1);
-							dValue = new java.util.Date(timestamp.getTime());
+							if (timestamp != null)
+								dValue = new java.util.Date(timestamp.getTime());
 	
 							newRow.addElement(dValue);
 						}
@@ -401,6 +410,16 @@ public class DatabaseCommunications
 
 				XStream xstream = new XStream();
 				xstream.denyTypes(new Class[] { void.class, Void.class });
+				// the server's reply may only build the types that a dataset holds
+				xstream.addPermission(NoTypePermission.NONE);
+				xstream.addPermission(NullPermission.NULL);
+				xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+				xstream.addPermission(ArrayTypePermission.ARRAYS);
+				xstream.allowTypes(new Class[] { String.class, BigDecimal.class, BigInteger.class });
+				xstream.allowTypeHierarchy(Collection.class);
+				xstream.allowTypeHierarchy(Map.class);
+				xstream.allowTypeHierarchy(java.util.Date.class);
+				xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**" });
 
 				String xmlValueSet = null;
 				if (valueSet != null)
