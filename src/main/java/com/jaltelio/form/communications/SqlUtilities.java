@@ -186,6 +186,7 @@ public class SqlUtilities
 			// Nach Kommas, wenn keine Klammer offen
 			int nCaret = 0;
 			int nKorrektor = 0;
+			sQuery = sTempQuery;
 			try
 			{
 				for (int i = 0; i < sTempQuery.length(); i++)
@@ -200,7 +201,7 @@ public class SqlUtilities
 						break;
 					
 					int nKlammerCounter = 0;
-					// Brackets and commas are read from sQuery, the unformatted input, while
+					// Brackets and commas are read from sQuery, the normalized text before any newline was added, while
 					// positions are applied to sTempQuery. nKorrektor counts the newlines inserted
 					// so far to shift positions. Any exception here is caught and only printed.
 					for (int nChar = nCaret; (nChar < (nIndex + nCaret)) && ((nChar+1) <= sQuery.length()); nChar++)
@@ -473,6 +474,19 @@ public class SqlUtilities
 	}
 	
 	
+	// Position after the variable name that starts with ':' at index 0
+	private int findVariableEnd(String sQuery)
+	{
+		for (int i = 1; i < sQuery.length(); i++)
+		{
+			char c = sQuery.charAt(i);
+			if (Character.isWhitespace(c) || (c == ',') || (c == ':'))
+				return i;
+		}
+		return sQuery.length();
+	}
+	
+	
 	// Ersetzt Variablen der Form ":parent.var" durch "?"
 	public String parseVariables(String sQuery)
 	{
@@ -496,7 +510,7 @@ public class SqlUtilities
 			
 			sNewQuery += sQuery.substring(0, nVarPos);
 			sQuery = sQuery.substring(nVarPos, sQuery.length());
-			int nBlankPos = sQuery.indexOf(" ");
+			int nBlankPos = findVariableEnd(sQuery);
 			if (nBlankPos == -1)
 				nBlankPos = sQuery.length();
 			
@@ -559,7 +573,7 @@ public class SqlUtilities
 				break;
 			
 			sQuery = sQuery.substring(nVarPos, sQuery.length());
-			int nBlankPos = sQuery.indexOf(" ");
+			int nBlankPos = findVariableEnd(sQuery);
 			if (nBlankPos == -1)
 				nBlankPos = sQuery.length();
 			

@@ -1,0 +1,25 @@
+package com.jaltelio.form.communications;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class SqlUtilitiesTest {
+
+	@Test
+	void variablesSeparatedByCommaOrLineBreakStayApart() {
+		SqlUtilities utilities = new SqlUtilities();
+		String query = "insert into t values (:x.a,:x.b)";
+		assertEquals(Arrays.asList("x.a", "x.b"), utilities.getVariables(query));
+		assertEquals("insert into t values (?,?) ", utilities.parseVariables(query));
+		assertEquals("select * from t where a = ?\nand b = ? ", utilities.parseVariables("select * from t where a = :x.a\nand b = :x.b"));
+	}
+
+	@Test
+	void niceQueryBreaksAfterEachCommaOfTheSelectList() {
+		SqlUtilities utilities = new SqlUtilities();
+		assertEquals("select a,\n b,\n c \nfrom t", utilities.normalizeQuery("select a,  b,  c from t", true));
+	}
+}
