@@ -75,6 +75,7 @@ public class EntityFactory {
 				// Drops the trailing space that getTypeAsString always adds, so "String " becomes
 				// "String" and the field type reads ArrayList<String>.
 				sType = sType.substring(0, (sType.length() - 1));
+				sType = this.boxedType(sType);
 				listType += sType;
 				listType += ">";
 				sbSource.append(listType);
@@ -199,6 +200,7 @@ public class EntityFactory {
 				String listType = "ArrayList<";
 				String sType = this.getTypeAsString(type);
 				sType = sType.substring(0, (sType.length() - 1));
+				sType = this.boxedType(sType);
 				listType += sType;
 				listType += ">";
 				sbSource.append(listType);
@@ -268,6 +270,19 @@ public class EntityFactory {
 		}
 	}
 	
+	/**
+	 * Returns the wrapper class name for a primitive type name, usable as a list element type.
+	 */
+	private String boxedType(String sType) {
+		if (sType.equals("long")) {
+			return "Long";
+		}
+		if (sType.equals("boolean")) {
+			return "Boolean";
+		}
+		return sType;
+	}
+
 	/**
 	 * Maps a type code to its Java type name, always with a trailing space that callers rely on.
 	 * Unknown codes return an empty string.
