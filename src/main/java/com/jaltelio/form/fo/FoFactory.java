@@ -247,7 +247,9 @@ public class FoFactory {
 			sbMessage.append( "xml form embedded.\r\n" );
 		} catch( Exception e ) {
 			// nun, innen beginnt sofort das Aufräumen, und nach außen geht ne Exception
-			temporaryPDF1.delete();
+			if( temporaryPDF1 != null ) {
+				temporaryPDF1.delete();
+			}
 			deleteTempFiles();
 			
 			// The progress log is added to the exception message, so the caller can see how far
@@ -294,7 +296,9 @@ public class FoFactory {
 		} catch( Exception e ) {
 			throw( new Exception( "Exception preparing and creating pdf: " + e + sbMessage.toString() ) );
 		} finally { 
-			pdf.close();
+			if( pdf != null ) {
+				pdf.close();
+			}
 			if( temporaryPDF1 != null ) {
 				temporaryPDF1.delete();
 			}
@@ -386,7 +390,7 @@ public class FoFactory {
 			throw( new Exception( ex.getMessage() ) );
 		} finally {
 			// The file is opened on the desktop even when rendering failed.
-			out.close();
+			if( out != null ) out.close();
 			startFile( file );
 			deleteTempFiles();
 		}
@@ -474,7 +478,7 @@ public class FoFactory {
 		} catch( Exception ex ) { 
 			throw( new Exception( ex.getMessage() ) );
 		} finally {
-			out.close();
+			if( out != null ) out.close();
 			startFile( file );
 			deleteTempFiles();
 		}
@@ -985,6 +989,7 @@ public class FoFactory {
 							String elementName = templateElement.getClass().getName();
 							Object label = templateElement.getPropertyValue( "label" );
 							if( label != null ) elementName += "  " + (String)label;
+							new Hinweis( "Element konnte nicht dargestellt werden: \n\t" + elementName + "\n\t" + ex ).show();
 					}					
 					
 					// ist das Feld x-fach breit?
