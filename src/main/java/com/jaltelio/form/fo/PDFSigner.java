@@ -102,9 +102,13 @@ public class PDFSigner implements SignatureInterface
 
 		// FileInputStream
 		FileInputStream fis = new FileInputStream(document);
+		FileOutputStream fos = null;
+		PDDocument doc = null;
+		try
+		{
 
 		// FileOutputStream
-		FileOutputStream fos = new FileOutputStream(outputDocument);
+		fos = new FileOutputStream(outputDocument);
 		sbDebug.append("InputStream und OutputStream initialisiert\r\n");
 
 		// inhalt von inputStream
@@ -119,7 +123,7 @@ public class PDFSigner implements SignatureInterface
 		sbDebug.append("InputStream und OutputStream scharf\r\n");
 
 		// PDF neu laden
-		PDDocument doc = PDDocument.load(document);
+		doc = PDDocument.load(document);
 		sbDebug.append(document.getAbsolutePath() + " geladen\r\n");
 
 		// signatur
@@ -180,25 +184,37 @@ public class PDFSigner implements SignatureInterface
 				// document speichern.
 				try
 				{
-					// Save failures only go into sbDebug, and the method still reports success and
-					// returns outputDocument. fis and fos are never closed here.
+					// Save failures are logged to sbDebug and rethrown to the caller.
+					// fis and fos are closed in the finally block below.
 					doc.saveIncremental(fis, fos);
 				}
 				catch (IOException ioException)
 				{
 					sbDebug.append("IOException: " + ioException + "\r\n");
+					throw ioException;
 				}
 				catch (COSVisitorException visitorException)
 				{
 					sbDebug.append("COSVisitorException: " + visitorException + "\r\n");
+					throw visitorException;
 				}
 				catch (Exception ex)
 				{
 					sbDebug.append("other Exception: " + ex + "\r\n");
+					throw new IOException(ex);
 				}
 			}
 		}
 		sbDebug.append("PDF-Dokument gespeichert.\r\n");
+		}
+		finally
+		{
+			fis.close();
+			if (fos != null)
+				fos.close();
+			if (doc != null)
+				doc.close();
+		}
 
 		return outputDocument;
 	}
@@ -237,8 +253,8 @@ public class PDFSigner implements SignatureInterface
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// Any failure is printed and rethrown instead of returning signature bytes.
+			throw new IOException(e);
 		}
-		// Any failure is printed and null is returned instead of signature bytes.
-		return null;
 	}
 }
