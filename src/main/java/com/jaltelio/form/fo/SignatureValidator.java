@@ -61,15 +61,31 @@ public class SignatureValidator {
 	}
 
 	public int validateLastSignature() {
+		FileInputStream fis = null;
+		PDDocument doc = null;
 		try {
-			FileInputStream fis = new FileInputStream(data);
-			PDDocument doc = PDDocument.load(data);
+			fis = new FileInputStream(data);
+			doc = PDDocument.load(data);
 			byte[] data_bytes = doc.getLastSignatureDictionary().getContents(fis);
+			fis.close();
 			fis = new FileInputStream(data);
 			byte[] sign_bytes = doc.getLastSignatureDictionary().getSignedContent(fis);
 			return validate(data_bytes, sign_bytes);
 		} catch (Exception e) {
 			return VALSTATE_CORRUPT;
+		} finally {
+			closeQuietly(fis, doc);
+		}
+	}
+
+	private static void closeQuietly(FileInputStream fis, PDDocument doc) {
+		try {
+			if (fis != null) fis.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (doc != null) doc.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -97,7 +113,7 @@ public class SignatureValidator {
 						state = VALSTATE_SELF_VALID;
 					else {
 						/* no further examination needed */
-						state = VALSTATE_CORRUPT;
+						return VALSTATE_CORRUPT;
 					}
 					continue;
 				}
@@ -118,7 +134,7 @@ public class SignatureValidator {
 					state = VALSTATE_SELF_VALID;
 				else {
 					/* no further examination needed */
-					state = VALSTATE_CORRUPT;
+					return VALSTATE_CORRUPT;
 				}
 			}
 			return state;
@@ -143,11 +159,12 @@ public class SignatureValidator {
 		this.cert = cert;
 	}
 	public int validateAll() {
-	    data = new File("C:\\testdaten\\test-dbl.pdf");
 		int state = 0;
+		FileInputStream fis = null;
+		PDDocument doc = null;
 		try {
-			FileInputStream fis = new FileInputStream(data);
-			 PDDocument doc = PDDocument.load(data);
+			fis = new FileInputStream(data);
+			 doc = PDDocument.load(data);
 		        
 		        COSDictionary trailer = doc.getDocument().getTrailer();
 		        
@@ -211,15 +228,22 @@ public class SignatureValidator {
 		        Iterator<PDSignature> itSig = sigs.iterator();
 		        while ( itSig.hasNext()) {
 		        	PDSignature sig = itSig.next();
+		        	fis.close();
+		        	fis = new FileInputStream(data);
 		        	byte[] data_bytes = sig.getContents(fis);
+					fis.close();
 					fis = new FileInputStream(data);
 					byte[] sign_bytes = sig.getSignedContent(fis);
-					validate(data_bytes, sign_bytes);
+					state = validate(data_bytes, sign_bytes);
+					if (state == VALSTATE_CORRUPT)
+						return state;
 		        }
 		        
 			return state;
 		} catch (Exception e) {
 			return VALSTATE_CORRUPT;
+		} finally {
+			closeQuietly(fis, doc);
 		}
 	}
 

@@ -204,6 +204,7 @@ class FoFactoryTest {
 		foFactory.convertToPDF( "<efc/>", new FoOptions(), pdfFile, false );
 		assertEquals( SignatureValidator.VALSTATE_SELF_VALID, new SignatureValidator().validateLastSignature( pdfFile ) );
 		assertEquals( SignatureValidator.VALSTATE_OWN_CERT_VALID, new SignatureValidator().validateLastSignature( pdfFile, certificate ) );
+		assertEquals( SignatureValidator.VALSTATE_SELF_VALID, new SignatureValidator( pdfFile ).validateAll() );
 
 		// eine Änderung im signierten Bereich (erstes Zeichen des Creators im Info-Dictionary) bricht die Signatur
 		byte[] bytes = Files.readAllBytes( pdfFile.toPath() );
