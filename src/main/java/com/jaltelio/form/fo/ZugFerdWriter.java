@@ -404,6 +404,7 @@ public class ZugFerdWriter implements IZUGFeRDExportableTransaction {
 			ze.PDFattachZugferdFile(this);
 			ze.export(toPath);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		
 	}
