@@ -268,7 +268,7 @@ public class ImExportDataModel implements Serializable
 						foundEntry = tempEntry;
 				}
 			}
-			foundEntry = findEntryByName(tempEntry, searchName, foundEntry);
+			foundEntry = findEntryByName(tempEntry, groupName.length() == 0 ? searchName : groupName + "." + searchName, foundEntry);
     	} // while
 		
 		return foundEntry;
@@ -349,13 +349,17 @@ public class ImExportDataModel implements Serializable
 		Element eVersion = null;
 		Element eDataRoot = null;
 
-		// An existing ef:version is reused, namely the last one; otherwise a new one is created,
-		// but it is never appended into the document.
+		// An existing ef:version is reused, namely the last one; otherwise a new one is created
+		// and appended to the document element, or to the document when it has none.
 		NodeList versions = doc.getElementsByTagName("ef:version");
 		if(versions == null || versions.getLength() == 0)
 		{
 			eVersion = doc.createElementNS(nameSpace, "ef:version");
 			doc.adoptNode(eVersion);
+			if(doc.getDocumentElement() != null)
+				doc.getDocumentElement().appendChild(eVersion);
+			else
+				doc.appendChild(eVersion);
 		}
 		else
 			eVersion = (Element)versions.item(versions.getLength()-1);
