@@ -198,7 +198,9 @@ public class ImExportXMLType extends ImExportTypeInterface {
 				// Only the first top-level child of the imported document with the entry's name is
 				// used for each root entry.
 				node = getChildByNodeName(impDoc, modelEntry.getName());
-				handleImportEntry(modelEntry, doc, node);
+				if (node != null) {
+					handleImportEntry(modelEntry, doc, node);
+				}
 			}
 
 			return doc;
@@ -217,11 +219,8 @@ public class ImExportXMLType extends ImExportTypeInterface {
 
 		expDoc = builder.newDocument();
 
-		// The flag is only ever set to true here, so once one export uses the option, later
-		// exports through this instance keep it.
-		if (dataModel.getCustomOptions("noEmptyTags").equals("1")) {
-			bNoEmptyTags = true;
-		}
+		// The flag is set from the current definition on every export.
+		bNoEmptyTags = dataModel.getCustomOptions("noEmptyTags").equals("1");
 
 		for (ImExportDataEntry entry : dataModel.getRootEntry().getEntries()) {
 			exportNode(expDoc, (ImExportXMLEntry) entry, doc);
