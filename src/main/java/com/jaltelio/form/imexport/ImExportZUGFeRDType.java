@@ -88,6 +88,8 @@ public class ImExportZUGFeRDType extends ImExportTypeInterface {
 	        DocumentBuilder builder = factory.newDocumentBuilder();
 	        impDoc = builder.parse(new ByteArrayInputStream(xml));
 		}
+		if(impDoc == null)
+			return doc;
 		ImExportZUGFerdEntry root = (ImExportZUGFerdEntry)dataModel.getRootEntry();
 		for(ImExportDataEntry category : root.getEntries()) {
 			ImExportZUGFerdEntry cat = (ImExportZUGFerdEntry)category;
@@ -153,9 +155,8 @@ public class ImExportZUGFeRDType extends ImExportTypeInterface {
 						} else if(ent.getName().equals("buyerStreet")) {
 							doc = setValue(doc, ent,getZugFerdData(impDoc,"BuyerTradeParty", "LineOne"));						
 						}else if(ent.getName().equals("buyerVATID")) {
-							// Without a schemeID filter this returns the first ID under the buyer
-							// party, which need not be the VAT ID.
-							doc = setValue(doc, ent,getZugFerdData(impDoc,"BuyerTradeParty", "ID"));							
+							// The buyer VAT ID is the ID under the buyer party whose schemeID is VA.
+							doc = setValue(doc, ent,getZugFerdData(impDoc,"BuyerTradeParty", "ID", "schemeID", "VA"));							
 						}else if(ent.getName().equals("buyerZIP")) {
 							doc = setValue(doc, ent,getZugFerdData(impDoc,"BuyerTradeParty", "PostcodeCode"));							
 						}else if(ent.getName().equals("buyerName")) {
