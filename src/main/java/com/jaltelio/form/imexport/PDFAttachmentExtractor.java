@@ -3,12 +3,15 @@ package com.jaltelio.form.imexport;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.COSObjectable;
+import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 
@@ -42,7 +45,8 @@ public class PDFAttachmentExtractor {
 	        doc.close();
 	        return xml;
 	      }
-	      Map<String, COSObjectable> efMap = etn.getNames();
+	      Map<String, COSObjectable> efMap = new LinkedHashMap<String, COSObjectable>();
+	      collectNames(etn, efMap);
 	      PDComplexFileSpecification fileSpec;
 	      PDEmbeddedFile embeddedFile;
 	      for (String filename : efMap.keySet()) {
@@ -73,4 +77,17 @@ public class PDFAttachmentExtractor {
 	    return xml;
 		
 	}	
+
+	private static void collectNames(PDNameTreeNode node, Map<String, COSObjectable> out) throws IOException {
+		Map<String, COSObjectable> names = node.getNames();
+		if (names != null) {
+			out.putAll(names);
+		}
+		List<?> kids = node.getKids();
+		if (kids != null) {
+			for (Object kid : kids) {
+				collectNames((PDNameTreeNode) kid, out);
+			}
+		}
+	}
 }
