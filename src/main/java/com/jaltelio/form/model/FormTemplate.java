@@ -501,8 +501,8 @@ public class FormTemplate implements Serializable
 	 */
 	public FormTemplatePart getSelectedTemplatePart()
 	{
-		// Only negative indices give null. An index at or past the end of the parts throws.
-		if (getSelectedPartIndex() > -1)
+		// Negative indices and indices at or past the end of the parts give null.
+		if (getSelectedPartIndex() > -1 && getSelectedPartIndex() < formTemplateParts.size())
 		{
 			return formTemplateParts.get(getSelectedPartIndex());
 		}
