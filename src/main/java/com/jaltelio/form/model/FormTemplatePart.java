@@ -396,8 +396,10 @@ public class FormTemplatePart {
 					} else
 					if(nSourceY<nTargetY){
 						if(nPositionY>nSourceY && nPositionY<=nTargetY) {
-							// Unlike moveElementTo, this upward shift has no lower bound check.
-							positionProperties.setPositionY(nPositionY-nOffsetY);
+							// Upward shifts are skipped when they would make the row negative.
+							if(nPositionY-nOffsetY>=0) {
+								positionProperties.setPositionY(nPositionY-nOffsetY);
+							}
 						}
 					} // bei gleicher Zeile ändert sich die Tabelle nicht
 				}
