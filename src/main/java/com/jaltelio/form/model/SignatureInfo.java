@@ -5,6 +5,7 @@ import com.jaltelio.flow.model.CertificateData;
 import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -213,12 +214,13 @@ public class SignatureInfo implements Comparable, Cloneable {
 			boolean equals = true;
 			SignatureInfo signatureInfoToCompare = (SignatureInfo)o;
 			
-			if (signatureInfoToCompare.getDate().getTime() != this.getDate().getTime()) {
+			Date dateToCompare = signatureInfoToCompare.getDate();
+			if ((dateToCompare == null || this.getDate() == null) ? dateToCompare != this.getDate()
+					: dateToCompare.getTime() != this.getDate().getTime()) {
 				equals = false;						
 			}			
-			if (equals && (!signatureInfoToCompare.getStateUID().equals(this.getStateUID()))) {
-				// Null dates or state UIDs on either side throw a NullPointerException here rather
-				// than comparing unequal.
+			if (equals && (!Objects.equals(signatureInfoToCompare.getStateUID(), this.getStateUID()))) {
+				// Null dates or state UIDs match only when they are null on both sides.
 				equals = false;			
 			}
 			if (equals) {
