@@ -87,6 +87,7 @@ public class DataModel implements Serializable {
 		String groupName = new String();
 		// Only the first dot splits the path, so "a.b.c" looks for "b.c" under a group named "a"
 		// at the first level it splits.
+		String fullName = searchName;
 		int nIndex = searchName.indexOf(".");
 		if (nIndex > -1) {
 			groupName = searchName.substring(0, nIndex);
@@ -110,7 +111,7 @@ public class DataModel implements Serializable {
 				}
 			}
 
-			foundEntry = findEntryByName(tempEntry, searchName, foundEntry);
+			foundEntry = findEntryByName(tempEntry, fullName, foundEntry);
 		}
 
 		return foundEntry;
