@@ -54,11 +54,11 @@ public class Datafield extends DataModelEntry implements Serializable, Comparabl
 	}
 
 	/**
-	 * This constructor does not set the entry type, so it stays -1 and these fields are missed by
-	 * the TYPE_DATAFIELD checks in the data model walk.
+	 * Marks the entry as a datafield so tree walks in the data model collect it, and sets the name.
 	 */
 	public Datafield(String name) {
 		super();
+		super.setType(DataModelEntry.TYPE_DATAFIELD);
 		this.name = name;
 	}
 
