@@ -66,12 +66,12 @@ public class DateIndexField extends IndexField
 	}
 	
 	/**
-	 * A null value throws NullPointerException in value.getTime().
+	 * A null value sets dateInMillis to 0.
 	 */
 	public void setValue(Date value)
 	{
 		this.value = value;
-		this.dateInMillis = value.getTime();
+		this.dateInMillis = (value == null) ? 0 : value.getTime();
 	}
 	
 	public Date getValue()
