@@ -90,4 +90,26 @@ class IndexObjectCreatorTest {
 		((Element) form.getElementsByTagName("ef:version").item(0)).setAttribute("step", "2");
 		assertFalse(new IndexObjectCreator().createIndexObject(form, null).getSignatureValid());
 	}
+
+	@Test
+	void lastEditorAlreadyInvolvedIsListedOnce() throws Exception {
+		SignatureInfo signatureInfo = new SignatureInfo();
+		signatureInfo.setName("Anna Maier");
+		signatureInfo.setDate(new Date(1500000000000L));
+		signatureInfo.setState(SignatureInfo.STATE_APPROVED);
+		signatureInfo.setStateDescription("genehmigt");
+		signatureInfo.setStateUID(UUID.randomUUID());
+		Document form = signedForm(signatureInfo);
+		// the saved form lists its signer as involved, as ContentManager writes it
+		Element eInstances = form.createElementNS(EF, "ef:instances");
+		Element eInstance = form.createElementNS(EF, "ef:instance");
+		eInstance.setTextContent("CN=Anna Maier");
+		eInstances.appendChild(eInstance);
+		form.getDocumentElement().appendChild(eInstances);
+
+		ExsoFormContentIndexObject indexObject = new IndexObjectCreator().createIndexObject(form, null);
+		assertEquals("Anna Maier", indexObject.getLastEditor());
+		indexObject.removeInvolvedInstance("CN=Anna Maier");
+		assertFalse(indexObject.getInvolvedInstances().contains("CN=Anna Maier"));
+	}
 }

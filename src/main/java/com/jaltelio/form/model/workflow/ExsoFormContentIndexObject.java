@@ -286,12 +286,12 @@ public class ExsoFormContentIndexObject
 	}
 	
 	/**
-	 * Adds "CN=" plus the editor to involvedInstances without the duplicate check, so repeated
-	 * calls add repeated entries.
+	 * Adds "CN=" plus the editor to involvedInstances only when no equal entry exists.
 	 */
 	public void setLastEditor(String lastEditor)
 	{
-		this.involvedInstances.add("CN=" + lastEditor);
+		if(!this.involvedInstances.contains("CN=" + lastEditor))
+			this.involvedInstances.add("CN=" + lastEditor);
 		this.lastEditor = lastEditor;
 	}
 	
@@ -411,12 +411,12 @@ public class ExsoFormContentIndexObject
 	}
 	
 	/**
-	 * Adds the raw name without the "CN=" prefix and without the duplicate check, unlike
-	 * setCheckedOutBy.
+	 * Adds the raw name without the "CN=" prefix, only when no equal entry exists.
 	 */
 	public void setCompletedBy(String completedBy)
 	{
-		this.involvedInstances.add(completedBy);
+		if(!this.involvedInstances.contains(completedBy))
+			this.involvedInstances.add(completedBy);
 		this.completedBy = completedBy;
 	}
 	
@@ -543,8 +543,7 @@ public class ExsoFormContentIndexObject
 	}
 	
 	/**
-	 * Removes only the first match; duplicates added by setLastEditor or setCompletedBy can
-	 * remain.
+	 * Removes only the first match.
 	 */
 	public void removeInvolvedInstance(String involvedInstance)
 	{
