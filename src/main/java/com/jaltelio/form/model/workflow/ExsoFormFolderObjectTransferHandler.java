@@ -47,6 +47,9 @@ public class ExsoFormFolderObjectTransferHandler extends TransferHandler {
         // check for indexobject
         if (support.isDataFlavorSupported(this.contentIndexFlavor)) {
         	// only accept when the drop targets a path in the tree
+			if (!(support.getDropLocation() instanceof JTree.DropLocation)) {
+				return false;
+			}
 			JTree.DropLocation dropLocation = (JTree.DropLocation)support.getDropLocation();
 			if (dropLocation.getPath() != null) {
 				return true;
