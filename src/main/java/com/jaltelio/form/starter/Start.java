@@ -206,13 +206,14 @@ public class Start {
             System.out.println("location of exsoform.jar is " + sFile + "\r\n");
 
             // If exsoform.jar is missing from the working folder, user.dir is redirected to the
-            // classpath folder; sFile is still built from the old sUserDir.
+            // classpath folder, and sUserDir and sFile follow it.
             if(new File(sFile).exists()==false){
                 if(!sPath.endsWith(sSep))
                     sPath=sPath+sSep;
                 
                 System.setProperty("user.dir", sPath);
                 
+                sUserDir=sPath;
                 sFile=sUserDir+"exsoform.jar";
             }
             
@@ -862,8 +863,10 @@ public class Start {
                 }
                 else{
                     javaVM=new File(sJre32Path + sSep + "bin" + sSep + "javaw.exe");
-                    if(javaVM.exists())
+                    if(javaVM.exists()){
                         vmPath=sJre32Path + sSep + "bin";
+                        is64Bit=false;
+                    }
                 }
             }
             else{
@@ -900,8 +903,9 @@ public class Start {
             String vmPath="java";
             String classPath=" -cp " + sUserDir + UPDATE_JAR + " com.jaltelio.update.UpdateInstaller";
             if(System.getProperty("os.name").toLowerCase().startsWith("windows")){
-                // If no bundled JRE is found the path begins with "null".
-                vmPath= getWindowsJREPath(startCPwithNew) + sSep + "javaw.exe";
+                // If no bundled JRE is found javaw.exe is taken from the path.
+                vmPath= getWindowsJREPath(startCPwithNew);
+                vmPath=(vmPath==null||vmPath.length()==0) ? "javaw.exe" : vmPath + sSep + "javaw.exe";
                 if(vmPath.startsWith("\"")){
                     vmPath=vmPath+"\"";
                 }
