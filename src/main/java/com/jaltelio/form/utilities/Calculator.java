@@ -234,7 +234,12 @@ public class Calculator {
 
 		java.math.BigDecimal decResult = new java.math.BigDecimal("0.00");
 		try {
-			decResult = new java.math.BigDecimal(vParts.get(0));
+			String sValue = vParts.get(0);
+			if (sValue.contains(",")) {
+				sValue = sValue.replace(".", "");
+				sValue = sValue.replace(",", ".");
+			}
+			decResult = new java.math.BigDecimal(sValue);
 
 			if (sDateFunction.length() > 0) {
 				if (sDateFunction.equalsIgnoreCase("DAYS")) {
