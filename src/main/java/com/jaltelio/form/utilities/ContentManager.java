@@ -49,6 +49,7 @@ import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -205,8 +206,8 @@ public class ContentManager {
 	 * 
 	 */
 	private ContentManager() {
-		// Only the constructor creates the DataController. clear() sets it to null and nothing
-		// shown recreates it, so getDataController() returns null after the first clear().
+		// The constructor creates the DataController, and clear() replaces it with a new one, so
+		// getDataController() never returns null.
 		dataController=new DataController();
 	}
 	/**
@@ -241,14 +242,14 @@ public class ContentManager {
 			}
 		}
 		// All per-form state returns to the same defaults the field initialisers use, so the next
-		// form starts as if the instance were new. dataController is the exception: it stays null.
+		// form starts as if the instance were new. dataController is replaced by a new one.
 		versions.clear();
 		versionVector.clear();
 		attachmentVector.clear();
 		memoList.clear();
 		dTemporaryVersion=null;
 		lockTemporaryVersion=false;
-		dataController=null;
+		dataController=new DataController();
 		currentStateType=-1;
 		currentStep=0;
 		currentLane=0;
@@ -607,10 +608,15 @@ public class ContentManager {
 				URL formURL=template.getFormURL();
 				if(formURL!=null)
 					eFileRoot.setAttributeNS(ExsoFormSession.exsoformNamespaceURI, "url", formURL.toString());
-				// All versions
-				Enumeration<Document> versionEnumeration=versions.elements();
-				while(versionEnumeration.hasMoreElements()) {
-					Document dVersion=(Document)versionEnumeration.nextElement();
+				// All versions, in signing order
+				ArrayList<UUID> writtenVersions=new ArrayList<UUID>();
+				Iterator<SignatureInfo> versionIterator=versionVector.iterator();
+				while(versionIterator.hasNext()) {
+					UUID stateUID=versionIterator.next().getStateUID();
+					Document dVersion=(Document)versions.get(stateUID);
+					if(dVersion==null || writtenVersions.contains(stateUID))
+						continue;
+					writtenVersions.add(stateUID);
 					Element versionRoot=dVersion.getDocumentElement();
 					Element versionRootClone=(Element)versionRoot.cloneNode(true);
 					document.adoptNode(versionRootClone);
@@ -1061,12 +1067,13 @@ public class ContentManager {
 			new ErrorHandler(ignore).show();
 		}
 		try {
-			// If attachment parsing fails, the previous attachment list is kept.
+			// If attachment parsing fails, the load is aborted.
 			attachmentVector=XMLUtilities.getInstance().createAttachments(document);
 		} catch (Exception ignore) {
+			throw new IOException(ignore);
 		}
 		try {
-			// Only memo failure aborts the load, and by then status and attachments are already
+			// Memo failure also aborts the load, and by then status and attachments are already
 			// replaced.
 			memoList=XMLUtilities.getInstance().createMemoList(document);
 		} catch (Exception ignore) {
@@ -1231,8 +1238,8 @@ public class ContentManager {
 				currentStep=getFormTemplate().getWorkflowModel().getStepCount();
 			}
 			eVersionRoot.setAttribute("step", String.valueOf(currentStep));
-			// Looks up by the new step, so it throws when the step equals the step count (see
-			// STATE_APPROVED_END).
+			// Looks up by the new step. When the step equals the step count (see
+			// STATE_APPROVED_END), there is no step and the UID is null.
 			currentStepUID=this.getStepUID(currentStep, this.currentLane); 
 			if(currentStepUID!=null) {
 				eVersionRoot.setAttribute("stepUID", String.valueOf(currentStepUID));
@@ -1807,10 +1814,9 @@ public class ContentManager {
 					String value=getCurrentValue(getFormTemplate(), formPanel, variable);
 					if(value!=null && value.length()>0) {
 						variable="<"+variable+">";
-						// replaceAll treats the variable and its value as regex and replacement
-						// patterns. Names or values containing regex characters or "$" may not
-						// substitute literally.
-						sourceString=sourceString.replaceAll(variable, value);
+						// replace substitutes the variable and its value literally, including
+						// regex characters or "$".
+						sourceString=sourceString.replace(variable, value);
 					}
 				}
 			}
@@ -2034,7 +2040,7 @@ public class ContentManager {
             }
             catch(Exception e){}
         }
-        return baos.toString();
+        return new String(baos.toByteArray(), Charset.forName("ISO-8859-1"));
     }    
     /**
      * 
@@ -2448,9 +2454,8 @@ public class ContentManager {
         	FormTemplate formTemplate=getFormTemplate();
         	WorkflowModel workflowModel=formTemplate.getWorkflowModel();
     		Vector<WorkflowStep> stepsVector=workflowModel.getStepsVector();
-    		if(step>=0) {
-    			// The step must be below the step count, or get() throws. A negative step gives
-    			// null.
+    		if(step>=0 && step<stepsVector.size()) {
+    			// A negative step or one at or past the step count gives null.
     			WorkflowStep workflowStep=stepsVector.get(step);
     			stepUID=workflowStep.getStepUID().toString();
     		}
