@@ -606,8 +606,9 @@ public class DataCacheUtilities
 	{
 		inTransaction(conn ->
 		{
-			executeUpdate(conn, "update certs set active = 0 where domain = ?", domain);
-			executeUpdate(conn, "update certs set active = 1 where domain = ? and name = ?", domain, personality);
+			executeUpdate(conn, "update certs set active = 0 where " + (domain == null ? "domain is null" : "domain = ?"), domainValues(domain));
+			executeUpdate(conn, "update certs set active = 1 where name = ? and " + (domain == null ? "domain is null" : "domain = ?"),
+					domain == null ? new Object[] { personality } : new Object[] { personality, domain });
 		});
 	}
 

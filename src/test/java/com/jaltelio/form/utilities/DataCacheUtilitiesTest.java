@@ -108,6 +108,25 @@ class DataCacheUtilitiesTest {
 	}
 
 	@Test
+	void activePersonalityIsUsedForLocalCertificates() throws Exception {
+		// Personalities without a domain are local ones.
+		ExsoCertificateUtils certificateUtils = new ExsoCertificateUtils(Files.createTempDirectory("cert").toString() + File.separator);
+		CertificateData carl = certificateUtils.getCACertificateData();
+		carl.setDomain(null);
+		carl.getEmployee().setLastName("Carl");
+		CertificateData dora = certificateUtils.getCACertificateData();
+		dora.setDomain(null);
+		dora.getEmployee().setLastName("Dora");
+
+		cache.persistCertificate("org.Carl", carl, certificateUtils.createLocalCertificate(carl), true);
+		cache.persistCertificate("org.Dora", dora, certificateUtils.createLocalCertificate(dora), false);
+		assertEquals("Carl", cache.getPreferredPersonality(null).getEmployee().getLastName());
+
+		cache.setActivePersonality(null, "org.Dora");
+		assertEquals("Dora", cache.getPreferredPersonality(null).getEmployee().getLastName());
+	}
+
+	@Test
 	void templateLibraryEntriesAreFoundAndUpdated() throws Exception {
 		TemplateLibraryEntry entry = new TemplateLibraryEntry();
 		entry.setTemplateName("Reisekosten");
