@@ -1249,6 +1249,7 @@ public class DocumentReceiveUtilities {
 								} catch (Exception ignore) {
 									
 								}
+								documentControlRestfulService.close();
 								break;
 							} else {
 								sbLog.append("document NOT found." + "\r\n");
