@@ -106,9 +106,8 @@ public class DocumentSendUtilities {
 			serverInfo = DataCacheUtilities.getInstance().getServerForDomain(domainName);
 		}
 		else {
-			// An index object passed in by the caller ends the method here: nothing is sent and no
-			// worker is started, so only the overload without an index object actually sends.
-			return;
+			// An index object passed in by the caller is used as it is; only the server is looked up.
+			serverInfo = DataCacheUtilities.getInstance().getServerForDomain(domainName);
 		}	
 		final DocumentSendUtilities sendUtilities = this;
 		final ExsoFlowServerInfo threadServerInfo = serverInfo;
