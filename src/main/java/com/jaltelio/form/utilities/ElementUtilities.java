@@ -362,14 +362,23 @@ public class ElementUtilities
 				}
 			}
 			// Replaces every ":name". A name that is a prefix of another name, such as ":a" inside
-			// ":ab", is replaced there too.
+			// ":ab", is not replaced there.
 			fieldName = ":" + fieldName;
-			while (newFormula.contains(fieldName))
+			int nIndex = newFormula.indexOf(fieldName);
+			while (nIndex > -1)
 			{
-				int nIndex = newFormula.indexOf(fieldName);
+				int nEnd = nIndex + fieldName.length();
+				if (nEnd < newFormula.length()
+						&& (Character.isLetterOrDigit(newFormula.charAt(nEnd)) || newFormula
+								.charAt(nEnd) == '_'))
+				{
+					nIndex = newFormula.indexOf(fieldName, nEnd);
+					continue;
+				}
 				String tempFormula = newFormula.substring(0, nIndex) + sValue
-						+ newFormula.substring(nIndex + fieldName.length());
+						+ newFormula.substring(nEnd);
 				newFormula = tempFormula;
+				nIndex = newFormula.indexOf(fieldName, nIndex + sValue.length());
 			}
 		}
 		catch (NullPointerException e)
