@@ -32,9 +32,12 @@ public class FavoritesUtilities
 		Vector<String> favoritesVector = new Vector<String>();
 		String sPath = EXSOSystemFunctions.getUserHomeSubFolder("favorites");
 		File path = new File(sPath);
-		// list returns null when the folder is missing or unreadable, and the loop below then
-		// throws NullPointerException.
+		// list returns null when the folder is missing or unreadable.
 		String[] favorites = path.list(new ExsoFormFileFilter());
+		if (favorites == null)
+		{
+			return favoritesVector;
+		}
 		for (int i = 0; i < favorites.length; i++)
 		{
 			favoritesVector.addElement(favorites[i]);
