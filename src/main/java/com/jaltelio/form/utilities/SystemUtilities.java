@@ -635,7 +635,7 @@ public class SystemUtilities {
 				String serverXML = xstream.toXML(serverInfo);
 				ZipEntry serverEntry = new ZipEntry(fileName);
 				outputStream.putNextEntry(serverEntry);
-				outputStream.write(serverXML.getBytes());
+				outputStream.write(serverXML.getBytes("ISO-8859-1"));
 			}
 						
 
@@ -658,7 +658,7 @@ public class SystemUtilities {
 
 				ZipEntry certDataEntry = new ZipEntry(employee + "@" + domain + ".personality");
 				outputStream.putNextEntry(certDataEntry);
-				outputStream.write(certDataXML.getBytes());
+				outputStream.write(certDataXML.getBytes("ISO-8859-1"));
 				
 				// write certificate
 				
@@ -667,7 +667,7 @@ public class SystemUtilities {
 				
 				ZipEntry certEntry = new ZipEntry(sFilename + "@" + domain + ".x509");
 				outputStream.putNextEntry(certEntry);
-				outputStream.write(x509XML.getBytes());
+				outputStream.write(x509XML.getBytes("ISO-8859-1"));
 				
 			} // end loop through all personalities
 			
@@ -679,7 +679,7 @@ public class SystemUtilities {
 				
 				ZipEntry propsEntry = new ZipEntry("exsoform.properties");
 				outputStream.putNextEntry(propsEntry);
-				outputStream.write(properties.getBytes());
+				outputStream.write(properties.getBytes("ISO-8859-1"));
 			}			
 			
 			// write checkedOut ExsoFormContentIndexObjects
@@ -697,7 +697,7 @@ public class SystemUtilities {
 				String indexXML = xstream.toXML(indexObject);
 				ZipEntry indexEntry = new ZipEntry(fileName + ".indexObject");
 				outputStream.putNextEntry(indexEntry);
-				outputStream.write(indexXML.getBytes());
+				outputStream.write(indexXML.getBytes("ISO-8859-1"));
 				
 				Document document = dataCacheUtilities.getContentFromLocalCache(fileName);
 				
@@ -952,10 +952,14 @@ public class SystemUtilities {
 							try {
 								String entryName = entry.getName();
 								String dirs[] = entryName.split("/");
+								String certRoot = new File(certDestination).getCanonicalPath() + sSep;
 								if (dirs.length > 0) {
 									
 									// certificate folder found
 									String folder = certDestination + sSep + dirs[1];
+									if (!(new File(folder).getCanonicalPath() + sSep).startsWith(certRoot)) {
+										throw new IOException("Invalid entry name: " + entry.getName());
+									}
 									if (!new File(folder).exists()) {
 										new File(folder).mkdir();
 									}	
@@ -964,6 +968,9 @@ public class SystemUtilities {
 								}
 								
 								entryName = certDestination + sSep + dirs[1] + sSep + dirs[2];
+								if (!new File(entryName).getCanonicalPath().startsWith(certRoot)) {
+									throw new IOException("Invalid entry name: " + entry.getName());
+								}
 								
 								BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryName));
 
