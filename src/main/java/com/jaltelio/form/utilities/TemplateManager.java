@@ -161,6 +161,7 @@ public class TemplateManager {
 			            {
 			            	// ignore the error, it is not fatal
 			            }
+			            break;
 					}
 					else
 					{
@@ -168,8 +169,9 @@ public class TemplateManager {
 						if ( file.exists() )
 						{
 							formTemplate = loadTemplate(file);
+							break;
 						}
-						else
+						else if ( !serverInfoIterator.hasNext() )
 						{
 							throw new Exception ("File "+sFile+" does not exist!");
 						}
@@ -584,6 +586,10 @@ public class TemplateManager {
 		    
 		}
 		
+		catch (TemplateToOldException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex) 
 		{
 			ErrorHandler errorHandler = new ErrorHandler(ex);
@@ -602,7 +608,8 @@ public class TemplateManager {
 
 		// if we have a local version of the given file (entry), remove it
 		File file = new File(entry.getFilename());
-		if ( file.exists() )
+		File cacheFolder = new File(EXSOSystemFunctions.getUserHomeSubFolder("forms"));
+		if ( file.exists() && cacheFolder.getAbsoluteFile().equals(file.getAbsoluteFile().getParentFile()) )
 		{
 		    file.delete();
 		}
