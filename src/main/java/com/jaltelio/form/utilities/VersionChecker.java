@@ -74,7 +74,7 @@ public class VersionChecker {
                   " korrekte Version, es kann sonst zu Fehlern kommen. \r\n";
       }
     }
-    catch (Exception e)
+    catch (Throwable e)
     {
       sError += "Version der Library jdbcmgr.jar konnte nicht ermittelt werden \r\n" +
                 "Die vorhandene Version ist zu alt. \r\n";
@@ -122,7 +122,7 @@ public class VersionChecker {
                   " korrekte Version, es wird sonst zu Fehlern kommen. \r\n";
       }
     }
-    catch (Exception e)
+    catch (Throwable e)
     {
       sError += "Version der Library EXSOSwing.jar konnte nicht ermittelt werden \r\n" +
                 "Die vorhandene Version ist zu alt. \r\n";
@@ -170,7 +170,7 @@ public class VersionChecker {
                   " korrekte Version, es wird sonst zu Fehlern kommen. \r\n";
       }
     }
-    catch (Exception e)
+    catch (Throwable e)
     {
       sError += "Version der Library exsoformCommons.jar konnte nicht ermittelt werden \r\n" +
                 "Die vorhandene Version ist zu alt. \r\n";
@@ -219,7 +219,7 @@ public class VersionChecker {
                   " korrekte Version, es wird sonst zu Fehlern kommen. \r\n";
       }
     }
-    catch (Exception e)
+    catch (Throwable e)
     {
       sError += "Version der Library exsoformCommons.jar konnte nicht ermittelt werden \r\n" +
                 "Die vorhandene Version ist zu alt. \r\n";
