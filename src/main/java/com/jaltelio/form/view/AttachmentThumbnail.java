@@ -369,6 +369,9 @@ public class AttachmentThumbnail extends JPanel implements ImageObserver{
                 
                 // A PDF opens in the PDF tool window. Any other type is written to the user's edit
                 // folder and registered as being edited.
+                if (attachment == null) {
+                    return;
+                }
                 if (attachment.getType() == BinaryAttachment.TYPE_PDF) {
                     
                     byte[] fileContent = attachment.getValue();
