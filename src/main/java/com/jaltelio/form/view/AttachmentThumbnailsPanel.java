@@ -221,6 +221,8 @@ public class AttachmentThumbnailsPanel extends JPanel {
 						if ( this.formFrame != null && this.formFrame.getServerSplitPane() != null ) {
 							this.formFrame.getServerSplitPane().enableServerButtons(true);
 						}
+						thisPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+						this.isRefreshing = false;
 						return;
 					}
 					try {
@@ -242,8 +244,10 @@ public class AttachmentThumbnailsPanel extends JPanel {
 						
 						thisPanel.add(attachmentThumbnail);
 					}
-					// ignored: may occur during asynchronous updates of swing components
+					// may occur during asynchronous updates of swing components: the remaining
+					// attachments are skipped
 					catch ( java.util.ConcurrentModificationException ex ) {
+						break;
 					} catch ( Exception ex ) {
 						// setting default cursor
 						thisPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -304,7 +308,7 @@ public class AttachmentThumbnailsPanel extends JPanel {
 						this.markedPanelHeight = thumbnail.getMarkedPanelHeight();
 					}
 				} else {
-					if ( thumbnail.getAttachmentUID() == this.attachmentUID ) {
+					if ( this.attachmentUID.equals(thumbnail.getAttachmentUID()) ) {
 						// The thumbnail may return a different page, and that page is stored as
 						// the selection.
 						this.attachmentPage = thumbnail.markSelectedPanel(this.attachmentPage);
@@ -324,7 +328,7 @@ public class AttachmentThumbnailsPanel extends JPanel {
 				AttachmentThumbnail thumbnail = (AttachmentThumbnail) allComponents[i];
 				thumbnail.markSelectedPanel(0);
 				if ( this.attachmentUID != null ) {
-					if ( thumbnail.getAttachmentUID() == this.attachmentUID ) {
+					if ( this.attachmentUID.equals(thumbnail.getAttachmentUID()) ) {
 						thumbnail.showSelectedPage(this.attachmentPage);
 						break;
 					}
