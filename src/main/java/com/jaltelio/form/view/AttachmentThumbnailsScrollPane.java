@@ -54,7 +54,7 @@ public class AttachmentThumbnailsScrollPane extends JScrollPane
      * Set while a background refresh runs so a second refresh returns early instead of rebuilding
      * the panel at the same time.
      */
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
     private JFrame frameToRevalidate = null;
 
     // Header
@@ -347,6 +347,8 @@ public class AttachmentThumbnailsScrollPane extends JScrollPane
             return;
         }
 
+        this.isRefreshing = true;
+
         // Headline aktualisieren
         this.headlineLabel.setText("");
         this.nextAttachmentButton.setEnabled(false);
@@ -377,8 +379,8 @@ public class AttachmentThumbnailsScrollPane extends JScrollPane
             @Override
             protected String doInBackground()
             {
-                // The flag is set inside the worker, so two calls made quickly one after another
-                // can both pass the check above.
+                // The flag is already set before the worker starts, so a second call made quickly
+                // afterwards is turned away by the check above.
                 thisScrollPane.isRefreshing = true;
                 thumbnailsPanel.refresh(breakThread);
 
