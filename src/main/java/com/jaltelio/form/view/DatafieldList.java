@@ -173,10 +173,10 @@ public class DatafieldList extends JPanel
 		this.fillDatagroups();
 		String datagroupName = datafield.getDatagroup();
 		// Selecting through the model accepts any value; if the name is not among the groups the
-		// index is -1 and the first group is used. Needs at least one group, otherwise
-		// setSelectedIndex(0) throws.
+		// index is -1 and the first group is used. With no groups the selection is left as it
+		// is.
 		groupModel.setSelectedItem(datagroupName);
-		if(groupCombo.getSelectedIndex() == -1)
+		if(groupCombo.getSelectedIndex() == -1 && groupModel.getSize() > 0)
 			groupCombo.setSelectedIndex(0);
 
 		if(datafield.getDataType() == Datafield.TYPE_COMPUTED_DECIMAL || datafield.getDataType() == Datafield.TYPE_COMPUTED_STRING || datafield.getDataType() == Datafield.TYPE_COMPUTED_NUMBER)
@@ -208,7 +208,7 @@ public class DatafieldList extends JPanel
 			Datafield datafield = iDatafields.next();
 			String datagroupName = datafield.getDatagroup();
 			groupModel.setSelectedItem(datagroupName);
-			if(groupCombo.getSelectedIndex() == -1)
+			if(groupCombo.getSelectedIndex() == -1 && groupModel.getSize() > 0)
 				groupCombo.setSelectedIndex(0);
 
 			if(datafield.getDataType() == Datafield.TYPE_COMPUTED_DECIMAL || datafield.getDataType() == Datafield.TYPE_COMPUTED_STRING || datafield.getDataType() == Datafield.TYPE_COMPUTED_NUMBER)
@@ -301,10 +301,10 @@ public class DatafieldList extends JPanel
 	{
 		Datafield datafieldToDrop = null;
 
-		// The selected component is read after the list drops it, so the field removed from the
-		// model is whatever is still reported as selected afterwards.
-		listPanel.dropSelectedDataField();
+		// The selected component is read before the list drops it, so the field removed from the
+		// model is the one that was dropped.
 		Component component = listPanel.getSelectedComponent();
+		listPanel.dropSelectedDataField();
 		if(component instanceof DatafieldPanel)
 		{
 			DatafieldPanel datafieldPanel = (DatafieldPanel)component;
