@@ -183,6 +183,7 @@ public class ExsoFormContentPanel extends JPanel {
 			} else {
 				// contentScrollPane ist einfach in ExsoFormContentPanel
 				// angefügt (auxPanel)
+				auxPanel.removeAll();
 				auxPanel.add(contentScrollPane, BorderLayout.CENTER);
 				cardLayout.show(this, noSplit);
 			}
