@@ -115,6 +115,10 @@ public class ExsoFormMainPanel extends JPanel
 		auxPanel.setLayout(new BorderLayout());
 		propertiesAuxPanel.setLayout(new BorderLayout());
 		splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
+		if (workbenchPanel != null)
+			splitPane.setLeftComponent(workbenchPanel);
+		if (contentPanel != null)
+			splitPane.setRightComponent(contentPanel);
 		// A stored position of 0 means no usable position, so 200 pixels is used as the starting
 		// width of the workbench side.
 		dividerLocation = EXSOSystemFunctions.getDividerPosition(thisPanel.getClass().getName());
