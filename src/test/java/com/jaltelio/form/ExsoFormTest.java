@@ -1,6 +1,7 @@
 package com.jaltelio.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltelio.form.model.CheckBoxFormTemplateElement;
@@ -249,6 +250,29 @@ class ExsoFormTest {
 					.map(c -> (JCommandButtonPanel) c).findFirst().get();
 			assertEquals("Drucker", toolBox.getGroupTitleAt(0));
 			assertEquals("Datei", toolBox.getGroupTitleAt(1));
+		});
+	}
+
+	@Test
+	void valuesTypedBeforeTheDesignModeAreStillThereWhenItIsLeft() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			formFrame.openData(templateFile);
+			formFrame.getRibbon().setSelectedTask(formFrame.getRibbon().getTask(1));
+			JTextField textField = (JTextField) element(TextFieldFormElement.class).getFocusableComponent();
+			textField.setText("Probe vom Dienstag");
+			for (FocusListener listener : textField.getFocusListeners())
+				listener.focusLost(new FocusEvent(textField, FocusEvent.FOCUS_LOST));
+		});
+		SwingUtilities.invokeAndWait(() -> button("Entwurfsmodus").doActionClick());
+		SwingUtilities.invokeAndWait(() -> button("Entwurfsmodus").doActionClick());
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				assertFalse(formFrame.getFormScrollPane().getFormPanel().isInDesignMode());
+				assertEquals("Probe vom Dienstag", element(TextFieldFormElement.class).getValue());
+			} finally {
+				formFrame.closeData(true);
+				formFrame.getRibbon().setSelectedTask(formFrame.getRibbon().getTask(0));
+			}
 		});
 	}
 }

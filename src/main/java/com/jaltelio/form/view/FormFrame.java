@@ -679,8 +679,10 @@ public class FormFrame extends JRibbonFrame
 			showTemplate(formTemplate);
 			if (isInDesignMode)
 			{
-				enableDesignMode(true);
 				FormPanel formPanel = formScrollPane.getFormPanel();
+				formTemplate.enableEditMode(true);
+				formPanel.enableDesignMode(true);
+				formScrollPane.applyWriteProtection(false);
 				if (nPartIndex > -1 && nPartIndex < formPanel.getParts().size())
 					formPanel.selectPartForDesign(nPartIndex);
 			}
@@ -752,7 +754,17 @@ public class FormFrame extends JRibbonFrame
 		else
 		{
 			showEditorPanel(false);
-			setFormTemplate(formTemplate);
+			try
+			{
+				Document document = contentManager.createContent(formTemplate, formPanel, ContentManager.FORMAT_EFC);
+				setFormTemplate(formTemplate);
+				formScrollPane.getFormPanel().applyContent(document);
+				formScrollPane.getFormPanel().applyVersion(document);
+			}
+			catch (Exception ex)
+			{
+				new ErrorHandler(ex).show();
+			}
 		}
 		formScrollPane.revalidate();
 		formScrollPane.repaint();
