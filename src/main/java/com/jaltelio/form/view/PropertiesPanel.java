@@ -127,8 +127,8 @@ public class PropertiesPanel extends JPanel
     while (iProperties.hasNext())
     {
       ElementProperty property = (ElementProperty) iProperties.next();
-      // "main" is never shown as a row. getElementProperties removes every key that has no row, so
-      // "main" is dropped from the stored properties on read-back.
+      // "main" is never shown as a row. getElementProperties removes every other key that has no
+      // row, but keeps "main" in the stored properties on read-back.
       if (property.getName().equals("main") == false)
         propertiesTable.setElementProperty(property);
     }
@@ -160,7 +160,7 @@ public class PropertiesPanel extends JPanel
     // Durchsuchen der 'properties' nach Eigenschaften, die nicht mehr im
     // 'propertiesVector' vorhanden sind
     ArrayList<String> propertiesToRemove = new ArrayList<String>();
-    // The rows are the source of truth: keys with no row are removed, then every row's value is
+    // The rows are the source of truth: keys other than "main" with no row are removed, then every row's value is
     // written back by name.
     if (properties != null)
     {
@@ -186,7 +186,7 @@ public class PropertiesPanel extends JPanel
 
         // Keys are collected first and removed after the loop, so the key set is not changed while
         // it is being iterated.
-        if (bFound == false)
+        if (bFound == false && sKey.equals("main") == false)
           propertiesToRemove.add(sKey);
       }
 
