@@ -84,10 +84,23 @@ public class PropertiesTable extends JTable
       {
         if (e.getKeyCode() == KeyEvent.VK_DELETE)
         {
-          // The selected view row is used directly as a model index. This is only correct while
-          // the sort decorator has not reordered the rows.
-          if (getSelectedRow() > -1)
-            tableModel.removeRow(getSelectedRow());
+          // The selected view row is mapped back to its model row by matching the cell objects,
+          // since the sort decorator may have reordered the rows.
+          int viewRow = getSelectedRow();
+          if (viewRow > -1)
+          {
+            Object name = sortDecorator.getValueAt(viewRow, 0);
+            Object value = sortDecorator.getValueAt(viewRow, 1);
+            for (int i = 0; i < tableModel.getRowCount(); i++)
+            {
+              if (tableModel.getValueAt(i, 0) == name
+                  && tableModel.getValueAt(i, 1) == value)
+              {
+                tableModel.removeRow(i);
+                break;
+              }
+            }
+          }
         }
       }
 
