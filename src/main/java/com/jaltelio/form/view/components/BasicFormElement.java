@@ -399,6 +399,12 @@ public class BasicFormElement extends JPanel implements Serializable {
 	}
 	
 	public void clearData() {
+		if (panelPart != null) {
+			Iterator<DatafieldValue> iValues = values.iterator();
+			while (iValues.hasNext()) {
+				panelPart.getFormPanel().getValueSet().removeValue(iValues.next());
+			}
+		}
 		values = new Vector<DatafieldValue>();
 	}
 
@@ -734,9 +740,12 @@ public class BasicFormElement extends JPanel implements Serializable {
 		else {
 			datafield = this.getDatafield(sDatafieldName);
 		}
-		// Asks the user whether dependent elements may be cleared before the lookup runs. The
-		// answer is not used here, so the lookup continues even if the user declines.
-		checkMasterReference(datafield);
+		// Asks the user whether dependent elements may be cleared before the lookup runs. If the
+		// user declines, the lookup ends here.
+		if (!checkMasterReference(datafield)) {
+			lookupActive = false;
+			return;
+		}
 		String sDatasourceName = datafield.getDatasourceName();
 		Datasource lookupDatasource = null;
 		// The datasource is matched to the datafield by name; the first datasource with that name
@@ -775,7 +784,7 @@ public class BasicFormElement extends JPanel implements Serializable {
 			else if (dataset.getRowCount() == 1) {
 				Dataset lookupResultSet = dataset.getRow(0);
 				panelPart.broadcastLookupData(lookupResultSet);
-				setLookupError(getCurrentRowId(), sDatafieldName, false);
+				setLookupError(getCurrentRowId(), datafield.getName(), false);
 			}
 			else {
 				try {
@@ -847,12 +856,14 @@ public class BasicFormElement extends JPanel implements Serializable {
 						lookupDialog.setLocation(lookupPoint);
 					}
 					lookupDialog.setZoomFactor(this.getZoomFactor());
-					// This cast assumes the parent frame is a FormFrame. Any other frame throws a
-					// ClassCastException, which the catch below reports.
-					lookupDialog.setQuadrantRotation(((FormFrame)parentFrame).getQuadrantRotationForLookup());
+					// The quadrant rotation is taken from the parent frame only when it is a
+					// FormFrame.
+					if (parentFrame instanceof FormFrame) {
+						lookupDialog.setQuadrantRotation(((FormFrame)parentFrame).getQuadrantRotationForLookup());
+					}
 					lookupDialog.setDataset(dataset);
 					lookupDialog.setVisible(true);
-					setLookupError(getCurrentRowId(), sDatafieldName, false);
+					setLookupError(getCurrentRowId(), datafield.getName(), false);
 					// Nothing is applied on cancel or with no selection. On a choice, data tied to
 					// this datafield is cleared first, so the broadcast values do not mix with the
 					// old ones.
@@ -934,6 +945,10 @@ public class BasicFormElement extends JPanel implements Serializable {
 								bError = true;
 								this.addErrorText(translator.translate("Kein Schlüssel zum Feldinhalt für Datenfeld ") + datafield.getName() + translator.translate(" gefunden!"));
 							}
+						}
+						else {
+							bError = true;
+							this.addErrorText(translator.translate("Kein Schlüssel zum Feldinhalt für Datenfeld ") + datafield.getName() + translator.translate(" gefunden!"));
 						}
 					}
 					else {
@@ -1097,7 +1112,7 @@ public class BasicFormElement extends JPanel implements Serializable {
 	
 	/**
 	 * Validates every non-empty value against its datafield's regex, which must match the whole
-	 * string. Only the outcome of the last checked value is returned, while every mismatch is
+	 * string. Any mismatch makes the check fail, and every mismatch is
 	 * appended to the error text.
 	 */
 	public boolean check() {
@@ -1119,7 +1134,7 @@ public class BasicFormElement extends JPanel implements Serializable {
 						String sValue = value.toString();
 						if (sValue != null && sValue.length() > 0) {
 							if (Pattern.matches(regex, sValue)) {
-								bCheck = true;
+								// a match keeps the outcome of earlier values
 							}
 							else {
 								bCheck = false;

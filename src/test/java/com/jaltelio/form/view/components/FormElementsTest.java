@@ -8,6 +8,7 @@ import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.model.CalendarFieldTemplateElement;
 import com.jaltelio.form.model.CheckBoxFormTemplateElement;
 import com.jaltelio.form.model.CounterFormTemplateElement;
+import com.jaltelio.form.model.DatafieldValue;
 import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplateElement;
@@ -335,4 +336,27 @@ class FormElementsTest {
 			assertEquals(new DecimalFormat("###,###,###,##0.00").format(new BigDecimal("14.50")), ((JLabel) header.getComponent(1)).getText());
 		});
 	}
+
+	@Test
+	void openingADocumentOverTypedInputLeavesOneValuePerFieldInTheFormValues() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("auftrag");
+			field(root, "kunde", Datafield.TYPE_STRING);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "kunde");
+			FormTemplate template = template(root, part);
+			FormPanel formPanel = form(template);
+			type(element(formPanel, TextFieldFormElement.class).getTextComponent(), "Meier GmbH");
+			Document saved = ContentManager.getInstance().createContentFile(template, formPanel, ContentManager.FORMAT_EFC);
+
+			type(element(formPanel, TextFieldFormElement.class).getTextComponent(), "Schulze KG");
+			formPanel.applyContent(saved);
+			List<Object> kunde = new ArrayList<Object>();
+			for (DatafieldValue value : formPanel.getValueSet().getValues())
+				if ("kunde".equals(value.getName())) kunde.add(value.getValue());
+			assertEquals(List.of("Meier GmbH"), kunde);
+		});
+	}
+
 }
