@@ -70,6 +70,7 @@ public class BitmapImageFormElement extends BasicFormElement {
                         image = ImageIO.read( new ByteArrayInputStream(imageData));
                     }else{
                         // Empty image data reserves a 20x20 area.
+                        image = null;
                         this.setPreferredSize(new Dimension(20, 20));
                     }
                 }catch(Exception ignore){
