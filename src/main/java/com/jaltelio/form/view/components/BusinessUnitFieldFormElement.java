@@ -44,6 +44,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
 
     private Object keyValue = null;
     private boolean valueChanged = false;
+    private boolean settingValue = false;
 
     private ScalingListCellRenderer comboRenderer = new ScalingListCellRenderer();
 
@@ -80,11 +81,13 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
         // value.
         fillList();
 
-        // Every selection change, whether from the user or from autocomplete, is written back
+        // Every selection change made by the user or by autocomplete is written back
         // under the first datafield's name together with the last known key value.
         buCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (settingValue)
+                    return;
                 // the first datafield is the primary value
                 setValue(((Datafield) getDatafields().get(0)).getName(),
                         (String) buCombo.getSelectedItem(), keyValue);
@@ -269,7 +272,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
             setKeyValue(datafieldName, value, 0);
         }
         else {
-            setValue(datafieldName, value, keyValue, 0, true);
+            setValue(datafieldName, value, keyValue, 0, true, bLoadedDataValue);
         }
     }
 
@@ -292,11 +295,13 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
         }
 
         try {
-            // String.valueOf turns a null value into the text "null".
-            buCombo.setSelectedItem(String.valueOf(value));
+            // A null value clears the selection.
+            settingValue = true;
+            buCombo.setSelectedItem(value == null ? null : String.valueOf(value));
 
         } catch (Exception ignore) {
         }
+        settingValue = false;
         // A value set from code does not count as a user change.
         valueChanged = false;
     }
@@ -305,9 +310,11 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
         super.clearData();
         try {
             // Index -1 clears the selection without removing any entries.
+            settingValue = true;
             buCombo.setSelectedIndex(-1);
         } catch (Exception ignore) {
         }
+        settingValue = false;
     }
 
     public JComponent getTextComponent() {
