@@ -390,11 +390,14 @@ public class CalendarFieldFormElement extends BasicFormElement {
        calendarWindow.setZoomFactor(getZoomFactor());
 	   calendarWindow.setQuadrantRotation(nQuadrantRotation);
        calendarWindow.setVisible(true);
-       // Any result other than a date-only field is formatted with date and time, including
-       // time-only fields.
+       // Date-only and time-only fields use their own format; any other result is formatted
+       // with date and time.
        if (calendarWindow.getOk()) {
            if (dataField.getDataType() == Datafield.TYPE_DATE) { 
                calendarField.setText(dateFormat.format(calendarWindow.getValue()));
+           }
+           else if (dataField.getDataType() == Datafield.TYPE_TIME) { 
+               calendarField.setText(timeFormat.format(calendarWindow.getValue()));
            }
            else { 
                calendarField.setText(dateTimeFormat.format(calendarWindow.getValue()));
@@ -410,6 +413,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
    public boolean check(boolean softCheck) {
        // The base check's result may be overridden below by the nullable rule.
        boolean bCheck = super.check();
+       boolean bParsed = true;
        clearErrorText();
        calendarField.setContentError(false);
        if (getDatafields() != null && getDatafields().size() > 0) {
@@ -424,6 +428,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
 			       } 
 				   catch (Exception ex) { 
 					   bCheck = false;
+					   bParsed = false;
 				   }
 			   } 
 			   else if (dataField.getDataType() == Datafield.TYPE_DATETIME) { 
@@ -432,6 +437,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
 				   } 
 				   catch (Exception ex) { 
 					   bCheck = false;
+					   bParsed = false;
 				   }
 			   }
 			   else if (dataField.getDataType() == Datafield.TYPE_TIME) { 
@@ -440,6 +446,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
 				   } 
 				   catch (Exception ex) { 
 					   bCheck = false;
+					   bParsed = false;
 				   }
 			   }
 		   }
@@ -447,11 +454,11 @@ public class CalendarFieldFormElement extends BasicFormElement {
        if (getDatafields() != null && getDatafields().size() > 0) {
            Datafield datafield = (Datafield) getDatafields().get(0);
            if (!datafield.getNullable()) {
-           		// For non-nullable fields any non-empty text sets bCheck to true, even after a
-           		// parse failure above made it false.
+           		// For non-nullable fields non-empty text sets bCheck to true unless a parse
+           		// failure above made it false.
            		if (calendarField.getText() != null && calendarField.getText().length() != 0) {
 			   	    calendarField.setContentError(false);
-					bCheck = true;
+					bCheck = bParsed;
            		}
            		else {
 					calendarField.setContentError(true);

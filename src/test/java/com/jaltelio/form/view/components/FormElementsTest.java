@@ -1,6 +1,7 @@
 package com.jaltelio.form.view.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -359,4 +360,20 @@ class FormElementsTest {
 		});
 	}
 
+	@Test
+	void aRequiredDateFieldHoldingTextThatIsNoDateFailsTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("termin");
+			field(root, "datum", Datafield.TYPE_DATE).setNullable(false);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new CalendarFieldTemplateElement(), 0, "datum");
+			FormPanel formPanel = form(template(root, part));
+			CalendarFieldFormElement calendar = element(formPanel, CalendarFieldFormElement.class);
+			type(calendar.getFocusableComponent(), "morgen");
+			assertFalse(calendar.check(false));
+			type(calendar.getFocusableComponent(), "3.2.2025");
+			assertTrue(calendar.check(false));
+		});
+	}
 }
