@@ -238,8 +238,8 @@ public class CentralCounterFormElement extends BasicFormElement {
     */
    public void setValue(String sDatafieldName, Object value, Object keyValue, int nRowId, boolean current) {
    		super.setValue(sDatafieldName, value, keyValue, nRowId, current);
-   		// String.valueOf turns a null value into the text "null" in the label.
-   		valueLabel.setText(String.valueOf(value));
+   		// A null value is shown as an empty label.
+   		valueLabel.setText(value == null ? "" : String.valueOf(value));
    }
    
    
@@ -254,7 +254,7 @@ public class CentralCounterFormElement extends BasicFormElement {
     */
    public void setValue(String sDatafieldName, Object value, Object keyValue, int nRowId, boolean current, boolean overwritten) {
    		super.setValue(sDatafieldName, value, keyValue, nRowId, current, overwritten);
-   		valueLabel.setText(String.valueOf(value));
+   		valueLabel.setText(value == null ? "" : String.valueOf(value));
    }
 
 
