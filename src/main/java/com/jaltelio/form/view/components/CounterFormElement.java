@@ -212,15 +212,14 @@ public class CounterFormElement extends BasicFormElement {
     @Override
     public void setValue(String datafieldName, Object value, Object keyValue, int nRowId, boolean current) {
         super.setValue(datafieldName, value, keyValue, nRowId, current);
-        // A null value is shown as "null". That text is not empty, so check will not fetch a
-        // counter value for it.
-        valueLabel.setText(String.valueOf(value));
+        // A null value is shown as empty text, so check will fetch a counter value for it.
+        valueLabel.setText(value == null ? "" : String.valueOf(value));
     }
 
     @Override
     public void setValue(String datafieldName, Object value, Object keyValue, int nRowId, boolean current, boolean overwritten) {
         super.setValue(datafieldName, value, keyValue, nRowId, current, overwritten);
-        valueLabel.setText(String.valueOf(value));
+        valueLabel.setText(value == null ? "" : String.valueOf(value));
     }
 
     @Override
