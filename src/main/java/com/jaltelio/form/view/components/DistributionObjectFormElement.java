@@ -255,12 +255,12 @@ public class DistributionObjectFormElement extends BasicFormElement {
             selectedModel.removeElement(sEntry);
 
             // employees and businessUnits are only assigned in fillLists after a domain is found;
-            // when fillLists returned early or the server call failed they stay null and this
-            // lookup throws. An entry found in neither list is dropped from the selection without
+            // when fillLists returned early or the server call failed they stay null and are
+            // skipped here. An entry found in neither list is dropped from the selection without
             // returning to any source list.
-            if (employees.contains(sEntry)) {
+            if (employees != null && employees.contains(sEntry)) {
                 employeesModel.addElement(sEntry);
-            } else if (businessUnits.contains(sEntry)) {
+            } else if (businessUnits != null && businessUnits.contains(sEntry)) {
                 businessUnitsModel.addElement(sEntry);
             }
         }
