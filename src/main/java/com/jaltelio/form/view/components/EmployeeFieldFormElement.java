@@ -43,6 +43,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
   private ArrayList<String> employees  = null;
   private Object keyValue = null;
   private boolean valueChanged = false;
+  private boolean settingValue = false;
   private ScalingListCellRenderer comboRenderer = new ScalingListCellRenderer();
 
   public EmployeeFieldFormElement()
@@ -84,9 +85,10 @@ public class EmployeeFieldFormElement extends BasicFormElement
     employeeCombo.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        // Fires on every selection change, including those made by setValue, and stores the shown
-        // name with the key value last passed to setValue; only the first datafield is used.
-        setValue(((Datafield)getDatafields().get(0)).getName(), (String)employeeCombo.getSelectedItem(), keyValue);
+        // Selection changes made by setValue are skipped; a selection made by the user stores the
+        // shown name without a key value; only the first datafield is used.
+        if (settingValue) return;
+        setValue(((Datafield)getDatafields().get(0)).getName(), (String)employeeCombo.getSelectedItem(), null);
       }
     }
     );
@@ -303,12 +305,17 @@ public class EmployeeFieldFormElement extends BasicFormElement
     if(datafieldVector != null && datafieldVector.size() > 0) datafield = (Datafield)getDatafields().get(0);
 
 
+    settingValue = true;
     try
     {
-      // String.valueOf turns null into the text "null", which is not in the list.
-      employeeCombo.setSelectedItem(String.valueOf(value));
+      // A null value clears the selection.
+      employeeCombo.setSelectedItem(value == null ? null : String.valueOf(value));
     }
     catch (Exception e) {}
+    finally
+    {
+      settingValue = false;
+    }
     // Programmatic values are never marked as changed.
     valueChanged = false;
   }
