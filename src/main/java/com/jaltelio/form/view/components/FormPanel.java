@@ -793,6 +793,8 @@ public class FormPanel extends JPanel {
 						
 						// Date/time could not be created, use counter
 						versionTime = new Long(i);
+						versionTable.put (versionTime, dVersion);
+						signatureTable.put (versionTime, signatureInfo);
 					}
 				} 
 				catch (Exception e) 
@@ -1201,7 +1203,7 @@ public class FormPanel extends JPanel {
 		if (!fIncludeSignaturePanel) nRealHeight = nRealHeight - nHeight;
 
 		// Calculate scale factor in percent
-		double scaleX = (100 * nWidth) / nRealWidth;
+		double scaleX = (100.0 * nWidth) / nRealWidth;
 
 		// Just crop the image away
 		BufferedImage subImage = screenImage.getSubimage (
