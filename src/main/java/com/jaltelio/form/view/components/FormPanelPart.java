@@ -647,7 +647,7 @@ public class FormPanelPart extends JPanel {
             NodeList nodeList = parentElement.getElementsByTagName(getIdentifier());
             if (ExsoFormSession.getDebugMode())
                 ExsoFormSession.addDebugMessage("parentNode " + parentNode.getNodeName() + " has " + String.valueOf(nodeList.getLength()) + "entries.");
-			if (nodeList != null && nodeList.getLength() > 0) {
+			if (nodeList != null && nodeList.getLength() > 0 && nodeList.item(row) == eValue) {
 				// row selects which repetition this part instance shows; row 0 is the first
 				// occurrence under the parent.
 				Node node = nodeList.item(row);			
@@ -664,7 +664,7 @@ public class FormPanelPart extends JPanel {
                         }
                     }
                     // Children of the chosen repetition are applied through the same counter, so
-                    // table rows keep counting across repetitions.
+                    // its table rows are numbered in document order.
                     setContent(nodeToApply, elementHashtable, valueCountHashtable);
 				}
 			}

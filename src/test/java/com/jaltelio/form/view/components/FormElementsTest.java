@@ -33,6 +33,7 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,12 +50,14 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.text.JTextComponent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Form elements as the main window builds them from a template (FormFactory), filled in as a user
@@ -374,6 +377,31 @@ class FormElementsTest {
 			assertFalse(calendar.check(false));
 			type(calendar.getFocusableComponent(), "3.2.2025");
 			assertTrue(calendar.check(false));
+		});
+	}
+
+	@Test
+	void aRepeatedPartShowsItsOwnRepetitionOnce() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("bestellung");
+			Datagroup position = new Datagroup();
+			position.setName("position");
+			field(position, "artikel", Datafield.TYPE_STRING);
+			root.addEntry(position);
+			FormTemplatePart part = new FormTemplatePart();
+			part.setIdentifier("position");
+			part.setIterable(true);
+			place(part, new TableFormTemplateElement(), 0, "artikel");
+			FormPanel formPanel = form(template(root, part));
+
+			Document content = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+					new InputSource(new StringReader("<bestellung><position><artikel>Schraube</artikel></position>"
+							+ "<position><artikel>Mutter</artikel></position></bestellung>")));
+			formPanel.getParts().get(0).applyContent(content);
+			JTable table = (JTable) element(formPanel, TableFormElement.class).getFocusableComponent();
+			assertEquals(1, table.getRowCount());
+			assertEquals("Schraube", table.getValueAt(0, 0));
 		});
 	}
 }
