@@ -80,7 +80,7 @@ public class HTMLEditorFormElement extends BasicFormElement {
 			public void keyTyped(KeyEvent e) {
 				try {
 					if(editorPane.getText() != null) {
-						Point caretPosition = editorPane.getCaret().getMagicCaretPosition();
+						Point caretPosition = editorPane.modelToView(editorPane.getCaretPosition()).getLocation();
 						// The non-short-circuit & still evaluates caretPosition.y when the caret
 						// point is null; the NullPointerException catch below absorbs that case.
 						boolean bNewHeight = (
@@ -192,9 +192,8 @@ public class HTMLEditorFormElement extends BasicFormElement {
 		super.setValue(datafieldName, value, keyValue, nRowId, current);
 		if(getDatafield(datafieldName) != null) {
 
-			// String.valueOf turns a null value into the text "null", which is then parsed as
-			// HTML.
-			String sValue = String.valueOf(value);
+			// A null value is loaded as empty content; any other value is parsed as HTML.
+			String sValue = value == null ? "" : String.valueOf(value);
 			StringReader reader = null;
 			try {
 					
