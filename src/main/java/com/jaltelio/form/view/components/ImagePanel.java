@@ -66,9 +66,11 @@ public class ImagePanel extends AttachmentPanel implements ImageObserver, MouseL
 	{
 		this.zoomFactor = zoomFactor;
 		
-		// Width scales 800 by percent, e.g. 150 gives 1200; height is always set to 100.
+		// Width scales 800 by percent, e.g. 150 gives 1200; height keeps the image aspect ratio, or is 100 with no image.
 		int nTargetWidth = 800 * zoomFactor / 100;
 		int nTargetHeight = 100;
+		if(currentImage!=null)
+			nTargetHeight = (currentImage.getHeight(null) * nTargetWidth) / currentImage.getWidth(null);
 		
 		setSize(new Dimension(nTargetWidth, nTargetHeight));	
 		
