@@ -45,6 +45,8 @@ import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * MemoDialog representates a memo windows within the editor areal
@@ -295,7 +297,7 @@ public class MemoDialog extends LocationPersistingDialog
         {
             public void mouseEntered(MouseEvent e)
             {
-            	// The memo text is only copied back on mouse enter or exit, not on each keystroke.
+            	// The memo text is copied back on mouse enter or exit and on every document change.
             	memo.setMemoText(textArea.getText());
             	// While the pointer is over the text the background turns opaque for readability;
             	// on exit it turns translucent again.
@@ -310,6 +312,20 @@ public class MemoDialog extends LocationPersistingDialog
             }
         });
         textArea.setText(memo.getMemoText());
+        textArea.getDocument().addDocumentListener(new DocumentListener()
+        {
+            public void insertUpdate(DocumentEvent e)
+            {
+                memo.setMemoText(textArea.getText());
+            }
+
+            public void removeUpdate(DocumentEvent e)
+            {
+                memo.setMemoText(textArea.getText());
+            }
+
+            public void changedUpdate(DocumentEvent e){}
+        });
         
         textArea.addFocusListener(new FocusListener()
         {
@@ -582,27 +598,26 @@ public class MemoDialog extends LocationPersistingDialog
             // it's not allowed to put the memoboxes in the negative
             if (relativeLocation.x < 0)
             {
-                // Out-of-range values are clamped to panel screen coordinates, not to 0 or to the
-                // panel width.
-                relativeLocation.x = formPanelLocation.x;
+                // Out-of-range values are clamped to 0 or to the panel width and height.
+                relativeLocation.x = 0;
             }
 
             // it's not allowed to put the memoboxes in too far right at the panel
-            if (relativeLocation.x > formPanelLocation.x + formPanel.getWidth())
+            if (relativeLocation.x > formPanel.getWidth())
             {
-                relativeLocation.x = formPanelLocation.x + formPanel.getWidth();
+                relativeLocation.x = formPanel.getWidth();
             }
 
             // it's not allowed to put the memoboxes in the negative
             if (relativeLocation.y < 0)
             {
-                relativeLocation.y = formPanelLocation.y;
+                relativeLocation.y = 0;
             }
    
             // it's not allowed to put the memoboxes in too far down at the panel
-            if (relativeLocation.y > formPanelLocation.y + formPanel.getHeight())
+            if (relativeLocation.y > formPanel.getHeight())
             {
-                relativeLocation.y = formPanelLocation.y + formPanel.getHeight();
+                relativeLocation.y = formPanel.getHeight();
             }
         }
         
