@@ -102,6 +102,7 @@ public class PdfPanel extends AttachmentPanel  implements ImageObserver, MouseLi
             Thread.currentThread().interrupt();
         }
         revalidate();
+        repaint();
 
     }
     
