@@ -10,6 +10,7 @@ import com.jaltelio.scan.ScanService;
 import com.jaltelio.scan.ScanServiceService;
 import com.jaltelio.swingx.ColorScheme.PredefinedColors;
 import com.jaltelio.swingx.ErrorHandler;
+import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.common.CanvasPanel;
 import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
@@ -116,6 +117,10 @@ public class ScribbleFormElement extends BasicFormElement {
         	
             public void actionPerformed(ActionEvent e) {
                 Webcam webcam = Webcam.getDefault();
+                if(webcam == null) {
+                	new Hinweis("Keine Webcam gefunden!").show();
+                	return;
+                }
                 FormFrame formFrame = ((FormPanelPart)getPanelPart()).getFormPanel().getFormFrame();
                 WebcamDialog webcamDialog = new WebcamDialog(formFrame, webcam.getName(), true, canvasPanel);
                 webcamDialog.setVisible(true);
