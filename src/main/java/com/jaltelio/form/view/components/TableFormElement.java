@@ -525,10 +525,12 @@ public class TableFormElement extends BasicFormElement {
 	                    int nCurrentRow=splitTable.getSelectedRow();
 	                    int nCurrentColumn=splitTable.getSelectedColumn();
 	                    // With no split rows, a row is created before the editor lookup. The
-	                    // lookup still uses the indices read before the row existed.
+	                    // lookup then uses the first cell of that new row.
 	                    if (splitTable.getRowCount()==0) {
 	                    	addEmptySplitRow();
 	                    	splitTable.changeSelection(0, 0, false, false);
+	                    	nCurrentRow=0;
+	                    	nCurrentColumn=0;
 	                    }
 	                    FormTableEditor editor=(FormTableEditor)splitTable.getCellEditor(nCurrentRow, nCurrentColumn);
 	                    editor.stopCellEditing();  //Hier lassen wir den Edit-Vorgang an der Stelle enden, um Lookups vorzubereiten
@@ -1959,7 +1961,7 @@ public class TableFormElement extends BasicFormElement {
 
 	
 	public void showLookupErrors() {
-		for (int i=0; i<this.getMaxRowId(); i++) {
+		for (int i=0; i<=this.getMaxRowId(); i++) {
 			getLookupErrors(i);
 		}
 	}
@@ -2180,6 +2182,7 @@ public class TableFormElement extends BasicFormElement {
 					if (ruSure.getOk()) {
 						for (int i=nRow.length; i>0; i--) {
 							tableModel.removeRow(nRow[i-1]);
+							rowHeaderModel.removeRow(nRow[i-1]);
 						}
 						writeValues();
 						adjustHeight();
@@ -2680,8 +2683,8 @@ public class TableFormElement extends BasicFormElement {
 	
 	
 	/**
-	 * Builds a copy of the form's values, but the current split row is written into the form's own
-	 * value set, which is also what gets returned.
+	 * Builds a copy of the form's values and writes the current split row into that copy, which is
+	 * what gets returned.
 	 */
 	private ValueSet createValueSetForSplitLookup() throws Exception {
 		ValueSet valueSet=((FormPanelPart)this.getPanelPart()).getFormPanel().getValueSet();
@@ -2694,8 +2697,8 @@ public class TableFormElement extends BasicFormElement {
 			splitValueSet.addValue(clonedValue);
 		}
 		int nCurrentSplitRow=splitTable.getSelectedRow();
-		valueSet=writeSplitValues(valueSet, nCurrentSplitRow);
-		return valueSet;
+		splitValueSet=writeSplitValues(splitValueSet, nCurrentSplitRow);
+		return splitValueSet;
 	}
 	
 
