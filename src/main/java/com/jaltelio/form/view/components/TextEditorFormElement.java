@@ -73,8 +73,10 @@ public class TextEditorFormElement extends BasicFormElement {
 
       public void focusLost(FocusEvent e) {
 
-        // Reading index 0 of the datafield list assumes the list is non-null and non-empty; the
-        // null check covers only a null entry.
+        // An element without datafields has nothing to commit; the null check covers a null entry.
+        if (getDatafields() == null || getDatafields().size() == 0) {
+          return;
+        }
         Datafield thisDatafield = (Datafield) getDatafields().get(0);
 
         if (thisDatafield != null) {
@@ -91,11 +93,11 @@ public class TextEditorFormElement extends BasicFormElement {
 
         try {
 
-          Point caretPosition = textArea.getCaret().getMagicCaretPosition();
+          Point caretPosition = textArea.modelToView(textArea.getCaretPosition()).getLocation();
 
           // The single & evaluates both operands, so caretPosition.y is read even when
           // caretPosition is null; the resulting NullPointerException is swallowed by the empty
-          // catch below, so a missing magic caret position simply skips resizing.
+          // catch below, so a caret that has no view position yet simply skips resizing.
           if (caretPosition != null &
               caretPosition.y > textArea.getHeight() -
               textArea.getFont().getSize()) {
@@ -147,8 +149,8 @@ public class TextEditorFormElement extends BasicFormElement {
   public void setValue(String datafieldName, Object value, Object keyValue) {
     super.setValue(datafieldName, value, keyValue, 0, true);
 
-    // String.valueOf turns a null value into the text "null".
-    textArea.setText(String.valueOf(value));
+    // A null value is shown as empty text.
+    textArea.setText(value == null ? "" : String.valueOf(value));
     textArea.revalidate();
 
     adjustHeight();
@@ -231,6 +233,10 @@ public class TextEditorFormElement extends BasicFormElement {
 
   private void saveValue() {
 
+    if (getDatafields() == null || getDatafields().size() == 0) {
+      return;
+    }
+
     Datafield thisDatafield = (Datafield) getDatafields().get(0);
 
     if (thisDatafield != null) {
@@ -266,9 +272,7 @@ public class TextEditorFormElement extends BasicFormElement {
           addErrorText(translator.translate("Inhalt darf nicht leer sein."));
           bCheck = false;
         } else {
-          // A non-empty required field forces the result to true, overriding a failing
-          // super.check().
-          bCheck = true;
+          // A non-empty required field keeps the result of super.check().
         }
       }
 

@@ -404,4 +404,22 @@ class FormElementsTest {
 			assertEquals("Schraube", table.getValueAt(0, 0));
 		});
 	}
+
+	@Test
+	void aRequiredTextThatMissesItsPatternFailsTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("anschrift");
+			Datafield plz = field(root, "plz", Datafield.TYPE_STRING);
+			plz.setNullable(false);
+			plz.setRegex("[0-9]{5}");
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextEditorFormTemplateElement(), 0, "plz");
+			FormPanel formPanel = form(template(root, part));
+
+			TextEditorFormElement editor = element(formPanel, TextEditorFormElement.class);
+			type(editor.getFocusableComponent(), "Bonn");
+			assertFalse(editor.check());
+		});
+	}
 }
