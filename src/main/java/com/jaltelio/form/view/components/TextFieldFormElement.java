@@ -386,7 +386,7 @@ public class TextFieldFormElement extends BasicFormElement {
     this.keyValue = keyValue;
     Datafield dataField = (Datafield) getDatafields().get(0);
     // Decimal text is normalized before parsing: when both separators occur, the later one is the
-    // decimal separator, e.g. "1.234,5" becomes "1234.5" while "1,234.5" is kept as is.
+    // decimal separator, e.g. both "1.234,5" and "1,234.5" become "1234.5".
     if (dataField.getDataType()==Datafield.TYPE_BIGDECIMAL
         && value instanceof String) {
       String sValue = (String) value;
@@ -401,7 +401,8 @@ public class TextFieldFormElement extends BasicFormElement {
             sValue = sValue.replace(".", "");
             sValue = sValue.replace(",", ".");
           } else {
-            // English style - do nothing
+            // English style - remove grouping separators
+            sValue = sValue.replace(",", "");
           }
         } else {
           // no grouping separator, replace decimal separator if any
@@ -425,8 +426,8 @@ public class TextFieldFormElement extends BasicFormElement {
     } else if (value instanceof BigDecimal) {
       textField.setText(decimalFormat.format(((BigDecimal) value).doubleValue()));
     } else {
-      // Other types are shown with String.valueOf, so a null value appears as "null".
-      textField.setText(String.valueOf(value));
+      // Other types are shown with String.valueOf; a null value appears as an empty field.
+      textField.setText(value==null ? "" : String.valueOf(value));
     }
     // A programmatic set never counts as a user change, so it does not trigger a lookup on focus
     // loss.
@@ -487,7 +488,8 @@ public class TextFieldFormElement extends BasicFormElement {
                 sValue = sValue.replace(".", "");
                 sValue = sValue.replace(",", ".");
               } else {
-                // English style - do nothing
+                // English style - remove grouping separators
+                sValue = sValue.replace(",", "");
               }
             } else {
               // no grouping separator, replace decimal separator if any

@@ -422,4 +422,21 @@ class FormElementsTest {
 			assertFalse(editor.check());
 		});
 	}
+
+	@Test
+	void aDecimalShownWithGroupingCommasPassesTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("rechnung");
+			field(root, "rabatt", Datafield.TYPE_BIGDECIMAL);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "rabatt");
+			FormPanel formPanel = form(template(root, part));
+
+			TextFieldFormElement rabatt = element(formPanel, TextFieldFormElement.class);
+			// as an English-style format shows a loaded 1234.5
+			((JTextComponent) rabatt.getTextComponent()).setText("1,234.50");
+			assertTrue(rabatt.check(), rabatt.getErrorText());
+		});
+	}
 }
