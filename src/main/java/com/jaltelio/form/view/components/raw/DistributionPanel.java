@@ -149,6 +149,10 @@ public class DistributionPanel extends JPanel {
 	 */
 	public void setSelectedEntries(String selection) {
 		selectedModel.clear();
+		employeesModel.clear();
+		businessUnitsModel.clear();
+		for (String name : employees) employeesModel.addElement(name);
+		for (String name : businessUnits) businessUnitsModel.addElement(name);
 		if (selection == null) return;
 		for (String entry : selection.split(";")) {
 			entry = entry.trim();
