@@ -19,8 +19,8 @@ import java.util.LinkedList;
 import javax.swing.Icon;
 
 /**
- * Draws a fixed vector picture into an off-screen image once and then blits that image on every
- * paint. The picture is a main glyph with a connection-status glyph drawn over it, chosen by the
+ * Draws a fixed vector picture into an off-screen image once per size and then blits that image on
+ * every paint. The picture is a main glyph with a connection-status glyph drawn over it, chosen by the
  * speed value passed to the constructor.
  */
 public class ExsoFlowIcon implements Icon, ResizableIcon {
@@ -34,7 +34,7 @@ public class ExsoFlowIcon implements Icon, ResizableIcon {
 
 	/**
 	 * This is built lazily on the first paintIcon and reused after that. It stays null until the
-	 * icon is first painted.
+	 * icon is first painted, and setDimension drops it again.
 	 */
 	private BufferedImage image;
 
@@ -61,10 +61,10 @@ public class ExsoFlowIcon implements Icon, ResizableIcon {
 	 * @param dimension new dimension for the icon
 	 */
     public void setDimension(Dimension dimension) {
-	    // Only the reported size is updated here. paintIcon rebuilds the image only while it is
-	    // still null.
+	    // The cached image is dropped so that paintIcon rebuilds it at the new size.
 	    this.width = dimension.width;
 	    this.height = dimension.height;
+	    this.image = null;
     }
 	
 
@@ -83,12 +83,12 @@ public class ExsoFlowIcon implements Icon, ResizableIcon {
 	}
 
 	/**
-	 * Renders into a cached ARGB image on the first call, then draws that image at (x, y). Later
-	 * calls cost a single drawImage and ignore the component.
+	 * Renders into a cached ARGB image on the first call after creation or a resize, then draws
+	 * that image at (x, y). Later calls cost a single drawImage and ignore the component.
 	 */
 	@Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
-		// The rendering work runs only once per instance, on the first paint.
+		// The rendering work runs on the first paint and again after each resize.
 		if (image==null) {
 			// BufferedImage throws IllegalArgumentException when either side is zero or negative,
 			// so the icon must have a positive size before its first paint. ARGB keeps the area
@@ -1809,7 +1809,7 @@ public class ExsoFlowIcon implements Icon, ResizableIcon {
 		// false the fast one.
 		if (bSlow) {
 			// Color.decode parses the hex string each time this runs. Since the image is cached,
-			// that happens only once per icon.
+			// that happens only once per icon size.
 			g.setPaint(Color.decode("#edd17d"));
 		} else {
 			g.setPaint(Color.decode("#A1C057"));
