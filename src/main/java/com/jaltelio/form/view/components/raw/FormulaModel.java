@@ -236,9 +236,9 @@ public class FormulaModel
 									sResult = computeStringFormula(formula, fieldNames, -1);
 								}
 								
-								// Unlike the numeric branch, this write also happens for
-								// single-row elements, at nRowId rather than row 0.
-								if (formElement.getMaxRowId() >= nRowId)
+								// Multi-row elements write at nRowId; single-row elements always
+								// store at row 0.
+								if (! formElement.getMultiRowCapable() || formElement.getMaxRowId() >= nRowId)
 								{
 									//*** Compare with last value ***
 									if (valueHashtable.get(datafield.getName()) == null || ! valueHashtable.get(datafield.getName()).equals(sResult))
@@ -246,7 +246,7 @@ public class FormulaModel
 										bChanged = true;
 									}							
 									
-									formElement.setValue(datafield.getName(), sResult, null, nRowId, true);
+									formElement.setValue(datafield.getName(), sResult, null, formElement.getMultiRowCapable() ? nRowId : 0, true);
 									
 									valueHashtable.put(datafield.getName(), sResult);
 									
@@ -277,8 +277,8 @@ public class FormulaModel
 		{		
 			for (int i = 0; i < component.length; i++)
 			{
-				// Unlike the numeric variant, this casts every panel component without an
-				// instanceof check.
+				// Components that are not form elements, such as labels, are skipped.
+				if (!(component[i] instanceof BasicFormElement)) continue;
 				BasicFormElement formElement = (BasicFormElement) component[i];				
 				if (formElement.getMultiRowCapable())
 				{
@@ -324,9 +324,9 @@ public class FormulaModel
 					Vector<DatafieldValue> values = formElement.getValues(nRowId);
 					if (values != null)
 					{
-						// Each element substitutes into the original formula, so only the last
-						// element with values decides the result.
-						sResult = buildFormula(formula, fieldNames, values, nRowId);
+						// Substitutions accumulate into formula across elements.
+						formula = buildFormula(formula, fieldNames, values, nRowId);
+						sResult = formula;
 					}
 				}
 			}
