@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -80,11 +81,16 @@ public class ImageLoaderPanel extends PropertiesEditorPanel
 							
 							// The raw bytes are kept for getValue, while the decoded image serves
 							// only for the preview.
-							imageData = new ElementUtilities().readImage(file);							
-							// ImageIO.read returns null for bytes it cannot decode, so
-							// image.getWidth then throws. The catch keeps the preview, but
-							// imageData already holds the new bytes.
-							image = ImageIO.read(new ByteArrayInputStream(imageData));
+							byte[] data = new ElementUtilities().readImage(file);							
+							// ImageIO.read returns null for bytes it cannot decode. The fields
+							// are only replaced once the new bytes have been decoded.
+							BufferedImage newImage = ImageIO.read(new ByteArrayInputStream(data));
+							if (newImage == null)
+							{
+								throw new IOException(file.getName());
+							}
+							imageData = data;
+							image = newImage;
 							
 							imagePanel.setImage(image);
 							imageSizeLabel.setText(image.getWidth() + " x " + image.getHeight() + "Pixel");
@@ -94,6 +100,7 @@ public class ImageLoaderPanel extends PropertiesEditorPanel
 						catch (Exception ex)
 						{
 							// unreadable image: keep the previous state
+							new ErrorHandler(ex).show();
 						}
 						finally
 						{
