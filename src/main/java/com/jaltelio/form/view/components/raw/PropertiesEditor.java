@@ -207,6 +207,8 @@ public class PropertiesEditor extends JPanel implements TableCellEditor
 			String[] values = new String[] { "left", "right", "center" };
 			
 			JComboBox<String> alignmentCombo = createComboWithValues(values, false);
+			if ( value != null && value.toString().length() > 0 )
+				alignmentCombo.setSelectedItem(value.toString());
 			this.add(alignmentCombo, BorderLayout.CENTER);
 			editingComponent = alignmentCombo;
 		}
@@ -216,6 +218,8 @@ public class PropertiesEditor extends JPanel implements TableCellEditor
 
 			
 			JComboBox<String> weightCombo = createComboWithValues(values, false);
+			if ( value != null && value.toString().length() > 0 )
+				weightCombo.setSelectedItem(value.toString());
 			this.add(weightCombo, BorderLayout.CENTER);
 			editingComponent = weightCombo;
 		}
@@ -245,6 +249,8 @@ public class PropertiesEditor extends JPanel implements TableCellEditor
 				counterCombo = createComboWithValues(values, false);
 			}
 			else counterCombo = createComboWithValues(values, false);			
+			if ( value != null && value.toString().length() > 0 )
+				counterCombo.setSelectedItem(value.toString());
 			this.add(counterCombo, BorderLayout.CENTER);
 			editingComponent = counterCombo;
 		}
