@@ -30,6 +30,7 @@ public class RegexListRenderer  extends DefaultListCellRenderer
 	public void setFont(Font font)
 	{
 		this.font = font;
+		super.setFont(font);
 	}
 	
 	/**
@@ -54,18 +55,11 @@ public class RegexListRenderer  extends DefaultListCellRenderer
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
+    	// super sets the list's font through setFont, so the renderer's own font is kept aside
+    	Font rendererFont = font;
     	JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                                   
-    	label.setFont(font);
-    	
-    	// Uses the toolkit's font metrics because the label may not be shown yet.
-    	int fontHeightInPixels = Toolkit.getDefaultToolkit().getFontMetrics(font).getHeight();
-						
-    	// Die Höhe der Anzeige muss die Schriftgröße + 6 (skalierte) Pixel enthalten
-    	int nTextFieldHeight = fontHeightInPixels + (int)(6.0 * ((100.0 + GUIsettings.getScale()) / 100.0));
-    	// Keeps the width the superclass computed and fixes only the height.
-    	label.setPreferredSize(new Dimension((int)label.getPreferredSize().getWidth(), nTextFieldHeight));
-    	label.setPreferredSize(new Dimension((int)label.getPreferredSize().getWidth(), nTextFieldHeight));
+    	label.setFont(rendererFont);
     	
     	if (value instanceof RegexWithDescription)
     	{
@@ -74,6 +68,15 @@ public class RegexListRenderer  extends DefaultListCellRenderer
     		// Shows "description: regex"; a null description is shown as "null".
     		label.setText(regex.getDescription()+": "+regex.getRegex());
     	}
+    	
+    	// Uses the toolkit's font metrics because the label may not be shown yet.
+    	int fontHeightInPixels = Toolkit.getDefaultToolkit().getFontMetrics(font).getHeight();
+						
+    	// Die Höhe der Anzeige muss die Schriftgröße + 6 (skalierte) Pixel enthalten
+    	int nTextFieldHeight = fontHeightInPixels + (int)(6.0 * ((100.0 + GUIsettings.getScale()) / 100.0));
+    	// Keeps the width the superclass computed and fixes only the height.
+    	label.setPreferredSize(null);
+    	label.setPreferredSize(new Dimension((int)label.getPreferredSize().getWidth(), nTextFieldHeight));
     	
     	return label;
     }
