@@ -30,6 +30,7 @@ public class ScalingListCellRenderer extends DefaultListCellRenderer
 	public void setFont(Font font)
 	{
 		this.font = font;
+		super.setFont(font);
 	}
 	
 	/**
@@ -53,9 +54,11 @@ public class ScalingListCellRenderer extends DefaultListCellRenderer
      */
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
+    	// super sets the list's font through setFont, so the renderer's own font is kept aside
+    	Font rendererFont = font;
     	JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                                   
-    	label.setFont(font);
+    	label.setFont(rendererFont);
     	
     	// Uses the toolkit's font metrics because the label may not be shown yet.
     	int fontHeightInPixels = Toolkit.getDefaultToolkit().getFontMetrics(font).getHeight();
@@ -63,7 +66,7 @@ public class ScalingListCellRenderer extends DefaultListCellRenderer
     	// Die Höhe der Anzeige muss die Schriftgröße + 6 (skalierte) Pixel enthalten
     	int nTextFieldHeight = fontHeightInPixels + (int)(6.0 * ((100.0 + GUIsettings.getScale()) / 100.0));
     	// Keeps the width the superclass computed and fixes only the height.
-    	label.setPreferredSize(new Dimension((int)label.getPreferredSize().getWidth(), nTextFieldHeight));
+    	label.setPreferredSize(null);
     	label.setPreferredSize(new Dimension((int)label.getPreferredSize().getWidth(), nTextFieldHeight));
     	
     	return label;
