@@ -191,16 +191,20 @@ public class AttachmentReplacementDialog extends JDialog {
 
 					ArrayList<BinaryAttachment> attachments = contentManager.getAttachmentsAsList();
 					Iterator<BinaryAttachment>  attachmentIterator = attachments.iterator();
+					boolean replaced = false;
 					while (attachmentIterator.hasNext()) {
 						BinaryAttachment attachment = attachmentIterator.next();
-						// Every attachment with a matching UID is replaced, and no match replaces
-						// nothing, yet the file is still deleted below.
+						// Every attachment with a matching UID is replaced; with no match the file
+						// and the panel are kept.
 						if (attachment.getUID().toString().equals(attachmentUID)) {
 							attachment.clearValues();
 							attachment.addValue(byteValue);
 							contentManager.replaceBinaryAttachment(attachment);
+							replaced = true;
 						}
 					}
+					if (!replaced)
+						throw new Exception("attachment " + attachmentUID + " not found in form " + formUID);
 					if (ExsoFormSession.getDebugMode())
 						ExsoFormSession.addDebugMessage("attachment " + attachmentUID + " successfully replaced.");
 					// The file is deleted only after the replacement loop, and an exception skips
