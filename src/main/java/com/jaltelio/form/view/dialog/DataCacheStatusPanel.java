@@ -190,15 +190,17 @@ public class DataCacheStatusPanel extends JPanel {
 		updateThread = new DatasourceUpdateThread(statusInfo);
 		updateThread.start();
 
-		// A new non-daemon timer is created per call and never cancelled, so polling continues
-		// every 2.5 seconds after completion.
-		Timer refreshTimer = new Timer();
+		// A new daemon timer is created per call and cancelled once the update thread has
+		// finished; it polls every 2.5 seconds until then.
+		final Timer refreshTimer = new Timer(true);
 
 		refreshTask = new TimerTask() {
 			public void run() {
 				// The timer runs on its own thread, not the Swing event thread, and writes the
 				// labels and bar from there.
 				if (updateThread != null) {
+					// Read before the progress, so a finished thread's last values are shown.
+					boolean bFinished = !updateThread.isAlive();
 					int nValue = updateThread.getProgress();
 					progressBar.setValue(nValue);
 					if (nValue == 100) {
@@ -210,6 +212,12 @@ public class DataCacheStatusPanel extends JPanel {
 					// Copied each tick so the details button shows the latest text at the time it
 					// is pressed.
 					detailedStatus = updateThread.getDetailedStatus();
+
+					// Progress can pass 100 while rows are still written and a failed update ends
+					// below it, so polling stops only once the thread is done.
+					if (bFinished) {
+						refreshTimer.cancel();
+					}
 				} else {
 					progressBar.setValue(100);
 				}
