@@ -146,10 +146,10 @@ public class DatasourceTypesPanel extends JPanel {
      * @return Typ als String (S=Datenbank Direktzugriff, E=Eingebettet, R=RemoteSQL)
      */
     public String getSelectedType() {
-        // A row must be selected. init selects row 0, so this holds until the user clears the
-        // selection, and a missing selection would fail on the next line.
+        // init selects row 0, but the user can clear the selection; without a selected row null
+        // is returned.
         ObjectBrowserObject oTypeWS = typesList.getSelectedValue();
-        String type = oTypeWS.getType();
+        String type = oTypeWS == null ? null : oTypeWS.getType();
 
         return type;
     }
