@@ -44,6 +44,9 @@ public class BasicLookupDialog extends JDialog {
         	public void windowDeactivated(WindowEvent e) {
             dispose();
         	}
+        	public void windowClosed(WindowEvent e) {
+            getOwner().dispose();
+        	}
         });
 	}
 	
