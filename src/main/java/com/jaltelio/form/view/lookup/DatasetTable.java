@@ -139,10 +139,9 @@ public class DatasetTable extends JTable {
 		// Hide primary key columns; walk backwards so removals don't shift the columns still to check
 		TableColumnModel columnModel = getColumnModel();
 		for (int i = columnModel.getColumnCount() - 1; i >= 0; i--) {
-			// Column model index i is used as a datasource item index, which holds only while no
-			// column has been removed; a second call, after key columns are already hidden, can
-			// point at the wrong descriptor.
-			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) items.get(i);
+			// The column's model index is used as the datasource item index, so columns already
+			// hidden by an earlier call do not shift the lookup.
+			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) items.get(columnModel.getColumn(i).getModelIndex());
 			if (columnDescriptor.isPrimaryKey()) {
 				columnModel.removeColumn(columnModel.getColumn(i));
 			}

@@ -86,6 +86,18 @@ class LookupDialogsTest {
 	}
 
 	@Test
+	void keyColumnStaysHiddenAndNameShownAfterTheDatasetIsSetAgain() throws Exception {
+		Datasource datasource = customers();
+		LookupDialog dialog = new LookupDialog(new JFrame(), "Auswahl", true, datasource);
+		dialog.setDataset(rows(datasource, "Meier", "Schulze"));
+		dialog.setDataset(rows(datasource, "Weber"));
+		JTable table = find(dialog, DatasetTable.class).get(0);
+		assertEquals(1, table.getColumnCount());
+		assertEquals("name", table.getColumnName(0));
+		dialog.dispose();
+	}
+
+	@Test
 	void tabletLookupReturnsTheRowConfirmedWithOk() throws Exception {
 		Datasource datasource = customers();
 		TabletLookupDialog dialog = new TabletLookupDialog(new JFrame(), "Auswahl", true, datasource, new ValueSet());
