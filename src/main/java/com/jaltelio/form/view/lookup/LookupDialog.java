@@ -176,12 +176,14 @@ public class LookupDialog extends BasicLookupDialog {
 		scale = scale / 100.0;
 		formModel.setScale(scale);
 		if (!zoomDisabled) {
-			if (zoomFactor != 100) {
-				// For example 150 percent of 600x300 gives 900x450, but the overridden setSize
-				// stores that as the new base, so zoom steps compound.
-				int nWidth = zoomFactor * originalSize.width / 100;
-				int nHeight = zoomFactor * originalSize.height / 100;
+			if (originalSize != null) {
+				// For example 150 percent of 600x300 gives 900x450; the base is kept across the
+				// overridden setSize, so zoom steps do not compound and 100 percent restores it.
+				Dimension baseSize = originalSize;
+				int nWidth = zoomFactor * baseSize.width / 100;
+				int nHeight = zoomFactor * baseSize.height / 100;
 				this.setSize(new Dimension(nWidth,nHeight));
+				originalSize = baseSize;
 			}
 		}
 	}
@@ -191,7 +193,7 @@ public class LookupDialog extends BasicLookupDialog {
 	}
 	
 	public void setSize(Dimension dimension) {
-		// Every resize becomes the new zoom base and the preferred size of the layer.
+		// Every resize from outside setZoomFactor becomes the new zoom base; each sets the preferred size of the layer.
 		this.originalSize = dimension;
 		formLayer.setPreferredSize(dimension);
 		if (zoomDisabled) {

@@ -124,4 +124,17 @@ class LookupDialogsTest {
 		assertTrue(okDialog.getOk());
 		assertEquals("Meier; Vertrieb", okDialog.getSelectedEntities());
 	}
+
+	@Test
+	void lookupZoomedBackToHundredPercentHasItsPackedSize() throws Exception {
+		Datasource datasource = customers();
+		LookupDialog dialog = new LookupDialog(new JFrame(), "Auswahl", true, datasource);
+		java.awt.Dimension packed = dialog.getSize();
+		dialog.setZoomFactor(150);
+		dialog.setZoomFactor(150);
+		assertEquals(packed.width * 150 / 100, dialog.getWidth());
+		dialog.setZoomFactor(100);
+		assertEquals(packed, dialog.getSize());
+		dialog.dispose();
+	}
 }
