@@ -136,7 +136,7 @@ public class TabletLookupDialog extends BasicLookupDialog {
             });
             fieldsPanel.add(itemPanel);
         }            
-        add(fieldsPanel, BorderLayout.NORTH);
+        add(fieldsScrollPane, BorderLayout.NORTH);
         tableScrollPane.setPreferredSize(new Dimension((int) (680 * GUIsettings.getScale()),(int) (300 * GUIsettings.getScale())));
         lookupTable = new DatasetTable(datasource);
         lookupTable.addKeyListener(new KeyAdapter() {
