@@ -41,6 +41,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -99,24 +100,29 @@ public class ExsoFlowOptionsPanel extends BasicOptionsPanel {
 				
 				// The test runs later on the event thread, after the edit event is finished.
 				// checkExsoFlowServer blocks that thread for its receive timeout, and it writes
-				// back into the same row, so the row index must still be valid when this runs.
+				// back into the same row, so the row's current index is looked up when this runs.
+				final Object rowData = serverModel.getDataVector().get(nRow);
 				SwingUtilities.invokeLater(new Runnable() {
 					
 					@Override
 					public void run() {
+						final int nCurrentRow = findRow(rowData);
+						if (nCurrentRow < 0) {
+							return;
+						}
 						Long publicPort = null;
 						try {
 
 							setCursor (new Cursor(Cursor.WAIT_CURSOR));
-							ValidatedValue serverValue = (ValidatedValue) serverModel.getValueAt(nRow, 0);
+							ValidatedValue serverValue = (ValidatedValue) serverModel.getValueAt(nCurrentRow, 0);
 							final String serverAddress = (String) serverValue.getValue();
-							ValidatedValue publicValue = (ValidatedValue) serverModel.getValueAt(nRow, 3);
+							ValidatedValue publicValue = (ValidatedValue) serverModel.getValueAt(nCurrentRow, 3);
 							// The cast assumes the port cell holds a Long. newRow, fillTable and
 							// discovery always store Long values here.
 							publicPort = (Long) publicValue.getValue();
 							
 							if (serverAddress != null && serverAddress.length() > 0) {
-								boolean bChecked = checkExsoFlowServer(serverAddress, publicPort, nRow);
+								boolean bChecked = checkExsoFlowServer(serverAddress, publicPort, nCurrentRow);
 								if (bChecked) {
 									Hinweis hinweis = new Hinweis(translator.translate("Verbindungstest für Server ") + serverAddress + ":" + String.valueOf(publicPort) + translator.translate(" erfolgreich."));
 									hinweis.show();
@@ -462,6 +468,16 @@ public class ExsoFlowOptionsPanel extends BasicOptionsPanel {
 							}
 						});
 				
+	}
+
+	private int findRow(Object rowData) {
+		Vector<?> data = serverModel.getDataVector();
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i) == rowData) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void newRow() {
