@@ -19,6 +19,7 @@ import com.jaltelio.swingx.image.MyImage;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -199,6 +200,8 @@ public class SendToolBox extends JCommandButtonPanel {
                         // Unlike the mail actions, this action runs on the calling thread.
                         ContentManager contentManager=ContentManager.getInstance();
                         String fileToDelete=null;
+                        Date checkedOutDate=contentManager.getCheckedOutDate();
+                        String checkedOutBy=contentManager.getCheckedOutBy();
                         boolean bMail=true;
 
                         // In the editor edition the content is always sent. In any other edition,
@@ -232,14 +235,23 @@ public class SendToolBox extends JCommandButtonPanel {
 
 
                             // fileToDelete is set only on the briefcase path. The cached
-                            // checked-out copy is dropped before the send, so if the send fails
-                            // that copy is already gone.
+                            // checked-out copy is dropped only after the send succeeds; if the
+                            // send fails, the checkout state is restored.
+                            DocumentSendUtilities sendUtilities=new DocumentSendUtilities();
+                            try {
+                                sendUtilities.sendContentToExsoFlow(document, true);
+                            }catch(Exception ex) {
+                                if(fileToDelete!=null) {
+                                    contentManager.setCheckedOut(true);
+                                    contentManager.setCheckedOutDate(checkedOutDate);
+                                    contentManager.setCheckedOutBy(checkedOutBy);
+                                }
+                                throw ex;
+                            }
                             if(fileToDelete!=null) {
                                 DataCacheUtilities dataCacheUtilities=DataCacheUtilities.getInstance();
                                 dataCacheUtilities.dropCheckedOutContent(fileToDelete);
                             }
-                            DocumentSendUtilities sendUtilities=new DocumentSendUtilities();
-                            sendUtilities.sendContentToExsoFlow(document, true);
 
                             formFrame.setSendButtonEnabled(false);
                             formFrame.setContentUnsaved(false);
