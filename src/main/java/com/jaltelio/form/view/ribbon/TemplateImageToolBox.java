@@ -11,6 +11,7 @@ import com.jaltelio.swingx.translator.Translator;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.SwingUtilities;
 
 /**
  * Palette of template icons in seven groups. Clicking an entry records its SVG file name as the
@@ -169,8 +170,8 @@ public class TemplateImageToolBox extends JCommandButtonPanel {
 	 
 		
 		// The first entry is added before this point so the default selection appears immediately.
-		// The rest are added on a separate thread, so fill() and the constructor return before all
-		// entries exist.
+		// The rest are queued on the event dispatch thread, so fill() and the constructor return
+		// before all entries exist.
 		Thread fillThread =  new Thread()
     	{
     					    		
@@ -280,13 +281,14 @@ public class TemplateImageToolBox extends JCommandButtonPanel {
 				               addButton( translator.translate("Reparatur"), "tools.svg", BUTTONGROUP_SERVICE);
 				               addButton( translator.translate("Reparatur"), "toolbox.svg", BUTTONGROUP_SERVICE);
 				               addButton( translator.translate("Support"), "user_headset.svg", BUTTONGROUP_SERVICE);
+				               revalidate();
 				               
 	 		   }
 				
 	   };
-	   // The thread is not kept or joined. Its entries are added after revalidate() in init() has
-	   // already run.
-	   fillThread.start();
+	   // Run on the event dispatch thread after revalidate() in init() has already run; the
+	   // panel is revalidated again once its entries are added.
+	   SwingUtilities.invokeLater(fillThread);
 	   
 	  
 	}
