@@ -252,12 +252,11 @@ public class AttachmentPropertiesPanel extends JPanel {
 	 */
 	public void dropSelectedAttachment() {
 
-		int selectedIndex = panelList.getLastSelectedComponentIndex();
 		DefaultAttachmentPanel attachmentPanel = (DefaultAttachmentPanel)panelList.getSelectedComponent();
 
-		// The error shows only when both the index and the panel are missing. A missing panel
-		// alone reaches getFilename.
-		if ( (selectedIndex < 0) && attachmentPanel == null ){
+		// The error shows when no panel is selected. The list's last selected index is the one
+		// before the current selection, so it is -1 after the first selection and is not checked.
+		if (attachmentPanel == null){
 			new Hinweis(translator.translate("Bitte wählen Sie zunächst eine Anlage aus.")).show();
 			return;
 		}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplatePart;
@@ -38,6 +39,7 @@ import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -443,5 +445,37 @@ class TemplatePropertiesPanelTest {
 		assertTrue(datasource.getIsEmbedded());
 		assertEquals("grün", datasource.getData().get(1)[0]);
 		assertEquals("grün", lookUp(loaded, "gr%"));
+	}
+
+	/** the user presses the mouse on the attachment */
+	static void select(DefaultAttachmentPanel attachment) {
+		attachment.getSelectionAdapter().mousePressed(new MouseEvent(attachment, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+	}
+
+	@Test
+	void attachmentsAreDeletedOneAfterTheOther() throws Exception {
+		Notices notices = new Notices();
+		ArrayList<BinaryAttachment> attachments = new ArrayList<BinaryAttachment>();
+		for (String name : new String[] { "merkblatt.txt", "anfahrt.txt" }) {
+			BinaryAttachment attachment = new BinaryAttachment();
+			attachment.setName(name);
+			attachment.setFileName(name);
+			attachments.add(attachment);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			AttachmentPropertiesPanel panel = new AttachmentPropertiesPanel(null);
+			panel.setAttachments(attachments);
+			select(findAll(panel, DefaultAttachmentPanel.class).get(0));
+			click(panel, "Anlage löschen");
+			assertEquals("anfahrt.txt", panel.getAttachments().get(0).getName());
+			select(findAll(panel, DefaultAttachmentPanel.class).get(0));
+			click(panel, "Anlage löschen");
+			assertTrue(panel.getAttachments().isEmpty());
+			// nothing is selected any more
+			click(panel, "Anlage löschen");
+		});
+		for (int i = 0; i < 50 && notices.texts.isEmpty(); i++) Thread.sleep(100);
+		notices.close();
+		assertEquals(List.of("Bitte wählen Sie zunächst eine Anlage aus."), notices.texts);
 	}
 }
