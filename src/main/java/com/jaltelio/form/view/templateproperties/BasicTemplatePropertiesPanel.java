@@ -804,6 +804,7 @@ public class BasicTemplatePropertiesPanel extends JPanel {
      */
     public void clear(){
         titleTextField.clear();
+        qmNoTextField.clear();
         uidTextField.clear();
         urlTextField.clear();
         fileNameTextField.clear();
