@@ -67,9 +67,13 @@ public class DataModelButtonsPanel extends GradientPanel
 				// do not fire selection handling; each path turns them back on before returning.
 				dataModelPanel.deactivateSelectionListener();
 				
-				// Requires a selected node; with no selection this is null and the next line
-				// throws.
+				// Requires a selected node below the root; otherwise nothing is moved.
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) dataModelTree.getLastSelectedPathComponent();
+				if(selectedNode==null || selectedNode.isRoot())
+				{
+					dataModelPanel.activateSelectionListener();
+					return;
+				}
 			
 				Object userObject = selectedNode.getUserObject();
 				
@@ -115,9 +119,8 @@ public class DataModelButtonsPanel extends GradientPanel
 						dataModelTree.revalidate();
 						dataModelPanel.repaint();
 					}
-					
-					dataModelPanel.activateSelectionListener();
-				}	
+				}
+				dataModelPanel.activateSelectionListener();
 			}
 		});
 		
@@ -131,6 +134,11 @@ public class DataModelButtonsPanel extends GradientPanel
 			{
 				dataModelPanel.deactivateSelectionListener();
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) dataModelTree.getLastSelectedPathComponent();
+				if(selectedNode==null || selectedNode.isRoot())
+				{
+					dataModelPanel.activateSelectionListener();
+					return;
+				}
 				Object userObject = selectedNode.getUserObject();
 				
 				if(userObject instanceof com.jaltelio.form.model.datamodel.DataModelEntry)
@@ -175,6 +183,10 @@ public class DataModelButtonsPanel extends GradientPanel
 						dataModelPanel.activateSelectionListener();
 					}
 				}
+				else
+				{
+					dataModelPanel.activateSelectionListener();
+				}
 			}
 		});
 		
@@ -189,6 +201,11 @@ public class DataModelButtonsPanel extends GradientPanel
 			{
 				dataModelPanel.deactivateSelectionListener();
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) dataModelTree.getLastSelectedPathComponent();
+				if(selectedNode==null || selectedNode.isRoot())
+				{
+					dataModelPanel.activateSelectionListener();
+					return;
+				}
 				Object userObject = selectedNode.getUserObject();
 				
 				if(userObject instanceof com.jaltelio.form.model.datamodel.DataModelEntry)
@@ -227,6 +244,11 @@ public class DataModelButtonsPanel extends GradientPanel
 			{
 				dataModelPanel.deactivateSelectionListener();
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) dataModelTree.getLastSelectedPathComponent();
+				if(selectedNode==null || selectedNode.isRoot())
+				{
+					dataModelPanel.activateSelectionListener();
+					return;
+				}
 				Object userObject = selectedNode.getUserObject();
 				
 				if(userObject instanceof com.jaltelio.form.model.datamodel.DataModelEntry)
