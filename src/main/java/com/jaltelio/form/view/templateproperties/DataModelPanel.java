@@ -250,14 +250,14 @@ public class DataModelPanel extends JPanel
 
 		treeScrollPane.getViewport().setBackground(colorScheme.getWindowBackground());
 		treeScrollPane.getViewport().add(dataModelTree);
-		// Each add button needs a selected node; with nothing selected the handler fails on the
-		// null node or empty row array.
+		// Each add button needs a selected node; with nothing selected the handler does nothing.
 		addDatafieldButton.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
 				DefaultMutableTreeNode selectedNode=(DefaultMutableTreeNode)dataModelTree.getLastSelectedPathComponent();
+				if(selectedNode==null) return;
 				
 				// The default name counts existing children, so the third field under a node with
 				// two children is named "Datenfeld2"; names can repeat after a delete.
@@ -295,6 +295,7 @@ public class DataModelPanel extends JPanel
 			{
 				// Unlike data fields, groups and static fields are numbered by the visible row of
 				// the selected node, not by its child count.
+				if(dataModelTree.isSelectionEmpty()) return;
 				int nRow=dataModelTree.getSelectionRows()[0];
 				Datagroup datagroup=new Datagroup();
 				datagroup.setName("Datengruppe"+String.valueOf(nRow));
@@ -323,6 +324,7 @@ public class DataModelPanel extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
+				if(dataModelTree.isSelectionEmpty()) return;
 				int nRow=dataModelTree.getSelectionRows()[0];
 				StaticField staticField=new StaticField();
 				staticField.setName("Feld"+String.valueOf(nRow));
@@ -354,6 +356,7 @@ public class DataModelPanel extends JPanel
 				DefaultMutableTreeNode selectedNode=(DefaultMutableTreeNode)dataModelTree.getLastSelectedPathComponent();
 				// The listener is switched off while deleting, so removing the selected node does
 				// not write back into or select a node that is about to vanish.
+				if(selectedNode==null || selectedNode.isRoot()) return;
 				deactivateSelectionListener();
 				Object userObject=selectedNode.getUserObject();
 
