@@ -403,7 +403,11 @@ public class EmbeddedDataPanel extends JPanel
 					DBColumnDescriptor setting = items.elementAt(col);
 										
 					Object oValue = model.getValueAt(row, col);
-					// A null cell becomes the text "null" here.
+					// A null cell stays null in the result.
+					if (oValue == null)
+					{
+						continue;
+					}
 					String sValue = String.valueOf(oValue);
 					if (setting.getDataTypeForValidatedTextField() == DBColumnDescriptor.TYPE_NUMBER)
 					{
@@ -497,6 +501,11 @@ public class EmbeddedDataPanel extends JPanel
 				// CellType
 				DBColumnDescriptor setting = items.elementAt(i);					
 				
+				// A null value stays null in the table.
+				if (oValues[i] == null)
+				{
+					continue;
+				}
 				if (setting.getDataTypeForValidatedTextField() == DBColumnDescriptor.TYPE_NUMBER)
 				{
 					// Numbers and decimals go into the table as text, matching what getData parses
@@ -506,7 +515,7 @@ public class EmbeddedDataPanel extends JPanel
 				else
 				if (setting.getDataTypeForValidatedTextField() == DBColumnDescriptor.TYPE_BIGDECIMAL)
 				{
-					oRow[i] = String.valueOf(oValues[i]);					
+					oRow[i] = (oValues[i] instanceof BigDecimal) ? ((BigDecimal)oValues[i]).toPlainString().replace('.', decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) : String.valueOf(oValues[i]);
 				}
 				else
 				if (setting.getDataTypeForValidatedTextField() == DBColumnDescriptor.TYPE_DATE)
@@ -516,15 +525,15 @@ public class EmbeddedDataPanel extends JPanel
 					{
 						d = (Date)oValues[i];
 					}
-					else
+					else if (oValues[i] != null)
 					{
-						// Values that are not Date objects must be Strings and are parsed with the
+						// Other non-null values must be Strings and are parsed with the
 						// Date(String) constructor.
 						d = new Date((String)oValues[i]);
 					}
 					// A date of 5 March 2024 is shown as "05.03.2024". The datetime branch gives
 					// "05.03.2024 14:30".
-					String sValue = dateFormat.format(d);
+					String sValue = (d == null) ? null : dateFormat.format(d);
 					oRow[i] = sValue;
 				}
 				else
@@ -535,11 +544,11 @@ public class EmbeddedDataPanel extends JPanel
 					{
 						d = (Date)oValues[i];
 					}
-					else
+					else if (oValues[i] != null)
 					{
 						d = new Date((String)oValues[i]);
 					}
-					String sValue = dateTimeFormat.format(d);
+					String sValue = (d == null) ? null : dateTimeFormat.format(d);
 					oRow[i] = sValue;
 				}
 				else
