@@ -313,7 +313,7 @@ public class EmbeddedDatasourcePanel extends JPanel {
 			sQuery = sQuery + " from " + schemaName + "." + datasource.getName();
 			// sWhere already ends in a space, so "order by" follows it directly; e.g. "select a, b
 			// from EF1_2.ds where a like :ds.a order by a, b".
-			sQuery = sQuery + " where " + sWhere;
+			sQuery = sQuery + ( sWhere.length() > 0 ? " where " + sWhere : " " );
 			sQuery = sQuery + sbSQLOrder.substring( 0, sbSQLOrder.length() - 2 );
 
 			datasource.setQuery( sQuery );
