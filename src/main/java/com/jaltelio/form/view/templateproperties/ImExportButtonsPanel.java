@@ -76,12 +76,12 @@ public class ImExportButtonsPanel extends GradientPanel {
 						ArrayList<ImExportDataEntry> children = parentEntry
 								.getEntries();
 						int nIndex = children.indexOf(entry);
-						// The entry is removed before the grandparent is checked, so if the parent
-						// has no parent of its own the entry leaves the model entirely.
-						children.remove(nIndex);
+						// The entry is removed only once a grandparent exists, so if the parent
+						// has no parent of its own the entry stays where it is.
 						ImExportDataEntry grandParentEntry = imexportPanel
 								.getImExportModel().getParent(parentEntry);
 						if (grandParentEntry != null) {
+							children.remove(nIndex);
 							ArrayList<ImExportDataEntry> parents = grandParentEntry
 									.getEntries();
 							nIndex = parents.indexOf(parentEntry);
@@ -146,8 +146,8 @@ public class ImExportButtonsPanel extends GradientPanel {
 								imexportPanel.updateTreeModel(imexportPanel
 										.getImExportModel().getRootEntry());
 							}
-							imexportPanel.activateSelectionListener();
 						}
+						imexportPanel.activateSelectionListener();
 					}
 				} catch (Exception ex) {
 					new Hinweis(
@@ -178,10 +178,11 @@ public class ImExportButtonsPanel extends GradientPanel {
 						ArrayList<ImExportDataEntry> children = parentEntry
 								.getEntries();
 						int nIndex = children.indexOf(entry);
-						children.remove(nIndex);
-						// For the first child nIndex - 1 is -1, which makes add throw; the entry
-						// is already removed by then and the message below is shown.
-						children.add(nIndex - 1, entry);
+						// The first child has no place above it and stays where it is.
+						if (nIndex > 0) {
+							children.remove(nIndex);
+							children.add(nIndex - 1, entry);
+						}
 					}
 					if (imexportPanel != null) {
 						// DataModel-Änderungen anzeigen
@@ -217,11 +218,12 @@ public class ImExportButtonsPanel extends GradientPanel {
 						ArrayList<ImExportDataEntry> children = parentEntry
 								.getEntries();
 						int nIndex = children.indexOf(entry);
-						children.remove(nIndex);
-						entry.setName(entry.getName());
-						// For the last child nIndex + 1 exceeds the shortened list and add throws
-						// after the entry was removed.
-						children.add(nIndex + 1, entry);
+						// The last child has no place below it and stays where it is.
+						if (nIndex < children.size() - 1) {
+							children.remove(nIndex);
+							entry.setName(entry.getName());
+							children.add(nIndex + 1, entry);
+						}
 					}
 					if (imexportPanel != null) {
 						// DataModel-Änderungen anzeigen
