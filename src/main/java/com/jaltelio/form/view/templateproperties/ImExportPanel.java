@@ -135,10 +135,10 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 			if (userObject instanceof ImExportDataEntry){
 				propertiesPanel.add(datafieldPanel);
 				datafieldPanel.setDatafield((ImExportDataEntry) userObject);
+				datafieldPanel.add(saveProp);
+				attributePanel.setDataModelEntry((ImExportDataEntry) userObject);
+				propertiesPanel.add(attributePanel);
 			}
-			datafieldPanel.add(saveProp);
-			attributePanel.setDataModelEntry((ImExportDataEntry) userObject);
-			propertiesPanel.add(attributePanel);
 			propertiesPanel.revalidate();
 			propertiesPanel.repaint();
 		}
@@ -436,6 +436,7 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)dataModelTree.getLastSelectedPathComponent();
+					String selectedDef = imexpDefList.getSelectedValue();
 					// The selection listener is detached while the node is removed, so the
 					// removal's selection change does not rebuild the properties panel for an
 					// entry that is being deleted.
@@ -454,7 +455,9 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 					// from the data model.
 					treeDataModel.removeNodeFromParent(selectedNode);
 					activateSelectionListener();
+					imexpDefList.setSelectedValue(selectedDef, false);
 				} catch (Exception ex) {
+					activateSelectionListener();
 					new Hinweis("Das Feld konnte nicht gelöscht werden: \n"+ex.getMessage()).show();
 				}
 			}
