@@ -193,6 +193,7 @@ public class QueryEditorPanel extends JPanel {
 				ProgressDialog progressDialog;
 
 				Connection connection = null;
+				java.util.Timer refreshTimer = null;
 				// The dialog has no real measure of progress. The timer below advances it once per
 				// second, up to a total of 100 steps.
 				progressDialog = new ProgressDialog(parentFrame, "Verbindung testen", false);
@@ -203,7 +204,7 @@ public class QueryEditorPanel extends JPanel {
 					String sInfo = "Teste Verbindung " + QueryEditorPanel.this.datasource.getName() + ", bitte warten!.";
 					progressDialog.setInfo(sInfo);
 					progressDialog.setAlwaysOnTop(true);
-					final java.util.Timer refreshTimer = new java.util.Timer();
+					refreshTimer = new java.util.Timer();
 					TimerTask refreshTask;
 					refreshTask = new TimerTask() {
 						// The dialog is advanced every 1000 ms, starting after an initial 1000 ms
@@ -231,6 +232,9 @@ public class QueryEditorPanel extends JPanel {
 							+ ex.getMessage()).show();
 					return;
 				} finally {
+					if (refreshTimer != null) {
+						refreshTimer.cancel();
+					}
 					QueryEditorPanel.this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					try {
 						progressDialog.dispose();
