@@ -127,9 +127,8 @@ public class QueryItemsTable extends JTable {
 			DBColumnDescriptor columnDescriptor = itemIterator.next();
 			String columnName = columnDescriptor.getName();
 			for (int row = 0; row < tableModel.getRowCount(); row++) {
-				if (((String) tableModel.getValueAt(row, 1)).equalsIgnoreCase(columnName)
-						&& ((Boolean) tableModel.getValueAt(row, 5)).booleanValue()) {
-					columnDescriptor.setPrimaryKey(true);
+				if (((String) tableModel.getValueAt(row, 1)).equalsIgnoreCase(columnName)) {
+					columnDescriptor.setPrimaryKey(((Boolean) tableModel.getValueAt(row, 5)).booleanValue());
 				}
 			}
 		}
@@ -261,8 +260,8 @@ public class QueryItemsTable extends JTable {
 	 * This maps java.sql.Types to the four type names offered by the type editor. Codes 2 to 9
 	 * (NUMERIC, DECIMAL, INTEGER, SMALLINT, FLOAT, REAL, DOUBLE) give "number" at scale 0 and
 	 * otherwise "decimal", so DECIMAL(10,0) becomes "number" and NUMERIC(10,2) becomes "decimal".
-	 * FLOAT always becomes "decimal". Codes 91 to 99 (DATE, TIME, TIMESTAMP) give "date".
-	 * Everything else, including CHAR (1), VARCHAR (12) and negative codes such as BIGINT, gives
+	 * FLOAT always becomes "decimal". BIGINT and TINYINT give "number" too. Codes 91 to 99 (DATE,
+	 * TIME, TIMESTAMP) give "date". Everything else, including CHAR (1) and VARCHAR (12), gives
 	 * "string".
 	 */
 	public void insertColumnDescriptor(DBColumnDescriptor columnDescriptor, int nStatus) throws Exception {
@@ -271,7 +270,8 @@ public class QueryItemsTable extends JTable {
 			oNewRow[0] = new Integer(nStatus);
 			
 			oNewRow[1] = columnDescriptor.getName();
-			if (columnDescriptor.getDataType() > 1 && columnDescriptor.getDataType() < 10) {
+			if ((columnDescriptor.getDataType() > 1 && columnDescriptor.getDataType() < 10)
+					|| columnDescriptor.getDataType() == Types.BIGINT || columnDescriptor.getDataType() == Types.TINYINT) {
 				if (columnDescriptor.getScale() == 0 && columnDescriptor.getDataType() != Types.FLOAT) {
 					oNewRow[2] = "number";
 				} else {
