@@ -15,6 +15,10 @@ import com.jaltelio.swingx.ProgressDialog;
 import com.jaltelio.swingx.translator.Translator;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -24,9 +28,14 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -108,6 +117,15 @@ public class RemoteDatasourcePanel extends JPanel {
 		datasourceListSelectionListener.setActive(false);
 		remoteDatasourceModel.removeAllElements();
 		XStream xstream = new XStream();
+		xstream.addPermission(NoTypePermission.NONE);
+		xstream.addPermission(NullPermission.NULL);
+		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.addPermission(ArrayTypePermission.ARRAYS);
+		xstream.allowTypes(new Class[]{String.class, BigDecimal.class, BigInteger.class});
+		xstream.allowTypeHierarchy(Collection.class);
+		xstream.allowTypeHierarchy(Map.class);
+		xstream.allowTypeHierarchy(Date.class);
+		xstream.allowTypesByWildcard(new String[]{"com.jaltelio.**"});
 		xstream.denyTypes(new Class[]{void.class, Void.class});
 
 		ExsoFlowServerInfo serverInfo = ConnectivityManager.getInstance().getServerInfo(
@@ -268,13 +286,13 @@ public class RemoteDatasourcePanel extends JPanel {
 				ProgressDialog progressDialog = new ProgressDialog(parentFrame,
 						"Verbindung testen", false);
 				progressDialog.setTotalProgress(100L);
+				Timer refreshTimer = new Timer();
 				try {
 					getDatasource();
 					String sInfo = "Teste Verbindung " + datasource.getName()
 							+ ", bitte warten!.";
 					progressDialog.setInfo(sInfo);
 					progressDialog.setAlwaysOnTop(true);
-					Timer refreshTimer = new Timer();
 					TimerTask refreshTask = new TimerTask() {
 						public synchronized void run() {
 							progressDialog.iterateProgress();
@@ -298,6 +316,7 @@ public class RemoteDatasourcePanel extends JPanel {
 									+ e.getMessage()).show();
 					return;
 				} finally {
+					refreshTimer.cancel();
 					setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					try {
 						progressDialog.dispose();
