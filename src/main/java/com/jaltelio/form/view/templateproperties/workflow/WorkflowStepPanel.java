@@ -252,6 +252,7 @@ public class WorkflowStepPanel extends SelectablePanel
 					accessBUDialog.setAvailableBUs(availableBUs);
 				} catch (Exception ex) {
 					new ErrorHandler("Business-Units konnten nicht geholt werden!", ex).show();
+					return;
 				}
 				
 				accessBUDialog.setVisible(true);
