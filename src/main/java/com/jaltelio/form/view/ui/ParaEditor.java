@@ -18,8 +18,8 @@ public class ParaEditor extends DefaultCellEditor {
 	boolean checkNotNull=false;
 
 	/**
-	 * The combo is the editor component for every cell; the current cell value is not pushed into
-	 * it, so it keeps its last selection.
+	 * The combo is the editor component for every cell; the current cell value is selected in it
+	 * each time editing starts.
 	 */
 	public ParaEditor(JComboBox aCombo, boolean bCheckNotNull) {
 		super(aCombo);
@@ -37,6 +37,10 @@ public class ParaEditor extends DefaultCellEditor {
 	 */
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 		combo.setEnabled(true);
+		// without the delegate, so selecting the cell value does not stop the edit it starts
+		combo.removeActionListener(delegate);
+		combo.setSelectedItem(value);
+		combo.addActionListener(delegate);
 		return combo;
 	}
 

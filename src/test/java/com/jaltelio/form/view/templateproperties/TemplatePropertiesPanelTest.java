@@ -478,4 +478,28 @@ class TemplatePropertiesPanelTest {
 		notices.close();
 		assertEquals(List.of("Bitte wählen Sie zunächst eine Anlage aus."), notices.texts);
 	}
+
+	@Test
+	void theTypeEditorStartsWithTheTypeOfItsOwnColumn() throws Exception {
+		FormTemplate template = template();
+		SwingUtilities.invokeAndWait(() -> {
+			TemplatePropertiesPanel panel = open(template);
+			newDatasource(template, panel, true);
+			EmbeddedDatasourcePanel embeddedPanel = find(panel, EmbeddedDatasourcePanel.class);
+			QueryItemsTable columns = find(embeddedPanel, QueryItemsTable.class);
+			click(embeddedPanel, "Neue Spalte");
+			click(embeddedPanel, "Neue Spalte");
+			columns.editCellAt(0, 2);
+			((JComboBox<?>) columns.getEditorComponent()).setSelectedItem("date");
+			columns.setRowSelectionInterval(0, 0);
+			click(embeddedPanel, "Spalte l\u00f6schen");
+			// a click on the cell starts the edit, then selects the row
+			columns.editCellAt(1, 2);
+			columns.setRowSelectionInterval(1, 1);
+			columns.getCellEditor().stopCellEditing();
+			assertEquals("date", columns.getValueAt(0, 2));
+			assertEquals("string", columns.getValueAt(1, 2));
+			assertEquals(QueryItemsTable.ROW_DELETED, columns.getValueAt(0, 0));
+		});
+	}
 }
