@@ -61,12 +61,14 @@ public class ExtendedExsoFormFolderObjectTransferHandler extends TransferHandler
 	public boolean canImport(TransferHandler.TransferSupport support)
 	{
 		// Folder objects are accepted at any target. Content index objects are accepted only where
-		// the drop location is a tree path. The cast assumes the target component is a JTree.
+		// the drop location is a tree path.
 		if(support.isDataFlavorSupported(folderFlavor))
 			return true;
 		else
 			if(support.isDataFlavorSupported(contentIndexFlavor))
 			{
+				if(!(support.getDropLocation() instanceof JTree.DropLocation))
+					return false;
 				JTree.DropLocation dropLocation = (JTree.DropLocation)support.getDropLocation();
 				if(dropLocation.getPath() != null)
 					return true;
@@ -206,6 +208,7 @@ public class ExtendedExsoFormFolderObjectTransferHandler extends TransferHandler
 				catch(Exception exp)
 				{
 					exp.printStackTrace();
+					new Hinweis("Der Vorgang konnte nicht auf dem Server gespeichert werden").show();
 				}				
 			}
 		return accept;
