@@ -402,10 +402,10 @@ public class WeekPanel extends SchedulerPanel {
 
         String today = dateFormat.format(new Date(System.currentTimeMillis()));
         // This moves the calendar to the Monday of its week, because Calendar.MONDAY is 2. For
-        // example, Wednesday (4) moves back 2 days. Sunday (1) moves forward 1 day, so Sunday
+        // example, Wednesday (4) moves back 2 days. Sunday (1) moves back 6 days, so Sunday
         // counts as the last day of the Monday-based week before it and never as the start of the
         // next one.
-        calendar.add(Calendar.DAY_OF_WEEK, -1 * (nDay - 2));
+        calendar.add(Calendar.DAY_OF_WEEK, -1 * ((nDay + 5) % 7));
         mondayDate = calendar.getTime();
         String fromDay = dateFormat.format(mondayDate);
         if (today.equals(dateFormat.format(mondayDate))) {
@@ -503,8 +503,8 @@ public class WeekPanel extends SchedulerPanel {
         weekInfoLabel.setText(translator.translate("vom") + " " + fromDay + " " + translator.translate("bis") + " " + toDay);
         // The calendar is left on Sunday here, and stepping back two days puts it on Friday. This
         // matters for the next refresh: Friday has DAY_OF_WEEK 6, so it moves back 4 days to
-        // Monday. Sunday has DAY_OF_WEEK 1, so it would move forward 1 day and jump into the next
-        // week. The week buttons also step from a weekday that stays in the shown week.
+        // Monday. Sunday has DAY_OF_WEEK 1, so it would move back 6 days to the same Monday.
+        // The week buttons also step from a weekday that stays in the shown week.
         calendar.add(Calendar.DAY_OF_WEEK, -2);
         fillLists();
     }
