@@ -314,6 +314,12 @@ public class ExsoFormContentIndexObjectPanel extends JPanel
 				statusPanel.setBackground(PredefinedColors.COLOR_LIGHTBLUE.getColor());
 				setBorder(BorderFactory.createMatteBorder(0,0, 2, 0, PredefinedColors.COLOR_LIGHTBLUE.getColor()));
 				localLabel.setIcon(mailIcon);
+				statusLabel.setIcon(null);
+				dateLabel.setFont(GUIsettings.getSystemFont());
+				dateLabel.setForeground(UIManager.getColor("Label.foreground"));
+				formTypeLabel.setForeground(UIManager.getColor("Label.foreground"));
+				iconAuxPanel.setOpaque(false);
+				iconAuxPanel.setBackground(UIManager.getColor("Label.background"));
 	    	} 
 			else 
 			{
