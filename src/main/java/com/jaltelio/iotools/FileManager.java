@@ -60,9 +60,8 @@ public class FileManager {
 		// Pfad & Dateoperationen
 		Properties p = new Properties( System.getProperties() );
 		File file = new File(sFilename);
-		// The backup name joins user.dir directly to sFilename, so a relative sFilename gets no
-		// separator before it; the timestamp becomes the last path element.
-		File oldfile = new File(p.getProperty("user.dir")+sFilename+p.getProperty("file.separator")+file.lastModified());
+		// The backup name appends the timestamp to the absolute file name, in the same folder.
+		File oldfile = new File(file.getAbsolutePath()+"."+file.lastModified());
 		if (file.exists() )
 		{		file.renameTo(oldfile); }
 		
@@ -82,8 +81,8 @@ public class FileManager {
 			return false;
 		}
 		
-		// When the file is not writable nothing is written, yet the method still returns true;
-		// false comes only from the creation failure above.
+		// When the file is not writable or the write fails, nothing is written and the method
+		// returns false.
 		if (file.canWrite())
 		{
 			try{
@@ -93,8 +92,9 @@ public class FileManager {
 			}
 			catch(Exception ex){ 
 				new ErrorHandler(ex).show(); 
+				return false;
 			}
-		}			
+		} else { return false; }
 		return true;
 	}
 
@@ -156,11 +156,13 @@ public class FileManager {
 	        {
 	        	sDestination += sSep;
 	        }
-	        // A destination folder that already exists is left untouched and nothing is copied
-	        // into it.
+	        // A missing destination folder is created; the contents are copied into it either
+	        // way.
 	        if( !destFile.exists() )
 	        {
 	            destFile.mkdir();	            
+	        }
+	        {
 	            File[] sourceFiles = sourceFile.listFiles();
 	            
 	            for(int i = 0; i < sourceFiles.length; i++)
@@ -316,15 +318,14 @@ public class FileManager {
 			throw new IOException(targetPath.getCanonicalPath() +" is no directory!!!");
 		}
 		byte[] buffer = new byte[8192];
-		String sSep = System.getProperty("file.separator");
+		String sSep = "/";
 		File file = null;
 			
 		/*
 		 * Check if zipped file is a folder
 		 */
 		String sFilename = zipEntry.getName();
-		// Entry names are split on the platform separator, while zip entries normally use '/', so
-		// on Windows this check may not match.
+		// Entry names are split on '/', the separator used in zip entry names.
 		if(sFilename.endsWith(sSep))
 		{
 			sFilename = sFilename.substring(0, sFilename.length() -1); 
@@ -413,18 +414,18 @@ public class FileManager {
 	
 	public void xml2File(Document doc, File outputFile) throws Exception
 	{
-		FileWriter writer = null;
+		FileOutputStream writer = null;
 		XMLOutputter outputter = null;
 		try{ 
-			writer = new FileWriter(outputFile);
+			writer = new FileOutputStream(outputFile);
 			outputter = new XMLOutputter();
 			outputter.output(doc, writer); 
 		}
 		catch(Exception ex){ 
 			throw new Exception("Exception saving XML-Data: " +ex.getMessage());
 		} finally {
-			// close is called before flush, so flush on the closed writer throws and is ignored; a
-			// null writer is ignored the same way.
+			// close is called before flush, which then has nothing left to do; a null writer
+			// throws and is ignored.
 			try{ writer.close(); writer.flush(); } catch(Exception ex2){}
 		}
 	}
