@@ -205,15 +205,21 @@ public class ConnectionManager {
         URLClassLoader loader = new URLClassLoader(urls);
         Driver i = (Driver) Class.forName(JdbcDriverManager.getDriverClass(getSqlTyp()), true, loader).newInstance();
         // DriverManager only uses drivers loaded by the caller's class loader, so the driver from
-        // the jar loader is registered wrapped in XDriver; since this happens on every call,
-        // registrations pile up.
-        DriverManager.registerDriver(new XDriver(i));
+        // the jar loader is registered wrapped in XDriver for this call only and deregistered
+        // once the connection has been requested.
+        XDriver xDriver = new XDriver(i);
+        DriverManager.registerDriver(xDriver);
         String sConnectionString = JdbcDriverManager.getConnectionTemplate(
                                                             getSqlTyp(),
                                                             getSqlServerName(),
                                                             getSqlDatabase());
-        Connection connection = DriverManager.getConnection(
-                sConnectionString, getSqlUser(), getSqlPassword());
+        Connection connection;
+        try {
+            connection = DriverManager.getConnection(
+                    sConnectionString, getSqlUser(), getSqlPassword());
+        } finally {
+            DriverManager.deregisterDriver(xDriver);
+        }
         // The connection is always set explicitly, so the default of getStandardConnection() is
         // manual commit.
         connection.setAutoCommit(bAutoCommit);
