@@ -124,7 +124,9 @@ public class DBColumnDescriptor implements Comparable<Object>, Serializable {
             } else {
                 nType = DBColumnDescriptor.TYPE_NUMBER;
             }
-        } else if (nDataType > 1 && nDataType < 10) { // 2-9
+        } else if ((nDataType > 1 && nDataType < 10) // 2-9
+            || nDataType == java.sql.Types.BIGINT    // -5
+            || nDataType == java.sql.Types.TINYINT) { // -6
             if (nScale == 0 && nDataType != java.sql.Types.FLOAT) {
                 nType = DBColumnDescriptor.TYPE_NUMBER;
             } else {
