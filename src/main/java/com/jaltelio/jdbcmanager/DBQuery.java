@@ -769,7 +769,8 @@ public class DBQuery {
 	 */
 
 	public LinkedList getDataTypesAsList(Document dConn) {
-		// Runs prepareDataTypes on every call; lTypes is appended to and never cleared here.
+		// Runs prepareDataTypes on every call; lTypes is cleared first so it is rebuilt.
+		lTypes.clear();
 		prepareDataTypes(dConn);
 		
 		return this.lTypes;
@@ -842,13 +843,13 @@ public class DBQuery {
 			// d.2.) " or "
 			int nOr = sTempQuery.toLowerCase().indexOf(" or ");
 			// Whichever connective comes first decides where the next condition starts. The loop
-			// ends when neither index is below the other.
-			if (nAnd > -1 && nAnd < nOr) {
-				sTempQuery = sTempQuery.substring(nAnd);
+			// ends when neither connective is found.
+			if (nAnd > -1 && (nOr == -1 || nAnd < nOr)) {
+				sTempQuery = sTempQuery.substring(nAnd + 5);
 			}
 			else {
-				if (nOr > -1 && nOr < nAnd) {
-					sTempQuery = sTempQuery.substring(nOr);
+				if (nOr > -1 && (nAnd == -1 || nOr < nAnd)) {
+					sTempQuery = sTempQuery.substring(nOr + 4);
 				}
 				else {
 					// e.) Alle Felder gelesen
@@ -878,6 +879,7 @@ public class DBQuery {
 			return sQuery;
 		}
 		String sNewQuery = new String();
+		String sOrigQuery = sQuery;
 		// The group-by or order-by tail is set aside so its text is not scanned for variables. It
 		// is appended again at the end after a blank.
 		int nGroupBy = sQuery.toLowerCase().indexOf("group by");
@@ -914,7 +916,7 @@ public class DBQuery {
 			while (sVar.endsWith(")")) {
 				nTempPos = sVar.indexOf(")");
 				sQuery = sVar.substring(nTempPos) + sQuery;
-				sVar = sVar.substring(0, nTempPos - 1);
+				sVar = sVar.substring(0, nTempPos);
 			}
 			int nPunkt = sVar.indexOf(".");
 			// Only the form ":parent.var" is replaced. Matching against discarded uses the part
@@ -957,10 +959,15 @@ public class DBQuery {
 				}
 				sQuery = sQuery.substring(nBlankPos,sQuery.length());
 			}
+			else {
+				sNewQuery += ":" + sVar;
+				sQuery = sQuery.substring(nBlankPos,sQuery.length());
+			}
 		}
 
 		// The tail taken off before the loop (group by/order by) is added back after a blank.
 		sNewQuery += sQuery + " " + sGroupBy;
+		sQuery = sOrigQuery;
 		return sNewQuery;
 	}
 

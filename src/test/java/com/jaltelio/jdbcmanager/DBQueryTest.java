@@ -1,0 +1,29 @@
+package com.jaltelio.jdbcmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+class DBQueryTest {
+
+	@Test
+	void everyConditionOfTheWhereClauseIsAParameterColumn() {
+		DBQuery query = new DBQuery("select NAME from KUNDE where ID = :k.id and NAME = :k.name");
+		assertEquals(List.of("ID", "NAME"), query.getParameterColumns());
+	}
+
+	@Test
+	void variablesBecomePlaceholdersAndTheQueryStaysWhole() {
+		DBQuery query = new DBQuery("select NAME from KUNDE where ID = :k.id and ORT = :ort");
+		String sQuery = query.getQuery();
+		String parsed = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> query.parseVariables(null));
+		assertTrue(parsed.contains("ID = ? and ORT = :ort"), parsed);
+		assertEquals(sQuery, query.getQuery());
+	}
+}
