@@ -19,8 +19,8 @@ public class DBTableDescriptor
 	protected Vector<DBColumnDescriptor>	vColumns	= new Vector<DBColumnDescriptor>();
 	/**
 	 * Holds column names in the same order as vColumns, so getColumnIndex can map a name to a
-	 * position. Only addColumn and the removeColumn methods maintain it; the XML constructor and
-	 * addFirstColumn do not.
+	 * position. The XML constructor, addColumn, addFirstColumn and the removeColumn methods
+	 * maintain it.
 	 */
 	protected Vector	vColumnIndizes	= new Vector();
 	protected Vector	vConstraints	= new Vector();
@@ -83,8 +83,7 @@ public class DBTableDescriptor
 		String sScale = null;
 		String sNull = null;
 		Iterator iImportedColumns = lImportedColumns.iterator();
-		// Column order follows the order of the column elements in the document. Columns are added
-		// to vColumns only, so getColumnIndex finds none of them.
+		// Column order follows the order of the column elements in the document.
 		while ( iImportedColumns.hasNext() )
 		{
 			Element eColumn = (Element) iImportedColumns.next();
@@ -202,6 +201,7 @@ public class DBTableDescriptor
 			{
 			}
 			vColumns.addElement( columnDescriptor );
+			vColumnIndizes.add( columnDescriptor.getName() );
 		}
 	}
 	/**
@@ -266,9 +266,9 @@ public class DBTableDescriptor
 	 */
 	public void addFirstColumn( DBColumnDescriptor columnDescriptor )
 	{
-		// Inserts into vColumns only, so every later entry in vColumnIndizes is shifted by one
-		// against vColumns.
+		// Inserts into both vectors, so vColumnIndizes stays aligned with vColumns.
 		vColumns.insertElementAt( columnDescriptor, 0 );
+		vColumnIndizes.insertElementAt( columnDescriptor.getName(), 0 );
 
 	}
 	/** Gets the columns of the table
