@@ -155,7 +155,7 @@ public class Datasource implements Serializable, Cloneable {
 	
 	/**
 	 * Only the item list is new; the connection descriptor, items, synchronize item and data rows
-	 * are shared with the original. isRemote is not copied and stays false in the clone.
+	 * are shared with the original. isRemote is copied into the clone as well.
 	 */
 	public Object clone() {
 		
@@ -168,6 +168,7 @@ public class Datasource implements Serializable, Cloneable {
 		dsClone.setQuery(this.getQuery());
 		dsClone.setLocalCache(this.getLocalCache());
 		dsClone.setIsEmbedded(this.getIsEmbedded());
+		dsClone.setIsRemote(this.getIsRemote());
 		dsClone.setSynchronizeItem(this.getSynchronizeItem());
 		Vector<DBColumnDescriptor> itemsVector = this.getItems();
 		Iterator<DBColumnDescriptor> itemsIterator = itemsVector.iterator();
