@@ -135,8 +135,9 @@ public class JTDSConnectionManager {
 				sPort = sPort.substring(nIndex2 + 1);
 				int nEnd = sPort.indexOf("/");
 				if (nEnd > -1) sPort = sPort.substring(0, nEnd);
-				// "h:1433/db" gives 1433. Without a "/" the whole remainder, including ";options",
-				// is parsed and throws NumberFormatException.
+				nEnd = sPort.indexOf(";");
+				if (nEnd > -1) sPort = sPort.substring(0, nEnd);
+				// "h:1433/db" and "h:1433;options" both give 1433.
 				nPort = Integer.parseInt(sPort);
 			}
 		}
@@ -158,7 +159,7 @@ public class JTDSConnectionManager {
 				sInstance = sInstance.substring(1);
 			}
 			// Ends at the first comma, else the first space, else the string end; a following
-			// ";option" is not cut off.
+			// ";option" is cut off as well.
 			int nEnd = sInstance.indexOf(",");
 			if (nEnd == -1) {
 				nEnd = sInstance.indexOf(" ");
@@ -166,6 +167,10 @@ public class JTDSConnectionManager {
 			if (nEnd == -1) {
 				nEnd = sInstance.length();
 			}
+			if (nEnd > -1) {
+				sInstance = sInstance.substring(0, nEnd);
+			}
+			nEnd = sInstance.indexOf(";");
 			if (nEnd > -1) {
 				sInstance = sInstance.substring(0, nEnd);
 			}
