@@ -53,8 +53,8 @@ public class JdbcDriverManager
     if (!sUserDir.endsWith(sSep))
       sUserDir += sSep;
     File fActDriverFile = new File (sUserDir + "JDBC_AktDrivers.xml");
-    // A missing file is first created empty, so the read below normally succeeds.
-    if (! fActDriverFile.exists())
+    // A missing file is first created empty, unless an old properties file is there to be converted.
+    if (! fActDriverFile.exists() && ! new File(sUserDir + "JDBC_AktDrivers.properties").exists())
       JdbcDriverManager.clearActivatedDrivers();
     String sActDriverFile = new String();
     try
