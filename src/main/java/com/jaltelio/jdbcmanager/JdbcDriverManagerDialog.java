@@ -202,9 +202,10 @@ public class JdbcDriverManagerDialog extends JDialog {
             int nRow = jTab_Reg.getSelectedRow();
             // The clicked row is read through the selection, which the first click of the double
             // click has already set. The dialog opens modal and prefilled with that row's driver
-            // name. The table is not refilled afterwards, unlike with the "Neu" button.
+            // name. The table is refilled afterwards, as with the "Neu" button.
             JdbcDriverRegistrationDialog jreg = new JdbcDriverRegistrationDialog(frame, "Treiber registrieren", true, (String) jTab_Reg.getValueAt(nRow, 0));
             jreg.show();
+            fillRegisteredDrivers();
             break;
           }
         }
@@ -549,10 +550,10 @@ public class JdbcDriverManagerDialog extends JDialog {
               while (iDriver.hasNext()) {
                 Element eDriver = (Element)iDriver.next();
                 String sName = (String)eDriver.getText();
-                // The prefix of the key is compared with the value of the matching "_Name" entry.
-                // So a detail is only attached when a driver's name value equals its own key
-                // prefix; otherwise the detail is silently dropped.
-                if (sName.equals(sSearch)) {
+                // The prefix of the key selects the matching "_Name" entry, and that entry's value
+                // is compared with the element text, so the detail goes to the driver that shares
+                // its key prefix.
+                if (sName.equals(pReg.getProperty(sSearch+"_Name"))) {
                   eDriver.addContent(eNew);
                   break;
                 }
@@ -592,7 +593,9 @@ public class JdbcDriverManagerDialog extends JDialog {
     // Preselects the first row so that the arrow and remove buttons have a target right away. When
     // the table is empty, getSelectedRow still returns -1 and the handlers show a hint or return
     // early.
-    jTab_Reg.getSelectionModel().setSelectionInterval(0,0);
+    if (mod_Reg.getRowCount() > 0) {
+      jTab_Reg.getSelectionModel().setSelectionInterval(0,0);
+    }
   }
 
   void fillActivatedDrivers() throws Exception {
