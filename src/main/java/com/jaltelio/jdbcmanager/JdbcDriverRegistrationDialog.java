@@ -438,6 +438,17 @@ public class JdbcDriverRegistrationDialog extends JDialog {
 	void jB_Ok_actionPerformed(ActionEvent e) {
 		// Alten Element-Eintrag loeschen
 
+		// An emptied file was deleted on loading; loading again starts a new list.
+		if (dRegDrivers == null) {
+			try {
+				loadRegisteredDrivers();
+			} catch (Exception ex) {
+			}
+		}
+		if (dRegDrivers == null) {
+			new Hinweis("Problem mit Laden der registrierten Treiber").show();
+			return;
+		}
 		Element eRegDriversRoot = dRegDrivers.getRootElement();
 		String sName = jTF_Name.getText().trim();
 		// Vielleicht ist der Eintrag schon vorhanden
