@@ -15,6 +15,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jdom.Document;
 
@@ -458,6 +460,8 @@ public class MetaDataManager {
 				lPrimaryKeyNames.addLast (sName);			
 			}
 
+			rsPrimaryKeys.close (); rsPrimaryKeys = null;
+
 			ResultSet rs = connMeta.getMetaData().getColumns (sCat, sSchema, sTable, "%");
 
 			while (rs.next ()) {
@@ -805,13 +809,11 @@ public class MetaDataManager {
 			}
 
 			// A filter without a trailing "%" becomes a prefix pattern. A filter that already ends
-			// in "%" is replaced by a plain "%", so it then matches all tables. Example: "ORD"
-			// becomes "ORD%", while "ORD%" becomes "%". A null filter throws a
+			// in "%" is used as given. Example: "ORD"
+			// becomes "ORD%", while "ORD%" stays "ORD%". A null filter throws a
 			// NullPointerException.
 			if (!sTableFilter.endsWith ("%"))
 				sTableFilter += "%";
-			else
-				sTableFilter = "%";
 
 			String sTableRes = new String ();
 
@@ -1001,6 +1003,8 @@ public class MetaDataManager {
 					lPrimaryKeyColumns.addLast (sKey);
 					lPrimaryKeyNames.addLast (sName);			
 				}
+
+				rsPrimaryKeys.close (); rsPrimaryKeys = null;
 
 				//Bestimme Spalten
 
@@ -1308,9 +1312,16 @@ public class MetaDataManager {
 		Connection connMeta = new DatabaseConnectionManager ().getConnection (
 			dsource.getConnectionDescriptor ());
 		
-		DBTableDescriptor tableDescriptor = getTableDescriptorFromQuery (connMeta, dsource.getQuery (), dsource.getName ());
+		DBTableDescriptor tableDescriptor = null;
 		
-		connMeta.close (); connMeta = null;
+		try {
+
+			tableDescriptor = getTableDescriptorFromQuery (connMeta, dsource.getQuery (), dsource.getName ());
+
+		} finally {
+
+			connMeta.close (); connMeta = null;
+		}
 
 		return tableDescriptor;
 	}
@@ -1358,9 +1369,16 @@ public class MetaDataManager {
 		Connection connMeta = new DatabaseConnectionManager ().getConnection (
 			dtarget.getConnectionDescriptor ());
 		
-		DBTableDescriptor tableDescriptor = getTableDescriptorFromQuery (connMeta, queryBuffer.toString (), dtarget.getName ());
+		DBTableDescriptor tableDescriptor = null;
 		
-		connMeta.close (); connMeta = null;
+		try {
+
+			tableDescriptor = getTableDescriptorFromQuery (connMeta, queryBuffer.toString (), dtarget.getName ());
+
+		} finally {
+
+			connMeta.close (); connMeta = null;
+		}
 
 		return tableDescriptor;
 	}
@@ -1502,8 +1520,10 @@ public class MetaDataManager {
 		while (table.startsWith (" ") || table.startsWith ("\r") || table.startsWith ("\n"))
 			table = table.substring (1);
 
-		// The first "set" wins, including one inside a table name, for example "asset".
-		int nIndex = table.toLowerCase ().indexOf ("set");
+		// The first "set" that stands as its own word ends the table name, so a name such as
+		// "asset" stays whole.
+		Matcher setMatcher = Pattern.compile ("\\sset\\s").matcher (table.toLowerCase ());
+		int nIndex = setMatcher.find () ? setMatcher.start () : -1;
 		
 		if (nIndex == -1)
 			return new String ();
@@ -1521,7 +1541,8 @@ public class MetaDataManager {
 		String items = new String ();
 
 		
-		int nIndex = updateStatement.toLowerCase ().indexOf ("set");
+		Matcher setMatcher = Pattern.compile ("\\sset\\s").matcher (updateStatement.toLowerCase ());
+		int nIndex = setMatcher.find () ? setMatcher.start () + 1 : -1;
 	
 		if (nIndex == -1)
 			return items;
@@ -2704,6 +2725,7 @@ public class MetaDataManager {
 
 			sSequence.append (" default ");
 			sSequence.append (sDefault);
+			sSequence.append (" ");
 		}
 
 		// "NOT NULL" follows the type or the default. A space was already appended, so the two do
@@ -3424,10 +3446,10 @@ public class MetaDataManager {
 			else if (c == '=' || c == '*' || c == '/') {
 				
 				// A space is added after "=", "*" and "/" unless the next character is a space,
-				// "=" or "*", so operators such as "==" and "**" stay together.
+				// "=", "*" or ")", so operators such as "==" and "**" stay together.
 				if (i < sTempQuery.length () - 1) {
 					
-					if (sTempQuery.charAt (i + 1) != ' ' && sTempQuery.charAt (i + 1) != '=' && sTempQuery.charAt (i + 1) != '*') {
+					if (sTempQuery.charAt (i + 1) != ' ' && sTempQuery.charAt (i + 1) != '=' && sTempQuery.charAt (i + 1) != '*' && sTempQuery.charAt (i + 1) != ')') {
 						
 						String sPart1 = sTempQuery.substring (0, i + 1);
 						String sPart2 = sTempQuery.substring (i + 1, sTempQuery.length ());
