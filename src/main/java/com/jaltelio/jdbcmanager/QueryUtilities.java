@@ -16,7 +16,7 @@ public class QueryUtilities{
 		ArrayList<String> variablesList = new ArrayList<String>();
 		// Each pass cuts the query after the next variable; the loop bound only caps the number of
 		// passes, and the loop stops when no ":" remains.
-		for (int i = 0; i < sqlQuery.length(); i++){
+		for (int i = 0, nPasses = sqlQuery.length(); i < nPasses; i++){
 			int nIndex = sqlQuery.indexOf(":");
 			if (nIndex < 0) break;
 			sqlQuery = sqlQuery.substring(nIndex);
