@@ -98,6 +98,10 @@ public class SkriptExecutor {
 			// The script string is consumed from the front. Text after the last ';' is never
 			// executed; it only triggers the commit.
 			int nIndex = skript.indexOf(";");
+			while (nIndex == 0){
+				skript = skript.substring(1);
+				nIndex = skript.indexOf(";");
+			}
 			if(nIndex == -1){
 				//kein weiteres Trennzeichen: festschreiben und beenden
 				commit();
