@@ -31,6 +31,7 @@ public class ComboBoxEditor extends DefaultCellEditor
                                               int row, int column) {
 		  // Enabled again on every edit in case the shared combo box was disabled elsewhere.
 		  combo.setEnabled(true);
+		  combo.setSelectedItem(value);
     return combo;
   }
 
