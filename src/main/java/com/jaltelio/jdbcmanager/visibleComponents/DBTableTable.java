@@ -366,13 +366,25 @@ public void dropSelectedColumn() throws Exception {
 	}
 	else {
 		try {
-			modColumns.removeRow(nRow);
+			modColumns.removeRow(toModelRow(nRow));
 		}
 		catch(Exception ex) {
 			// The row index is added to the message so the caller can see which row failed.
 			throw (new Exception ("Exception dropping row "+String.valueOf(nRow)+": "+ex.getMessage()));
 		}
 	}
+}
+
+private int toModelRow(int nViewRow) {
+	// The decorator hands out the model's own cell objects, so the model row is found by identity.
+	for (int i = 0; i < modColumns.getRowCount(); i++) {
+		boolean bSame = true;
+		for (int c = 0; c < modColumns.getColumnCount() && bSame; c++)
+			bSame = modColumns.getValueAt(i, c) == decorator.getValueAt(nViewRow, c);
+		if (bSame)
+			return i;
+	}
+	return nViewRow;
 }
 
 public void clear() {
