@@ -52,6 +52,7 @@ public class DatabaseBrowserFrame extends JFrame {
     public DatabaseBrowserFrame(DatabaseConnectionDescriptor connectionDescriptor) {
         // With a null descriptor no connection is opened and init() still runs, so the schema
         // panel receives a null connection.
+        this.connectionDescriptor = connectionDescriptor;
         try {
             if (connectionDescriptor != null) {
                 connection = new DatabaseConnectionManager().getConnection(connectionDescriptor);
@@ -93,6 +94,14 @@ public class DatabaseBrowserFrame extends JFrame {
                         (int) thisFrame.getLocation().getY());
                 EXSOSystemFunctions.setDividerPosition(thisFrame.getClass().getName(), mainSplitPane.getDividerLocation());
 
+                // Eine selbst geöffnete Verbindung schließen
+                if (connectionDescriptor != null && connection != null) {
+                    try {
+                        connection.close();
+                    } catch (Exception ex) {
+                        new ErrorHandler(ex).show();
+                    }
+                }
             }
         });
 
