@@ -253,6 +253,7 @@ public class DeltaManagerDialog extends JDialog implements java.awt.datatransfer
     }
 
     tabbedPane.addTab (sName, deltaPanel);
+    tabbedPane.setSelectedComponent (deltaPanel);
     bIsWorthShowing = true;
 
   }
