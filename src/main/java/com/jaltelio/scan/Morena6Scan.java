@@ -76,6 +76,7 @@ public class Morena6Scan {
 	 */
 	static public List<byte[]> scanMultiPages (final String deviceName, boolean showUserInterface, int maxPages) 
 	    throws TwainException, IOException {
+		try {
 		TwainSource source = null;				
 		for (TwainSource ts : TwainManager.listSources()) {
 			if (ts.toString().equals(deviceName)) {
@@ -119,8 +120,10 @@ public class Morena6Scan {
 			}
 			while (source.hasMoreImages() && maxPages != 0);																
 		}
-		// Reached only when no exception occurs; a failed scan skips this close.
-		TwainManager.close();
 		return result;
+		} finally {
+			// Reached whether the scan succeeds or throws.
+			TwainManager.close();
+		}
 	}
 }
