@@ -1391,7 +1391,7 @@ public class EXSOSystemFunctions {
 	public static String getLongDatePattern() {
 		String sPattern = pSystem.getProperty("LongDatePattern");
 		if (sPattern == null)
-			sPattern = "dd.MM.yyyy hh:mm:ss";
+			sPattern = "dd.MM.yyyy HH:mm:ss";
 		return sPattern;
 	}
 
