@@ -93,7 +93,7 @@ public class InputLookupValidator
 			int nWhere = sQuery.indexOf( "where" );
 			if( nWhere > -1 )
 			{
-			  int nOrder = sQuery.indexOf( "order" );
+			  int nOrder = sQuery.indexOf( "order", nWhere );
 			  if( nOrder > -1 )
 			    sWhere = sQuery.substring( nWhere + 5, nOrder ).trim();
 			  else
@@ -199,7 +199,7 @@ public class InputLookupValidator
 			int nWhere = sQuery.indexOf( "where" );
 			if( nWhere > -1 )
 			{
-			  int nOrder = sQuery.indexOf( "order" );
+			  int nOrder = sQuery.indexOf( "order", nWhere );
 			  if( nOrder > -1 )
 			    sWhere = sQuery.substring( nWhere + 5, nOrder ).trim();
 			  else
