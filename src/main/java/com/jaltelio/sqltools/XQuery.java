@@ -180,7 +180,7 @@ public LinkedList getQueryItemsAsList(boolean translateSynonyms, boolean withTab
        sTempQuery = sTempQuery.substring(lauf + 1).trim();
        laenge = sTempQuery.length();
        i++;
-       lauf = x;
+       lauf = x - 1;
       }
      }
 
@@ -189,15 +189,15 @@ public LinkedList getQueryItemsAsList(boolean translateSynonyms, boolean withTab
      // is never empty, even for an empty select list.
      sFeld = suchSynonym(sTempQuery, translateSynonyms);
      // Evt. vorhandene Tabellennamen (z.B. table.*) ersetzen
+     int nKlammerCounter2 = 0;
      for (int nZeichen = 0; nZeichen < sFeld.length(); nZeichen++)
      {
        sZeichen =  sFeld.substring(nZeichen, nZeichen+1);
-       int nKlammerCounter2 = 0;
        if (sZeichen.compareTo("(") == 0) nKlammerCounter2++;
        else if (sZeichen.compareTo(")") == 0) nKlammerCounter2--;
        else
         if ((sZeichen.compareTo(".") == 0) && (nKlammerCounter2 == 0) &&
-          (nZeichen == sFeld.indexOf(".")))
+          !withTable && (nZeichen == sFeld.indexOf(".")))
           sFeld = sFeld.substring(sFeld.lastIndexOf(".")+1, sFeld.length());
      }
      // Wenn vorhanden letztes Leerzeichen entfernen
@@ -300,20 +300,20 @@ public LinkedList getGroupByItemsAsList(boolean translateSynonyms, boolean withT
        sTempQuery = sTempQuery.substring(lauf + 1).trim();
        laenge = sTempQuery.length();
        i++;
-       lauf = 0;
+       lauf = -1;
       }
      }
      sZeichen = new String();
      sFeld = suchSynonym(sTempQuery, translateSynonyms);
      // Evt. vorhandene Tabellennamen (z.B. table.*) ersetzen
+     int nKlammerCounter2 = 0;
      for (int nZeichen = 0; nZeichen < sFeld.length(); nZeichen++)
      {
       sZeichen =  sFeld.substring(nZeichen, nZeichen+1);
-      int nKlammerCounter2 = 0;
       if (sZeichen.compareTo("(") == 0) nKlammerCounter2++;
       else if (sZeichen.compareTo(")") == 0) nKlammerCounter2--;
       else if ((sZeichen.compareTo(".") == 0) && (nKlammerCounter2 == 0) &&
-               (nZeichen == sFeld.indexOf(".")))
+               !withTable && (nZeichen == sFeld.indexOf(".")))
         sFeld = sFeld.substring(sFeld.lastIndexOf(".")+1, sFeld.length());
      }
      lFeld.add(sFeld);
@@ -449,7 +449,7 @@ private void prepareDataTypes(Document dConn)
                 PreparedStatement st_columns = c_query.prepareStatement(sTempQuery);
                 ResultSet rs_columns = st_columns.executeQuery();
                 // Rohdaten holen
-                if (rs_columns.next())
+                if (rs_columns.getMetaData() != null)
                 {
                     ResultSetMetaData rmd = rs_columns.getMetaData();
                     
@@ -523,7 +523,7 @@ public String killVariables()
   int nVarPos = sTempQuery.indexOf(":");
   if (nVarPos < 0) break;
 
-  sNewQuery = sNewQuery + sTempQuery.substring(0, nVarPos).trim();
+  sNewQuery = (sNewQuery + " " + sTempQuery.substring(0, nVarPos).trim()).trim();
 
   int nBlankPos = sNewQuery.lastIndexOf(" ");
   if (nBlankPos > -1)
@@ -671,7 +671,7 @@ public String getNormalizedQuery(boolean bNice)
  int nLength = 0, i = 0;
  nLength = sTempQuery.length();
  // CRs und LFs entfernen sowie Leerzeichen um Klammern, Kommas und Operatoren vereinheitlichen
- for (i = 0; (i < sTempQuery.length()) && (i <= nLength); i++)
+ for (i = 0; i < sTempQuery.length(); i++)
  {
   char c = ' ';
   try
@@ -828,8 +828,8 @@ public String getNormalizedQuery(boolean bNice)
    {
     if (i < sTempQuery.length() -1 )
     {
-      // Nach einem * muss ein Leerzeichen stehen
-      if (sTempQuery.charAt(i + 1) != ' ')
+      // Nach einem * muss ein Leerzeichen stehen, außer vor einer Klammerzu (count(*))
+      if (sTempQuery.charAt(i + 1) != ' ' && sTempQuery.charAt(i + 1) != ')')
       {
        String sPart1 = sTempQuery.substring(0, i + 1);
        String sPart2 = sTempQuery.substring(i + 1, sTempQuery.length());
