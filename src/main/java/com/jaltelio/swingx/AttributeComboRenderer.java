@@ -49,8 +49,15 @@ public class AttributeComboRenderer extends JLabel implements ListCellRenderer
   			this.setForeground( UIManager.getColor("List.foreground") );
   		}
   		
-      // A null value throws here and the catch returns the label with the previous cell's
-      // settings; a non-String value fails at the cast to String below.
+      // A null value renders as an empty cell; a non-String value fails at the cast to
+      // String below.
+      if( value == null )
+      {
+        this.setOpaque( true );
+        this.setIcon( null );
+        this.setText( "" );
+        return this;
+      }
       if( value.toString().equals( "text" ) )
       {
         this.icon = textIcon;
