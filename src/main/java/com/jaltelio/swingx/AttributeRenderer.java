@@ -49,15 +49,15 @@ public class AttributeRenderer extends JLabel implements TableCellRenderer
   			this.setForeground( UIManager.getColor("List.foreground") );
   		}
   		
-      // A null value throws here and the catch returns the label unchanged from the previous cell;
-      // a non-String value fails at the cast below.
-      if( value.toString().equals( "text" ) )
+      // A null value is shown as empty text; other values are shown by their string form.
+      String text = ( value == null ) ? "" : value.toString();
+      if( text.equals( "text" ) )
       {
         this.icon = textIcon;
         this.setFont( GUIsettings.getSystemFontBold() );
       }
       else
-      if( value.toString().equals( "test" ) )
+      if( text.equals( "test" ) )
       {
         // "test" keeps the font left by the previous cell.
         this.icon = testIcon;
@@ -71,7 +71,7 @@ public class AttributeRenderer extends JLabel implements TableCellRenderer
   	  // Without opacity the background colors set above would not be painted.
   	  this.setOpaque( true );
       this.setIcon( icon );
-      this.setText( (String)value );
+      this.setText( text );
     }
     catch( Exception ignore )
     {
