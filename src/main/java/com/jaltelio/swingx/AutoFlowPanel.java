@@ -160,11 +160,13 @@ public class AutoFlowPanel extends DragDropPanel
     if (nRow == 0)
       nTopGap = 5;
 
-    if (dragSource != null && dragFrame != null)
-      dragSource.createDefaultDragGestureRecognizer (
+    if (dragSource != null && dragFrame != null
+        && component.getClientProperty ("dragGestureRecognizer") == null)
+      component.putClientProperty ("dragGestureRecognizer",
+        dragSource.createDefaultDragGestureRecognizer (
         component,
         DnDConstants.ACTION_COPY,
-        dragFrame);
+        dragFrame));
 
     this.add(component,
       new GridBagConstraints (nColumn,nRow,1,1,0.0,0.0,
@@ -188,8 +190,8 @@ public class AutoFlowPanel extends DragDropPanel
     this.remove (component);
 
     // The row count computed here is never read.
-    int nRows = this.getComponentCount () / nColumnCount;
-    if (((float)this.getComponentCount ()) / ((float)nColumnCount) > nRows)
+    int nRows = this.getComponentCount () / Math.max (nColumnCount, 1);
+    if (((float)this.getComponentCount ()) / ((float)Math.max (nColumnCount, 1)) > nRows)
       nRows++;
 
     reorganize ();
