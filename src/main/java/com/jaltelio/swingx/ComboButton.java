@@ -338,6 +338,7 @@ public class ComboButton extends JPanel {
 	public void clear() {
 		// Removes all choices; the next addActionButton starts from scratch.
 		actionVector = null;
+		removeAll();
 		int nButtonAlignment = ActionButton.ALIGNMENT_LEFT;
 		if (nAlignment == VERTICAL_ALIGNMENT) {
 			nButtonAlignment = ActionButton.ALIGNMENT_CENTER;
@@ -345,6 +346,8 @@ public class ComboButton extends JPanel {
 		jB_Action = new ActionButton(nButtonAlignment);
 		jB_Action.setEnabled(false);
 		jB_DropDown.setEnabled(false);
+		this.add(jB_Action, null);
+		this.add(jB_DropDown, null);
 		this.validate();
 	}
 
@@ -371,6 +374,7 @@ public class ComboButton extends JPanel {
 					jB_Action.setIcon(actionButton.getIcon());
 					jB_Action.setText(actionButton.getText());
 					jB_Action.setType(actionButton.getType());
+					jB_Action.setEnabled(super.isEnabled());
 					jB_Action.firePropertyChange("text", false, true);
 
 					// The new button has no listeners, so the remembered one is attached again
