@@ -5,7 +5,7 @@ import java.awt.Container;
 import java.awt.ContainerOrderFocusTraversalPolicy;
 
 /**
- * Cycles focus through a fixed array in order, ignoring which component the request comes from.
+ * Cycles focus through a fixed array in order; moves start from the requesting component when it is in the array.
  */
 public class FocusTraversalDefinition extends ContainerOrderFocusTraversalPolicy {
 	
@@ -25,6 +25,12 @@ public class FocusTraversalDefinition extends ContainerOrderFocusTraversalPolicy
 	
 	@Override
 	public Component getComponentAfter(Container focusCycleRoot, Component aComponent) {
+		for(int i = 0; i < componentsInOrder.length; i++) {
+			if(componentsInOrder[i] == aComponent) {
+				position = i;
+				break;
+			}
+		}
 		// Wraps to the start after the last element; an empty array fails here.
 		if((position + 1) == componentsInOrder.length) {
 			position = 0;
@@ -36,6 +42,12 @@ public class FocusTraversalDefinition extends ContainerOrderFocusTraversalPolicy
 	
 	@Override
 	public Component getComponentBefore(Container focusCycleRoot, Component aComponent) {
+		for(int i = 0; i < componentsInOrder.length; i++) {
+			if(componentsInOrder[i] == aComponent) {
+				position = i;
+				break;
+			}
+		}
 		// Wraps to the last element when moving back from the first.
 		if(position == 0) {
 			position = componentsInOrder.length-1;
