@@ -38,7 +38,7 @@ public class GUIsettings {
 	private static double manualScale = 0;
 
 	//Liste aller verfügbaren Schriftarten
-	private static ArrayList<String> allAvailableFontsList = new ArrayList<String>();
+	private static volatile ArrayList<String> allAvailableFontsList = new ArrayList<String>();
 
 	/**
 	 * setzt die Typisierungen
@@ -280,9 +280,8 @@ public class GUIsettings {
 		int nextSize = 11;
 		//zunächst zur Fontgröße die nächst größere...
 		for(int i=0;i<availableSizes.length;i++) {
-			// Compares against the stored system font size, not the argument; with the default 0
-			// it returns 9.
-			if (availableSizes[i]>nSystemFontSize) {
+			// Returns the first listed size larger than the requested size.
+			if (availableSizes[i]>size) {
 				nextSize = availableSizes[i];
 				break;
 			}
@@ -334,18 +333,18 @@ public class GUIsettings {
 	 * aktualisiert die Liste der in dieser VM vorhandenen Schriftarten...
 	 */
 	public static void refreshFontList() {
-		// The list is cleared immediately but refilled asynchronously, so readers may see it empty
-		// or partly filled.
-		allAvailableFontsList.clear();
+		// The list is built asynchronously in a new list and swapped in once complete.
 		
 	    Thread fontThread = new Thread() {
 	      @Override
 	      public void run() {
 	        GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment(); 
 			String[] sFontNames = env.getAvailableFontFamilyNames();
+			ArrayList<String> fontList = new ArrayList<String>();
 			for (int i=0;i<sFontNames.length;i++) {
-				allAvailableFontsList.add(sFontNames[i]);
+				fontList.add(sFontNames[i]);
 			}
+			allAvailableFontsList = fontList;
 	      }
 	    }; 
 	    fontThread.setPriority(Thread.MIN_PRIORITY);
