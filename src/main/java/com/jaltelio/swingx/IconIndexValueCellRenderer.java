@@ -94,6 +94,9 @@ public class IconIndexValueCellRenderer extends JLabel implements TableCellRende
                 // null URL, and ImageIcon throws, which ends in the catch before the text is set.
                 icon.setIcon( new ImageIcon( MyImage.class.getResource( sIcon ) ) );
             }
+            else {
+                icon.setIcon( null );
+            }
 
             // Text setzen
             if( nRowHeight > 0 ) { // Minimum-Size
