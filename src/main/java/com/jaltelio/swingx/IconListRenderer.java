@@ -62,8 +62,8 @@ public class IconListRenderer extends JLabel implements ListCellRenderer
         basePanel.add( strut2 );
         basePanel.add( textPanel );        
         
-        // A renderer component is only painted, so this button never receives clicks.
-        iconPanel.add( button );
+        // A renderer component is only painted, so this icon label never receives clicks.
+        iconPanel.add( icon );
         textPanel.add( label );
     }
 
