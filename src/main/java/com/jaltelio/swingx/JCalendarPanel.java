@@ -279,6 +279,7 @@ public class JCalendarPanel extends JPanel
         jTB_Sun6.addCalendarPanelListener(cplistener);
         // This draws the initial month. The weekday label row and the filler panel are added only
         // by clear.
+        clear();
         initCalendar();
     }
 
@@ -334,6 +335,7 @@ public class JCalendarPanel extends JPanel
             // Year and month are fixed here, before the loop moves the date forward. setDate and
             // the month-end check depend on these values.
             currentYear = myCalendar.get(Calendar.YEAR);
+            addOneWeek = false;
             
             // A month has at most 31 days, so 32 passes are always enough. The loop ends earlier
             // by the break once the date rolls into the next month.
@@ -389,10 +391,11 @@ public class JCalendarPanel extends JPanel
                 int nDay = calendar.get( Calendar.DATE );
                 int nDayInWeek = calendar.get( Calendar.DAY_OF_WEEK );
                 nDayInWeek--;
-                // The week number is taken from the caller's calendar, not from the copy, and gets
-                // the same shift by one as in the loop. This keeps it in the same row as that
-                // day's first pass.
-                int nWeekInMonth = calendar.get(Calendar.WEEK_OF_MONTH);
+                // The week number is taken from the Monday-based copy, set back to the caller's
+                // date, and gets the same shift by one as in the loop. This keeps it in the same
+                // row as that day's first pass.
+                myCalendar.setTime( calendar.getTime() );
+                int nWeekInMonth = myCalendar.get(Calendar.WEEK_OF_MONTH);
 
                 // Zur Fehlervermeidung in den Cases - Switches sonst der default case greift
                 if( addOneWeek )
