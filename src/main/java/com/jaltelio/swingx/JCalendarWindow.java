@@ -251,13 +251,15 @@ public class JCalendarWindow extends JDialog {
     showWeekAndMonth();
    	this.getRootPane().setDefaultButton(jB_Ok);
     HotkeyAdapter.registerComponent(this);
-    // Escape closes without restoring sLastValue, unlike the Cancel button, so the field keeps
-    // whatever navigation last wrote.
+    // Escape closes and restores sLastValue, like the Cancel button, so navigation is undone.
     this.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
         if (isActive()) {
           if (e.getKeyCode()==KeyEvent.VK_ESCAPE) {
             bOk=false;
+            if (jValidatedTextField!=null) {
+              jValidatedTextField.setText(sLastValue);
+            }
             dispose();
           } else if (e.getKeyCode()==KeyEvent.VK_ENTER) {
           	e.consume();
