@@ -62,7 +62,7 @@ public class JDateButton extends JToggleButton {
     if(bVacancy) {
       setForeground(Color.gray);
     } else {
-      setForeground(SystemColor.text);
+      setForeground(SystemColor.textText);
     }
   }
   
