@@ -530,6 +530,8 @@ public class JLookupWindow extends JDialog {
 			}
 		}
 		catch (Exception ex) {
+			try { if (conn != null) conn.close(); }
+			catch (Exception ex2) {}
 			new ErrorHandler(ex).show();
 		}	
 		/** wenn einzel Selektion die erste Spalte (SelSpalte) entfernen */
@@ -572,7 +574,7 @@ public class JLookupWindow extends JDialog {
 		// of the query. Uppercase keywords are not found, which leaves no parameter rows.
 		int nWhere = sQuery.indexOf("where");
 		if (nWhere > -1) {
-			int nOrder = sQuery.indexOf("order");
+			int nOrder = sQuery.indexOf("order", nWhere);
 			if (nOrder > -1) {
 				sWhere = sQuery.substring(nWhere+5,nOrder).trim();
 			}

@@ -53,4 +53,30 @@ class JLookupWindowTest {
         });
         ConnectionManager.setEmbeddedPooledDatasource(null);
     }
+
+    @Test
+    void lookupOnATableWhoseNameHoldsOrderGetsItsParameterRow() throws Exception {
+        EmbeddedConnectionPoolDataSource dataSource = new EmbeddedConnectionPoolDataSource();
+        dataSource.setDatabaseName("memory:lookupordertest");
+        dataSource.setCreateDatabase("create");
+        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table ORDERS (NR integer, KUNDE varchar(40))");
+            st.executeUpdate("insert into ORDERS values (7, 'Meier'), (8, 'Schulz')");
+        }
+        ConnectionManager.setEmbeddedPooledDatasource(dataSource);
+
+        SwingUtilities.invokeAndWait(() -> {
+            JLookupWindow window = new JLookupWindow(null, "Auswahl", false,
+                    "select KUNDE, NR from orders where NR = ?");
+            window.addParameterValue("NR", "8");
+            window.fill();
+            JTable table = (JTable) JCalendarWindowTest.find(window.getContentPane(),
+                    c -> c instanceof JTable && ((JTable) c).getModel() instanceof SortDecorator);
+            assertEquals(1, table.getRowCount());
+            table.setRowSelectionInterval(0, 0);
+            assertEquals("Schulz", window.getSelectedValue(1));
+            window.dispose();
+        });
+        ConnectionManager.setEmbeddedPooledDatasource(null);
+    }
 }
