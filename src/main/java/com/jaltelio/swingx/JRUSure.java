@@ -85,7 +85,9 @@ public class JRUSure extends JDialog {
         // rendering.
         sMessage = sMessage.replace("\r\n", "<br/>");
       }
-      jTA_Message.setText(sMessage);
+      if (this.sMessage.length() > 0) {
+        jTA_Message.setText(sMessage);
+      }
 
       // Relayout after the text changes so pack() measures the final message rather than the one
       // from jbInit.
