@@ -107,9 +107,9 @@ public class JToolButton extends JButton {
     super.setText(sText);
     validate();
     repaint();
-    // About 6 pixels per character, plus 25 for the minimum and maximum; sText must not be null.
+    // About 6 pixels per character, plus 25 for the minimum, preferred and maximum; sText must not be null.
     setMinimumSize(new java.awt.Dimension(25+(sText.length() * 6), 23));
-    setPreferredSize(new java.awt.Dimension(sText.length() * 6, 23));
+    setPreferredSize(new java.awt.Dimension(25+(sText.length() * 6), 23));
     setMaximumSize(new java.awt.Dimension(25+(sText.length() * 6), 23));
   }
 }
