@@ -112,7 +112,7 @@ public class JValidatedMultilineCellRenderer extends JTextArea implements TableC
 					// reported a positive height.
 					if(nMaxHeight<1) nMaxHeight = table.getRowHeight();
 					if(nMaxHeight<1) nMaxHeight = 19;
-					table.setRowHeight(row, nMaxHeight);
+					if(table.getRowHeight(row) != nMaxHeight) table.setRowHeight(row, nMaxHeight);
 				}
 			}
 			else
