@@ -671,6 +671,10 @@ public class JValidatedTextField
     sErrorText = "";
     JTextField tf = (JTextField)input;
     String sInput = tf.getText();
+    if (sInput.length() == 0 && isNullable()) {
+      setError(false);
+      return false;
+    }
     try {
       Integer iTest = new Integer (sInput);
     } catch (Exception ex) {
@@ -806,9 +810,16 @@ public class JValidatedTextField
              sYear = "200" + sYear;
              sInput = sTemp + sYear;
           } else if (sYear.length() == 2) { // 04 -> 2004, 94 -> 1994
-             // A non-numeric two-digit year throws here, outside any try, so the exception leaves
-             // checkIt.
-             int nYear = new Integer(sYear).intValue();
+             // A non-numeric two-digit year is reported as an unprocessable date.
+             int nYear;
+             try {
+               nYear = new Integer(sYear).intValue();
+             } catch (NumberFormatException ex) {
+               setError(true);
+               sErrorText = "Datumsangabe kann nicht verarbeitet werden.";
+               setToolTip(sErrorText);
+               return true;
+             }
              if (nYear > 59) {
                  sYear = "19" + sYear;
              } else {
@@ -865,8 +876,8 @@ public class JValidatedTextField
   private boolean checkDecimalFormat (JComponent input) {
     JValidatedTextField tf = (JValidatedTextField)input;
     // getValidatedValue rebuilds its value from the text and falls back to the raw String when
-    // parsing fails. Both kinds are accepted here.
-    if (tf.getValidatedValue() != null) {
+    // parsing fails. A BigDecimal is accepted here; the raw String is checked below.
+    if (tf.getValidatedValue().getValue() instanceof BigDecimal) {
       ValidatedValue validatedValue = tf.getValidatedValue();
       if (validatedValue.getValue() instanceof BigDecimal || validatedValue.getValue() instanceof String) {
         setError(false);
@@ -1580,18 +1591,16 @@ public class JValidatedTextField
             }
           }
         }
-        if (sUniqueQuery.length() > 0) {
+        if (sUniqueQuery.length() > 0 && !bError) {
         	// unique check is not made if the value is the unique value for which the check has already been made
           JTextField tf = (JTextField)input;
           String sInput = tf.getText();
-        	// A value equal to sUniqueCheckedValue skips the database check and leaves checkIt
-        	// here, before setError, setValidated and the cursor reset below run.
+        	// A value equal to sUniqueCheckedValue skips the database check.
         	if (sUniqueCheckedValue != null && sInput.equals(sUniqueCheckedValue)) { // when starting the program or clearing the object the value is null and the check must be done
           		bError = false;
           		sErrorText = "";
-          		return;
         	}        		
-        	if (sInput.length() > 0) {
+        	if (sInput.length() > 0 && !sInput.equals(sUniqueCheckedValue)) {
 	            InputLookupValidator ilv = new InputLookupValidator (sUniqueQuery);
 	            if (sParameterName.length() > 0) {
 	              String sValue = getText();
