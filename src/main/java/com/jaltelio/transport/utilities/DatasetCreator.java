@@ -258,10 +258,8 @@ public class DatasetCreator
 									else if(type == Datafield.TYPE_DATE
 											|| type == Datafield.TYPE_DATETIME)
 									{
-										// Date values must be java.sql.Date here; any other type
-										// throws and aborts the whole query.
 										Timestamp ts = new java.sql.Timestamp(
-												((java.sql.Date) value).getTime());
+												((java.util.Date) value).getTime());
 										statement.setTimestamp(nVar, ts);
 										valueBuffer.append(nVar + ": " + String.valueOf(ts) + "\r\n");
 									}
@@ -380,15 +378,16 @@ public class DatasetCreator
 					{
 						java.util.Date dValue = null;
 						java.sql.Date dTemp = resultSet.getDate(i+1);
-						// A NULL date column throws here, because getDate returns null.
-						dValue = new java.util.Date(dTemp.getTime());
+						if(dTemp != null)
+							dValue = new java.util.Date(dTemp.getTime());
 						newRow.addElement(dValue);
 					}	
 					else if(columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_DATETIME)
 					{
 						java.util.Date dValue = null;
 						java.sql.Timestamp dTemp = resultSet.getTimestamp(i+1);
-						dValue = new java.util.Date(dTemp.getTime());
+						if(dTemp != null)
+							dValue = new java.util.Date(dTemp.getTime());
 						newRow.addElement(dValue);
 					}							
 					else
