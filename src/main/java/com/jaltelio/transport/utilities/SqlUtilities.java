@@ -155,6 +155,7 @@ public class SqlUtilities {
       String searchQuery = new String();
       int bracketsOpen = 0;
       String strPhrase = new String();
+      query = tempQuery;
       // Any exception in this pass is printed and the pass is abandoned; the query keeps whatever
       // breaks were already added and the later passes still run.
       try { // create line breaks after each comma outside of brackets in front of a "from":
@@ -165,9 +166,9 @@ public class SqlUtilities {
           index = searchQuery.indexOf("from ");
           if (index > 0) {
             bracketsOpen = 0;
-            // Commas and brackets are read from the original query, but the breaks go into
-            // tempQuery; caret3 counts the newlines inserted so far, so each new break is shifted
-            // right by that many chars.
+            // Commas and brackets are read from query, the normalized text before any break was
+            // added, but the breaks go into tempQuery; caret3 counts the newlines inserted so far,
+            // so each new break is shifted right by that many chars.
             for (int b = caret; b < index + caret && b+1 <= query.length(); b++) {
               strPhrase = query.substring(b, b+1);
               if (strPhrase.equals("(")) {
@@ -419,10 +420,21 @@ public class SqlUtilities {
     return brackets;
   }
 
+  // Position after the variable name that starts with ':' at index 0
+  private int findVariableEnd(String query) {
+    for (int i = 1; i < query.length(); i++) {
+      char c = query.charAt(i);
+      if (Character.isWhitespace(c) || c == ',' || c == ':') {
+        return i;
+      }
+    }
+    return query.length();
+  }
+
   /**
-   * Every ":name" token, up to the next blank, is replaced by "?". A qualifier before a dot is
-   * split off into parentName, but that value is not used afterwards. The result always ends with
-   * one extra blank, and a null query is returned unchanged.
+   * Every ":name" token, up to the next white space, comma or colon, is replaced by "?". A
+   * qualifier before a dot is split off into parentName, but that value is not used afterwards.
+   * The result always ends with one extra blank, and a null query is returned unchanged.
    */
   public String parseVariables(String query) {
     try {
@@ -439,7 +451,7 @@ public class SqlUtilities {
       if (varPos > -1) {
         newQuery += query.substring(0, varPos);
         query = query.substring(varPos, query.length());
-        int blankPos = query.indexOf(" ");
+        int blankPos = findVariableEnd(query);
         if (blankPos == -1) {
           blankPos = query.length();
         }
@@ -488,7 +500,7 @@ public class SqlUtilities {
       int varPos = query.indexOf(":");
       if (varPos > -1) {
         query = query.substring(varPos, query.length());
-        int blankPos = query.indexOf(" ");
+        int blankPos = findVariableEnd(query);
         if (blankPos == -1) {
           blankPos = query.length();
         }

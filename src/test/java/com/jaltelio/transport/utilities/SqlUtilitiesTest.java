@@ -15,4 +15,19 @@ class SqlUtilitiesTest {
 		assertEquals(Arrays.asList("id", "x.name"), utilities.getVariables(query));
 		assertEquals("select * from t where (a = ?) and b = ? ", utilities.parseVariables(query));
 	}
+
+	@Test
+	void variablesSeparatedByCommaOrLineBreakStayApart() {
+		SqlUtilities utilities = new SqlUtilities();
+		String query = "insert into t values (:x.a,:x.b)";
+		assertEquals(Arrays.asList("x.a", "x.b"), utilities.getVariables(query));
+		assertEquals("insert into t values (?,?) ", utilities.parseVariables(query));
+		assertEquals("select * from t where a = ?\nand b = ? ", utilities.parseVariables("select * from t where a = :x.a\nand b = :x.b"));
+	}
+
+	@Test
+	void niceQueryBreaksAfterEachCommaOfTheSelectList() {
+		SqlUtilities utilities = new SqlUtilities();
+		assertEquals("select a,\n b,\n c \nfrom t", utilities.normalizeQuery("select a,  b,  c from t", true));
+	}
 }
