@@ -155,10 +155,16 @@ public class ServerPDFSigner implements SignatureInterface
         // register signature dictionary and sign interface
 	    doc.addSignature(signature, this);
 	    // write incremental (only for signing purpose)
-		doc.saveIncremental(fis, fos);
-		// Only the input stream that was first copied from is closed before this point; the
-		// streams used for the incremental save stay open here.
-		doc.close();
+		try
+		{
+			doc.saveIncremental(fis, fos);
+		}
+		finally
+		{
+			fis.close();
+			fos.close();
+			doc.close();
+		}
 		return outputDocument;
 	}
 
@@ -196,10 +202,10 @@ public class ServerPDFSigner implements SignatureInterface
 		}
 		catch(Exception e)
 		{
-			// Any failure is only printed and null is returned to PDFBox.
+			// Any failure is printed and rethrown instead of returning signature bytes.
 			e.printStackTrace();
+			throw new IOException(e);
 		}
-		return null;
 	}
 	
 	   //Fehlerbehandlung
