@@ -447,8 +447,8 @@ public class FoFactoryPDFConverter
 			PDDocumentNameDictionary nameDictionary = catalog.getNames();
 			PDEmbeddedFilesNameTreeNode embeddedFiles = nameDictionary.getEmbeddedFiles();
 
-			Map<String, COSObjectable> embeddedFilesAsMap = embeddedFiles.getNames();
-			COSObjectable embeddedEFC = embeddedFilesAsMap.get(FoFactoryPDFConverter.TYPE_EMBEDDED_EFC);
+			// getValue also searches the kids of the name tree
+			Object embeddedEFC = embeddedFiles.getValue(FoFactoryPDFConverter.TYPE_EMBEDDED_EFC);
 			if ( (embeddedEFC != null) && (embeddedEFC instanceof PDComplexFileSpecification) )
 			{
 				PDComplexFileSpecification complexSpec = (PDComplexFileSpecification)embeddedEFC;
