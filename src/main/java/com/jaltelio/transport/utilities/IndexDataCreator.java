@@ -463,9 +463,8 @@ public class IndexDataCreator
             try { baos.close(); } catch (Exception e1) {}    
         }
 
-        // toString uses the platform default charset, which may differ from the ISO-8859-1 named
-        // in the XML declaration.
-        xmlData								= baos.toString();
+        // The bytes are decoded as ISO-8859-1, the encoding named in the XML declaration.
+        xmlData								= new String(baos.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
         
         // Prefix and suffix are applied only as a pair; if either one is missing or empty, the
         // root tags stay as they are.
