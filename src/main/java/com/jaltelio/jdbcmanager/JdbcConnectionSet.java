@@ -186,12 +186,20 @@ public class JdbcConnectionSet
         // DriverManager only hands out drivers visible to the calling class loader, so the driver
         // from the separate loader is registered through the XDriver wrapper.
         driver = (Driver) (Class.forName(sClassName,true,ulc).newInstance()); 
-        DriverManager.registerDriver(new XDriver(driver));
+        XDriver xDriver = new XDriver(driver);
+        DriverManager.registerDriver(xDriver);
         // Login and password are passed only when at least one of them is non-empty.
-        if((sLogin.length()+sPassword.length()) > 0)
-          conn = DriverManager.getConnection(sConnTemplate,sLogin,sPassword);
-        else
-          conn = DriverManager.getConnection(sConnTemplate);
+        try
+        {
+          if((sLogin.length()+sPassword.length()) > 0)
+            conn = DriverManager.getConnection(sConnTemplate,sLogin,sPassword);
+          else
+            conn = DriverManager.getConnection(sConnTemplate);
+        }
+        finally
+        {
+          DriverManager.deregisterDriver(xDriver);
+        }
         try
         {
           conn.setAutoCommit(false);    
