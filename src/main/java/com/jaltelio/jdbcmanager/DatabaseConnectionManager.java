@@ -49,10 +49,15 @@ public class DatabaseConnectionManager {
 		    Driver d = (Driver)Class.forName (oDatabaseConnectionDescriptor.getClassname(), true, ulc).newInstance();
 		    // DriverManager only hands out drivers visible to the caller's class loader, so the
 		    // driver from the separate loader is registered through the XDriver wrapper.
-		    DriverManager.registerDriver(new XDriver(d));
+		    XDriver xDriver = new XDriver(d);
+		    DriverManager.registerDriver(xDriver);
 		    // Global setting: affects every later DriverManager login in this JVM, in seconds.
 		    DriverManager.setLoginTimeout(10);
-		    conn = DriverManager.getConnection(url, oDatabaseConnectionDescriptor.getLogin(), String.valueOf(oDatabaseConnectionDescriptor.getPassword()));
+		    try {
+		    	conn = DriverManager.getConnection(url, oDatabaseConnectionDescriptor.getLogin(), String.valueOf(oDatabaseConnectionDescriptor.getPassword()));
+		    } finally {
+		    	DriverManager.deregisterDriver(xDriver);
+		    }
 			try {
 				// Some drivers reject this call; the connection is still returned in that case.
 				conn.setAutoCommit(false);
