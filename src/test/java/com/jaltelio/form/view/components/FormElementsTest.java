@@ -1,6 +1,7 @@
 package com.jaltelio.form.view.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.model.CalendarFieldTemplateElement;
 import com.jaltelio.form.model.CheckBoxFormTemplateElement;
 import com.jaltelio.form.model.CounterFormTemplateElement;
+import com.jaltelio.form.model.DatafieldValue;
 import com.jaltelio.form.model.ElementPositionProperties;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplateElement;
@@ -31,6 +33,7 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,12 +50,14 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.text.JTextComponent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Form elements as the main window builds them from a template (FormFactory), filled in as a user
@@ -333,6 +338,105 @@ class FormElementsTest {
 			TableColumn column = table.getColumn("betrag");
 			Container header = (Container) column.getHeaderRenderer().getTableCellRendererComponent(table, "betrag", false, false, -1, 3);
 			assertEquals(new DecimalFormat("###,###,###,##0.00").format(new BigDecimal("14.50")), ((JLabel) header.getComponent(1)).getText());
+		});
+	}
+
+	@Test
+	void openingADocumentOverTypedInputLeavesOneValuePerFieldInTheFormValues() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("auftrag");
+			field(root, "kunde", Datafield.TYPE_STRING);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "kunde");
+			FormTemplate template = template(root, part);
+			FormPanel formPanel = form(template);
+			type(element(formPanel, TextFieldFormElement.class).getTextComponent(), "Meier GmbH");
+			Document saved = ContentManager.getInstance().createContentFile(template, formPanel, ContentManager.FORMAT_EFC);
+
+			type(element(formPanel, TextFieldFormElement.class).getTextComponent(), "Schulze KG");
+			formPanel.applyContent(saved);
+			List<Object> kunde = new ArrayList<Object>();
+			for (DatafieldValue value : formPanel.getValueSet().getValues())
+				if ("kunde".equals(value.getName())) kunde.add(value.getValue());
+			assertEquals(List.of("Meier GmbH"), kunde);
+		});
+	}
+
+	@Test
+	void aRequiredDateFieldHoldingTextThatIsNoDateFailsTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("termin");
+			field(root, "datum", Datafield.TYPE_DATE).setNullable(false);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new CalendarFieldTemplateElement(), 0, "datum");
+			FormPanel formPanel = form(template(root, part));
+			CalendarFieldFormElement calendar = element(formPanel, CalendarFieldFormElement.class);
+			type(calendar.getFocusableComponent(), "morgen");
+			assertFalse(calendar.check(false));
+			type(calendar.getFocusableComponent(), "3.2.2025");
+			assertTrue(calendar.check(false));
+		});
+	}
+
+	@Test
+	void aRepeatedPartShowsItsOwnRepetitionOnce() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("bestellung");
+			Datagroup position = new Datagroup();
+			position.setName("position");
+			field(position, "artikel", Datafield.TYPE_STRING);
+			root.addEntry(position);
+			FormTemplatePart part = new FormTemplatePart();
+			part.setIdentifier("position");
+			part.setIterable(true);
+			place(part, new TableFormTemplateElement(), 0, "artikel");
+			FormPanel formPanel = form(template(root, part));
+
+			Document content = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+					new InputSource(new StringReader("<bestellung><position><artikel>Schraube</artikel></position>"
+							+ "<position><artikel>Mutter</artikel></position></bestellung>")));
+			formPanel.getParts().get(0).applyContent(content);
+			JTable table = (JTable) element(formPanel, TableFormElement.class).getFocusableComponent();
+			assertEquals(1, table.getRowCount());
+			assertEquals("Schraube", table.getValueAt(0, 0));
+		});
+	}
+
+	@Test
+	void aRequiredTextThatMissesItsPatternFailsTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("anschrift");
+			Datafield plz = field(root, "plz", Datafield.TYPE_STRING);
+			plz.setNullable(false);
+			plz.setRegex("[0-9]{5}");
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextEditorFormTemplateElement(), 0, "plz");
+			FormPanel formPanel = form(template(root, part));
+
+			TextEditorFormElement editor = element(formPanel, TextEditorFormElement.class);
+			type(editor.getFocusableComponent(), "Bonn");
+			assertFalse(editor.check());
+		});
+	}
+
+	@Test
+	void aDecimalShownWithGroupingCommasPassesTheCheck() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("rechnung");
+			field(root, "rabatt", Datafield.TYPE_BIGDECIMAL);
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "rabatt");
+			FormPanel formPanel = form(template(root, part));
+
+			TextFieldFormElement rabatt = element(formPanel, TextFieldFormElement.class);
+			// as an English-style format shows a loaded 1234.5
+			((JTextComponent) rabatt.getTextComponent()).setText("1,234.50");
+			assertTrue(rabatt.check(), rabatt.getErrorText());
 		});
 	}
 }
