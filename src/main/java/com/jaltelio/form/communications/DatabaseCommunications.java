@@ -16,13 +16,8 @@ import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.ArrayTypePermission;
-import com.thoughtworks.xstream.security.NoTypePermission;
-import com.thoughtworks.xstream.security.NullPermission;
-import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -30,9 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.Collection;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 
 public class DatabaseCommunications
@@ -408,18 +401,7 @@ public class DatabaseCommunications
 				RemoteSQLRestfulService remoteSQLRestfulService = new RemoteSQLRestfulService(serverInfo);
 				RemoteSQLRestful remoteSQLRestful = remoteSQLRestfulService.getInterface();
 
-				XStream xstream = new XStream();
-				xstream.denyTypes(new Class[] { void.class, Void.class });
-				// the server's reply may only build the types that a dataset holds
-				xstream.addPermission(NoTypePermission.NONE);
-				xstream.addPermission(NullPermission.NULL);
-				xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-				xstream.addPermission(ArrayTypePermission.ARRAYS);
-				xstream.allowTypes(new Class[] { String.class, BigDecimal.class, BigInteger.class });
-				xstream.allowTypeHierarchy(Collection.class);
-				xstream.allowTypeHierarchy(Map.class);
-				xstream.allowTypeHierarchy(java.util.Date.class);
-				xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**" });
+				XStream xstream = RemoteSQLRestfulService.getReplyXStream();
 
 				String xmlValueSet = null;
 				if (valueSet != null)

@@ -4,6 +4,17 @@ import com.jaltelio.flow.model.ExsoFlowServerInfo;
 import com.jaltelio.swingx.Hinweis;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.jaltelio.transport.restful.def.URLBuilderRestful;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
 
 import javax.ws.rs.client.WebTarget;
 
@@ -37,6 +48,26 @@ public class RemoteSQLRestfulService {
 		createWebTarget( );
 	}
 	 
+	/**
+	 * An XStream for this service's replies. It starts from "no type allowed" and whitelists only
+	 * nulls, primitives, arrays, basic value types, collections, maps, dates and the
+	 * application's own package, so the XML can only build those classes.
+	 */
+	public static XStream getReplyXStream() {
+		XStream xstream = new XStream();
+		xstream.addPermission(NoTypePermission.NONE);
+		xstream.addPermission(NullPermission.NULL);
+		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.addPermission(ArrayTypePermission.ARRAYS);
+		xstream.allowTypes(new Class[] { String.class, BigDecimal.class, BigInteger.class });
+		xstream.allowTypeHierarchy(Collection.class);
+		xstream.allowTypeHierarchy(Map.class);
+		xstream.allowTypeHierarchy(Date.class);
+		xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**" });
+		xstream.denyTypes(new Class[] { void.class, Void.class });
+		return xstream;
+	}
+
 	 /************************************************
 	 *  This method returns the interface
 	 *  for the restful services

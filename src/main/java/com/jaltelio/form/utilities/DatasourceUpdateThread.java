@@ -15,23 +15,16 @@ import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.swingx.translator.Translator;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.ArrayTypePermission;
-import com.thoughtworks.xstream.security.NoTypePermission;
-import com.thoughtworks.xstream.security.NullPermission;
-import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -95,20 +88,7 @@ public class DatasourceUpdateThread extends Thread
          statusBuffer.append("to ExsoFlow-Server " + serverInfo.getServerName() + " (Port " + serverInfo.getPublicPort() + ")");
          RemoteSQLRestfulService remoteSQLRestfulService = new RemoteSQLRestfulService(serverInfo);
          RemoteSQLRestful remoteSQLRestful = remoteSQLRestfulService.getInterface();
-         XStream xstream = new XStream();
-         xstream.denyTypes(new Class[] { void.class, Void.class });
-         // Start from "no type allowed" and whitelist only nulls, primitives, arrays, basic value
-         // types, collections, maps, dates and the application's own package, so the XML can only
-         // build those classes.
-         xstream.addPermission(NoTypePermission.NONE);
-         xstream.addPermission(NullPermission.NULL);
-         xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-         xstream.addPermission(ArrayTypePermission.ARRAYS);
-         xstream.allowTypes(new Class[] { String.class, BigDecimal.class, BigInteger.class });
-         xstream.allowTypeHierarchy(Collection.class);
-         xstream.allowTypeHierarchy(Map.class);
-         xstream.allowTypeHierarchy(Date.class);
-         xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**" });
+         XStream xstream = RemoteSQLRestfulService.getReplyXStream();
          try
          {
             String xmlDataset = remoteSQLRestful.executeRemoteSQLForSynchronization(datasource.getName());

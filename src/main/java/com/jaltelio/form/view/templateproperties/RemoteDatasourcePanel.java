@@ -15,10 +15,6 @@ import com.jaltelio.swingx.ProgressDialog;
 import com.jaltelio.swingx.translator.Translator;
 import com.jaltelio.transport.restful.def.RemoteSQLRestful;
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.ArrayTypePermission;
-import com.thoughtworks.xstream.security.NoTypePermission;
-import com.thoughtworks.xstream.security.NullPermission;
-import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -28,14 +24,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -116,17 +107,7 @@ public class RemoteDatasourcePanel extends JPanel {
 	private void fillDatasourceList(String domainName) throws Exception {
 		datasourceListSelectionListener.setActive(false);
 		remoteDatasourceModel.removeAllElements();
-		XStream xstream = new XStream();
-		xstream.addPermission(NoTypePermission.NONE);
-		xstream.addPermission(NullPermission.NULL);
-		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-		xstream.addPermission(ArrayTypePermission.ARRAYS);
-		xstream.allowTypes(new Class[]{String.class, BigDecimal.class, BigInteger.class});
-		xstream.allowTypeHierarchy(Collection.class);
-		xstream.allowTypeHierarchy(Map.class);
-		xstream.allowTypeHierarchy(Date.class);
-		xstream.allowTypesByWildcard(new String[]{"com.jaltelio.**"});
-		xstream.denyTypes(new Class[]{void.class, Void.class});
+		XStream xstream = RemoteSQLRestfulService.getReplyXStream();
 
 		ExsoFlowServerInfo serverInfo = ConnectivityManager.getInstance().getServerInfo(
 				domainName);
