@@ -13,19 +13,26 @@ import javax.swing.SwingUtilities;
 import org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource;
 import org.junit.jupiter.api.Test;
 
-class JLookupWindowTest {
+public class JLookupWindowTest {
+
+    /** an in-memory Derby database, filled by the statements, as the ConnectionManager's embedded pool */
+    public static void useEmbeddedDatabase(String name, String... statements) throws Exception {
+        EmbeddedConnectionPoolDataSource dataSource = new EmbeddedConnectionPoolDataSource();
+        dataSource.setDatabaseName("memory:" + name);
+        dataSource.setCreateDatabase("create");
+        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
+            for (String statement : statements)
+                st.executeUpdate(statement);
+        }
+        ConnectionManager.setEmbeddedPooledDatasource(dataSource);
+    }
 
     @Test
     void lookupFillsByParameterAndReturnsTheChosenRowAlsoWhenSorted() throws Exception {
-        EmbeddedConnectionPoolDataSource dataSource = new EmbeddedConnectionPoolDataSource();
-        dataSource.setDatabaseName("memory:lookuptest");
-        dataSource.setCreateDatabase("create");
-        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
-            st.executeUpdate("create table PERSONEN (NAME varchar(40), ORT varchar(40), NUMMER integer)");
-            st.executeUpdate("insert into PERSONEN values ('Meier', 'Bonn', 9), ('Albers', 'Bonn', 10), "
-                    + "('Zander', 'Bonn', 100), ('Schulz', 'Köln', 5)");
-        }
-        ConnectionManager.setEmbeddedPooledDatasource(dataSource);
+        useEmbeddedDatabase("lookuptest",
+                "create table PERSONEN (NAME varchar(40), ORT varchar(40), NUMMER integer)",
+                "insert into PERSONEN values ('Meier', 'Bonn', 9), ('Albers', 'Bonn', 10), "
+                        + "('Zander', 'Bonn', 100), ('Schulz', 'Köln', 5)");
 
         SwingUtilities.invokeAndWait(() -> {
             JLookupWindow window = new JLookupWindow(null, "Auswahl", false,
@@ -56,14 +63,8 @@ class JLookupWindowTest {
 
     @Test
     void lookupOnATableWhoseNameHoldsOrderGetsItsParameterRow() throws Exception {
-        EmbeddedConnectionPoolDataSource dataSource = new EmbeddedConnectionPoolDataSource();
-        dataSource.setDatabaseName("memory:lookupordertest");
-        dataSource.setCreateDatabase("create");
-        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
-            st.executeUpdate("create table ORDERS (NR integer, KUNDE varchar(40))");
-            st.executeUpdate("insert into ORDERS values (7, 'Meier'), (8, 'Schulz')");
-        }
-        ConnectionManager.setEmbeddedPooledDatasource(dataSource);
+        useEmbeddedDatabase("lookupordertest", "create table ORDERS (NR integer, KUNDE varchar(40))",
+                "insert into ORDERS values (7, 'Meier'), (8, 'Schulz')");
 
         SwingUtilities.invokeAndWait(() -> {
             JLookupWindow window = new JLookupWindow(null, "Auswahl", false,

@@ -66,15 +66,20 @@ class IndexObjectCreatorTest {
 		return form;
 	}
 
-	@Test
-	void indexObjectTakesLastSignatureAndChecksTheVersionSignature() throws Exception {
+	/** Anna Maier's approval, "genehmigt" */
+	static SignatureInfo approvedByAnnaMaier() {
 		SignatureInfo signatureInfo = new SignatureInfo();
 		signatureInfo.setName("Anna Maier");
 		signatureInfo.setDate(new Date(1500000000000L));
 		signatureInfo.setState(SignatureInfo.STATE_APPROVED);
 		signatureInfo.setStateDescription("genehmigt");
 		signatureInfo.setStateUID(UUID.randomUUID());
-		Document form = signedForm(signatureInfo);
+		return signatureInfo;
+	}
+
+	@Test
+	void indexObjectTakesLastSignatureAndChecksTheVersionSignature() throws Exception {
+		Document form = signedForm(approvedByAnnaMaier());
 
 		ExsoFormContentIndexObject indexObject = new IndexObjectCreator().createIndexObject(form, "ext-1");
 		assertEquals("Urlaubsantrag", indexObject.getFormType());
@@ -93,13 +98,7 @@ class IndexObjectCreatorTest {
 
 	@Test
 	void lastEditorAlreadyInvolvedIsListedOnce() throws Exception {
-		SignatureInfo signatureInfo = new SignatureInfo();
-		signatureInfo.setName("Anna Maier");
-		signatureInfo.setDate(new Date(1500000000000L));
-		signatureInfo.setState(SignatureInfo.STATE_APPROVED);
-		signatureInfo.setStateDescription("genehmigt");
-		signatureInfo.setStateUID(UUID.randomUUID());
-		Document form = signedForm(signatureInfo);
+		Document form = signedForm(approvedByAnnaMaier());
 		// the saved form lists its signer as involved, as ContentManager writes it
 		Element eInstances = form.createElementNS(EF, "ef:instances");
 		Element eInstance = form.createElementNS(EF, "ef:instance");

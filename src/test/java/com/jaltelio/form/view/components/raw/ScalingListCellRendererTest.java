@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Font;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -17,27 +18,16 @@ import org.junit.jupiter.api.Test;
 class ScalingListCellRendererTest {
 
 	@Test
-	void cellUsesTheFontSetOnTheRenderer() {
+	void cellsUseTheFontSetOnTheRenderer() {
 		JList<String> list = new JList<String>(new String[] { "Eintrag" });
 		list.setFont(new Font(Font.DIALOG, Font.PLAIN, 10));
-		ScalingListCellRenderer renderer = new ScalingListCellRenderer();
-		renderer.setFont(new Font(Font.DIALOG, Font.PLAIN, 20));
-		Component cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
-		assertEquals(20, cell.getFont().getSize());
-		cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
-		assertEquals(20, cell.getFont().getSize());
-	}
-
-	@Test
-	void regexCellUsesTheFontSetOnTheRenderer() {
-		JList<String> list = new JList<String>(new String[] { "Eintrag" });
-		list.setFont(new Font(Font.DIALOG, Font.PLAIN, 10));
-		RegexListRenderer renderer = new RegexListRenderer();
-		renderer.setFont(new Font(Font.DIALOG, Font.PLAIN, 20));
-		Component cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
-		assertEquals(20, cell.getFont().getSize());
-		cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
-		assertEquals(20, cell.getFont().getSize());
+		for (DefaultListCellRenderer renderer : new DefaultListCellRenderer[] { new ScalingListCellRenderer(), new RegexListRenderer() }) {
+			renderer.setFont(new Font(Font.DIALOG, Font.PLAIN, 20));
+			Component cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
+			assertEquals(20, cell.getFont().getSize());
+			cell = renderer.getListCellRendererComponent(list, "Eintrag", 0, false, false);
+			assertEquals(20, cell.getFont().getSize());
+		}
 	}
 
 	@Test
