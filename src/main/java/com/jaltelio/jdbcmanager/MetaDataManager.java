@@ -26,6 +26,9 @@ import org.jdom.Document;
  */
 public class MetaDataManager {
 	
+	/** the keyword "set" of an update statement, standing as its own word */
+	private static final Pattern SET_WORD = Pattern.compile ("\\sset\\s");
+
 	protected boolean bUseCache = true;
 	
 	protected Hashtable ht_SqlTypes = new Hashtable();
@@ -1522,7 +1525,7 @@ public class MetaDataManager {
 
 		// The first "set" that stands as its own word ends the table name, so a name such as
 		// "asset" stays whole.
-		Matcher setMatcher = Pattern.compile ("\\sset\\s").matcher (table.toLowerCase ());
+		Matcher setMatcher = SET_WORD.matcher (table.toLowerCase ());
 		int nIndex = setMatcher.find () ? setMatcher.start () : -1;
 		
 		if (nIndex == -1)
@@ -1541,7 +1544,7 @@ public class MetaDataManager {
 		String items = new String ();
 
 		
-		Matcher setMatcher = Pattern.compile ("\\sset\\s").matcher (updateStatement.toLowerCase ());
+		Matcher setMatcher = SET_WORD.matcher (updateStatement.toLowerCase ());
 		int nIndex = setMatcher.find () ? setMatcher.start () + 1 : -1;
 	
 		if (nIndex == -1)

@@ -148,8 +148,7 @@ public class MailMultiPartUtilities {
                             org.jsoup.select.Elements imgs = doc.select("img");
                             for (Element img : imgs) {
                                 String srcSource = img.attr("src");
-                                String contentId = iMAPBodyPart.getContentID() == null ? "" : iMAPBodyPart.getContentID().replaceAll("^<|>$", "");
-                                if (srcSource.startsWith("cid:" + iMAPBodyPart.getFileName()) || (contentId.length() > 0 && srcSource.equals("cid:" + contentId))) {
+                                if (isSourceOf(srcSource, iMAPBodyPart)) {
                                     String[] sourceType = iMAPBodyPart.getContentType().split(";");
                                     String nSource = "data:" + sourceType[0] + ";base64," + imageBase64;
                                     img.attr("src", nSource);
@@ -190,9 +189,7 @@ public class MailMultiPartUtilities {
                                     org.jsoup.select.Elements imgs = doc.select("img");
                                     for (Element img : imgs) {
                                         String srcSource = img.attr("src");
-                                        String[] contentIds = innerMimeMultipart.getBodyPart(j).getHeader("Content-ID");
-                                        String contentId = contentIds == null ? "" : contentIds[0].trim().replaceAll("^<|>$", "");
-                                        if (srcSource.startsWith("cid:" + innerMimeMultipart.getBodyPart(j).getFileName()) || (contentId.length() > 0 && srcSource.equals("cid:" + contentId))) {
+                                        if (isSourceOf(srcSource, innerMimeMultipart.getBodyPart(j))) {
                                             String[] sourceType = innerMimeMultipart.getBodyPart(j).getContentType().split(";");
                                             String nSource = "data:" + sourceType[0] + ";base64," + imageBase64;
                                             img.attr("src", nSource);
@@ -260,6 +257,13 @@ public class MailMultiPartUtilities {
 
     public static String getContentAsPlaintext(Message message) throws Exception {
         return Jsoup.parse(getContentAsHTML(message)).text();
+    }
+
+    // an image source "cid:..." names its part by the part's file name or by its Content-ID
+    private static boolean isSourceOf(String srcSource, javax.mail.Part part) throws MessagingException {
+        String[] contentIds = part.getHeader("Content-ID");
+        String contentId = contentIds == null ? "" : contentIds[0].trim().replaceAll("^<|>$", "");
+        return srcSource.startsWith("cid:" + part.getFileName()) || (contentId.length() > 0 && srcSource.equals("cid:" + contentId));
     }
 
     private static boolean isInternalHost(String host) throws java.net.UnknownHostException {
