@@ -291,14 +291,11 @@ public class MemoDialog extends LocationPersistingDialog
         });
         /**
          * Method is called if the mouse pointer enters the memo dialog
-         * The memo text will be assigned to the memo itself
          */        
         textArea.addMouseListener(new MouseAdapter()
         {
             public void mouseEntered(MouseEvent e)
             {
-            	// The memo text is copied back on mouse enter or exit and on every document change.
-            	memo.setMemoText(textArea.getText());
             	// While the pointer is over the text the background turns opaque for readability;
             	// on exit it turns translucent again.
             	backgroundPanel.setBackground(backgroundOpaque);
@@ -306,12 +303,12 @@ public class MemoDialog extends LocationPersistingDialog
             
             public void mouseExited(MouseEvent e)
             {
-            	memo.setMemoText(textArea.getText());
             	backgroundPanel.setBackground(backgroundColor);
             	thisDialog.repaint();
             }
         });
         textArea.setText(memo.getMemoText());
+        // The memo text is copied back on every document change.
         textArea.getDocument().addDocumentListener(new DocumentListener()
         {
             public void insertUpdate(DocumentEvent e)
@@ -408,13 +405,11 @@ public class MemoDialog extends LocationPersistingDialog
         
         /**
         * Method is called if the mouse pointer enters the memo dialog
-        * The memo text will be assigned to the memo itself
         */        
         headlineLabel.addMouseListener(new MouseAdapter()
         {
             public void mouseEntered(MouseEvent e)
             {
-                memo.setMemoText(textArea.getText());
                 // The move cursor signals that the headline can be dragged via the component
                 // mover.
                 setCursor(new Cursor(Cursor.MOVE_CURSOR));
@@ -422,7 +417,6 @@ public class MemoDialog extends LocationPersistingDialog
             
             public void mouseExited(MouseEvent e)
             {
-                memo.setMemoText(textArea.getText());
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 thisDialog.repaint();
             }
