@@ -36,8 +36,8 @@ public class LookupEditor extends DefaultCellEditor {
 	}
 
 	public Component getTableCellEditorComponent(JTable jT_Lookup, Object value,boolean isSelected,int row, int column) {
-		// Throws if the cell's model value is null.
-		jT_Lookup.getValueAt(row,column).toString();
+		// Reads the cell's model value, which may be null.
+		String.valueOf(jT_Lookup.getValueAt(row,column));
 
 		textfield.setBorder(null);
         textfield.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));      
