@@ -76,9 +76,8 @@ public class MassTabbedPane extends JTabbedPane {
     else
       nIndex=0;
 
-    // Reads a full nStep entries without clamping to the total, so vTabs.get throws if fewer tabs
-    // remain after nIndex.
-    for(int i=nIndex; i<nIndex+nStep; i++) {
+    // Reads up to nStep entries, clamped to the total number of tabs after nIndex.
+    for(int i=nIndex; i<nIndex+nStep && i<this.getTotalNumberOfTabs(); i++) {
       TabDescriptor tabDescriptor=(TabDescriptor)vTabs.get(i);
 
       super.addTab(
@@ -201,11 +200,12 @@ public class MassTabbedPane extends JTabbedPane {
   }
   
   /**
-   * Resets the tab list; nIndex is left unchanged.
+   * Resets the tab list; nIndex returns to the first page.
    */
   public void clear() {
     this.removeAll();
     vTabs=new Vector();
+    nIndex=0;
     Runtime.getRuntime().gc();
   }
 }
