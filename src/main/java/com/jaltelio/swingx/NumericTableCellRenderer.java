@@ -81,13 +81,13 @@ public class NumericTableCellRenderer extends DefaultTableCellRenderer {
 
   	setFont(new Font(GUIsettings.getSystemFontName(), nFontStyle, GUIsettings.getSystemFontSize()));
 
-    // value must not be null here.
-    String sValue=value.toString();
+    // A null value is shown as an empty cell.
+    String sValue=value==null ? "" : value.toString();
 
     try {
       // Numeric text is reformatted, e.g. "3.7" becomes "4" with the default pattern; non-numbers
       // stay as given.
-      sValue=fNumber.format(Float.parseFloat(sValue));
+      sValue=fNumber.format(Double.parseDouble(sValue));
     }
     catch(Exception e) {
     }
