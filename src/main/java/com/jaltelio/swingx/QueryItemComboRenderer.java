@@ -73,7 +73,7 @@ public class QueryItemComboRenderer extends JPanel implements ListCellRenderer {
 			String sType = ((String[])value)[3];
 			// The type code picks the icon: 2 to 5 gives decform, 91 or 93 gives dateform,
 			// anything else (including 12) gives textform. A non-numeric code throws here and
-			// leaves the labels unchanged.
+			// the outer handler clears the labels.
 			int nType = (Integer.parseInt(sType));
 			String sIcon = new String();
 			if ((nType > 1) && (nType < 6)) sIcon = "decform.gif";
@@ -105,6 +105,9 @@ public class QueryItemComboRenderer extends JPanel implements ListCellRenderer {
 		}
 		catch (Exception ex) {
 			System.out.println("Problem beim Renderer: "+ex);
+			jl_select.setIcon(null);
+			jl_select.setText("");
+			jl_parameter.setText("");
 		}
 		/** Validate the panel and the list */
 		this.validate();
