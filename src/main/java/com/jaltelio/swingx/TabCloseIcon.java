@@ -21,6 +21,8 @@ public class TabCloseIcon implements Icon {
 	private Icon mIcon;
 	private JTabbedPane mTabbedPane = null;
 	private transient Rectangle mPosition = null;
+	private MouseAdapter mMouseListener = null;
+	private MouseMotionAdapter mMotionListener = null;
 	
 	static Icon ICON_NORMAL = MyImage.getImageIcon("closeTab.gif");
 	static Icon ICON_HIGHLIGHTED = MyImage.getImageIcon("closeTab_hl.gif");
@@ -37,14 +39,14 @@ public class TabCloseIcon implements Icon {
 	 */
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 		// initialize references to relevant components and listeners
-		// only the first time this method is called
+		// when not yet attached to a pane
 		if (mTabbedPane == null) {
-			// c must be a JTabbedPane. Listeners are attached only once, to the first pane that
-			// paints this icon.
+			// c must be a JTabbedPane. Listeners are attached to the pane that paints this icon
+			// and detached once they have removed its tab.
 			mTabbedPane = (JTabbedPane)c;
 		
 			// add listener to handle when tab is removed
-			mTabbedPane.addMouseListener(new MouseAdapter() {
+			mTabbedPane.addMouseListener(mMouseListener = new MouseAdapter() {
 				public void mouseReleased(MouseEvent e) {
 					// we check isConsumed() in case this is handled by 
 					// other listeners
@@ -54,6 +56,7 @@ public class TabCloseIcon implements Icon {
 						// Removes the currently selected tab.
 						int index = mTabbedPane.getSelectedIndex();
 						mTabbedPane.remove(index);
+						detach();
 						
 						e.consume();
 					}
@@ -61,7 +64,7 @@ public class TabCloseIcon implements Icon {
 			});
 		
 			// add listener to switch the close icon when mouse is over it
-			mTabbedPane.addMouseMotionListener(new MouseMotionAdapter() {
+			mTabbedPane.addMouseMotionListener(mMotionListener = new MouseMotionAdapter() {
 				public void mouseMoved(MouseEvent e) {
 					// Only swaps mIcon; the change shows on the next repaint.
 					if (mPosition.contains(e.getX(), e.getY()))
@@ -77,6 +80,16 @@ public class TabCloseIcon implements Icon {
 		// mPosition moves with each paint, so hit tests use the last painted location. The
 		// listeners that read it exist only after the first paint has set it.
 		mIcon.paintIcon(c, g, x, y);
+	}
+	
+	/**
+	 * The pane may show this icon inside another icon (ClosableTabbedPane), so indexOfTab cannot
+	 * find it; the listener that removed the tab detaches instead.
+	 */
+	private void detach() {
+		mTabbedPane.removeMouseListener(mMouseListener);
+		mTabbedPane.removeMouseMotionListener(mMotionListener);
+		mTabbedPane = null;
 	}
 	
 	/**
