@@ -37,6 +37,9 @@ public class TableMouseAdapter extends MouseAdapter {
 	 */
 	public void mouseClicked(MouseEvent e) {
 		TableColumnModel tcm = table.getColumnModel();
+		if (tcm.getColumnIndexAtX(e.getX()) < 0) {
+			return;
+		}
 		int ncols = tcm.getColumnCount();
 		// Clears the sort indicator on every column first so only the clicked one shows an arrow;
 		// columns whose header renderer is not a decorator are skipped by the empty catch.
