@@ -36,8 +36,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Modal or modeless message dialog showing a text, optionally a "Details" tab, and buttons to copy
- * the message or close it, plus an optional exit button. The header icon and hint text depend on
- * the status code.
+ * the message, mail it to support or close it, plus an optional exit button. The header icon, hint
+ * text and mail icon depend on the status code.
  */
 public class TextDialog extends JDialog implements ClipboardOwner {
 
@@ -265,6 +265,7 @@ public class TextDialog extends JDialog implements ClipboardOwner {
 	  mainPanel.add(buttonsPanel, BorderLayout.SOUTH);
 
 	  buttonsPanel.add(jB_Clipboard, null);
+	  buttonsPanel.add(jB_SupportMail, null);
     // The exit button appears only when the dialog was created with bExit.
     if( bExit ) {
       buttonsPanel.add(jB_Exit, null);
