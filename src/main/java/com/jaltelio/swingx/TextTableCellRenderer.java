@@ -58,7 +58,7 @@ public class TextTableCellRenderer extends DefaultTableCellRenderer {
   	
     setFont( new Font (GUIsettings.getSystemFontName(), nFontStyle, GUIsettings.getSystemFontSize()) );
   	
-  	try { setText( value.toString() ); } catch( Exception ex ) { }
+  	try { setText( value.toString() ); } catch( Exception ex ) { setText( "" ); }
 
     if ( isSelected ) {
 
@@ -87,6 +87,11 @@ public class TextTableCellRenderer extends DefaultTableCellRenderer {
 
         }
         catch( Exception e ) { }
+
+      }
+      else {
+
+        setBackground( UIManager.getColor( "List.background" ) );
 
       }
 
