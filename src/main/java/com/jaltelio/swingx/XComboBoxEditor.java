@@ -78,11 +78,11 @@ public class XComboBoxEditor extends JPanel implements ComboBoxEditor
   }
 
   /**
-   * A null item throws here, because toString is called without a check.
+   * A null item is shown as empty text.
    */
   public void setItem(Object anObject)
   {
-    textfield.setText(anObject.toString());
+    textfield.setText(anObject == null ? "" : anObject.toString());
   }
 
   /**
