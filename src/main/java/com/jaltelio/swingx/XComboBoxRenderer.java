@@ -47,11 +47,11 @@ public class XComboBoxRenderer extends JLabel implements ListCellRenderer
                          boolean isSelected,
                          boolean cellHasFocus)
   {
-    // A null value ends up in the catch and only prints the message; the label then keeps the text
+    // A null value is shown as empty text so the label does not keep the text
     // of the previously rendered cell.
     try
     {
-      label.setText(((Object)value).toString());
+      label.setText(value == null ? "" : ((Object)value).toString());
     }catch (Exception ex)
     {
       System.out.println(ex.getMessage());
