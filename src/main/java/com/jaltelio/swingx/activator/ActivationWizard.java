@@ -265,6 +265,9 @@ public class ActivationWizard extends JDialog {
 
   void jB_Back_actionPerformed(ActionEvent e) {
     step--;
+    if ( step == 1 && !activationMethodPanel.jRB_Internet.isSelected() && !activationMethodPanel.jRB_Telefon.isSelected() ) {
+      step--;
+    }
     // At step 0 the back button is disabled, so this guard only matters if the handler is called
     // directly. Even then step can drop to -1, and the next press of forward shows a blank page.
     if (step>-1) {
