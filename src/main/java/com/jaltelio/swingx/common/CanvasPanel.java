@@ -179,7 +179,8 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			if (solidMode == true) {
 				// The press point is stored first only when the release lies right of and below
 				// it. In every other case the release point is stored first. redrawVectorBuffer
-				// then takes x2 - x1 and y2 - y1 as width and height.
+				// then draws from the smaller of each coordinate pair, with the absolute
+				// differences as width and height.
 				if (x1 <= event.getX() && y1 <= event.getY()) {
 					undoStack.push(new DrawCommand(SOLID_SQUARE,
 							new Coordinate(x1, y1, event.getX(), event.getY(),
@@ -413,13 +414,13 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 				if (x1 <= x2 && y1 <= y2) {
 					g2.fillOval(x1, y1, x2 - x1, y2 - y1);
 				} else {
-					g2.fillOval(x2, y2, x1 - x2, y1 - y2);
+					g2.fillOval(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
 				}
 			} else {
 				if (x1 <= x2 && y1 <= y2) {
 					g2.drawOval(x1, y1, x2 - x1, y2 - y1);
 				} else {
-					g2.drawOval(x2, y2, x1 - x2, y1 - y2);
+					g2.drawOval(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
 				}
 			}
 		}
@@ -429,13 +430,13 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 				if (x1 <= x2 && y1 <= y2) {
 					g2.fillRoundRect(x1, y1, x2 - x1, y2 - y1, 25, 25);
 				} else {
-					g2.fillRoundRect(x2, y2, x1 - x2, y1 - y2, 25, 25);
+					g2.fillRoundRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2), 25, 25);
 				}
 			} else {
 				if (x1 <= x2 && y1 <= y2) {
 					g2.drawRoundRect(x1, y1, x2 - x1, y2 - y1, 25, 25);
 				} else {
-					g2.drawRoundRect(x2, y2, x1 - x2, y1 - y2, 25, 25);
+					g2.drawRoundRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2), 25, 25);
 				}
 			}
 		}
@@ -445,13 +446,13 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 				if (x1 <= x2 && y1 <= y2) {
 					g2.fillRect(x1, y1, x2 - x1, y2 - y1);
 				} else {
-					g2.fillRect(x2, y2, x1 - x2, y1 - y2);
+					g2.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
 				}
 			} else {
 				if (x1 <= x2 && y1 <= y2) {
 					g2.drawRect(x1, y1, x2 - x1, y2 - y1);
 				} else {
-					g2.drawRect(x2, y2, x1 - x2, y1 - y2);
+					g2.drawRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
 				}
 			}
 		}
@@ -613,12 +614,14 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 	/**
 	 * The first token is always read as the background colour. A non-numeric first token throws
-	 * NumberFormatException. The undo and redo stacks are left as they are.
+	 * NumberFormatException. The undo and redo stacks are emptied.
 	 */
 	public void setValue(String sValue) {
 		
 
 		commandVector.clear();
+		undoStack.clear();
+		redoStack.clear();
 		StringTokenizer tokenizer = new StringTokenizer(sValue, ";");
 		int nCount = 0;
 		while (tokenizer.hasMoreTokens()) {
@@ -678,7 +681,8 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 	/**
 	 * Writes a serialized Vector of [commandVector, background Color]. It also writes a JPEG
-	 * snapshot beside it, named by appending ".jpg" to the file name. Write failures are silent.
+	 * snapshot beside it, named by appending ".jpg" to the file name. A failed canvas write is
+	 * reported and skips the snapshot; snapshot write failures are silent.
 	 * With no file chosen yet it falls back to the save dialog.
 	 */
 	public void saveCanvasToFile() {
@@ -689,13 +693,16 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 			RenderedImage rendImage = myCreateImage();
 
-			try {
-				FileOutputStream fos = new FileOutputStream(fileName);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(fileName);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(vFile);
+				oos.flush();
 				JOptionPane.showMessageDialog(null, "File Saved", "Painter",
 						JOptionPane.INFORMATION_MESSAGE);
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(null, "Can't Save File", "Painter",
+						JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
 			try {
@@ -713,7 +720,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 	/**
 	 * Asks for a file, then saves in the same two-file form as saveCanvasToFile. The chosen file
-	 * is kept for later plain saves.
+	 * is kept for later plain saves when the canvas write succeeds.
 	 */
 	public void saveAsCanvasToFile() {
 		JFileChooser fileChooser = new JFileChooser();
@@ -733,13 +740,17 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 			RenderedImage rendImage = myCreateImage();
 
-			try {
-				FileOutputStream fos = new FileOutputStream(fileName);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(fileName);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(vFile);
+				oos.flush();
 				JOptionPane.showMessageDialog(null, "File Saved", "Painter",
 						JOptionPane.INFORMATION_MESSAGE);
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(null, "Can't Save File", "Painter",
+						JOptionPane.ERROR_MESSAGE);
+				fileName = null;
+				return;
 			}
 
 			try {
@@ -1085,6 +1096,10 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			DrawCommand drawCommand = (DrawCommand) drawCommandIterator.next();
 			int mode = drawCommand.getDrawMode();
 			Coordinate coordinate = drawCommand.getCoordinate();
+			int left = Math.min(coordinate.getX1(), coordinate.getX2());
+			int top = Math.min(coordinate.getY1(), coordinate.getY2());
+			int width = Math.abs(coordinate.getX2() - coordinate.getX1());
+			int height = Math.abs(coordinate.getY2() - coordinate.getY1());
 			
 			Graphics2D g2 = (Graphics2D)g;
 			Stroke defaultStroke = g2.getStroke();
@@ -1102,35 +1117,23 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 						coordinate.getX2(), coordinate.getY2());
 			}
 			if (mode == OVAL) {
-				g2.drawOval(coordinate.getX1(), coordinate.getY1(), coordinate
-						.getX2()
-						- coordinate.getX1(), coordinate.getY2()
-						- coordinate.getY1());
+				g2.drawOval(left, top, width, height);
 				
 			}
 			if (mode == SOLID_OVAL) {
-				g2.fillOval(coordinate.getX1(), coordinate.getY1(), coordinate
-						.getX2()
-						- coordinate.getX1(), coordinate.getY2()
-						- coordinate.getY1());
+				g2.fillOval(left, top, width, height);
 			}
 			if (mode == ROUND_RECT) {
-				g2.drawRoundRect(coordinate.getX1(), coordinate.getY1(),
-						coordinate.getX2() - coordinate.getX1(), coordinate
-								.getY2()
-								- coordinate.getY1(), 25, 25);
+				g2.drawRoundRect(left, top, width, height, 25, 25);
 			}
 			if (mode == SOLID_ROUND_RECT) {
-				g2.fillRoundRect(coordinate.getX1(), coordinate.getY1(),
-						coordinate.getX2() - coordinate.getX1(), coordinate
-								.getY2()
-								- coordinate.getY1(), 25, 25);
+				g2.fillRoundRect(left, top, width, height, 25, 25);
 			}
 			if (mode == SQUARE) {
-				g2.drawRect(coordinate.getX1(), coordinate.getY1(), coordinate.getX2() - coordinate.getX1(), coordinate.getY2() - coordinate.getY1());
+				g2.drawRect(left, top, width, height);
 			}
 			if (mode == SOLID_SQUARE) {
-				g2.fillRect(coordinate.getX1(), coordinate.getY1(), coordinate.getX2() - coordinate.getX1(), coordinate.getY2() - coordinate.getY1());
+				g2.fillRect(left, top, width, height);
 			}
 			// polygon
 			if (mode == POLYGON) {
@@ -1219,7 +1222,12 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 
 			// re-encode the image as jpeg
 		    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		    ImageIO.write((BufferedImage)image, "jpeg", byteArrayOutputStream);
+		    BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(),
+		    		BufferedImage.TYPE_INT_RGB);
+		    Graphics rgbGraphics = rgbImage.getGraphics();
+		    rgbGraphics.drawImage(image, 0, 0, backGroundColor, null);
+		    rgbGraphics.dispose();
+		    ImageIO.write(rgbImage, "jpeg", byteArrayOutputStream);
 		    byte[] imageData = byteArrayOutputStream.toByteArray();
 
 		    image = ImageIO.read(new ByteArrayInputStream(imageData));
