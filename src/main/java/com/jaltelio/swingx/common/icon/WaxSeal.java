@@ -74,7 +74,7 @@ public class WaxSeal implements Icon, ResizableIcon {
 	public void paintIcon(Component c, Graphics g, int x,
 			int y) {
 		// The image is rendered once, on the first paint, and every later call only blits it.
-		// Anything that changes how the seal looks has to take effect before that first paint.
+		// setDimension discards the image, so the next paint renders it again at the new size.
 		if (image == null) {
 			// TYPE_INT_ARGB keeps an alpha channel, so the areas outside the seal stay
 			// transparent. The translucent white of the status symbols also blends with the seal
@@ -4526,6 +4526,7 @@ public class WaxSeal implements Icon, ResizableIcon {
 	public void setDimension(Dimension dimension) {
 		width = dimension.width;
 		height = dimension.height;
+		image = null;
 
 	}
 
