@@ -174,9 +174,9 @@ public class DBColumnDescriptorListRenderer extends JPanel implements ListCellRe
           this.keyIcon.setIcon(null);
         }
 
-        // getConstraints() is dereferenced here without a null check, so a null vector throws and
-        // lands in the catch below.
-        if(columnDescriptor.getConstraints().size() > 0)
+        // getConstraints() may return null; a null vector is treated like an empty one.
+        if((columnDescriptor.getConstraints() != null) &&
+           (columnDescriptor.getConstraints().size() > 0))
         {
           this.foreignKeyIcon.setIcon(KEYICON_FOREIGN);
         }
