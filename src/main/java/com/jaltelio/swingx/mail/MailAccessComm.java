@@ -204,7 +204,7 @@ protected int imapsslPort=993;
         // success and on failure.
         PrintStream printStream = new PrintStream(byteOut);
 
-        properties.setProperty("mail.debug.auth","true");
+        properties.setProperty("mail.debug.auth","false");
 
         // Any protocol name starting with "pop", in any case, is treated as POP3. Everything else,
         // including an unknown name, is treated as IMAP.
@@ -253,14 +253,13 @@ protected int imapsslPort=993;
                 if (useAuthentification){
                     sTest.append("authentication is used, trying to open a session.\r\n");
                     POPAuthenticator authenticator=new POPAuthenticator(sUser,sPassword);
-                    // getDefaultInstance returns the JVM-wide default session. JavaMail takes the
-                    // properties and authenticator from the first call that creates it, so later
-                    // calls may not pick up the values set above.
-                    session=Session.getDefaultInstance(properties, authenticator);
+                    // A fresh session with this check's authenticator; the JVM-wide default session
+                    // would refuse a later request with another authenticator or none.
+                    session=Session.getInstance(properties, authenticator);
                 }
                 else{
-                    sTest.append("trying to execute 'Session.getDefaultInstance(..)'\r\n");
-                    session=Session.getDefaultInstance(properties,null);
+                    sTest.append("trying to execute 'Session.getInstance(..)'\r\n");
+                    session=Session.getInstance(properties,null);
                 }
                     session.setDebug(true);
                     session.setDebugOut(printStream);
@@ -386,9 +385,6 @@ protected int imapsslPort=993;
 
         **/
     public String checkMailAccessSSL(String sProtocol, String sMailserver,String sUser, String sPassword, String sDomain) throws Exception{
-        // When useSSL is set, control passes to a call with the same arguments.
-        if (this.useSSL)
-            return checkMailAccessSSL(sProtocol, sMailserver,sUser, sPassword,sDomain);
         StringBuffer sTest=new StringBuffer();
         Session session=null;
         Store store=null;
@@ -413,7 +409,7 @@ protected int imapsslPort=993;
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         PrintStream printStream = new PrintStream(byteOut);
 
-        properties.setProperty("mail.debug.auth","true");
+        properties.setProperty("mail.debug.auth","false");
 
         if (sProtocol.toLowerCase().startsWith("pop"))
            properties.setProperty("mail.pop3.host", sMailserver);
@@ -462,12 +458,11 @@ protected int imapsslPort=993;
                 if (useAuthentification){
                     sTest.append("authentication is used.\r\n");
                     POPAuthenticator authenticator=new POPAuthenticator(sUser,sPassword);
-                    session=Session.getDefaultInstance(properties, authenticator);
+                    session=Session.getInstance(properties, authenticator);
                 }
                 else{
                     sTest.append("trying to execute 'Session.getInstance(..)'\r\n");
-                    // Without an authenticator, a fresh session is built from the properties just
-                    // set. The authenticated path still uses the shared default session.
+                    // Both paths build a fresh session from the properties just set.
                     session=Session.getInstance(properties,null);
                 }
                     session.setDebug(true);
@@ -584,17 +579,16 @@ public OfflineMessage[] getMessages() throws Exception {
     try{
         // Uses whatever mail settings are left in the System properties, so an earlier SSL or
         // domain check determines how this connection is made.
-        session       = Session.getDefaultInstance (System.getProperties (), null);
+        session       = Session.getInstance (System.getProperties (), null);
         session.setDebug(false);
         store         = session.getStore (this.getMailProtocol ().toLowerCase ());
         store.connect (this.getMailServer (), this.getMailAccount (), String.valueOf(this.getMailPassword ()));
         Folder rootFolder        = store.getDefaultFolder();
 
         Folder currentFolder=null;
-        // When the root holds folders, the first listed subfolder is read, not INBOX by name; this
-        // throws if the list is empty.
+        // When the root holds folders, the INBOX folder is read by name.
         if (rootFolder.getType() == Folder.HOLDS_FOLDERS)
-           currentFolder=rootFolder.list()[0];
+           currentFolder=store.getFolder("INBOX");
         else
              currentFolder=rootFolder;
 
@@ -667,7 +661,7 @@ public OfflineMessage[] getMessages() throws Exception {
         Session session = null;
         Store store  = null;
         try{
-            session       = Session.getDefaultInstance (System.getProperties (), null);
+            session       = Session.getInstance (System.getProperties (), null);
             session.setDebug(false);
             store         = session.getStore (this.getMailProtocol ().toLowerCase ());
             store.connect (this.getMailServer (), this.getMailAccount (), String.valueOf(this.getMailPassword ()));
@@ -678,7 +672,7 @@ public OfflineMessage[] getMessages() throws Exception {
             // Uses the same folder choice as getMessages, so the messages compared here are the
             // ones that getMessages returned.
             if (rootFolder.getType() == Folder.HOLDS_FOLDERS)
-               currentFolder=rootFolder.list()[0];
+               currentFolder=store.getFolder("INBOX");
             else
                  currentFolder=rootFolder;
 
@@ -700,9 +694,9 @@ public OfflineMessage[] getMessages() throws Exception {
                         sFromAddress = address.toString();
                 }
                 catch(Exception ex){
-                    // A message whose sender cannot be read is marked for deletion, and its sender
-                    // stays the empty string for the checks below.
-                    messages[i].setFlag (Flags.Flag.DELETED, true);
+                    // A message whose sender cannot be read gets the same placeholder sender as in
+                    // getMessages for the checks below.
+                    sFromAddress="ILLEGAL ADDRESS";
                 }
                 Iterator iMessages=offlineMessages.iterator();
                 while(iMessages.hasNext()){
@@ -718,7 +712,7 @@ public OfflineMessage[] getMessages() throws Exception {
                 }
 
                 // if days are considered, check sent date
-                if (nExpiringDays>0){
+                if ((nExpiringDays>0)&&(messages[i].getSentDate()!=null)){
                     java.util.Date sentDate=messages[i].getSentDate();
                     Calendar cSent=GregorianCalendar.getInstance();
                     cSent.setTime(sentDate);
