@@ -85,7 +85,7 @@ public class TextEditorPanel extends JPanel
 		// An empty or plain-text document serializes without a paragraph; wrapping the body keeps
 		// the returned HTML in a consistent shape, e.g. "<body>x</body>" becomes
 		// "<body><p>x</p></body>".
-		if(content.indexOf("<p>")==-1)
+		if(content.indexOf("<p>")==-1 && content.indexOf("<p ")==-1)
 		{
 			content = content.replace("<body>", "<body><p>");
 			content = content.replace("</body>", "</p></body>");

@@ -47,6 +47,15 @@ class TextEditorTest {
     }
 
     @Test
+    void centredParagraphIsReturnedWithoutAnExtraParagraph() {
+        TextEditorPanel panel = new TextEditorPanel();
+        panel.setText("<html><body><p align=\"center\">Hallo Welt</p></body></html>");
+        String html = panel.getText();
+        assertEquals(1, html.split("<p").length - 1, html);
+        assertTrue(html.contains("<p align=\"center\">"), html);
+    }
+
+    @Test
     void ribbonTaskButtonsStyleTheSelectedText() throws Exception {
         JEditorPane editorPane = new JEditorPane();
         editorPane.setEditorKit(new HTMLEditorKit());
