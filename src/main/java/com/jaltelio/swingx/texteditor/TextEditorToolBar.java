@@ -532,6 +532,7 @@ public class TextEditorToolBar extends GradientToolBar
 				// document.
 				editorPane.setEditorKit(htmlKit);
 				Document doc = htmlKit.createDefaultDocument();
+				doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 				editorPane.setDocument(doc);
 				// FileReader uses the platform default charset.
 				htmlKit.read(reader, doc, 0);
@@ -568,10 +569,10 @@ public class TextEditorToolBar extends GradientToolBar
 			if (file == null) return;
 			FileWriter writer = null;
 			try {
-				writer = new FileWriter(file);
 				// The cast assumes an HTML document. A plain-text document lands in the catch
 				// below and is reported through ErrorHandler.
 				HTMLDocument htmlDocument = (HTMLDocument)editorPane.getDocument();
+				writer = new FileWriter(file);
 				// The range 0 to getLength covers the whole document, so the entire text is
 				// written.
 				HTMLWriter htmlWriter = new HTMLWriter(writer, htmlDocument, 0, htmlDocument.getLength());
@@ -615,12 +616,12 @@ public class TextEditorToolBar extends GradientToolBar
 			if (fileChooser.showOpenDialog(editorPane) != JFileChooser.APPROVE_OPTION) return;
 			File file = fileChooser.getSelectedFile();
 			if (file == null) return;
-			String filePath = file.getAbsolutePath();
+			String filePath = file.toURI().toString();
 
             try {
 
                 HTMLEditorKit htmlKit = (HTMLEditorKit)editorPane.getEditorKit();
-                // The absolute path is placed raw into the src attribute. The two zeros mean
+                // The file's URI is placed into the src attribute. The two zeros mean
                 // nothing is popped or pushed around the inserted IMG tag.
                 htmlKit.insertHTML(htmlDocument, editorPane.getCaretPosition(), "<img src=\"" + filePath + "\">",
                     0, 0, HTML.Tag.IMG);
