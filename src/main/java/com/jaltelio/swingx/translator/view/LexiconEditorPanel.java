@@ -24,6 +24,7 @@ import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -189,10 +190,10 @@ public class LexiconEditorPanel extends JPanel {
         Enumeration referringObjects = lexicon.getReferringObjects();
         while (referringObjects.hasMoreElements()) {
             Object object = referringObjects.nextElement();
-            // Every refill appends all class names again, so the combo box builds up duplicates
-            // each time the filter changes. Adding items also fires the combo's listener, which
-            // calls fillTable again.
-            classFilterCombo.addItem(object);
+            // Class names are added to the combo box only once, so refills add no duplicates.
+            if (((DefaultComboBoxModel)classFilterCombo.getModel()).getIndexOf(object) < 0) {
+                classFilterCombo.addItem(object);
+            }
             if (object == null) object = new String("");
             if (filter != null && !object.toString().equals(filter)) continue;
             Hashtable<String, String> texts = lexicon.getTextsByReferringObject((String)object);
