@@ -57,9 +57,10 @@ public class X509SignDocument
 		}
 
 		String sSep = System.getProperty("file.separator");
-		// The "server" subfolder is appended only when the folder does not already end with a
-		// separator. A folder that already ends with one is used as is, without "server".
-		if (!sCertFolder.endsWith(sSep)) sCertFolder += sSep + "server" + sSep;
+		// A separator is added when the folder does not already end with one, then the
+		// "server" subfolder is appended.
+		if (!sCertFolder.endsWith(sSep)) sCertFolder += sSep;
+		sCertFolder += "server" + sSep;
 		//KeyStore initialisieren
 		keyStore = KeyStore.getInstance(KEY_STORE_TYPE);
 		// The keystore file is opened with a fixed password, and the stream opened here is not
