@@ -77,6 +77,7 @@ public class MongoRSConfig {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			sbLog.append(ex.getMessage());
+			status = 0;
 		}
 
 		System.out.println(sbLog.toString());
