@@ -52,9 +52,19 @@ public class URI_FileSynchronizerInfo extends FileSynchronizerInfo {
 	 * method: setPass
 	 */
 	public void setPass(String pass) {
-		// Only pass changes here; encPass keeps the value made in the constructor, so getURIPath
-		// does not see the new password.
+		// Both pass and encPass change here, so getURIPath sees the new password.
+		String newEncPass = "";
+		try {
+			// An empty password is not encrypted, and encPass becomes "".
+			if (pass != null && !pass.isEmpty()) {
+				Cryptor cr = CryptorFactory.getCryptor();
+				newEncPass = cr.encrypt(pass);
+			}
+		} catch (Exception ex) {
+			throw new IllegalArgumentException("Passwort konnte nicht verschlüsselt werden");
+		}
 		this.pass = pass;
+		this.encPass = newEncPass;
 	}
 
 	/**
