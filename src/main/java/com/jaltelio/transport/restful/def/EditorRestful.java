@@ -93,7 +93,7 @@ public interface EditorRestful {
     @Path ("/getRemoteSQL")
     @Produces ({"application/json"})
     @Consumes ({"application/json"})
-    public String getRemoteSQL (String params, String name) throws IOException;
+    public String getRemoteSQL (String params, @QueryParam ("name") String name) throws IOException;
 
     @GET
     @Path ("/getAllRemoteSQL")
@@ -151,7 +151,7 @@ public interface EditorRestful {
     @Path ("/getEntityDescriptor")
     @Produces ({"application/json"})
     @Consumes ({"application/json"})
-    public String getEntityDescriptor (String eDName) throws IOException;
+    public String getEntityDescriptor (@QueryParam ("name") String eDName) throws IOException;
 
     @GET
     @Path ("/getAllEntityDescriptors")
