@@ -2,7 +2,9 @@ package com.jaltelio.transport.restful.def;
 
 import com.jaltelio.flow.model.ExsoFlowServerInfo;
 
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import javax.net.ssl.HostnameVerifier;
@@ -80,7 +82,7 @@ public class URLBuilderRestful {
 				URL url = new URL(primaryURL);
 			    HttpsURLConnection httpsURLConnection = (HttpsURLConnection)url.openConnection();
 
-			    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+			    httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
 				    
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
@@ -98,8 +100,8 @@ public class URLBuilderRestful {
 				if (ex.getMessage().endsWith("unable to find valid certification path to requested target")) return primaryURL;
 				if (ex.getMessage().endsWith("No subject alternative names present")) return primaryURL;
 
-				if (!ex.getMessage().equals("connect timed out") &&
-					!ex.getMessage().equals("Connection refused: connect")) return primaryURL;
+				if (!(ex instanceof SocketTimeoutException) &&
+					!(ex instanceof ConnectException)) return primaryURL;
 				
 				// First URL not available, try second URL (if available)
 				if (secondaryAddress == null) return primaryURL;
@@ -113,7 +115,7 @@ public class URLBuilderRestful {
 					URL url = new URL(sRestfulUrl);
 				    HttpsURLConnection httpsURLConnection = (HttpsURLConnection)url.openConnection();
 	
-				    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+				    httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
 					    
 						@Override
 						public boolean verify(String hostname, SSLSession session) {
