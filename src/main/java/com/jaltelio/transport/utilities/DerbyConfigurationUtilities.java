@@ -270,10 +270,12 @@ public class DerbyConfigurationUtilities
           sbTest.append( rsContent.getString( 2 ) );
           sbTest.append( " - " );
           Timestamp timestamp = rsContent.getTimestamp( 3 );
-          // A row with a null dt_tmstmp would throw here, and the outer catch would then roll back
-          // the whole setup.
-          Date dTemp = new Date( timestamp.getTime() );
-          sbTest.append( dateFormat.format( dTemp ) );
+          // A row with a null dt_tmstmp is listed without a date.
+          if( timestamp != null )
+          {
+            Date dTemp = new Date( timestamp.getTime() );
+            sbTest.append( dateFormat.format( dTemp ) );
+          }
           sbTest.append( "\r\n" );
         }
         // Close ResultSet und Statement
