@@ -22,6 +22,7 @@ public class DtausA {
 	private static String K = "Kundendiskette";
 	private static String B = "Bankdiskette";
 	private String kz = "G";
+	private String kzCode = "G";
 	private Integer blz = 0;
 	private String name;
 	private Integer kto = 0;
@@ -51,8 +52,9 @@ public class DtausA {
 
 	public void setKz(String kz) {
 		// Codes map as GK, LK, GB and LB; anything else stores an error text, and a null code
-		// throws.
+		// throws. The header takes only the first letter (G or L) of the code.
 		this.kz = getKennzeichen( kz );
+		this.kzCode = kz.substring( 0, 1 );
 	}
 
 	public Integer getBlz() {
@@ -107,13 +109,13 @@ public class DtausA {
 		StringBuilder result = new StringBuilder(128);
 		result.append("0128");
 		result.append("A");
-		result.append(kz);
+		result.append(kzCode);
 		result.append("K");
 		// Zero-padded to 8 digits, so 1234 becomes "00001234"; a longer value would widen the
 		// record.
 		result.append(blzForm.format(blz));
 		result.append("00000000");
-		result.append(name);
+		result.append(String.format("%-27.27s", name));
 		// The current date is used here, not datum, so the record always carries the day it was
 		// built, as ddMMyy and again as ddMMyyyy.
 		Date date = new Date();

@@ -75,4 +75,20 @@ class DtausReadTest {
 
 		assertEquals("Fehler Pr\u00fcfsumme stimmt nicht \u00fcberein.!", new DtausRead(new FileInputStream(file)).getMessage());
 	}
+
+	@Test
+	void headerCarriesTheOneLetterCodeAndAPaddedName() {
+		DtausA header = new DtausA();
+		header.setKz("LK");
+		header.setBlz(10020030);
+		header.setName("Einreicher GmbH");
+		header.setKto(1234567);
+
+		String record = header.toString();
+
+		assertEquals(128, record.length());
+		assertEquals("0128ALK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27), record.substring(0, 50));
+		assertEquals(f(1234567, 10), record.substring(60, 70));
+		assertEquals("Lastschriften", header.getKz());
+	}
 }
