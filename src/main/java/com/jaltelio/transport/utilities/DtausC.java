@@ -4,6 +4,7 @@ import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -220,7 +221,7 @@ public class DtausC {
 		// df is set up here but first used for the amount. Its pattern is changed several times
 		// before that, so only the last pattern given matters.
 		DecimalFormat df = new DecimalFormat("00");
-		builder.append("000");
+		builder.append(textSchl\u00FCssel);
 		// Spezialformat CHF
 		builder.append(" ");
 		// Bankverbindung Auftraggeber
@@ -231,9 +232,9 @@ public class DtausC {
 		builder.append(DtausA.ktoForm.format(srcKto));
 		// Betrag
 		df.applyPattern("00000000000");
-		// DecimalFormat.format needs a Number. betrag is a String, and given a String this call
-		// throws IllegalArgumentException.
-		builder.append(df.format(betrag));
+		// betrag is a String in euros with a decimal comma, as DtausRead gives it ("123,45");
+		// the field holds cents, so "123,45" becomes "00000012345".
+		builder.append(df.format(new BigDecimal(betrag.replace(',', '.')).movePointRight(2)));
 		// Leerstellen
 		builder.append("   ");
 		// Name des Zahlungsbeteiligten
@@ -289,7 +290,7 @@ public class DtausC {
 		builder.append("           ");
 
 		// Gesamtl\u00E4nge des Datensatzes
-		int length = 187 + 29 * (vzSize - 1);
+		int length = 187 + 29 * etCount;
 		df = new DecimalFormat("0000");
 		// L\u00E4nge an den Anfang des Datensatzes
 		builder.replace(0, 4, df.format(length));

@@ -91,4 +91,23 @@ class DtausReadTest {
 		assertEquals(f(1234567, 10), record.substring(60, 70));
 		assertEquals("Lastschriften", header.getKz());
 	}
+
+	/** A-Satz einer Gutschrift, E-Satz mit Summen und die daraus geschriebene, wieder eingelesene Datei */
+	private static DtausRead read(String c, int count, long kto, long blz, long betrag) throws Exception {
+		String a = "0128A" + "GK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27) + "010224" + "    "
+			+ f(1234567, 10) + f(0, 10) + f("", 15) + "01022024" + f("", 24) + "1";
+		String e = "0128E" + f("", 5) + f(count, 7) + f(0, 13) + f(kto, 17) + f(blz, 17) + f(betrag, 13) + f("", 51);
+		File file = Files.createTempFile("dtaus", ".txt").toFile();
+		Files.write(file.toPath(), (a + c + e).getBytes(StandardCharsets.ISO_8859_1));
+		return new DtausRead(new FileInputStream(file));
+	}
+
+	@Test
+	void paymentReadFromAFileIsWrittenBackAsTheSameRecord() throws Exception {
+		String c = cRecord(50010517, 111, 12345, "MUELLER", "RECHNUNG 1", "KUNDE 42");
+
+		DtausC payment = read(c, 1, 111, 50010517L, 12345).getPartC().get(0);
+
+		assertEquals(c.substring(0, 187 + 29), payment.toString().substring(0, 187 + 29));
+	}
 }
