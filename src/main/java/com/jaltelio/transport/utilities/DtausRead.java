@@ -218,20 +218,24 @@ public class DtausRead {
 					  addDtausC.addVZweck(toByte(buffer,27));
 					  // Waehrungskennzeichen, Leerstellen, Anzahl Erweiterungsteile
 					  fileInputStream.read(buffer,0,5); 
-					  // The first two extension parts are read here. Reading more than two would
-					  // mix into the fixed trailing part.
+					  // The extension parts are read here, skipping the blank filler at the end
+					  // of each 128-byte section they cross.
 					  for(int i=0; i<eteile; i++){
+							if(i==2)
+								fileInputStream.read(buffer,0,11);
+							else if(i>2 && (i-2)%4==0)
+								fileInputStream.read(buffer,0,12);
 							fileInputStream.read(buffer,0,2);
 							fileInputStream.read(buffer,0,27);
 							addDtausC.addVZweck(toByte(buffer,27));
 					  }			  
-					  // Der Satz ist bis zum Ende seines zweiten Abschnitts aufgefuellt
-					  for(int i=eteile; i<2; i++) {
+					  // Der Satz ist bis zum Ende seines letzten Abschnitts aufgefuellt
+					  for(int i=eteile; i<2 || (i-2)%4!=0; i++) {
 							fileInputStream.read(buffer,0,2);
 							fileInputStream.read(buffer,0,27);
 					  }			    
 					  
-					  fileInputStream.read(buffer,0,11);
+					  fileInputStream.read(buffer,0,eteile>2 ? 12 : 11);
 					  fileInputStream.read(buffer,0,4);
 					  // Each record states its own length, so the extension count for the next
 					  // record is taken from this four-digit field.

@@ -110,4 +110,17 @@ class DtausReadTest {
 
 		assertEquals(c.substring(0, 187 + 29), payment.toString().substring(0, 187 + 29));
 	}
+
+	@Test
+	void paymentWithThreeExtensionsIsReadFromItsThirdSection() throws Exception {
+		String twoExtensions = cRecord(50010517, 111, 12345, "MUELLER", "RECHNUNG 1", "KUNDE 42", "VERTRAG 7");
+		// dritte Erweiterung im dritten Abschnitt zu 128 Bytes, dahinter Leerstellen
+		String c = f(187 + 29 * 3, 4) + twoExtensions.substring(4, 185) + f(3, 2) + twoExtensions.substring(187)
+			+ "02" + f("MAI 2024", 27) + f("", 128 - 29);
+
+		DtausRead dtaus = read(c, 1, 111, 50010517L, 12345);
+
+		assertNull(dtaus.getMessage());
+		assertEquals(f("MAI 2024", 27), dtaus.getPartC().get(0).getVZweck().get(3));
+	}
 }
