@@ -36,6 +36,7 @@ public class FTPUtilities  extends FTPClient
   private LogUtilities logUtilities = new LogUtilities();
   
   private String message = new String();
+  private boolean scanFailed = false;
   
 
 
@@ -109,7 +110,12 @@ public class FTPUtilities  extends FTPClient
          
          // scanDirectory fills fileList, so the count logged next and the download loop both
          // depend on this call running first.
+         scanFailed = false;
          scanDirectory(element.getSourceFolder(),element.getDestinationFolder());
+         if (scanFailed)
+         {
+            return false;
+         }
          getFileStatus(fileList.size());
          String tempLocalFile ="";
          int anZahlDateien=0;
@@ -440,7 +446,7 @@ public class FTPUtilities  extends FTPClient
    }
     
    /**
-    * Returns false only on an IOException. A false result from storeFile still counts as success.
+    * Returns false on an IOException or when storeFile reports a failure.
     */
    private boolean uploadFile(String remoteFolder,String filename)
   {
@@ -465,7 +471,7 @@ public class FTPUtilities  extends FTPClient
           // file type muss immer reingesetzt werden deswegen ist das unten
           this.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
           // Hochladen der Datei unter Angabe des Zielnamens
-          this.storeFile(remoteFolder+"/"+f.getName(), fis);
+          result = this.storeFile(remoteFolder+"/"+f.getName(), fis);
 
       }
       catch (IOException e)
@@ -548,6 +554,10 @@ private static LinkedList<String> getAllFiles(File directory)
 {
    File[] files = directory.listFiles();
    LinkedList<String> allFiles = new LinkedList<String>();
+   if (files == null)
+   {
+      return allFiles;
+   }
    for(File file : files) 
    {
        if(file.isDirectory()) 
@@ -696,6 +706,7 @@ public  void  scanDirectory (String remotefolder,String localfolder)
          catch(IOException e)
          {
            setMessage("Fehler   :  "+e.getMessage());
+           scanFailed = true;
          }
       }
    }
