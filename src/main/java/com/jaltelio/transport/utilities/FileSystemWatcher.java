@@ -105,11 +105,12 @@ public class FileSystemWatcher
       {
         while (!stop)
         {
+          Map<String, FileInfo> temp = new ConcurrentHashMap<String, FileInfo>();
           for (File file : watchedResources)
           {
-            Map<String, FileInfo> temp = snapshot(file);
-            checkForModifications(snapshot, temp);
+            temp.putAll(snapshot(file));
           }
+          checkForModifications(snapshot, temp);
           try
           {
             TimeUnit.SECONDS.sleep(1);
