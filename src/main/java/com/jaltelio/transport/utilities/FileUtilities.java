@@ -160,12 +160,18 @@ public class FileUtilities
               {
                 if (dataType == JValidatedTextField.TYPE_DATE)
                 {
-                  sbRow.append(dateFormat.format(localDataset.getDate(columnName)));
+                  if (localDataset.getDate(columnName) != null)
+                  {
+                    sbRow.append(dateFormat.format(localDataset.getDate(columnName)));
+                  }
                 }
                 else
                   if (dataType == JValidatedTextField.TYPE_DATETIME)
                   {
-                    sbRow.append(dateTimeFormat.format(localDataset.getDate(columnName)));
+                    if (localDataset.getDate(columnName) != null)
+                    {
+                      sbRow.append(dateTimeFormat.format(localDataset.getDate(columnName)));
+                    }
                   }
                   else
                   {
@@ -265,7 +271,7 @@ public class FileUtilities
     Vector<String> rowVector = new Vector<String>();
     // Example: 10 characters with fixedLength 4 give "ABCD", "EFGH", "IJ"; with 8 characters the
     // last chunk of exactly 4 is added through the break. Empty content gives no rows.
-    for (int i = 0; i < fileContent.length(); i++)
+    while (fileContent.length() > 0)
     {
       if (fileContent.length() <= fixedLength)
       {
@@ -300,7 +306,7 @@ public class FileUtilities
     int n;
     Iterator<DBColumnDescriptor> itemsIterator;
     
-    if (delimiter.toUpperCase().equals("TAB") || delimiter.equals("\\t"))
+    if (delimiter != null && (delimiter.toUpperCase().equals("TAB") || delimiter.equals("\\t")))
     {
       delimiter = "\t";
     }
@@ -347,14 +353,14 @@ public class FileUtilities
         }
         if (columnDescriptor.getDataTypeForValidatedTextField() == DBColumnDescriptor.TYPE_BIGDECIMAL)
         {
-          // Amounts in German notation: euro signs and spaces are trimmed, dots removed as
+          // Amounts in German notation: euro signs, spaces and trailing line breaks are trimmed, dots removed as
           // thousands separators and the comma turned into the decimal point, e.g. "1.234,56 €"
           // becomes "1234.56". An empty result takes the column default or "0.00".
           while (column.startsWith("\u20ac") || column.startsWith(" "))
           {
             column = column.substring(1);
           }
-          while (column.endsWith("\u20ac") || column.endsWith(" "))
+          while (column.endsWith("\u20ac") || column.endsWith(" ") || column.endsWith("\r") || column.endsWith("\n"))
           {
             column = column.substring(0, column.length() - 1);
           }
