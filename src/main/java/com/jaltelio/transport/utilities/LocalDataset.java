@@ -731,6 +731,10 @@ public class LocalDataset implements Serializable
 		if (bCount)
 		{
 			sSelect += "count ( ";
+			if (!bDistinct)
+			{
+				sSelect += "*,";
+			}
 		}
 		if (bDistinct)
 		{
@@ -742,9 +746,11 @@ public class LocalDataset implements Serializable
 			DBColumnDescriptor columnDescriptor = columnIterator.next();
 			if (!bDistinct)
 			{
-				// In count mode without distinct this list stays comma-separated inside "count (
-				// ... )".
-				sSelect += columnDescriptor.getName() + ",";
+				// In count mode without distinct no column is listed; the rows are counted with "*".
+				if (!bCount)
+				{
+					sSelect += columnDescriptor.getName() + ",";
+				}
 			}
 			else if (columnDescriptor.isPrimaryKey())
 			{
@@ -771,17 +777,20 @@ public class LocalDataset implements Serializable
 
 		}
 
-		// Removes the one trailing "," left by the loop. In count mode this cuts only the last "|"
-		// of the trailing "||", and the next step removes the other.
+		// Removes the one trailing "," left by the loop. In distinct count mode this cuts only the
+		// last "|" of the trailing "||", and the next step removes the other.
 		sSelect = sSelect.substring(0,
 									sSelect.length() - 1);
-		// Count mode ends in "||" instead of ",", so a second character has to be cut before
-		// closing the count parenthesis. Example: keys K1, K2 give "count ( distinct char ( K1 )
-		// || char ( K2 ) )".
+		// Distinct count mode ends in "||" instead of ",", so a second character has to be cut
+		// before closing the count parenthesis. Example: keys K1, K2 give "count ( distinct char (
+		// K1 ) || char ( K2 ) )".
 		if (bCount)
 		{
-			sSelect = sSelect.substring(0,
-										sSelect.length() - 1);
+			if (bDistinct)
+			{
+				sSelect = sSelect.substring(0,
+											sSelect.length() - 1);
+			}
 			sSelect += " ) ";
 		}
 		if (schemaName != null && schemaName.length() > 0)
