@@ -405,7 +405,7 @@ public class LogUtilities {
 		PreparedStatement stCut=null;
 		try {
 			
-			stCut=conn.prepareStatement("delete from log where dt_tmstmp not in ( select top 50000 dt_tmstmp from log order by dt_tmstmp desc");
+			stCut=conn.prepareStatement("delete from log where dt_tmstmp < ( select dt_tmstmp from log order by dt_tmstmp desc offset 49999 rows fetch next 1 rows only )");
 			stCut.execute();
 			stCut.close();
 			

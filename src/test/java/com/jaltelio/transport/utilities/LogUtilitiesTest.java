@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jaltelio.transport.def.LogEntry;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -36,6 +40,29 @@ class LogUtilitiesTest {
 		assertEquals(3, found.getBundleId());
 		assertEquals(12, found.getJobNr());
 		assertEquals(LogEntry.STATE_ERROR, found.getState());
+	}
+
+	@Test
+	void cutLogKeepsTheNewest50000Entries() throws Exception {
+		try (Connection conn = DBUtilities.getInstance().getDerbyConnection(false)) {
+			try (PreparedStatement insert = conn.prepareStatement("insert into log(i_lfdnr, c_jobname, dt_tmstmp, c_message, i_state) values (1, 'Altlast', ?, 'alt', 0)")) {
+				long start = Timestamp.valueOf("2001-01-01 00:00:00").getTime();
+				for (int i = 0; i <= 50000; i++) {
+					insert.setTimestamp(1, new Timestamp(start + i * 1000L));
+					insert.addBatch();
+				}
+				insert.executeBatch();
+			}
+			conn.commit();
+			new LogUtilities().cutLog(conn);
+			try (ResultSet count = conn.createStatement().executeQuery("select count(*) from log")) {
+				count.next();
+				assertEquals(50000, count.getInt(1));
+			} finally {
+				conn.createStatement().executeUpdate("delete from log where c_jobname = 'Altlast'");
+				conn.commit();
+			}
+		}
 	}
 
 }
