@@ -71,6 +71,7 @@ public class SystemUtilities
 	private String domainName = null;
 	private ArrayList<WebserviceInfo> webserviceInfoList = new ArrayList<WebserviceInfo>();
 	private String certificatePort = null;
+	private volatile Datastore cachedDatastore = null;
 	
 	public static SystemUtilities getInstance()
 	{
@@ -519,7 +520,11 @@ public class SystemUtilities
 		// getServerProperty may return an empty value; the data path then falls back to mongoData
 		// under the install directory.
 		if (mongoDBPath==null || mongoDBPath.length() == 0)
+		{
 			mongoDBPath =  mongoDBFallbackPath;
+			mongoLogPath =  mongoDBPath + sSep + "log";
+			mongoLogFile = mongoLogPath + sSep +  "mongolog.log";
+		}
 		
 		if (!new File(mongoDBPath).exists())
 			new File(mongoDBPath).mkdir();
@@ -541,11 +546,16 @@ public class SystemUtilities
 		if (!new File(mongoEnginePath + "mongod.exe").exists())
 			sbLog.append("mongod.exe not found at " + mongoEnginePath + ".\r\n");
 		
+		ArrayList<String> commandList = new ArrayList<String>();
 		String sProcess = mongoEnginePath + "mongod.exe ";
+		commandList.add(mongoEnginePath + "mongod.exe");
 		sProcess = sProcess + " --port " + mongoDBPort;
+		commandList.add("--port");
+		commandList.add(String.valueOf(mongoDBPort));
 		if(useAuthentication)
 		{
 			sProcess = sProcess + " --auth ";
+			commandList.add("--auth");
 			// Replica-set mode and the key file are used only when authentication is on and a
 			// master or secondary check is enabled. Without a configured replica name, the set
 			// name "exsoflow" is used.
@@ -555,16 +565,27 @@ public class SystemUtilities
 					sProcess = sProcess + " --replSet " + mongoDBReplicaName;
 				else
 					sProcess = sProcess + " --replSet exsoflow";
+				commandList.add("--replSet");
+				commandList.add((mongoDBReplicaName !=null && mongoDBReplicaName.length() > 0) ? mongoDBReplicaName : "exsoflow");
 				
 				Base64.Encoder enc = Base64.getMimeEncoder();
 				String encKeyFile = enc.encodeToString("ExsoFlow".getBytes("UTF-8"));
 				// The key file is overwritten on every start with the same encoded content.
 				FileUtils.writeStringToFile(new File(mongoKeyFile), encKeyFile);
 				sProcess = sProcess + " --keyFile " + mongoKeyFile;
+				commandList.add("--keyFile");
+				commandList.add(mongoKeyFile);
 			}
 		}
 		
 		sProcess = sProcess + " --dbpath " + mongoDBPath + " --logpath " + mongoLogPath + sSep + "mongolog.log" + " --oplogSize 512 " + " --journal ";
+		commandList.add("--dbpath");
+		commandList.add(mongoDBPath);
+		commandList.add("--logpath");
+		commandList.add(mongoLogPath + sSep + "mongolog.log");
+		commandList.add("--oplogSize");
+		commandList.add("512");
+		commandList.add("--journal");
 
 		sbLog.append("attempting to start internal MongoDB with command " + sProcess + ".\r\n");
 		System.out.println("attempting to start internal MongoDB with command " + sProcess);
@@ -574,7 +595,7 @@ public class SystemUtilities
 			new Hinweis(sProcess).show();
 		}
 
-		TransportSession.mongoProcess =  Runtime.getRuntime().exec(sProcess);
+		TransportSession.mongoProcess =  Runtime.getRuntime().exec(commandList.toArray(new String[0]));
 		String sMessage = "MongoDB started. \r\nPath = " +  mongoEnginePath + "\r\n" +
 				  "DBPath = " +  mongoDBPath + "\r\n" +
 				  "LogPath = " +  mongoLogPath + "\r\n" + 
@@ -642,7 +663,7 @@ public class SystemUtilities
 		return ;       
 	}
 	
-	private void createMongoBackup () throws SQLException
+	private Thread createMongoBackup () throws SQLException
 	{
 		String sSep = System.getProperty("file.separator");
 		String mongoEnginePath = EXSOSystemFunctions.getUserDir() + "mongo" + sSep + "bin" + sSep;
@@ -651,10 +672,10 @@ public class SystemUtilities
 		if (!new File(mongoDumpPath).exists())
 			new File(mongoDumpPath).mkdir();
 		
-		createMongoBackup (mongoDumpPath);
+		return createMongoBackup (mongoDumpPath);
 	}
 	
-	private void createMongoBackup (String mongoDumpPath) throws SQLException
+	private Thread createMongoBackup (String mongoDumpPath) throws SQLException
 	{
 		String sSep = System.getProperty("file.separator");
 		String mongoEnginePath = EXSOSystemFunctions.getUserDir() + "mongo" + sSep + "bin" + sSep;
@@ -827,6 +848,7 @@ public class SystemUtilities
 			}
 		};
 		backupThread.start();
+		return backupThread;
 	}
 	
 	public void restoreBackup(final String pathToBackup, final boolean dropTable, final boolean saveBeforeRestore) throws IOException
@@ -866,13 +888,15 @@ public class SystemUtilities
 							new FileManager().zip2File(new ZipFile(newPathToBackup), path.toFile());
 						else
 						{
-							Files.copy(Paths.get(newPathToBackup), path);
+							FileUtils.copyDirectory(new File(newPathToBackup), path.toFile());
 						}
 						newPathToBackup = path.toString();
-						// The pre-restore backup only starts its dump thread. mongorestore below
-						// does not wait for that dump to complete.
+						// mongorestore below starts only after the pre-restore dump has
+						// completed.
 						if (saveBeforeRestore)
-							createMongoBackup();
+						{
+							createMongoBackup().join();
+						}
 
 						ProcessBuilder builder = new ProcessBuilder();
 						ArrayList<String> commandList = new ArrayList<String>();
@@ -1055,7 +1079,7 @@ public class SystemUtilities
 				for (Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses(); inetAddresses.hasMoreElements(); )
 				{
 					InetAddress inetAddress = inetAddresses.nextElement();
-					if (inetAddress != null && !inetAddress.isLoopbackAddress() && inetAddress.toString().length() == 16)
+					if (inetAddress != null && inetAddress.getHostAddress().equals(ipAddress.replaceFirst("^/+", "")))
 					{
 						ip4Address = inetAddress.toString();
 						
@@ -1269,6 +1293,8 @@ public class SystemUtilities
 
 	public Datastore getDatastore()
 	{
+		if (cachedDatastore != null)
+			return cachedDatastore;
 		Datastore datastore = null;
 		try
 		{
@@ -1282,6 +1308,8 @@ public class SystemUtilities
 			
 			// On failure the error is logged and null is returned.
 			datastore = morphia.createDatastore(mongoClient, systemUtilities.getMongoDBName());
+			if (mongoClient != null)
+				cachedDatastore = datastore;
 		}
 		catch (Exception ex)
 		{
