@@ -139,6 +139,9 @@ public class XeroxWorkFlowHelper {
                 		 setImportFileName(destName);
                 	 }
                  }
+                 else {
+                	 return Response.status(200).entity( XeroxWorkFlowHelper.att_constError).build();
+                 }
              } catch (Exception e) {
             	 return Response.status(200).entity( XeroxWorkFlowHelper.att_constError).build();
              }	
