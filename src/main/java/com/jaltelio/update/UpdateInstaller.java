@@ -94,7 +94,7 @@ public class UpdateInstaller {
             String jre32old = sUserDir + sSep + "jre32";
             File fjre32old = new File(jre32old);
 
-            if (fjre32old.exists()) {
+            if (fjre32old.exists() && new File(sUserDir + sSep + "jre32_new").exists()) {
                 // JRE-Verzeichnis löschen
                 deleteDirectory(fjre32old);
                 String jre32new = sUserDir + sSep + "jre32_new";
@@ -111,7 +111,7 @@ public class UpdateInstaller {
             String jre64old = sUserDir + sSep + "jre64";
             File fjre64old = new File(jre64old);
 
-            if (fjre64old.exists()) {
+            if (fjre64old.exists() && new File(sUserDir + sSep + "jre64_new").exists()) {
                 // JRE-Verzeichnis löschen
                 deleteDirectory(fjre64old);
                 String jre64new = sUserDir + sSep + "jre64_new";

@@ -105,6 +105,17 @@ class UpdateTest {
     }
 
     @Test
+    void installerKeepsTheRuntimeWhenTheUpdateBringsNone() throws Exception {
+        Files.writeString(dir.resolve("exsoupdate.jar"), "neu");
+        Files.createDirectories(dir.resolve("jre64/bin"));
+        Files.writeString(dir.resolve("jre64/bin/java"), "alt");
+
+        String out = run("exsoupdate.jar", "installer");
+        assertTrue(out.contains("Dialog: Das Update ist installiert"), out);
+        assertTrue(Files.exists(dir.resolve("jre64/bin/java")));
+    }
+
+    @Test
     void launcherCleansUpAndStartsTheMainProgramWhenNoUpdateWaits() throws Exception {
         Files.writeString(dir.resolve("exsoupdate.jar"), "neu");
         Files.createDirectories(dir.resolve("jre64_temp"));
