@@ -30,9 +30,12 @@ public class SplitTableMouseAdapter extends MouseAdapter {
    */
   public void mouseClicked(MouseEvent e) {
       TableColumnModel tcm = table.getColumnModel(); 
-      // getColumnIndexAtX returns −1 when the click is outside all columns, and getColumn then
-      // throws outside the try block.
+      // getColumnIndexAtX returns −1 when the click is outside all columns; such a click does
+      // nothing.
       int vc = tcm.getColumnIndexAtX(e.getX()); 
+      if (vc < 0) {
+        return;
+      }
       TableColumn     column   = tcm.getColumn(vc);
       try {
       	// Every header renderer must be a SplitColumnHeaderDecorator. Otherwise the cast fails and
