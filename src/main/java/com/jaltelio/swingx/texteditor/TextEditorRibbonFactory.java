@@ -615,7 +615,8 @@ public class TextEditorRibbonFactory {
 
         /**
          * Writes the whole document, offset 0 to its length, as HTML into the chosen file; the
-         * document must be an HTMLDocument or the cast fails and the error is shown.
+         * document must be an HTMLDocument or the cast fails, before the file is opened, and the
+         * error is shown.
          */
         public void actionPerformed( ActionEvent e ) {
             JFileChooser chooser = new JFileChooser();
@@ -632,8 +633,8 @@ public class TextEditorRibbonFactory {
 
             FileWriter writer = null;
             try {
-                writer = new FileWriter( file );
                 HTMLDocument htmlDocument = (HTMLDocument) textComponent.getDocument();
+                writer = new FileWriter( file );
                 HTMLWriter htmlWriter = new HTMLWriter( writer,
                         htmlDocument, 0, htmlDocument.getLength() );
                 htmlWriter.write();
@@ -654,7 +655,7 @@ public class TextEditorRibbonFactory {
     }
 
     /**
-     * Inserts an img tag at the caret pointing at the chosen file's absolute path.
+     * Inserts an img tag at the caret pointing at the chosen file's URI.
      */
     class ImageAction extends HTMLEditorKit.HTMLTextAction {
 
@@ -679,7 +680,7 @@ public class TextEditorRibbonFactory {
                 return;
             }
 
-            String value = file.getAbsolutePath();
+            String value = file.toURI().toString();
             try {
                 HTMLEditorKit editorKit = (HTMLEditorKit)getTextComponent().getEditorKit();
 
