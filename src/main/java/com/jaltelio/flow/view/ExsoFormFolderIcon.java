@@ -65,12 +65,12 @@ public class ExsoFormFolderIcon implements Icon, ResizableIcon {
     }
     
     /**
-     * Only the reported size changes here. A bitmap that was already cached keeps the size it was
-     * rendered at.
+     * The cached bitmap is dropped, so the next paint renders it again at the new size.
      */
     public void setDimension(Dimension dimension) {
         this.width = (int) dimension.width;
         this.height = (int) dimension.height;
+        this.image = null;
     }
     
     @Override()
@@ -89,8 +89,8 @@ public class ExsoFormFolderIcon implements Icon, ResizableIcon {
             image =
                     new BufferedImage(getIconWidth(), getIconHeight(),
                     BufferedImage.TYPE_INT_ARGB);
-            // The first paint renders the drawing once into this cached bitmap, and later paints
-            // only copy the bitmap. The drawing was made for a space of about 755 x 967 units, and
+            // The first paint after creation or a resize renders the drawing into this cached
+            // bitmap, and later paints only copy the bitmap. The drawing was made for a space of about 755 x 967 units, and
             // taking the smaller ratio keeps its aspect ratio. For example, a 16 x 16 icon gives
             // min(0.0212, 0.0165) = 0.0165, so the folder fills the full height and leaves a
             // margin at the right.
