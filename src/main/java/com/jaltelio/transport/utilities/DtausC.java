@@ -238,11 +238,11 @@ public class DtausC {
 		// Leerstellen
 		builder.append("   ");
 		// Name des Zahlungsbeteiligten
-		builder.append(dstName);
+		builder.append(String.format("%-27.27s", dstName));
 		// Leerstellen
 		builder.append("        ");
 		// Name des Kontoinhabers Erheber
-		builder.append(srcName);
+		builder.append(String.format("%-27.27s", srcName));
 	
 		// Verwendungszweck Zeilen
 		int vzSize = vZwecke.size();
@@ -250,7 +250,7 @@ public class DtausC {
 		// over into the extension loop below.
 		int vzCount = 0;
 		if(vzCount < vzSize) {
-			builder.append(vZwecke.get(vzCount));
+			builder.append(String.format("%-27.27s", vZwecke.get(vzCount)));
 			vzCount++;
 		}else {
 			//Leerstellen bei Leertransfer
@@ -278,7 +278,7 @@ public class DtausC {
 			builder.append("02");
 			// Verwendungszweck 27 Stellen
 			if(vzCount < vzSize) {
-				builder.append(vZwecke.get(vzCount));
+				builder.append(String.format("%-27.27s", vZwecke.get(vzCount)));
 				vzCount++;
 			}else {
 				//Leerstellen bei Leertransfer

@@ -123,4 +123,23 @@ class DtausReadTest {
 		assertNull(dtaus.getMessage());
 		assertEquals(f("MAI 2024", 27), dtaus.getPartC().get(0).getVZweck().get(3));
 	}
+
+	@Test
+	void paymentWithShortNamesKeepsItsFieldWidths() {
+		DtausC payment = new DtausC();
+		payment.setDstBlz(37040044);
+		payment.setDstKto(222);
+		payment.setSrcBlz(10020030);
+		payment.setSrcKto(1234567);
+		payment.setTextSchl\u00fcssel("05000");
+		payment.setBetrag("5,00");
+		payment.setDstName("Schmidt");
+		payment.setSrcName("Einreicher GmbH");
+		payment.addVZweck("Rechnung 2");
+
+		String record = payment.toString();
+
+		assertEquals(256, record.length());
+		assertEquals(f("SCHMIDT", 27) + f("", 8) + f("EINREICHER GMBH", 27) + f("RECHNUNG 2", 27) + "1", record.substring(93, 183));
+	}
 }
