@@ -35,6 +35,9 @@ import com.thoughtworks.xstream.XStream;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.NoRouteToHostException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -1275,8 +1278,8 @@ public class ConnectivityManager {
 				pingSuccessful = true;
 
 			}
-			else if (ex.getMessage().equals("connect timed out") || ex.getMessage().equals("Connection refused: connect")
-					|| ex.getMessage().equals("No route to host: connect")) {
+			else if (ex instanceof SocketTimeoutException || ex instanceof ConnectException
+					|| ex instanceof NoRouteToHostException) {
 
 				if ((serverInfo.getFallbackIP() == null) || serverInfo.getFallbackIP().trim().equals("")) {
 					pingSuccessful = false;
