@@ -4484,14 +4484,18 @@ public class DBUtilities
 			String sDriverVersion = "unknown";
 			// A failure to reach MongoDB must not stop the mail text, so every Throwable falls
 			// back to the version text "unknown.".
+			MongoClient mongo = null;
 			try {
 				SystemUtilities systemUtilities = SystemUtilities.getInstance();
-				MongoClient mongo = systemUtilities.getMongoClient();
+				mongo = systemUtilities.getMongoClient();
 				DB db = mongo.getDB(systemUtilities.getMongoDBName());
 				CommandResult commandResult = db.command("buildInfo");
 				sVersion = commandResult.getString("version");
 			} catch (Throwable ignore) {
 				sVersion = "unknown.";
+			} finally {
+				if (mongo != null)
+					mongo.close();
 			}
 						
 			sbLog.append("current mongo version is " + sVersion + "." +"\r\n\r\n");
