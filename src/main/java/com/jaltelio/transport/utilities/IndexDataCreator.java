@@ -291,11 +291,11 @@ public class IndexDataCreator
 							{
 								// Dates are written as dd.MM.yyyy, e.g. 05.03.2024; datetime
 								// columns add HH:mm:ss in 24-hour form.
-								column.setAttribute(attributeName, dateFormat.format(localDataset.getDate(columnName)));
+								column.setAttribute(attributeName, formatDate(dateFormat, localDataset.getDate(columnName)));
 							}
 							else if (dataType == JValidatedTextField.TYPE_DATETIME)
 							{
-								column.setAttribute(attributeName, dateTimeFormat.format(localDataset.getDate(columnName)));
+								column.setAttribute(attributeName, formatDate(dateTimeFormat, localDataset.getDate(columnName)));
 							}
 							else
 							{
@@ -318,11 +318,11 @@ public class IndexDataCreator
 							}
 							else if (dataType == JValidatedTextField.TYPE_DATE)
 							{
-								column.setTextContent(dateFormat.format(localDataset.getDate(columnName)));
+								column.setTextContent(formatDate(dateFormat, localDataset.getDate(columnName)));
 							}
 							else if (dataType == JValidatedTextField.TYPE_DATETIME)
 							{
-								column.setTextContent(dateTimeFormat.format(localDataset.getDate(columnName)));
+								column.setTextContent(formatDate(dateTimeFormat, localDataset.getDate(columnName)));
 							}
 							else
 							{
@@ -386,11 +386,11 @@ public class IndexDataCreator
 				catch (Exception ex2)
 				{
 				}
+				throw ex;
 			}
 		}
 
-		// At full or debug log level the whole message, including any error text, is also logged
-		// as an info entry.
+		// At full or debug log level the whole message is also logged as an info entry.
 		if (logUtilities.getLogLevel() == LogUtilities.LOG_LEVEL_FULL || logUtilities.getLogLevel() == LogUtilities.LOG_LEVEL_DEBUG)
 		{
 			LogEntry logEntry					= new LogEntry();
@@ -409,6 +409,12 @@ public class IndexDataCreator
 		}
 		
 		return document;
+	}
+
+	// A null date gives an empty value instead of a NullPointerException
+	private String formatDate(SimpleDateFormat format, java.util.Date date)
+	{
+		return date == null ? "" : format.format(date);
 	}
 	
 	/**
