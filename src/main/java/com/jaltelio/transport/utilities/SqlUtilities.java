@@ -122,7 +122,8 @@ public class SqlUtilities {
       else if (ch == '=' || ch == '*' || ch == '/') {
         if (i < tempQuery.length() - 1) {
           if (tempQuery.charAt(i+1) != ' ' && tempQuery.charAt(i+1) != '='
-                                           && tempQuery.charAt(i+1) != '*') {
+                                           && tempQuery.charAt(i+1) != '*'
+                                           && tempQuery.charAt(i+1) != ')') {
             part1 = tempQuery.substring(0, i+1);
             part2 = tempQuery.substring(i+1, tempQuery.length());
             tempQuery = part1 + " " + part2;
@@ -155,7 +156,6 @@ public class SqlUtilities {
       String searchQuery = new String();
       int bracketsOpen = 0;
       String strPhrase = new String();
-      query = tempQuery;
       // Any exception in this pass is printed and the pass is abandoned; the query keeps whatever
       // breaks were already added and the later passes still run.
       try { // create line breaks after each comma outside of brackets in front of a "from":
@@ -166,11 +166,12 @@ public class SqlUtilities {
           index = searchQuery.indexOf("from ");
           if (index > 0) {
             bracketsOpen = 0;
-            // Commas and brackets are read from query, the normalized text before any break was
-            // added, but the breaks go into tempQuery; caret3 counts the newlines inserted so far,
-            // so each new break is shifted right by that many chars.
-            for (int b = caret; b < index + caret && b+1 <= query.length(); b++) {
-              strPhrase = query.substring(b, b+1);
+            caret3 = 0;
+            // Commas and brackets are read from tempQuery, where the breaks also go; caret3 counts
+            // the newlines inserted behind this caret so far, so each read and each new break is
+            // shifted right by that many chars.
+            for (int b = caret; b < index + caret && b+caret3+1 <= tempQuery.length(); b++) {
+              strPhrase = tempQuery.substring(b+caret3, b+caret3+1);
               if (strPhrase.equals("(")) {
                 bracketsOpen++;
               }
@@ -188,8 +189,9 @@ public class SqlUtilities {
                 }
               }
             }
-            // Adding index+6 moves caret past the matched "from " (5 chars) plus one more.
-            caret += index+6;
+            // Adding index+6 and the inserted newlines moves caret past the matched "from " (5 chars)
+            // plus one more.
+            caret += index+6+caret3;
           }
           else {
             break;
@@ -382,8 +384,9 @@ public class SqlUtilities {
   public Vector<String> getQueryParts(String query) {
     String tempQuery = query;
     Vector parts = new Vector();
-    while(tempQuery.toLowerCase().indexOf("union select") > -1) {
-      int unionPos = tempQuery.toLowerCase().indexOf("union select");
+    int searchPos = 0;
+    while(tempQuery.toLowerCase().indexOf("union select", searchPos) > -1) {
+      int unionPos = tempQuery.toLowerCase().indexOf("union select", searchPos);
       int bracketsOpen = 0;
       if (unionPos > -1) {
         bracketsOpen = bracketsOpenOnPosition(tempQuery, unionPos);
@@ -392,10 +395,12 @@ public class SqlUtilities {
           parts.addElement(queryPart);
           // Cutting 6 chars drops "union " and keeps "select " at the start of the next part.
           tempQuery = tempQuery.substring(unionPos + 6, tempQuery.length());
+          searchPos = 0;
           continue;
         }
       }
-      break;
+      // a union inside brackets is skipped, the search goes on behind it
+      searchPos = unionPos + 1;
     }
     parts.addElement(tempQuery);
   return parts;
