@@ -148,7 +148,8 @@ public class SqlUtilities
 			{
 				if (i < sTempQuery.length() - 1)
 				{
-					if ((sTempQuery.charAt(i + 1) != ' ') && (sTempQuery.charAt(i + 1) != '=') && (sTempQuery.charAt(i + 1) != '*'))
+					if ((sTempQuery.charAt(i + 1) != ' ') && (sTempQuery.charAt(i + 1) != '=') && (sTempQuery.charAt(i + 1) != '*')
+						&& (sTempQuery.charAt(i + 1) != ')'))
 					{
 						String sPart1 = sTempQuery.substring(0, i + 1);
 						String sPart2 = sTempQuery.substring(i + 1, sTempQuery.length());
@@ -186,7 +187,6 @@ public class SqlUtilities
 			// Nach Kommas, wenn keine Klammer offen
 			int nCaret = 0;
 			int nKorrektor = 0;
-			sQuery = sTempQuery;
 			try
 			{
 				for (int i = 0; i < sTempQuery.length(); i++)
@@ -201,12 +201,13 @@ public class SqlUtilities
 						break;
 					
 					int nKlammerCounter = 0;
-					// Brackets and commas are read from sQuery, the normalized text before any newline was added, while
-					// positions are applied to sTempQuery. nKorrektor counts the newlines inserted
-					// so far to shift positions. Any exception here is caught and only printed.
-					for (int nChar = nCaret; (nChar < (nIndex + nCaret)) && ((nChar+1) <= sQuery.length()); nChar++)
+					nKorrektor = 0;
+					// Brackets and commas are read from sTempQuery, where the newlines also go.
+					// nKorrektor counts the newlines inserted behind this caret so far to shift
+					// positions. Any exception here is caught and only printed.
+					for (int nChar = nCaret; (nChar < (nIndex + nCaret)) && ((nChar + nKorrektor + 1) <= sTempQuery.length()); nChar++)
 					{
-						String sZeichen = sQuery.substring(nChar, nChar+1);
+						String sZeichen = sTempQuery.substring(nChar + nKorrektor, nChar + nKorrektor + 1);
 						if (sZeichen.equals("("))
 							nKlammerCounter++;
 						else if (sZeichen.equals(")"))
@@ -223,8 +224,9 @@ public class SqlUtilities
 						}
 					}
 
-					// The caret jumps past the keyword so the next search starts after this match.
-					nCaret = nCaret + nIndex + 6;
+					// The caret jumps past the keyword and the inserted newlines so the next search
+					// starts after this match.
+					nCaret = nCaret + nIndex + 6 + nKorrektor;
 				}
 			}
 			catch (Exception ex)
@@ -425,21 +427,25 @@ public class SqlUtilities
 		String sTempQuery = sQuery;
 		Vector vParts = new Vector<String>();
 		
-		while (sTempQuery.toLowerCase().indexOf("union select") > -1)
+		int nSearchPos = 0;
+		while (sTempQuery.toLowerCase().indexOf("union select", nSearchPos) > -1)
 		{
-			int nUnion = sTempQuery.toLowerCase().indexOf("union select");
+			int nUnion = sTempQuery.toLowerCase().indexOf("union select", nSearchPos);
 			int nBracketsOpenBeforeUnionSelect = 0;
 			
 			if (nUnion > -1)
 			{
 				nBracketsOpenBeforeUnionSelect = bracketsOpenOnPosition(sTempQuery, nUnion);
+				// a union inside brackets is skipped, the search goes on behind it
+				nSearchPos = nUnion + 1;
 				if (nBracketsOpenBeforeUnionSelect != 0)
-					break;
+					continue;
 				
 				String sQueryPart = sTempQuery.substring(0, nUnion);
 				vParts.addElement(sQueryPart);
 				
 				sTempQuery = sTempQuery.substring(nUnion + 6, sTempQuery.length());
+				nSearchPos = 0;
 			}
 
 		}

@@ -1,7 +1,9 @@
 package com.jaltelio.form.communications;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +23,12 @@ class SqlUtilitiesTest {
 	void niceQueryBreaksAfterEachCommaOfTheSelectList() {
 		SqlUtilities utilities = new SqlUtilities();
 		assertEquals("select a,\n b,\n c \nfrom t", utilities.normalizeQuery("select a,  b,  c from t", true));
+	}
+
+	@Test
+	void countStarQueryIsNormalizedWithoutHanging() {
+		SqlUtilities utilities = new SqlUtilities();
+		assertEquals("select count(*) from t", assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> utilities.normalizeQuery("select count(*) from t", false)));
 	}
 }
