@@ -4,6 +4,7 @@ import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -220,7 +221,7 @@ public class DtausC {
 		// df is set up here but first used for the amount. Its pattern is changed several times
 		// before that, so only the last pattern given matters.
 		DecimalFormat df = new DecimalFormat("00");
-		builder.append("000");
+		builder.append(textSchl\u00FCssel);
 		// Spezialformat CHF
 		builder.append(" ");
 		// Bankverbindung Auftraggeber
@@ -231,17 +232,17 @@ public class DtausC {
 		builder.append(DtausA.ktoForm.format(srcKto));
 		// Betrag
 		df.applyPattern("00000000000");
-		// DecimalFormat.format needs a Number. betrag is a String, and given a String this call
-		// throws IllegalArgumentException.
-		builder.append(df.format(betrag));
+		// betrag is a String in euros with a decimal comma, as DtausRead gives it ("123,45");
+		// the field holds cents, so "123,45" becomes "00000012345".
+		builder.append(df.format(new BigDecimal(betrag.replace(',', '.')).movePointRight(2)));
 		// Leerstellen
 		builder.append("   ");
 		// Name des Zahlungsbeteiligten
-		builder.append(dstName);
+		builder.append(String.format("%-27.27s", dstName));
 		// Leerstellen
 		builder.append("        ");
 		// Name des Kontoinhabers Erheber
-		builder.append(srcName);
+		builder.append(String.format("%-27.27s", srcName));
 	
 		// Verwendungszweck Zeilen
 		int vzSize = vZwecke.size();
@@ -249,7 +250,7 @@ public class DtausC {
 		// over into the extension loop below.
 		int vzCount = 0;
 		if(vzCount < vzSize) {
-			builder.append(vZwecke.get(vzCount));
+			builder.append(String.format("%-27.27s", vZwecke.get(vzCount)));
 			vzCount++;
 		}else {
 			//Leerstellen bei Leertransfer
@@ -277,7 +278,7 @@ public class DtausC {
 			builder.append("02");
 			// Verwendungszweck 27 Stellen
 			if(vzCount < vzSize) {
-				builder.append(vZwecke.get(vzCount));
+				builder.append(String.format("%-27.27s", vZwecke.get(vzCount)));
 				vzCount++;
 			}else {
 				//Leerstellen bei Leertransfer
@@ -289,7 +290,7 @@ public class DtausC {
 		builder.append("           ");
 
 		// Gesamtl\u00E4nge des Datensatzes
-		int length = 187 + 29 * (vzSize - 1);
+		int length = 187 + 29 * etCount;
 		df = new DecimalFormat("0000");
 		// L\u00E4nge an den Anfang des Datensatzes
 		builder.replace(0, 4, df.format(length));

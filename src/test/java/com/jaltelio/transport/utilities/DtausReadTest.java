@@ -75,4 +75,71 @@ class DtausReadTest {
 
 		assertEquals("Fehler Pr\u00fcfsumme stimmt nicht \u00fcberein.!", new DtausRead(new FileInputStream(file)).getMessage());
 	}
+
+	@Test
+	void headerCarriesTheOneLetterCodeAndAPaddedName() {
+		DtausA header = new DtausA();
+		header.setKz("LK");
+		header.setBlz(10020030);
+		header.setName("Einreicher GmbH");
+		header.setKto(1234567);
+
+		String record = header.toString();
+
+		assertEquals(128, record.length());
+		assertEquals("0128ALK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27), record.substring(0, 50));
+		assertEquals(f(1234567, 10), record.substring(60, 70));
+		assertEquals("Lastschriften", header.getKz());
+	}
+
+	/** A-Satz einer Gutschrift, E-Satz mit Summen und die daraus geschriebene, wieder eingelesene Datei */
+	private static DtausRead read(String c, int count, long kto, long blz, long betrag) throws Exception {
+		String a = "0128A" + "GK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27) + "010224" + "    "
+			+ f(1234567, 10) + f(0, 10) + f("", 15) + "01022024" + f("", 24) + "1";
+		String e = "0128E" + f("", 5) + f(count, 7) + f(0, 13) + f(kto, 17) + f(blz, 17) + f(betrag, 13) + f("", 51);
+		File file = Files.createTempFile("dtaus", ".txt").toFile();
+		Files.write(file.toPath(), (a + c + e).getBytes(StandardCharsets.ISO_8859_1));
+		return new DtausRead(new FileInputStream(file));
+	}
+
+	@Test
+	void paymentReadFromAFileIsWrittenBackAsTheSameRecord() throws Exception {
+		String c = cRecord(50010517, 111, 12345, "MUELLER", "RECHNUNG 1", "KUNDE 42");
+
+		DtausC payment = read(c, 1, 111, 50010517L, 12345).getPartC().get(0);
+
+		assertEquals(c.substring(0, 187 + 29), payment.toString().substring(0, 187 + 29));
+	}
+
+	@Test
+	void paymentWithThreeExtensionsIsReadFromItsThirdSection() throws Exception {
+		String twoExtensions = cRecord(50010517, 111, 12345, "MUELLER", "RECHNUNG 1", "KUNDE 42", "VERTRAG 7");
+		// dritte Erweiterung im dritten Abschnitt zu 128 Bytes, dahinter Leerstellen
+		String c = f(187 + 29 * 3, 4) + twoExtensions.substring(4, 185) + f(3, 2) + twoExtensions.substring(187)
+			+ "02" + f("MAI 2024", 27) + f("", 128 - 29);
+
+		DtausRead dtaus = read(c, 1, 111, 50010517L, 12345);
+
+		assertNull(dtaus.getMessage());
+		assertEquals(f("MAI 2024", 27), dtaus.getPartC().get(0).getVZweck().get(3));
+	}
+
+	@Test
+	void paymentWithShortNamesKeepsItsFieldWidths() {
+		DtausC payment = new DtausC();
+		payment.setDstBlz(37040044);
+		payment.setDstKto(222);
+		payment.setSrcBlz(10020030);
+		payment.setSrcKto(1234567);
+		payment.setTextSchl\u00fcssel("05000");
+		payment.setBetrag("5,00");
+		payment.setDstName("Schmidt");
+		payment.setSrcName("Einreicher GmbH");
+		payment.addVZweck("Rechnung 2");
+
+		String record = payment.toString();
+
+		assertEquals(256, record.length());
+		assertEquals(f("SCHMIDT", 27) + f("", 8) + f("EINREICHER GMBH", 27) + f("RECHNUNG 2", 27) + "1", record.substring(93, 183));
+	}
 }
