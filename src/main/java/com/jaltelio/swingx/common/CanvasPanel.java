@@ -408,52 +408,34 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			g2.drawLine(x1, y1, x2, y2);
 		}
 
+		// shapes are drawn from the upper left of the dragged area, in any drag direction
+		int left = Math.min(x1, x2);
+		int top = Math.min(y1, y2);
+		int width = Math.abs(x2 - x1);
+		int height = Math.abs(y2 - y1);
+
 		// oval
 		if (drawMode == OVAL) {
 			if (solidMode == true) {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.fillOval(x1, y1, x2 - x1, y2 - y1);
-				} else {
-					g2.fillOval(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
-				}
+				g2.fillOval(left, top, width, height);
 			} else {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.drawOval(x1, y1, x2 - x1, y2 - y1);
-				} else {
-					g2.drawOval(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
-				}
+				g2.drawOval(left, top, width, height);
 			}
 		}
 		// round rect
 		if (drawMode == ROUND_RECT) {
 			if (solidMode == true) {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.fillRoundRect(x1, y1, x2 - x1, y2 - y1, 25, 25);
-				} else {
-					g2.fillRoundRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2), 25, 25);
-				}
+				g2.fillRoundRect(left, top, width, height, 25, 25);
 			} else {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.drawRoundRect(x1, y1, x2 - x1, y2 - y1, 25, 25);
-				} else {
-					g2.drawRoundRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2), 25, 25);
-				}
+				g2.drawRoundRect(left, top, width, height, 25, 25);
 			}
 		}
 		// rectangle
 		if (drawMode == SQUARE) {
 			if (solidMode == true) {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.fillRect(x1, y1, x2 - x1, y2 - y1);
-				} else {
-					g2.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
-				}
+				g2.fillRect(left, top, width, height);
 			} else {
-				if (x1 <= x2 && y1 <= y2) {
-					g2.drawRect(x1, y1, x2 - x1, y2 - y1);
-				} else {
-					g2.drawRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x1 - x2), Math.abs(y1 - y2));
-				}
+				g2.drawRect(left, top, width, height);
 			}
 		}
 		// polygon
