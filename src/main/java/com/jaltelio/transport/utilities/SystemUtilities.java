@@ -547,24 +547,17 @@ public class SystemUtilities
 			sbLog.append("mongod.exe not found at " + mongoEnginePath + ".\r\n");
 		
 		ArrayList<String> commandList = new ArrayList<String>();
-		String sProcess = mongoEnginePath + "mongod.exe ";
 		commandList.add(mongoEnginePath + "mongod.exe");
-		sProcess = sProcess + " --port " + mongoDBPort;
 		commandList.add("--port");
 		commandList.add(String.valueOf(mongoDBPort));
 		if(useAuthentication)
 		{
-			sProcess = sProcess + " --auth ";
 			commandList.add("--auth");
 			// Replica-set mode and the key file are used only when authentication is on and a
 			// master or secondary check is enabled. Without a configured replica name, the set
 			// name "exsoflow" is used.
 			if(mongoMasterCheckProperty || mongoSecondaryCheckProperty)
 			{
-				if (mongoDBReplicaName !=null && mongoDBReplicaName.length() > 0)
-					sProcess = sProcess + " --replSet " + mongoDBReplicaName;
-				else
-					sProcess = sProcess + " --replSet exsoflow";
 				commandList.add("--replSet");
 				commandList.add((mongoDBReplicaName !=null && mongoDBReplicaName.length() > 0) ? mongoDBReplicaName : "exsoflow");
 				
@@ -572,13 +565,11 @@ public class SystemUtilities
 				String encKeyFile = enc.encodeToString("ExsoFlow".getBytes("UTF-8"));
 				// The key file is overwritten on every start with the same encoded content.
 				FileUtils.writeStringToFile(new File(mongoKeyFile), encKeyFile);
-				sProcess = sProcess + " --keyFile " + mongoKeyFile;
 				commandList.add("--keyFile");
 				commandList.add(mongoKeyFile);
 			}
 		}
 		
-		sProcess = sProcess + " --dbpath " + mongoDBPath + " --logpath " + mongoLogPath + sSep + "mongolog.log" + " --oplogSize 512 " + " --journal ";
 		commandList.add("--dbpath");
 		commandList.add(mongoDBPath);
 		commandList.add("--logpath");
@@ -586,6 +577,7 @@ public class SystemUtilities
 		commandList.add("--oplogSize");
 		commandList.add("512");
 		commandList.add("--journal");
+		String sProcess = String.join(" ", commandList);
 
 		sbLog.append("attempting to start internal MongoDB with command " + sProcess + ".\r\n");
 		System.out.println("attempting to start internal MongoDB with command " + sProcess);
