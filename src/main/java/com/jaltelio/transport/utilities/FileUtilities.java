@@ -160,17 +160,19 @@ public class FileUtilities
               {
                 if (dataType == JValidatedTextField.TYPE_DATE)
                 {
-                  if (localDataset.getDate(columnName) != null)
+                  Date date = localDataset.getDate(columnName);
+                  if (date != null)
                   {
-                    sbRow.append(dateFormat.format(localDataset.getDate(columnName)));
+                    sbRow.append(dateFormat.format(date));
                   }
                 }
                 else
                   if (dataType == JValidatedTextField.TYPE_DATETIME)
                   {
-                    if (localDataset.getDate(columnName) != null)
+                    Date date = localDataset.getDate(columnName);
+                    if (date != null)
                     {
-                      sbRow.append(dateTimeFormat.format(localDataset.getDate(columnName)));
+                      sbRow.append(dateTimeFormat.format(date));
                     }
                   }
                   else
