@@ -306,7 +306,7 @@ public class AttachmentUtilities extends JPanel implements ImageObserver
             // Height keeps the aspect ratio and is divided by the column count. Example: nWidth
             // 600, source 1200x1600, 2 columns gives 300x400. A null image, a zero width or a zero
             // column count throws.
-            int nHeader 	  = (int)((nWidth * sourceImage.getHeight()) / sourceImage.getWidth());
+            int nHeader 	  = (nWidth * sourceImage.getHeight()) / sourceImage.getWidth();
                 nHeader /= nColumnCount;
 
             scaledImages[i] = sourceImage.getScaledInstance(nWidth / nColumnCount, nHeader, Image.SCALE_SMOOTH);

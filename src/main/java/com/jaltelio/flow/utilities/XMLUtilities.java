@@ -305,7 +305,7 @@ public class XMLUtilities {
 				//Alle Spaltenfelder aus dem Bestand durchlaufen und entsprechenden Wert pro Zeile ergaenzen
 				Iterator<DBColumnDescriptor> columnsIterator = columnsVector.iterator();
 				while (columnsIterator.hasNext()){
-					DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)columnsIterator.next();
+					DBColumnDescriptor columnDescriptor = columnsIterator.next();
 					String columnName = columnDescriptor.getName();
 					String sValue = valueHashtable.get(columnName);
 					
@@ -317,7 +317,7 @@ public class XMLUtilities {
 					// later value left by one column.
 					if (sValue != null){
 						if (nDatatype == Datafield.TYPE_STRING){
-							newRow.addElement((String)sValue);
+							newRow.addElement(sValue);
 						}else if (nDatatype == Datafield.TYPE_NUMBER || nDatatype == Datafield.TYPE_COMPUTED_NUMBER){
 							Integer iValue = null;
 							if (sValue != null && sValue.length() > 0){
@@ -569,7 +569,7 @@ public class XMLUtilities {
 				//Die letzte Version aus der sortierten ArrayList wird an den Aufrufer zurueckgegeben
 				Long versionTime = sortedVersionsList.get(sortedVersionsList.size() - 1);
 				
-				document = (Document)versionTable.get(versionTime);
+				document = versionTable.get(versionTime);
 			}
 			
 		}catch (Exception ex){

@@ -68,8 +68,8 @@ public class ExsoFormFolderIcon implements Icon, ResizableIcon {
      * The cached bitmap is dropped, so the next paint renders it again at the new size.
      */
     public void setDimension(Dimension dimension) {
-        this.width = (int) dimension.width;
-        this.height = (int) dimension.height;
+        this.width = dimension.width;
+        this.height = dimension.height;
         this.image = null;
     }
     

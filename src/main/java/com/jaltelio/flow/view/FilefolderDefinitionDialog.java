@@ -372,7 +372,7 @@ public class FilefolderDefinitionDialog
         distributionIterator = distributionVector.iterator();
         
         while (distributionIterator.hasNext()) {
-            DatafieldValue value = (DatafieldValue) distributionIterator.next();
+            DatafieldValue value = distributionIterator.next();
 
             if (value.getValue() instanceof Employee) {
 

@@ -212,7 +212,7 @@ public class TemplateFolderMapperPanel extends SelectablePanel{
             DateIndexField endTimeIndex = mapper.getEndTimeIndex();
             Iterator<DateIndexField> dateIndexesIterator = dateIndexes.iterator();
             while(dateIndexesIterator.hasNext()){
-                DateIndexField indexField = (DateIndexField)dateIndexesIterator.next();
+                DateIndexField indexField = dateIndexesIterator.next();
                 sbIndexes.append(indexField.getLabel()+",");
                 startDateModel.addElement(indexField);
                 // Selection is matched by label ignoring case, because the mapper's start and end

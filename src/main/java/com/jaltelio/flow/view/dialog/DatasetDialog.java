@@ -137,8 +137,8 @@ public class DatasetDialog extends JDialog
 		String sKey;
 		Enumeration<String> keys = datasetHashtable.keys();
 		while (keys.hasMoreElements()) {
-			sKey = (String) keys.nextElement();
-			Dataset dataset = (Dataset) datasetHashtable.get(sKey);
+			sKey = keys.nextElement();
+			Dataset dataset = datasetHashtable.get(sKey);
 			JPanel datasetPanel = new JPanel();
 			datasetPanel.setLayout(new BorderLayout());
 			JScrollPane datasetScrollPane = new JScrollPane();

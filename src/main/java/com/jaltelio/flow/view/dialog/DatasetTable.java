@@ -66,7 +66,7 @@ public class DatasetTable extends JTable
         // Collects column details for debugging; the buffer is never read afterwards.
         StringBuffer sbDebug = new StringBuffer();
 		while (iItems.hasNext()) {
-			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) iItems.next();
+			DBColumnDescriptor columnDescriptor = iItems.next();
             sbDebug.append(columnDescriptor.toDetailedString() + "\r\n");
             tableModel.addColumn(columnDescriptor.getName());
 		}
@@ -81,7 +81,7 @@ public class DatasetTable extends JTable
 			FormTableRenderer formTableRenderer = new FormTableRenderer();
 			iItems = items.iterator();
 			while (iItems.hasNext()) {
-				DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) iItems.next();
+				DBColumnDescriptor columnDescriptor = iItems.next();
 				if (columnDescriptor.getName().equals(column.getIdentifier())) {
 					formTableRenderer.setDatatype(columnDescriptor.getDataTypeForValidatedTextField());
 					if (columnDescriptor.getLength() > 0) {
@@ -128,7 +128,7 @@ public class DatasetTable extends JTable
 			// dataset's value order.
 			Object[] newRow = new Object[items.size()];
 			for (int nCount = 0; nCount < items.size(); nCount++) {
-				DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) items.get(nCount);
+				DBColumnDescriptor columnDescriptor = items.get(nCount);
 				if (columnDescriptor.getDataTypeForValidatedTextField() == Datafield.TYPE_STRING) {
 					newRow[nCount] = dataset.getString(nCount);
 				}
