@@ -1173,7 +1173,7 @@ public class ConnectivityManager {
 
 			if (bytes > 10000) {
 				try {
-					long speed = (long) (bytes / milliseconds);
+					long speed = bytes / milliseconds;
 
 					if (speed < 100) {
 						domainProperties.setConnectionStatus(ExsoFlowDomainProperties.CONNECTION_STATUS_SLOW_CONNECTION);

@@ -1057,7 +1057,7 @@ public class FoFactory {
 			Datafield datafield = new Datafield();
 			// The field value comes from the first datafield reference only. When the reference is
 			// not found in the data model, an empty Datafield is used in its place.
-			String reference = (String)templateElement.getDatafieldReferences().get( 0 );
+			String reference = templateElement.getDatafieldReferences().get( 0 );
 			DataModelEntry entry = dataModel.findEntryByName( reference );
 			if( entry != null ) datafield = (Datafield)entry;
 			String sRoot = formTemplate.getDataModel().getRootEntry().getName();
@@ -1088,7 +1088,7 @@ public class FoFactory {
 			String sRoot = formTemplate.getDataModel().getRootEntry().getName();
 			if( sRoot.toLowerCase().equals( "root" ) ) sRoot = "dataRoot";
 			Datafield datafield = new Datafield();
-			String reference = (String)templateElement.getDatafieldReferences().get( 0 );
+			String reference = templateElement.getDatafieldReferences().get( 0 );
 			DataModelEntry entry = dataModel.findEntryByName( reference );
 			if( entry != null ) datafield = (Datafield)entry;
 			element = new Element( "table", foNamespace );

@@ -160,7 +160,7 @@ public class ImExportDataModel implements Serializable
 				if(entry.getEntries() == null)
 					continue;
 				
-				((ImExportDataEntry)root.getEntries().get(root.getEntries().indexOf(entry))).setEntries(updateEntry(uid, newEntry, entry.getEntries()));
+				root.getEntries().get(root.getEntries().indexOf(entry)).setEntries(updateEntry(uid, newEntry, entry.getEntries()));
 				if(updateEntryFound)
 					break;
 			}

@@ -296,7 +296,7 @@ public class ImExportXMLType extends ImExportTypeInterface {
 
 				parent.addEntry(entry);
 			} else {
-				((ImExportDataEntry) parent.getEntries().get(getSameChildIndex(parent, newNode))).setRepeatable(true);
+				parent.getEntries().get(getSameChildIndex(parent, newNode)).setRepeatable(true);
 			}
 
 		}

@@ -118,9 +118,9 @@ public class Dataset implements Serializable
 	public Object getValue(int nIndex)
 	{
 		Object value						= null;
-		Vector<Object> actualValue 			= (Vector<Object>)allValues.get(selectedRow);
+		Vector<Object> actualValue 			= allValues.get(selectedRow);
 
-		int nType 							= ((Integer)datatypes.get(new Integer(nIndex))).intValue();
+		int nType 							= datatypes.get(new Integer(nIndex)).intValue();
 
 		try
 		{
@@ -170,7 +170,7 @@ public class Dataset implements Serializable
 	 */
 	public int getInt(int nIndex)
 	{
-		int nType					= ((Integer)datatypes.get(new Integer(nIndex))).intValue();
+		int nType					= datatypes.get(new Integer(nIndex)).intValue();
 		int nValue					= -1;
 		
 		if(nType==Datafield.TYPE_NUMBER)
@@ -193,7 +193,7 @@ public class Dataset implements Serializable
 	
 	public BigDecimal getBigDecimal(int nIndex)
 	{
-		int nType							= ((Integer)datatypes.get(new Integer(nIndex))).intValue();
+		int nType							= datatypes.get(new Integer(nIndex)).intValue();
 		// Returns 0.00 for columns that are not TYPE_BIGDECIMAL; TYPE_COMPUTED_DECIMAL also falls
 		// back to 0.00.
 		BigDecimal decValue					= new BigDecimal("0.00");
@@ -216,7 +216,7 @@ public class Dataset implements Serializable
 	
 	public Date getDate(int nIndex)
 	{
-		int nType							= ((Integer)datatypes.get(new Integer(nIndex))).intValue();
+		int nType							= datatypes.get(new Integer(nIndex)).intValue();
 		// Returns the epoch for columns that are not TYPE_DATE, including DATETIME and TIME
 		// columns.
 		Date dValue							= new Date(0);
@@ -244,7 +244,7 @@ public class Dataset implements Serializable
 	{
 		Dataset newDataset	= new Dataset(datasource);
 		
-		newDataset.addRow((Vector<Object>)((Vector<Object>)allValues.get(nRow)).clone());
+		newDataset.addRow((Vector<Object>)allValues.get(nRow).clone());
 
 		return newDataset;
 	}

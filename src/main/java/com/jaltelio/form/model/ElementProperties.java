@@ -37,7 +37,7 @@ public class ElementProperties implements Serializable
 	 */
 	public void setPropertyValue(String sKey, Object value)
 	{
-		ElementProperty changedProperty	= (ElementProperty)elementProperties.get(sKey);
+		ElementProperty changedProperty	= elementProperties.get(sKey);
 
 		if(changedProperty==null)
 			changedProperty				= new ElementProperty(sKey, value, false);
@@ -49,13 +49,13 @@ public class ElementProperties implements Serializable
 
 	public ElementProperty getProperty(String sKey)
 	{
-		return (ElementProperty)elementProperties.get(sKey);			  
+		return elementProperties.get(sKey);			  
 	}  
 
 	public Object getPropertyValue(String sKey)
 	{
 		Object value				= null;
-		ElementProperty property	= (ElementProperty)elementProperties.get(sKey);
+		ElementProperty property	= elementProperties.get(sKey);
 
 		if(property!=null)
 			value					= property.getValue();

@@ -85,7 +85,7 @@ public class FormTemplatePart {
 				// new element's height, e.g. target row 3 with height 2 moves a row-3 element to
 				// row 5.
 				for(int i=0;i<newElementList.size();i++) {
-					FormTemplateElementSet elementSet = (FormTemplateElementSet)newElementList.get(i);
+					FormTemplateElementSet elementSet = newElementList.get(i);
 					ElementPositionProperties tempPositionProperties = elementSet.getPositionProperties();
 					int nPositionY = tempPositionProperties.getPositionY();
 					if(nPositionY>=nTargetY){
@@ -170,7 +170,7 @@ public class FormTemplatePart {
 		boolean bFound = false;
 		Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 		while(iElements.hasNext()) {
-			FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+			FormTemplateElementSet elementSet = iElements.next();
 			FormTemplateElement element = elementSet.getTemplateElement();
 			String tempElementUID = element.getElementUID();
 			if(tempElementUID.equals(elementUID)) {
@@ -191,7 +191,7 @@ public class FormTemplatePart {
 	public void dropElement(String elementUID) {
 		Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 		while(iElements.hasNext()) {
-			FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+			FormTemplateElementSet elementSet = iElements.next();
 			FormTemplateElement element = elementSet.getTemplateElement();
 			if(element.getElementUID().equals(elementUID)) {
 				formTemplateElements.remove(elementSet);
@@ -223,7 +223,7 @@ public class FormTemplatePart {
 		
 			Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 			while(iElements.hasNext()) {
-				FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+				FormTemplateElementSet elementSet = iElements.next();
 				ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 				FormTemplateElement element = elementSet.getTemplateElement();
 				String tempElementUID = element.getElementUID();
@@ -252,7 +252,7 @@ public class FormTemplatePart {
 			}
 			iElements = formTemplateElements.iterator();
 			while(iElements.hasNext()) {
-				FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+				FormTemplateElementSet elementSet = iElements.next();
 				ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 				
 				int nPositionY = positionProperties.getPositionY();
@@ -319,7 +319,7 @@ public class FormTemplatePart {
 		FormTemplateElement returnElement = null;
 		Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 		while(iElements.hasNext()) {
-			FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+			FormTemplateElementSet elementSet = iElements.next();
 			ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 			if(positionProperties.getPositionX() == nX) {
 				if(positionProperties.getPositionY() == nY) {
@@ -334,7 +334,7 @@ public class FormTemplatePart {
 	public void dropElementAt(int nX, int nY) {
 		Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 		while(iElements.hasNext()) {
-			FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+			FormTemplateElementSet elementSet = iElements.next();
 			ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 			if(positionProperties.getPositionX() == nX) {
 				if(positionProperties.getPositionY() == nY) {
@@ -363,7 +363,7 @@ public class FormTemplatePart {
 			
 			Iterator<FormTemplateElementSet> iElements = formTemplateElements.iterator();
 			while(iElements.hasNext()) {
-				FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+				FormTemplateElementSet elementSet = iElements.next();
 				ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 				if(positionProperties.getPositionX() == nSourceX) {
 					if(positionProperties.getPositionY() == nSourceY) {
@@ -381,7 +381,7 @@ public class FormTemplatePart {
 			
 			iElements = formTemplateElements.iterator();
 			while(iElements.hasNext()) {
-				FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+				FormTemplateElementSet elementSet = iElements.next();
 				ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 				int nPositionY = positionProperties.getPositionY();
 				int nPositionX = positionProperties.getPositionX(); 

@@ -53,7 +53,7 @@ public class CertificateRestfulService {
 			String targetURL = new URLBuilderRestful( 2000 ).buildURL( this.serverInfo, URLBuilderRestful.URL_PORT.CERTIFICATE_PORT, "cert", false );
 			target = client.target( targetURL );
 			rtarget = (ResteasyWebTarget) target;
-	        controlRestful = (CertificateRestful) rtarget.proxy(CertificateRestful.class);
+	        controlRestful = rtarget.proxy(CertificateRestful.class);
 		} catch ( Exception e) {
 	        new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		}

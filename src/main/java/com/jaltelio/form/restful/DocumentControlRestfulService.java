@@ -81,7 +81,7 @@ public class DocumentControlRestfulService {
 			System.currentTimeMillis( );
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			documentControlRestful = (DocumentControlRestful) rtarget.proxy( DocumentControlRestful.class );
+			documentControlRestful = rtarget.proxy( DocumentControlRestful.class );
 		 } catch (Exception e)	{
 			new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		 }

@@ -50,7 +50,7 @@ public class ExsoFormControlRestfulService {
 			String targetURL = new URLBuilderRestful( 2000 ).buildURL( this.serverInfo, URLBuilderRestful.URL_PORT.PUBLIC_PORT, "exsoFormControl", true );
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			exsoFormControlRestful = (ExsoFormControlRestful) rtarget.proxy( ExsoFormControlRestful.class );
+			exsoFormControlRestful = rtarget.proxy( ExsoFormControlRestful.class );
 		} catch (Exception e)	{
 			new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		}

@@ -50,7 +50,7 @@ public class FormTemplateControlRestfulService {
 			String targetURL = new URLBuilderRestful(2000).buildURL(this.serverInfo, URLBuilderRestful.URL_PORT.MANAGEMENT_PORT, "formTemplateControl", true );
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			formTemplateControlRestful = (FormTemplateControlRestful) rtarget.proxy( FormTemplateControlRestful.class );
+			formTemplateControlRestful = rtarget.proxy( FormTemplateControlRestful.class );
 		} catch (Exception e)	{
 			new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		}

@@ -62,7 +62,7 @@ public class PublicEnterpriseControlRestfulService {
 			
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			publicEnterpriseControlRestful = (PublicEnterpriseControlRestful) rtarget.proxy( PublicEnterpriseControlRestful.class );
+			publicEnterpriseControlRestful = rtarget.proxy( PublicEnterpriseControlRestful.class );
 		 } catch (Exception e)	{
 			new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		 }

@@ -83,7 +83,7 @@ public class RemoteSQLRestfulService {
 			String targetURL = new URLBuilderRestful(2000).buildURL(this.serverInfo, URLBuilderRestful.URL_PORT.PUBLIC_PORT, "remoteSQL", true );
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			remoteSQLRestful = (RemoteSQLRestful) rtarget.proxy( RemoteSQLRestful.class );
+			remoteSQLRestful = rtarget.proxy( RemoteSQLRestful.class );
 		 } catch (Exception e)	{
 			new Hinweis( e.getCause( ) != null ? e.getCause( ).getMessage( ) : e.getMessage( ) ).show( );
 		 }

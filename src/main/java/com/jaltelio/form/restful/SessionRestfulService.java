@@ -52,7 +52,7 @@ public class SessionRestfulService {
 			String targetURL = new URLBuilderRestful(2000).buildURL(this.serverInfo, URLBuilderRestful.URL_PORT.PUBLIC_PORT, "session", true );
 			target = client.target(targetURL);
 			rtarget = (ResteasyWebTarget) target;
-			sessionRestful = (SessionRestful) rtarget.proxy( SessionRestful.class );
+			sessionRestful = rtarget.proxy( SessionRestful.class );
 		 } catch (Exception e)	{
 			 new Hinweis( e.getCause( ) != null ? e.getCause( ).getMessage( ) : e.getMessage( ) ).show( );
 		 }

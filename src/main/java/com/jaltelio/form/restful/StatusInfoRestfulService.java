@@ -53,7 +53,7 @@ public class StatusInfoRestfulService {
 			String targetURL = new URLBuilderRestful(2000).buildURL(this.serverInfo, URLBuilderRestful.URL_PORT.PUBLIC_PORT, "statusinfo", true );
 			target = client.target( targetURL );
 			rtarget = (ResteasyWebTarget) target;
-	        statusInfoRestful = (StatusInfoRestful) rtarget.proxy(StatusInfoRestful.class);
+	        statusInfoRestful = rtarget.proxy(StatusInfoRestful.class);
 		} catch ( Exception e) {
 	        new Hinweis( e.getCause() != null ? e.getCause().getMessage() : e.getMessage() ).show();
 		}

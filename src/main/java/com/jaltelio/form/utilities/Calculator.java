@@ -150,12 +150,12 @@ public class Calculator {
 		Vector<String> newVParts = new Vector<String>();
 		int nSize = vParts.size();
 		for (int i = 0; i < nSize; i++) {
-			String sPart = (String) vParts.get(i);
+			String sPart = vParts.get(i);
 			newVParts.add(sPart);
 			// Replaces an operator followed by "-" with "-1 *", so "5 + - 3" evaluates as 5 + -1 *
 			// 3.
 			if ((sPart.equals("+") || sPart.equals("-") || sPart.equals("*") || sPart.equals("/")) && nSize > i) {
-				String sNextPart = (String) vParts.get(i + 1);
+				String sNextPart = vParts.get(i + 1);
 				if (sNextPart.equals("-")) {
 					newVParts.add("-1");
 					newVParts.add("*");
@@ -169,7 +169,7 @@ public class Calculator {
 		StringBuffer sbMessage = new StringBuffer();
 		boolean hasBrackets = false;
 		for (int i = 0; i < vParts.size(); i++) {
-			String sPart = (String) vParts.get(i);
+			String sPart = vParts.get(i);
 
 			if (sPart.equals("(") || sPart.equals(")")) {
 				hasBrackets = true;
@@ -182,7 +182,7 @@ public class Calculator {
 			int nLeft = 0;
 			int nRight = 0;
 			for (int i = 0; i < vParts.size(); i++) {
-				String sBracket = (String) vParts.get(i);
+				String sBracket = vParts.get(i);
 
 				// drop leading blanks
 				while (sBracket.startsWith(" ")) {
@@ -206,7 +206,7 @@ public class Calculator {
 			if (nLeft > 0 || nRight > 0) {
 				Vector<String> bracketPart = new Vector<String>();
 				for (int i = nLeft + 1; i < nRight; i++) {
-					bracketPart.add((String) vParts.get(i));
+					bracketPart.add(vParts.get(i));
 				}
 				// Remove bracket (and parts inside the bracket) from vParts
 				for (int i = nLeft; i <= nRight; i++) {
@@ -216,13 +216,13 @@ public class Calculator {
 				bracketPart = computeParts(bracketPart);
 
 				// Put the result of bracketPart at the position of the bracket
-				vParts.insertElementAt((String) bracketPart.get(0), nLeft);
+				vParts.insertElementAt(bracketPart.get(0), nLeft);
 			}
 
 			// Check for more brackets
 			hasBrackets = false;
 			for (int i = 0; i < vParts.size(); i++) {
-				String sPart = (String) vParts.get(i);
+				String sPart = vParts.get(i);
 
 				if (sPart.equals("(") || sPart.equals(")")) {
 					hasBrackets = true;
@@ -287,7 +287,7 @@ public class Calculator {
 				}
 			}
 		} catch (Exception ex) {
-			throw new Exception("Exception converting " + ((String) vParts.get(0)) + " into decimal value!");
+			throw new Exception("Exception converting " + vParts.get(0) + " into decimal value!");
 		}
 
 		return decResult;
@@ -302,10 +302,10 @@ public class Calculator {
 		StringBuffer sbMessage = new StringBuffer();
 
 		for (int i = 0; i < vParts.size(); i++) {
-			String sPart = (String) vParts.get(i);
+			String sPart = vParts.get(i);
 
 			if (sPart.equals("*")) {
-				String currentPart = (String) vParts.get(i - 1);
+				String currentPart = vParts.get(i - 1);
 				// A number containing a comma is read in German notation: "1.234,5" becomes
 				// 1234.5.
 				if (currentPart.contains(",")) {
@@ -313,7 +313,7 @@ public class Calculator {
 					currentPart = currentPart.replace(",", ".");
 				}
 				java.math.BigDecimal decWert1 = new java.math.BigDecimal(currentPart);
-				String nextPart = (String) vParts.get(i + 1);
+				String nextPart = vParts.get(i + 1);
 				if (nextPart.contains(",")) {
 					nextPart = nextPart.replace(".", "");
 					nextPart = nextPart.replace(",", ".");
@@ -330,13 +330,13 @@ public class Calculator {
 			}
 
 			if (sPart.equals("/")) {
-				String currentPart = (String) vParts.get(i - 1);
+				String currentPart = vParts.get(i - 1);
 				if (currentPart.contains(",")) {
 					currentPart = currentPart.replace(".", "");
 					currentPart = currentPart.replace(",", ".");
 				}
 				java.math.BigDecimal decWert1 = new java.math.BigDecimal(currentPart);
-				String nextPart = (String) vParts.get(i + 1);
+				String nextPart = vParts.get(i + 1);
 				if (nextPart.contains(",")) {
 					nextPart = nextPart.replace(".", "");
 					nextPart = nextPart.replace(",", ".");
@@ -356,16 +356,16 @@ public class Calculator {
 		}
 
 		for (int i = 0; i < vParts.size(); i++) {
-			String sPart = (String) vParts.get(i);
+			String sPart = vParts.get(i);
 
 			if (sPart.equals("+")) {
-				String currentPart = (String) vParts.get(i - 1);
+				String currentPart = vParts.get(i - 1);
 				if (currentPart.contains(",")) {
 					currentPart = currentPart.replace(".", "");
 					currentPart = currentPart.replace(",", ".");
 				}
 				java.math.BigDecimal decWert1 = new java.math.BigDecimal(currentPart);
-				String nextPart = (String) vParts.get(i + 1);
+				String nextPart = vParts.get(i + 1);
 				if (nextPart.contains(",")) {
 					nextPart = nextPart.replace(".", "");
 					nextPart = nextPart.replace(",", ".");
@@ -386,14 +386,14 @@ public class Calculator {
 				// "-4".
 				java.math.BigDecimal decWert1 = new java.math.BigDecimal(0);
 				if (i > 0) {
-					String currentPart = (String) vParts.get(i - 1);
+					String currentPart = vParts.get(i - 1);
 					if (currentPart.contains(",")) {
 						currentPart = currentPart.replace(".", "");
 						currentPart = currentPart.replace(",", ".");
 					}
 					decWert1 = new java.math.BigDecimal(currentPart);
 				}
-				String nextPart = (String) vParts.get(i + 1);
+				String nextPart = vParts.get(i + 1);
 				if (nextPart.contains(",")) {
 					nextPart = nextPart.replace(".", "");
 					nextPart = nextPart.replace(",", ".");

@@ -303,7 +303,7 @@ public class ContentManager {
 		Vector<FormPanelPart> panelParts=panel.getParts();
 		Iterator<FormPanelPart> iParts=panelParts.iterator();
 		while(iParts.hasNext()) {
-			FormPanelPart panelPart=(FormPanelPart)iParts.next();
+			FormPanelPart panelPart=iParts.next();
 			Component[] component=panelPart.getComponents();
 			for(int i=0; i<component.length; i++) {
 				if(component[i] instanceof BasicFormElement) {
@@ -494,7 +494,7 @@ public class ContentManager {
 					eFileRoot.appendChild(memoRoot);
 					Iterator<Memo> memoIterator=memoList.iterator();
 					while(memoIterator.hasNext()) {
-						Memo memo=(Memo)memoIterator.next();
+						Memo memo=memoIterator.next();
 						if(memo!=null) {
 							try {
 								Element memoElement=document.createElement("ef"+":memo");
@@ -543,7 +543,7 @@ public class ContentManager {
 					ArrayList<String> addedInstances=new ArrayList<String>();
 					Iterator<String> instancesIterator=instancesList.iterator();
 					while(instancesIterator.hasNext()) {
-						String sInstance=(String)instancesIterator.next();
+						String sInstance=instancesIterator.next();
 						if(sInstance.length()>0 && !sInstance.equals("CN=")) {
 							if(!addedInstances.contains(sInstance)) {
 								addedInstances.add(sInstance);
@@ -592,7 +592,7 @@ public class ContentManager {
 							if(distribution!=null) {
 								Iterator<String> distributionIterator=distribution.iterator();
 								while(distributionIterator.hasNext()) {
-									String sInstance=(String)distributionIterator.next();
+									String sInstance=distributionIterator.next();
 									Element instanceElement=document.createElement("ef"+":instance");
 									instanceElement.setTextContent(sInstance);
 									eDistribution.appendChild(instanceElement);
@@ -613,7 +613,7 @@ public class ContentManager {
 				Iterator<SignatureInfo> versionIterator=versionVector.iterator();
 				while(versionIterator.hasNext()) {
 					UUID stateUID=versionIterator.next().getStateUID();
-					Document dVersion=(Document)versions.get(stateUID);
+					Document dVersion=versions.get(stateUID);
 					if(dVersion==null || writtenVersions.contains(stateUID))
 						continue;
 					writtenVersions.add(stateUID);
@@ -767,16 +767,16 @@ public class ContentManager {
 			Document document=docBuilder.newDocument();
 			if(document==null)
 				throw new Exception("Document could not be created!");
-			Element eFormRoot=(Element)document.createElementNS(ExsoFormSession.exsoformNamespaceURI, "ef"+":version");
+			Element eFormRoot=document.createElementNS(ExsoFormSession.exsoformNamespaceURI, "ef"+":version");
 			// Element names come from the data model and field names. A name that is not a valid
 			// XML name makes createElement throw, and the whole build fails.
-			Element eDataRoot=(Element)document.createElement(getDataModel().getRootEntry().getName());
+			Element eDataRoot=document.createElement(getDataModel().getRootEntry().getName());
 			Element ePrefixRoot=null;
 			eFormRoot.appendChild(eDataRoot);
 			Vector<FormPanelPart> panelParts=formPanel.getParts();
 			Iterator<FormPanelPart> iParts=panelParts.iterator();
 			while(iParts.hasNext()) {
-				FormPanelPart panelPart=(FormPanelPart)iParts.next();
+				FormPanelPart panelPart=iParts.next();
 				boolean panelPartIsIterable=panelPart.getIterable();
 				String iterableDataGroupIdentifier=panelPart.getIdentifier();
 				Element eIterableDatagroup=null;
@@ -801,7 +801,7 @@ public class ContentManager {
 							Vector<DatafieldValue> values=formElement.getValues();
 							Iterator<DatafieldValue> iValues=values.iterator();
 							while(iValues.hasNext()) {
-								DatafieldValue originalValue=(DatafieldValue)iValues.next();
+								DatafieldValue originalValue=iValues.next();
 								// The value is cloned so that blanking it for giveEmptyFields does
 								// not clear the live form value.
 								DatafieldValue value=(DatafieldValue)originalValue.clone();
@@ -1420,7 +1420,7 @@ public class ContentManager {
 		// Remembers the selection for getCurrentContentAsString. Returns null for an unknown state
 		// UID.
 		currentlyDisplayedVersion=signatureInfo;
-		return (Document)versions.get(signatureInfo.getStateUID());
+		return versions.get(signatureInfo.getStateUID());
 	}
 	/**
 	 * 
@@ -1428,9 +1428,9 @@ public class ContentManager {
 	 */
 	public Document getCurrentVersion() {
 		// Throws when no version exists, because index -1 is invalid.
-		SignatureInfo lastSignature=(SignatureInfo)versionVector.get(versionVector.size()-1);
+		SignatureInfo lastSignature=versionVector.get(versionVector.size()-1);
 		currentlyDisplayedVersion=lastSignature;
-		return (Document)versions.get(lastSignature.getStateUID());
+		return versions.get(lastSignature.getStateUID());
 	}
 	/**
 	 * 
@@ -1446,7 +1446,7 @@ public class ContentManager {
 	 */
 	public void dropLastVersion() {
 		// Throws when no version exists.
-		SignatureInfo lastSignature=(SignatureInfo)versionVector.get(versionVector.size()-1);
+		SignatureInfo lastSignature=versionVector.get(versionVector.size()-1);
 		this.dropVersion(lastSignature);
 	}
 	/**
@@ -1581,8 +1581,8 @@ public class ContentManager {
 		else { // Read version content
 			// Defaults to the latest signature. That throws when there are no versions.
 			if(this.currentlyDisplayedVersion==null)
-				currentlyDisplayedVersion=(SignatureInfo)versionVector.get(versionVector.size()-1);
-			Document dVersion=(Document)versions.get(currentlyDisplayedVersion.getStateUID());
+				currentlyDisplayedVersion=versionVector.get(versionVector.size()-1);
+			Document dVersion=versions.get(currentlyDisplayedVersion.getStateUID());
 			Element versionRoot=(Element)dVersion.getDocumentElement().cloneNode(true);
 			DataModelEntry dataModelRoot=getDataModel().getRootEntry();
 			NodeList dataList=versionRoot.getElementsByTagName(dataModelRoot.getName());
@@ -1767,7 +1767,7 @@ public class ContentManager {
 				int nValues=0;
 				while(iValues.hasNext()) {
 					nValues++;
-					DatafieldValue value=(DatafieldValue)iValues.next();
+					DatafieldValue value=iValues.next();
 					if(value.getValue()==null || value.getName()==null) {
 						// ignore element
 					}
@@ -1810,7 +1810,7 @@ public class ContentManager {
 			else {
 				Vector<String> variables=parseVariables(sourceString);
 				for(int i=0; i<variables.size(); i++) {
-					String variable=(String)variables.get(i);
+					String variable=variables.get(i);
 					String value=getCurrentValue(getFormTemplate(), formPanel, variable);
 					if(value!=null && value.length()>0) {
 						variable="<"+variable+">";
@@ -1840,7 +1840,7 @@ public class ContentManager {
 	public void detachAttachment(File file, UUID uid, boolean startFile) throws IOException {
 		Iterator<BinaryAttachment> attachmentIterator=attachmentVector.iterator();
 		while(attachmentIterator.hasNext()) {
-			BinaryAttachment attachment=(BinaryAttachment)attachmentIterator.next();
+			BinaryAttachment attachment=attachmentIterator.next();
 			// No break here: every matching UID is written, to the same file.
 			if(attachment.getUID().equals(uid)) {
 				byte[] fileContent=attachment.getValue();
@@ -1855,7 +1855,7 @@ public class ContentManager {
 	public void dropBinaryAttachment(UUID uid) {
 		Iterator<BinaryAttachment> attachmentIterator=attachmentVector.iterator();
 		while(attachmentIterator.hasNext()) {
-			BinaryAttachment attachment=(BinaryAttachment)attachmentIterator.next();
+			BinaryAttachment attachment=attachmentIterator.next();
 			if(attachment.getUID().equals(uid)) {
 				// Removing through the Vector while iterating is fine only because of the break
 				// straight after.
@@ -1871,7 +1871,7 @@ public class ContentManager {
 	public void replaceBinaryAttachment(BinaryAttachment binaryAttachment) {
 		UUID uid=binaryAttachment.getUID();
 		for(int index=0; index<attachmentVector.size(); index++) {
-			BinaryAttachment attachment=(BinaryAttachment)attachmentVector.get(index);
+			BinaryAttachment attachment=attachmentVector.get(index);
 			if(attachment.getUID().equals(uid)) {
 				attachmentVector.remove(attachment);
 				// Keeps the same position in the list. A UID not already present is not added.
@@ -1906,7 +1906,7 @@ public class ContentManager {
 		if(attachmentVector!=null && attachmentVector.size()>0) {
 			Iterator<BinaryAttachment> attachmentIterator=attachmentVector.iterator();
 			while(attachmentIterator.hasNext()) {
-				attachmentList.add((BinaryAttachment)attachmentIterator.next());
+				attachmentList.add(attachmentIterator.next());
 			}
 			return attachmentList;
 		}
@@ -2125,7 +2125,7 @@ public class ContentManager {
 					// Signature check if new signature must be made:
 					if(step.getFastForwardLock()) {
 						if(versionVector.size()>0) {
-							SignatureInfo lastSignature=(SignatureInfo)versionVector.get(versionVector.size()-1);
+							SignatureInfo lastSignature=versionVector.get(versionVector.size()-1);
 							Employee currentEmployee=localSettings.getCurrentEmployee(getFormTemplate().getDomain());
 							// Compares the current employee's string form with the last signer's
 							// name. The same person may not move a step forward twice in a row
@@ -2172,7 +2172,7 @@ public class ContentManager {
 		Employee employee=ConnectivityManager.getInstance().getCurrentEmployee(getFormTemplate().getDomain());
 		Iterator<WorkflowStepFormula> formulaIterator=formulaList.iterator();
 		while(formulaIterator.hasNext()) {
-			WorkflowStepFormula formula=(WorkflowStepFormula)formulaIterator.next();
+			WorkflowStepFormula formula=formulaIterator.next();
 			// Check if value is from a datamodel field (has prefix ':')
 			String sValue=formula.getValue();
 			String sValueToCheck=new String("");
@@ -2211,7 +2211,7 @@ public class ContentManager {
 				else {
 					Iterator<NumberIndexField> numericIterator=numericIndexes.iterator();
 					while(numericIterator.hasNext()) {
-						NumberIndexField refIndexField=(NumberIndexField)numericIterator.next();
+						NumberIndexField refIndexField=numericIterator.next();
 						if(refIndexField.getLabel().equals(indexField.getLabel())) {
 							Number employeeValue=refIndexField.getValue();
 							// The number must be normalized before conversion in order to be formatted according
@@ -2328,7 +2328,7 @@ public class ContentManager {
 		Vector<Integer> newStati=new Vector<Integer>();
 		Iterator<Integer> statiIterator=workflowStati.iterator();
 		while(statiIterator.hasNext()) {
-			Integer iStatus=(Integer)statiIterator.next();
+			Integer iStatus=statiIterator.next();
 			String sStatus=String.valueOf(iStatus);
 			// The second digit of the status code marks the direction, and 3 or 9 means forward.
 			// Example: 13 is removed, 12 is kept. Single-digit codes are always removed.

@@ -270,7 +270,7 @@ public class DatasourceUpdateThread extends Thread
             Iterator<String> partIterator = queryPartVector.iterator();
             while(partIterator.hasNext())
             {
-               String sPart = (String)partIterator.next();
+               String sPart = partIterator.next();
                Vector vVariables = sqlUtilities.getVariables(sPart);
                // macht aus den verschiedenen benannten Parametern Positionsparameter:
                sPart = sqlUtilities.parseVariables(sPart);
@@ -408,7 +408,7 @@ public class DatasourceUpdateThread extends Thread
             }
             for(int i=0;i<vItems.size();i++)
             {
-               DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)vItems.get(i);
+               DBColumnDescriptor columnDescriptor = vItems.get(i);
                int nDataType = columnDescriptor.getDataTypeForValidatedTextField();
                if(nDataType==JValidatedTextField.TYPE_NUMBER)
                {

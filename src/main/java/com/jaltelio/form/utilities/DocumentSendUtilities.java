@@ -315,7 +315,7 @@ public class DocumentSendUtilities {
 				        while(outboxContentIterator.hasNext()) {
 				        	// Iterates the shared list field, which the finally block clears;
 				        	// another run replacing it at the same time would disturb this loop.
-				        	String sUID = (String)outboxContentIterator.next();
+				        	String sUID = outboxContentIterator.next();
 				        	String domainName = dataCacheUtilities.getOutboxDomain(sUID);
 				        	serverUtilities.getOutboxFolder().setFolderDescription(translator.translate("Sende Vorgang ") + sUID + translator.translate(" an ") + domainName);
 			        		serverUtilities.fireActionPerformed();

@@ -150,7 +150,7 @@ public class TemplateLibrary
 		while(allEntriesIterator.hasNext())
 		{
 			//Get entry.
-			TemplateLibraryEntry entry = (TemplateLibraryEntry)allEntriesIterator.next();
+			TemplateLibraryEntry entry = allEntriesIterator.next();
 			
 			//Check file existence.
 			String fileName = entry.getFilename();
@@ -266,7 +266,7 @@ public class TemplateLibrary
 			Iterator<TemplateLibraryEntry> entryIterator = allEntries.iterator();
 			while(entryIterator.hasNext())
 			{
-				TemplateLibraryEntry entry = (TemplateLibraryEntry)entryIterator.next();
+				TemplateLibraryEntry entry = entryIterator.next();
 				// Entries are keyed by template name, so of several entries sharing a name only
 				// the last one visited is kept.
 				entryTable.put(entry.getTemplateName(), entry);
@@ -277,7 +277,7 @@ public class TemplateLibrary
 		ArrayList<TemplateLibraryEntry> entriesList = new ArrayList<TemplateLibraryEntry>();
 		// Sorting the keys gives a case-sensitive, alphabetical menu order by template name; a
 		// null template name would make the Hashtable put throw.
-		String keys[] = (String[])entryTable.keySet().toArray(new String[0]);
+		String keys[] = entryTable.keySet().toArray(new String[0]);
 		Arrays.sort(keys);
 		for(String key : keys)
 			entriesList.add(entryTable.get(key));
@@ -295,7 +295,7 @@ public class TemplateLibrary
 			Iterator<TemplateLibraryEntry> entryIterator = allEntries.iterator();
 			while(entryIterator.hasNext())
 			{
-				TemplateLibraryEntry entry = (TemplateLibraryEntry)entryIterator.next();
+				TemplateLibraryEntry entry = entryIterator.next();
 				
 				// Entries with no domain are skipped; the domain match ignores case.
 				if((entry.getDomain() != null) && (entry.getDomain().equalsIgnoreCase(domain)))
@@ -305,7 +305,7 @@ public class TemplateLibrary
 		
 		//Sort list elements by their keys.
 		ArrayList<TemplateLibraryEntry> entriesList = new ArrayList<TemplateLibraryEntry>();
-		String keys[] = (String[])entryTable.keySet().toArray(new String[0]);
+		String keys[] = entryTable.keySet().toArray(new String[0]);
 		Arrays.sort(keys);
 		for(String key : keys)
 			entriesList.add(entryTable.get(key));

@@ -209,7 +209,7 @@ public class DatafieldPanel extends SelectablePanel
         this.lengthTextField.setFont(this.smallFont);
         // Keeps the component's own preferred height and only narrows the width to 40 pixels, so
         // the length field sits beside the type combo in the same row.
-        this.lengthTextField.setPreferredSize(new Dimension(40, (int) this.lengthTextField.getPreferredSize().height));
+        this.lengthTextField.setPreferredSize(new Dimension(40, this.lengthTextField.getPreferredSize().height));
         this.validationSet.addJValidatedTextField(this.lengthTextField);
 
         this.datasourcePanel.add(this.datasourceLabel, new GridBagConstraints(

@@ -108,7 +108,7 @@ public class FormFactory
 		Iterator<FormTemplatePart> iParts = vParts.iterator();
 		while (iParts.hasNext())
 		{
-			FormTemplatePart templatePart = (FormTemplatePart)iParts.next();
+			FormTemplatePart templatePart = iParts.next();
 			FormPanelPart panelPart = createPanelPart(formPanel, templatePart);
 			formPanel.addFormPanelPart(panelPart);
 		}
@@ -147,7 +147,7 @@ public class FormFactory
 		Iterator<FormTemplatePart> iParts = vParts.iterator();
 		while (iParts.hasNext())
 		{
-			FormTemplatePart templatePart = (FormTemplatePart)iParts.next();
+			FormTemplatePart templatePart = iParts.next();
 			if (templatePart.getIdentifier().equals(templatePartIdentifier))
 			{
 				partToCreate = createPanelPart(formPanel, templatePart);
@@ -224,7 +224,7 @@ public class FormFactory
 		Iterator<FormTemplateElementSet> iElements = elements.iterator();
 		while (iElements.hasNext())
 		{
-			FormTemplateElementSet elementSet = (FormTemplateElementSet)iElements.next();
+			FormTemplateElementSet elementSet = iElements.next();
 			FormTemplateElement templateElement = elementSet.getTemplateElement();
 			ElementPositionProperties positionProperties = elementSet.getPositionProperties();
 			//find the client-side form element that fits the template element
@@ -365,7 +365,7 @@ public class FormFactory
 			Iterator<DatafieldValue> iValues = newElement.getValues().iterator();
 			while (iValues.hasNext())
 			{
-				valueSet.addValue((DatafieldValue)iValues.next());
+				valueSet.addValue(iValues.next());
 			}
 			newElement.refreshRenderersAndEditors();
 			return newElement;
@@ -442,7 +442,7 @@ public class FormFactory
 	{
 		Component component = null;
 		if (componentsOrderList.size() > 0)
-			component = (Component)componentsOrderList.get(0);
+			component = componentsOrderList.get(0);
 		return component;
 	}
 }

@@ -126,7 +126,7 @@ public class PropertiesPanel extends JPanel
     Iterator<ElementProperty> iProperties = propertiesCollection.iterator();
     while (iProperties.hasNext())
     {
-      ElementProperty property = (ElementProperty) iProperties.next();
+      ElementProperty property = iProperties.next();
       // "main" is never shown as a row. getElementProperties removes every other key that has no
       // row, but keeps "main" in the stored properties on read-back.
       if (property.getName().equals("main") == false)
@@ -168,13 +168,13 @@ public class PropertiesPanel extends JPanel
       Iterator<String> iSet = set.iterator();
       while (iSet.hasNext())
       {
-        String sKey = (String) iSet.next();
+        String sKey = iSet.next();
 
         boolean bFound = false;
         Iterator<Object[]> iProps = propertiesVector.iterator();
         while (iProps.hasNext())
         {
-          Object[] props = (Object[]) iProps.next();
+          Object[] props = iProps.next();
           // Linear search per key, so the comparison costs keys times rows; fine for the small
           // property lists shown here.
           if (sKey.equals((String) props[0]))
@@ -196,7 +196,7 @@ public class PropertiesPanel extends JPanel
           .iterator();
       while (propertiesToRemoveIterator.hasNext())
       {
-        String sProperty = (String) propertiesToRemoveIterator.next();
+        String sProperty = propertiesToRemoveIterator.next();
         properties.removeProperty(sProperty);
       }
 
@@ -204,7 +204,7 @@ public class PropertiesPanel extends JPanel
       Iterator<Object[]> iProps = propertiesVector.iterator();
       while (iProps.hasNext())
       {
-        Object[] props = (Object[]) iProps.next();
+        Object[] props = iProps.next();
         properties.setPropertyValue((String) props[0], props[1]);
       }
     }
@@ -217,7 +217,7 @@ public class PropertiesPanel extends JPanel
       Iterator<Object[]> iProps = propertiesVector.iterator();
       while (iProps.hasNext())
       {
-        Object[] props = (Object[]) iProps.next();
+        Object[] props = iProps.next();
         ElementProperty elementProperty = new ElementProperty(
             (String) props[0], props[1], false);
         properties.addProperty(elementProperty);

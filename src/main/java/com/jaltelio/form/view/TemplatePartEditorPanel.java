@@ -296,7 +296,7 @@ public class TemplatePartEditorPanel extends JPanel
     Iterator<ElementProperty> iProperties = propertiesCollection.iterator();
     while (iProperties.hasNext())
     {
-      ElementProperty property = (ElementProperty) iProperties.next();
+      ElementProperty property = iProperties.next();
       propertiesTable.setElementProperty(property);
     }
   }
@@ -329,13 +329,13 @@ public class TemplatePartEditorPanel extends JPanel
     Iterator<String> iSet = set.iterator();
     while (iSet.hasNext())
     {
-      String sKey = (String) iSet.next();
+      String sKey = iSet.next();
 
       boolean bFound = false;
       Iterator<Object[]> iProps = propertiesVector.iterator();
       while (iProps.hasNext())
       {
-        Object[] props = (Object[]) iProps.next();
+        Object[] props = iProps.next();
         if (sKey.equals((String) props[0]))
         {
           bFound = true;
@@ -356,7 +356,7 @@ public class TemplatePartEditorPanel extends JPanel
     // only.
     while (iProps.hasNext())
     {
-      Object[] props = (Object[]) iProps.next();
+      Object[] props = iProps.next();
       elementProperties.setPropertyValue((String) props[0], props[1]);
     }
 

@@ -82,11 +82,11 @@ public class NumberIndexField extends IndexField {
 	 if (value instanceof Double) {
 		 this.isDouble = true;
 		 this.doubleValue = (Double)value;
-		 this.longValue = (long) value.longValue();
+		 this.longValue = value.longValue();
 	 } else if (value instanceof Long) {
 		 this.isDouble = false;
 		 this.longValue = (Long)value;
-		 this.doubleValue = (double) ((Long)value).doubleValue();
+		 this.doubleValue = ((Long)value).doubleValue();
 	 } else {
 		 // unknown class type, try to convert to double
 		 try {

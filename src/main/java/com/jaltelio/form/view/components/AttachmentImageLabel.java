@@ -114,7 +114,7 @@ public class AttachmentImageLabel extends JLabel{
                 int nHeight = rawImage.getHeight();
                 // Multiplying before dividing keeps the integer result close. For example, a raw
                 // 800x600 image at width 200 gives 600*200/800 = 150.
-                newHeight = (int)(nHeight*nWidth/(rawImage.getWidth()));
+                newHeight = nHeight*nWidth/(rawImage.getWidth());
                 setPreferredSize(new Dimension(nWidth, newHeight));
                 adjustIconSize(nWidth);
             }catch(Exception ex){

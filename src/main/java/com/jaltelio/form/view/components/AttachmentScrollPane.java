@@ -210,7 +210,7 @@ public class AttachmentScrollPane extends ContentScrollPane{
 
         // Percent to factor: a zoom of 150 gives a scale of 1.5.
         double scale = zoomFactor;
-        scale = (double)scale/(double)100;
+        scale = scale/(double)100;
         formLayer = TransformUtils.createTransformJXLayer(borderPanel, scale, new QualityHints());
         formModel = (DefaultTransformModel)((TransformUI)formLayer.getUI()).getModel();
         // The layer keeps the scale set here instead of fitting the preferred size, and keeps the
@@ -239,7 +239,7 @@ public class AttachmentScrollPane extends ContentScrollPane{
     public void setZoomFactor(int zoomFactor) {
         this.zoomFactor = zoomFactor;
         double scale = zoomFactor;
-        scale = (double)scale/(double)100.;
+        scale = scale/100.;
         // formModel exists only after setAttachmentPanel. Before that, only the zoom is stored,
         // and it is applied when a panel is set.
         if (getAttachmentPanel() != null){

@@ -89,7 +89,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
                 if (settingValue)
                     return;
                 // the first datafield is the primary value
-                setValue(((Datafield) getDatafields().get(0)).getName(),
+                setValue(getDatafields().get(0).getName(),
                         (String) buCombo.getSelectedItem(), keyValue);
             }
         });
@@ -265,7 +265,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
 
     public void setValue(String datafieldName, Object value, Object keyValue,
                          boolean bLoadedDataValue) {
-        Datafield datafield = (Datafield) getDatafields().get(0);
+        Datafield datafield = getDatafields().get(0);
         // A value addressed to the key name updates the key of row 0 instead of the visible
         // selection.
         if (datafield.getKeyName().equals(datafieldName)) {
@@ -291,7 +291,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
         Datafield datafield;
         Vector datafieldVector = getDatafields();
         if (datafieldVector != null && datafieldVector.size() > 0) {
-            datafield = (Datafield) getDatafields().get(0);
+            datafield = getDatafields().get(0);
         }
 
         try {

@@ -89,7 +89,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
 			public void focusLost(FocusEvent e) {
 				// Only the first bound datafield is read; an element with no datafields throws
 				// here when the field loses focus.
-				Datafield datafield = (Datafield) getDatafields().firstElement();
+				Datafield datafield = getDatafields().firstElement();
 	    		String sDate = calendarField.getText();
 	    		java.util.Date masterDate = null;
 	    		// A master field reference points to another element in the same panel part; its
@@ -268,16 +268,16 @@ public class CalendarFieldFormElement extends BasicFormElement {
     				  (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)) {
     				// The typed text is stored first so the calendar window opens with the current
     				// input already in the model.
-    				setValue(((Datafield) getDatafields().get(0)).getName(), calendarField.getText());
+    				setValue(getDatafields().get(0).getName(), calendarField.getText());
     				showCalendarPanel();
     			}
     			else
     			if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-    				((FormPanelPart) getPanelPart()).clearCorrespondendingData((Datafield) getDatafields().get(0));
+    				((FormPanelPart) getPanelPart()).clearCorrespondendingData(getDatafields().get(0));
     			}
     			else
     			if (e.getKeyCode() == KeyEvent.VK_TAB) {
-    				Datafield thisDatafield = (Datafield) getDatafields().get(0);
+    				Datafield thisDatafield = getDatafields().get(0);
     				setValue(thisDatafield.getName(), calendarField.getText());
     			}
     		}
@@ -291,13 +291,13 @@ public class CalendarFieldFormElement extends BasicFormElement {
 			    // pixels, and on the right edge otherwise, within 15 pixels.
 			    if (calendarField.getHorizontalAlignment() == SwingConstants.RIGHT) {
 					if (clickPoint.getX() < 14) {
-						setValue(((Datafield) getDatafields().get(0)).getName(), calendarField.getText());
+						setValue(getDatafields().get(0).getName(), calendarField.getText());
 						showCalendarPanel();
 					}
 			    }
 			    else {
 					if (clickPoint.getX() > nWidth - 15) {
-						setValue(((Datafield) getDatafields().get(0)).getName(), calendarField.getText());
+						setValue(getDatafields().get(0).getName(), calendarField.getText());
 						showCalendarPanel();
 					}
 				}
@@ -309,7 +309,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
     			((FormPanelPart) getPanelPart()).getFormPanel().getFormFrame().hideAllContextualTaskGroups(calendarField);
     		}
     		public void focusLost(FocusEvent e) {
-    			Datafield thisDatafield = (Datafield) getDatafields().get(0);
+    			Datafield thisDatafield = getDatafields().get(0);
     			setValue(thisDatafield.getName(), calendarField.getText());
     		}
     	});
@@ -353,7 +353,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
     * 	Ermittelt ein Kalender-Element und setzt das gewählte oder bearbeitete Datum. 
     */
    private void showCalendarPanel() {
-	   Datafield dataField = (Datafield) getDatafields().get(0);
+	   Datafield dataField = getDatafields().get(0);
        ((FormPanelPart) getPanelPart()).getFormPanel().getValueSet();
 
        //--- Lookup-Feld immer unterhalb des Textfeldes positionieren---------------------
@@ -362,7 +362,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
        Point lookupPoint = new Point();
        // The window is placed directly under this element in screen coordinates; the screen height
        // read below is not used to keep it on screen.
-       int nY = (int) (screenPoint.y + nHeight);
+       int nY = screenPoint.y + nHeight;
        int nX = screenPoint.x;
        lookupPoint.setLocation(nX, nY);
        int nScreenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
@@ -418,7 +418,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
        calendarField.setContentError(false);
        if (getDatafields() != null && getDatafields().size() > 0) {
 		   java.util.Date testDate = null;
-		   Datafield dataField = (Datafield) getDatafields().get(0);
+		   Datafield dataField = getDatafields().get(0);
 		   // A parse failure only clears bCheck; no error text or content-error mark is set for a
 		   // malformed value.
 		   if (calendarField.getText() != null && calendarField.getText().length() > 0) {
@@ -452,7 +452,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
 		   }
        }			
        if (getDatafields() != null && getDatafields().size() > 0) {
-           Datafield datafield = (Datafield) getDatafields().get(0);
+           Datafield datafield = getDatafields().get(0);
            if (!datafield.getNullable()) {
            		// For non-nullable fields non-empty text sets bCheck to true unless a parse
            		// failure above made it false.

@@ -197,7 +197,7 @@ public class CentralCounterFormElement extends BasicFormElement {
     public boolean check() {
     	boolean bCheck = super.check();
     	// Throws when no datafield is bound; the null test only covers a null list entry.
-    	Datafield thisDatafield = (Datafield) getDatafields().get(0);
+    	Datafield thisDatafield = getDatafields().get(0);
     	if (thisDatafield != null) {
     	 	// check() copies the displayed counter text back into the data model, so the shown
     	 	// value is what gets stored.

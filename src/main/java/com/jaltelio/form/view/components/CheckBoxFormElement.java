@@ -59,7 +59,7 @@ public class CheckBoxFormElement extends BasicFormElement {
             public void focusLost(FocusEvent e) {
                 // Writes the selection back to the first datafield when focus leaves. Unlike
                 // check, this does not test that a datafield exists.
-                Datafield thisDatafield = (Datafield) getDatafields().get(0);
+                Datafield thisDatafield = getDatafields().get(0);
                 // Reuses the keyValue remembered from the last setValue call, so the write goes to
                 // the same record.
                 setValue(thisDatafield.getName(), String.valueOf(checkBox.isSelected()), keyValue);
@@ -203,7 +203,7 @@ public class CheckBoxFormElement extends BasicFormElement {
     @Override
     public boolean check() {
         if (this.getDatafields() != null && this.getDatafields().size() > 0) {
-            Datafield thisDatafield = (Datafield) this.getDatafields().get(0);
+            Datafield thisDatafield = this.getDatafields().get(0);
             setValue(thisDatafield.getName(), String.valueOf(checkBox.isSelected()), keyValue);
         }
         return true;

@@ -187,7 +187,7 @@ public class CounterFormElement extends BasicFormElement {
         }
 
         if (this.getDatafields() != null && this.getDatafields().size() > 0) {
-            Datafield thisDatafield = (Datafield) this.getDatafields().get(0);
+            Datafield thisDatafield = this.getDatafields().get(0);
             // The value is written with a null keyValue.
             setValue(thisDatafield.getName(), valueLabel.getText(), null);
         }

@@ -88,7 +88,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
         // Selection changes made by setValue are skipped; a selection made by the user stores the
         // shown name without a key value; only the first datafield is used.
         if (settingValue) return;
-        setValue(((Datafield)getDatafields().get(0)).getName(), (String)employeeCombo.getSelectedItem(), null);
+        setValue(getDatafields().get(0).getName(), (String)employeeCombo.getSelectedItem(), null);
       }
     }
     );
@@ -268,7 +268,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
   //******************************************************************
   public void setValue(String datafieldName, Object value, Object keyValue, boolean overwritten)
   {
-    Datafield datafield = (Datafield)getDatafields().get(0);
+    Datafield datafield = getDatafields().get(0);
 
     // A name equal to the key name only updates the key value; other names update the shown value
     // for row 0.
@@ -302,7 +302,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
 
     Vector datafieldVector = getDatafields();
     Datafield datafield = null;
-    if(datafieldVector != null && datafieldVector.size() > 0) datafield = (Datafield)getDatafields().get(0);
+    if(datafieldVector != null && datafieldVector.size() > 0) datafield = getDatafields().get(0);
 
 
     settingValue = true;

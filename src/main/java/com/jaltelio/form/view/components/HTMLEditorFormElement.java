@@ -109,7 +109,7 @@ public class HTMLEditorFormElement extends BasicFormElement {
 					MouseListener[] mouseListener = getMouseListeners();
 					MouseEvent event = new MouseEvent(editorPane,MouseEvent.MOUSE_CLICKED,System.currentTimeMillis(),0,0,0,1,false,MouseEvent.BUTTON1);
 					for ( int i=0; i<mouseListener.length; i++ ) {
-						((MouseListener)mouseListener[i]).mouseClicked(event);
+						mouseListener[i].mouseClicked(event);
 					}
 					((FormPanelPart)getPanelPart()).getFormPanel().getFormFrame().registerContextualTaskGroup(contextualTaskGroup);
 				} else {
@@ -253,7 +253,7 @@ public class HTMLEditorFormElement extends BasicFormElement {
     private void saveValue() {
     	// Uses only the first datafield; get(0) on an empty list throws rather than returning
     	// null.
-    	Datafield thisDatafield = (Datafield)getDatafields().get(0);
+    	Datafield thisDatafield = getDatafields().get(0);
     	if(thisDatafield != null) {
     		super.setValue(thisDatafield.getName(), editorPane.getText(), null, 0, true);
     	}

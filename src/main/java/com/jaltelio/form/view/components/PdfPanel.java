@@ -96,7 +96,7 @@ public class PdfPanel extends AttachmentPanel  implements ImageObserver, MouseLi
         }
         
         try {
-            currentImage = pdfDocument.getPageImage((int) page, 1, 2, 0, (float)userZoom);
+            currentImage = pdfDocument.getPageImage(page, 1, 2, 0, (float)userZoom);
         }
         catch (InterruptedException ex) {
             Thread.currentThread().interrupt();

@@ -51,7 +51,7 @@ public class RadioButtonFormElement extends BasicFormElement{
             public void focusLost(FocusEvent e) {
            
             	// Requires at least one data field; the first is the one bound to this button.
-            	Datafield thisDatafield = (Datafield) getDatafields().get(0);
+            	Datafield thisDatafield = getDatafields().get(0);
             	// keyValue is the key from the last setValue call, so the write-back goes to the
             	// same record that was loaded.
             	setValue(thisDatafield.getName(), String.valueOf(radioButton.isSelected()), keyValue);

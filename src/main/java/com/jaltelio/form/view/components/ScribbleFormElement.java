@@ -276,7 +276,7 @@ public class ScribbleFormElement extends BasicFormElement {
 		if(canvasPanel.hasCustomImage()) {
 			setScale(canvasPanel.getScale());
 		}
-		setValue(((Datafield)getDatafields().get(0)).getName(), canvasPanel.getValue());
+		setValue(getDatafields().get(0).getName(), canvasPanel.getValue());
 	}
 		
 	/**

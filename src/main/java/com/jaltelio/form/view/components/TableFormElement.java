@@ -231,7 +231,7 @@ public class TableFormElement extends BasicFormElement {
                         Iterator<Datafield> datafieldIterator=datafields.iterator();
                         Datafield datafield=null;
                 		while (datafieldIterator.hasNext()){
-                			datafield=(Datafield)datafieldIterator.next();
+                			datafield=datafieldIterator.next();
                 			// Column names are matched to datafields without regard to case. The
                 			// first match decides the datasource.
                 			if (datafield.getName().equalsIgnoreCase(sColumn)) {
@@ -241,7 +241,7 @@ public class TableFormElement extends BasicFormElement {
                 		}
                 		datafieldIterator=datafields.iterator();
                 		while (datafieldIterator.hasNext()){
-                			datafield=(Datafield)datafieldIterator.next();
+                			datafield=datafieldIterator.next();
                 			if (datafield.getDatasourceName().equalsIgnoreCase(sDatasource)) {
                 				setValue(datafield.getName(), "", null, nRow, true, false);
                 			}
@@ -502,7 +502,7 @@ public class TableFormElement extends BasicFormElement {
                     Iterator<Datafield> datafieldIterator=datafields.iterator();
                     Datafield datafield=null;
             		while (datafieldIterator.hasNext()){
-            			datafield=(Datafield)datafieldIterator.next();
+            			datafield=datafieldIterator.next();
             			if (datafield.getName().equalsIgnoreCase(sColumn)) {
             				sDatasource=datafield.getDatasourceName();
             				break;
@@ -510,7 +510,7 @@ public class TableFormElement extends BasicFormElement {
             		}
             		datafieldIterator=datafields.iterator();
             		while (datafieldIterator.hasNext()){
-            			datafield=(Datafield)datafieldIterator.next();
+            			datafield=datafieldIterator.next();
             			if (datafield.getDatasourceName().equalsIgnoreCase(sDatasource)) {
             				setValue(datafield.getName(), "", null, nRow, true, false);
             			}
@@ -731,8 +731,8 @@ public class TableFormElement extends BasicFormElement {
 		});
 		actionBand.addCommandButton(splitButton, RibbonElementPriority.TOP);
 		List<RibbonBandResizePolicy> resizePolicies = new ArrayList<RibbonBandResizePolicy>();
-		resizePolicies.add(new CoreRibbonResizePolicies.Mirror((JBandControlPanel) actionBand.getControlPanel()));
-		resizePolicies.add(new CoreRibbonResizePolicies.Mid2Low((JBandControlPanel) actionBand.getControlPanel()));
+		resizePolicies.add(new CoreRibbonResizePolicies.Mirror(actionBand.getControlPanel()));
+		resizePolicies.add(new CoreRibbonResizePolicies.Mid2Low(actionBand.getControlPanel()));
 		resizePolicies.add(new IconRibbonBandResizePolicy(actionBand.getControlPanel()));
 		actionBand.setResizePolicies(resizePolicies);
 		return actionBand;
@@ -787,7 +787,7 @@ public class TableFormElement extends BasicFormElement {
 		Iterator<Datafield> datafieldIterator=this.getDatafields().iterator();
 		Datafield datafield=null;
 		while (datafieldIterator.hasNext()) {
-			datafield=(Datafield)datafieldIterator.next();
+			datafield=datafieldIterator.next();
 			// One split anchor anywhere switches every header to the sum-showing decorator.
 			if (datafield.getSplitAnchor()) bSumHeader=true;
 		}
@@ -957,7 +957,7 @@ public class TableFormElement extends BasicFormElement {
 		                    Iterator<Datafield> datafieldIterator=datafields.iterator();
 		                    Datafield datafield=null;
 		            		while (datafieldIterator.hasNext()){
-		            			datafield=(Datafield)datafieldIterator.next();
+		            			datafield=datafieldIterator.next();
 		            			if (datafield.getName().equalsIgnoreCase(sColumn)) {
 		            				sDatasource=datafield.getDatasourceName();
 		            				break;
@@ -965,7 +965,7 @@ public class TableFormElement extends BasicFormElement {
 		            		}
 		            		datafieldIterator=datafields.iterator();
 		            		while (datafieldIterator.hasNext()){
-		            			datafield=(Datafield)datafieldIterator.next();
+		            			datafield=datafieldIterator.next();
 		            			if (datafield.getDatasourceName().equalsIgnoreCase(sDatasource)) {
 		            				setValue(datafield.getName(), "", null, nRow, true, false);
 		            			}
@@ -1341,7 +1341,7 @@ public class TableFormElement extends BasicFormElement {
 		                    Iterator<Datafield> datafieldIterator=datafields.iterator();
 		                    Datafield datafield=null;
 		            		while (datafieldIterator.hasNext()){
-		            			datafield=(Datafield)datafieldIterator.next();
+		            			datafield=datafieldIterator.next();
 		            			if (datafield.getName().equalsIgnoreCase(sColumn)) {
 		            				sDatasource=datafield.getDatasourceName();
 		            				break;
@@ -1349,7 +1349,7 @@ public class TableFormElement extends BasicFormElement {
 		            		}
 		            		datafieldIterator=datafields.iterator();
 		            		while (datafieldIterator.hasNext()){
-		            			datafield=(Datafield)datafieldIterator.next();
+		            			datafield=datafieldIterator.next();
 		            			if (datafield.getDatasourceName().equalsIgnoreCase(sDatasource)) {
 		            				setValue(datafield.getName(), "", null, nRow, true, false);
 		            			}
@@ -1554,12 +1554,12 @@ public class TableFormElement extends BasicFormElement {
 		// column set.
 		Iterator<TableColumn> iterator=columnsToRemove.iterator();
 		while (iterator.hasNext()) {
-			TableColumn column=(TableColumn)iterator.next();
+			TableColumn column=iterator.next();
 			columnModel.removeColumn(column);
 		}
 		iterator=splitColumnsToRemove.iterator();
 		while (iterator.hasNext()) {
-			TableColumn column=(TableColumn)iterator.next();
+			TableColumn column=iterator.next();
 			splitColumnModel.removeColumn(column);
 		}
 	    // Every selection change commits the open edit and writes the row that was left. The
@@ -1708,7 +1708,7 @@ public class TableFormElement extends BasicFormElement {
 		Iterator<Datafield> datafieldIterator=getDatafields().iterator();
 		Datafield datafield=null;
 		while (datafieldIterator.hasNext()){
-			datafield=(Datafield)datafieldIterator.next();
+			datafield=datafieldIterator.next();
 			// Default values are written into the new row before it is stored and selected.
 			if (datafield.getDefaultValue().length()>0) {
 				setValue(datafield.getName(), datafield.getDefaultValue(), null, nRow, true);
@@ -1923,8 +1923,8 @@ public class TableFormElement extends BasicFormElement {
 				 columnsList.add(String.valueOf(identifier));
 			 }
 			 while(iValues.hasNext()){
-			  	DatafieldValue value=(DatafieldValue)iValues.next();
-			  	String columnName=(String)value.getName();
+			  	DatafieldValue value=iValues.next();
+			  	String columnName=value.getName();
 			  	Datafield datafield=getDatafield(columnName);
 			  	if (datafield!=null && value.getKeyItemName()!=null){
 			  		int column=0;
@@ -2441,8 +2441,8 @@ public class TableFormElement extends BasicFormElement {
 		});
 		actionBand.addCommandButton(deleteButton, RibbonElementPriority.TOP);
 		List<RibbonBandResizePolicy> resizePolicies = new ArrayList<RibbonBandResizePolicy>();
-		resizePolicies.add(new CoreRibbonResizePolicies.Mirror((JBandControlPanel) actionBand.getControlPanel()));
-		resizePolicies.add(new CoreRibbonResizePolicies.Mid2Low((JBandControlPanel) actionBand.getControlPanel()));
+		resizePolicies.add(new CoreRibbonResizePolicies.Mirror(actionBand.getControlPanel()));
+		resizePolicies.add(new CoreRibbonResizePolicies.Mid2Low(actionBand.getControlPanel()));
 		resizePolicies.add(new IconRibbonBandResizePolicy(actionBand.getControlPanel()));
 		actionBand.setResizePolicies(resizePolicies);
 		return actionBand;
@@ -2459,7 +2459,7 @@ public class TableFormElement extends BasicFormElement {
     	splitDoneButton.setEnabled(false);
     	boolean splitDone=true;
     	for (int column=0; column<datafieldVector.size(); column++) {
-    		Datafield datafield=(Datafield)datafieldVector.get(column);
+    		Datafield datafield=datafieldVector.get(column);
 	    	if (datafield.getSplitSum()) {
 	    		// Starting from "0.00" fixes the scale at two places, so an empty split still
 	    		// yields 0.00 rather than 0.
@@ -2507,7 +2507,7 @@ public class TableFormElement extends BasicFormElement {
     	String masterValue=null;
     	int splitAnchor=-1;
     	for (int col=0; col<datafieldVector.size(); col++) {
-    		Datafield datafield=(Datafield)datafieldVector.get(col);
+    		Datafield datafield=datafieldVector.get(col);
 	    	int alignment=SwingConstants.LEFT;
 	        if (datafield.getDataType()==Datafield.TYPE_BIGDECIMAL || 
 	    		datafield.getDataType()==Datafield.TYPE_COMPUTED_DECIMAL || 
@@ -2635,7 +2635,7 @@ public class TableFormElement extends BasicFormElement {
 		Iterator<Datafield> datafieldIterator=getDatafields().iterator();
 		Datafield datafield=null;
 		while (datafieldIterator.hasNext()){
-			datafield=(Datafield)datafieldIterator.next();
+			datafield=datafieldIterator.next();
 			if (datafield.getKeyName()!=null && datafield.getKeyName().length()>0) {
 				for (int row=0; row<tableModel.getRowCount(); row++) {
 					Vector<DatafieldValue> valueVector=getValues(row);
@@ -2643,7 +2643,7 @@ public class TableFormElement extends BasicFormElement {
 						Iterator<DatafieldValue> valueIterator=valueVector.iterator();
 						DatafieldValue value=null;
 						while (valueIterator.hasNext()) {
-							value=(DatafieldValue)valueIterator.next();
+							value=valueIterator.next();
 							if (value.getKeyValue()==null || String.valueOf(value.getKeyValue()).length()==0) {
 								boolean bExists=false;
 								for (int column=0; column<tableModel.getColumnCount(); column++) {
@@ -2769,7 +2769,7 @@ public class TableFormElement extends BasicFormElement {
 				boolean current=true;
 				Iterator<DatafieldValue> valueIterator=valueSet.getValues().iterator();
 				while (valueIterator.hasNext()) {
-					DatafieldValue datafieldValue=(DatafieldValue)valueIterator.next();
+					DatafieldValue datafieldValue=valueIterator.next();
 					if (datafieldValue.getItemName().equals(sItemName)) {
 						datafieldValue.setCurrent(false);
 					}

@@ -77,7 +77,7 @@ public class TextEditorFormElement extends BasicFormElement {
         if (getDatafields() == null || getDatafields().size() == 0) {
           return;
         }
-        Datafield thisDatafield = (Datafield) getDatafields().get(0);
+        Datafield thisDatafield = getDatafields().get(0);
 
         if (thisDatafield != null) {
           // Committing on focus loss also reloads the text area through setValue, which recomputes
@@ -237,7 +237,7 @@ public class TextEditorFormElement extends BasicFormElement {
       return;
     }
 
-    Datafield thisDatafield = (Datafield) getDatafields().get(0);
+    Datafield thisDatafield = getDatafields().get(0);
 
     if (thisDatafield != null) {
       super.setValue(thisDatafield.getName(), textArea.getText(), null, 0, true);
@@ -263,7 +263,7 @@ public class TextEditorFormElement extends BasicFormElement {
 
     if (getDatafields() != null && getDatafields().size() > 0) {
 
-      Datafield thisDatafield = (Datafield) getDatafields().get(0);
+      Datafield thisDatafield = getDatafields().get(0);
 
       if (!thisDatafield.getNullable()) {
 

@@ -96,21 +96,21 @@ public class TextFieldFormElement extends BasicFormElement {
         // plain focus changes leave the data untouched.
         if (valueChanged && textField.getHasLookup()) {
           // value changed by user and lookup -> transfer to data model
-          setValue(((Datafield) getDatafields().get(0)).getName(), textField.getText()
+          setValue(getDatafields().get(0).getName(), textField.getText()
               , keyValue);
           // perform lookup
           lookup();
         }
         // fetch value of changed field to check if there is a formula
-        Datafield datafield = (Datafield) getDatafields().get(0);
+        Datafield datafield = getDatafields().get(0);
         String sValue = textField.getText();
         boolean overwritten = false;
         // A computed decimal counts as overwritten only if the user entered something non-empty
         // that differs from the stored value; an empty field hands control back to the formula.
         if (datafield.getDataType()==Datafield.TYPE_COMPUTED_DECIMAL) {
           overwritten = true;
-          DatafieldValue oldValue = (DatafieldValue) getValues(0).get(0);
-          String sOldValue = String.valueOf((Object) oldValue.getValue());
+          DatafieldValue oldValue = getValues(0).get(0);
+          String sOldValue = String.valueOf(oldValue.getValue());
           if (sValue.length()==0 || sValue.equals(sOldValue)) {
             overwritten = false;
           }
@@ -153,7 +153,7 @@ public class TextFieldFormElement extends BasicFormElement {
     } else if (sName.equals("font-size")) {
       // An empty font-size falls back to the system font size, which is then scaled like any other
       // size.
-      String sValue = String.valueOf((Object) property.getValue());
+      String sValue = String.valueOf(property.getValue());
       if (sValue.length()==0) {
         sValue = String.valueOf(GUIsettings.getSystemFontSize());
       }
@@ -177,7 +177,7 @@ public class TextFieldFormElement extends BasicFormElement {
         System.out.println(ignore);
       }
     } else if (sName.equals("font-family")) {
-      String sFont = String.valueOf((Object) property.getValue());
+      String sFont = String.valueOf(property.getValue());
       // CSS generic family names are mapped to the Java logical font names; any other name is
       // passed to Font as given.
       if (sFont.equals("sans-serif")) {
@@ -192,7 +192,7 @@ public class TextFieldFormElement extends BasicFormElement {
       Font newFont = new Font(sFont, font.getStyle(), font.getSize());
       label.setFont(newFont);
     } else if (sName.equals("font-weight")) {
-      String sValue = String.valueOf((Object) property.getValue());
+      String sValue = String.valueOf(property.getValue());
       if (sValue.length()==0) {
         sValue = "normal";
       }
@@ -302,13 +302,13 @@ public class TextFieldFormElement extends BasicFormElement {
           public void keyPressed(KeyEvent e) {
             if (e.getKeyCode()==KeyEvent.VK_F2 
                 || (e.getKeyCode()==KeyEvent.VK_DOWN && e.getModifiers()==InputEvent.CTRL_MASK)) {
-              setValue(((Datafield) getDatafields().get(0)).getName(), textField.getText(), keyValue);
+              setValue(getDatafields().get(0).getName(), textField.getText(), keyValue);
               lookup();
             } else if (e.getKeyCode()==KeyEvent.VK_ESCAPE) {
               // Escape clears dependent data only when this element is a master reference.
               if (checkMasterReference(null)) {
                 // clear corresponding data if this data is a master
-                ((FormPanelPart) getPanelPart()).clearCorrespondendingData((Datafield) getDatafields().get(0));
+                ((FormPanelPart) getPanelPart()).clearCorrespondendingData(getDatafields().get(0));
               }
             } else if (e.getKeyCode()==KeyEvent.VK_TAB) {
               // nothing to do
@@ -333,14 +333,14 @@ public class TextFieldFormElement extends BasicFormElement {
             if (textField.getHorizontalAlignment()==SwingConstants.RIGHT) {
               // icon at the left side
               if (clickPoint.getX() < nIconWidth) {
-                setValue(((Datafield) getDatafields()
-                    .get(0)).getName(), textField.getText(), keyValue);
+                setValue(getDatafields()
+                    .get(0).getName(), textField.getText(), keyValue);
                 lookup();
               }
             } else {
               // icon at the right side
               if (clickPoint.getX() > nWidth-nIconWidth - 1) {
-                setValue(((Datafield) getDatafields().get(0)).getName(), textField.getText(), keyValue);
+                setValue(getDatafields().get(0).getName(), textField.getText(), keyValue);
                 lookup();
               }
             }
@@ -359,7 +359,7 @@ public class TextFieldFormElement extends BasicFormElement {
   }
   
   public void setValue(String datafieldName, Object value, Object keyValue, boolean overwritten) {
-    Datafield datafield = (Datafield) getDatafields().get(0);
+    Datafield datafield = getDatafields().get(0);
     // A name equal to the key name means the value is a key; otherwise it is a visible value and
     // the overload below resolves the key.
     if (datafield.getKeyName().equals(datafieldName)) {
@@ -384,7 +384,7 @@ public class TextFieldFormElement extends BasicFormElement {
     clearErrorText();
     textField.setContentError(false);
     this.keyValue = keyValue;
-    Datafield dataField = (Datafield) getDatafields().get(0);
+    Datafield dataField = getDatafields().get(0);
     // Decimal text is normalized before parsing: when both separators occur, the later one is the
     // decimal separator, e.g. both "1.234,5" and "1,234.5" become "1234.5".
     if (dataField.getDataType()==Datafield.TYPE_BIGDECIMAL
@@ -456,7 +456,7 @@ public class TextFieldFormElement extends BasicFormElement {
       textField.setContentError(true);
     }
     if (getDatafields() != null && getDatafields().size() > 0) {
-      Datafield datafield = (Datafield) getDatafields().get(0);
+      Datafield datafield = getDatafields().get(0);
       if (datafield.getDefaultValue()!=null && datafield.getDefaultValue().length()>0) {
         // if the value is empty, set the default value
         String sValue = textField.getText();
@@ -523,7 +523,7 @@ public class TextFieldFormElement extends BasicFormElement {
           DatafieldValue value =  valueVector.firstElement();
           // A missing key value triggers a new lookup by visible value; only a failing lookup
           // marks the field as invalid.
-          if (value.getKeyValue()==null || String.valueOf((Object) value.getKeyValue()).length()==0) {
+          if (value.getKeyValue()==null || String.valueOf(value.getKeyValue()).length()==0) {
             // Error -> check if error is solved by doing a second lookup
             boolean bError = fetchKeyValueByVisibleValue(datafield.getName(), 0);
             if (bError) {

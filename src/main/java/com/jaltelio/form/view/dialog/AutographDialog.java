@@ -226,7 +226,7 @@ public class AutographDialog extends JDialog {
 			Iterator<Integer> iValues = signatureValues.iterator();
 			int nCount = 0;
 			while (iValues.hasNext()) {
-				Integer value = (Integer) iValues.next();
+				Integer value = iValues.next();
 				int nState = value.intValue();
 				SignatureInfo signatureInfo = new ElementUtilities().getSignatureInfo(domainName, nState);
 				WaxSeal waxSeal = new WaxSeal(36, 32, signatureInfo.getIcon(), signatureInfo.getState(), false);

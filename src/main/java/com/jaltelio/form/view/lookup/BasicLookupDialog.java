@@ -95,7 +95,7 @@ public class BasicLookupDialog extends JDialog {
 						BufferedImage dialogScreenShot = getScreenshot();
 						Point location = getLocationOnScreen();
 						((FormFrame) parentFrame).getFormScrollPane();
-						Point parentLocation = ((JFrame) parentFrame).getLocationOnScreen();
+						Point parentLocation = parentFrame.getLocationOnScreen();
 						int newX = location.x - parentLocation.x;
 						int newY = location.y - parentLocation.y;
 						// Undecorated frames get a further 10 pixel shift up and left before the

@@ -246,7 +246,7 @@ public class TabletLookupDialog extends BasicLookupDialog {
                     Vector<DatafieldValue> values = valueSet.getValues();
                     Iterator<DatafieldValue> valuesIterator = values.iterator();
                     while(valuesIterator.hasNext()) {
-                        DatafieldValue tempValue = (DatafieldValue) valuesIterator.next();
+                        DatafieldValue tempValue = valuesIterator.next();
                         // Entries are matched by item name, and each match is also marked as
                         // current.
                         if(tempValue.getItemName().equals(datafieldValue.getItemName())) {

@@ -429,7 +429,7 @@ public class GeneralOptionsPanel extends BasicOptionsPanel {
             // The country combo is matched by key, not by translated label, so the selection holds
             // in every GUI language. With no match the first country stays selected.
             for( int i = 0; i < holidayCountryModel.getSize(); i++ ) {
-            	StringWithStringKey country = (StringWithStringKey) holidayCountryModel.getElementAt(i);
+            	StringWithStringKey country = holidayCountryModel.getElementAt(i);
             	if( country.getKey().equals(sCountry) ) {
             		// Selecting a country fires the combo's listener, which refills the state
             		// combo for that country; the state lookup below depends on this having
@@ -447,7 +447,7 @@ public class GeneralOptionsPanel extends BasicOptionsPanel {
     	// language settings failed partway.
     	String sState = EXSOSystemFunctions.getHolidayState();
     	for( int i = 0; i < holidayStateModel.getSize(); i++ ) {
-    		StringWithStringKey state = (StringWithStringKey) holidayStateModel.getElementAt(i);
+    		StringWithStringKey state = holidayStateModel.getElementAt(i);
         	if( state.getKey().equals(sState) ) {
         		holidayStateCombo.setSelectedIndex(i);
         		break;

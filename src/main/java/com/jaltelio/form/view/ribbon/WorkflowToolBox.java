@@ -65,7 +65,7 @@ public class WorkflowToolBox extends JCommandButtonPanel {
 
 		if (signatureValues!=null){
 			for (Iterator<Integer> iValues = signatureValues.iterator();iValues.hasNext();){
-				Integer value = (Integer)iValues.next();
+				Integer value = iValues.next();
 				// Each button captures its own state value in a final local for use inside the
 				// listener.
 				final int nState = value.intValue();

@@ -267,7 +267,7 @@ public class AttachmentPropertiesPanel extends JPanel {
 
 		// Attachments are matched by full file name, and only the first match is removed.
 		for (int index=0; index<attachments.size(); index++){
-			BinaryAttachment attachment = (BinaryAttachment)attachments.get(index);
+			BinaryAttachment attachment = attachments.get(index);
 			if (attachment.getFileName().equals(attachmentFileName)){
 				indexToDrop = index;
 				break;
@@ -303,7 +303,7 @@ public class AttachmentPropertiesPanel extends JPanel {
 		this.attachments = attachments;
 
 		for (Iterator<BinaryAttachment> attachmentIterator = attachments.iterator(); attachmentIterator.hasNext();) {
-			BinaryAttachment attachment = (BinaryAttachment)attachmentIterator.next();
+			BinaryAttachment attachment = attachmentIterator.next();
 
 			DefaultAttachmentPanel attachmentPanel = new DefaultAttachmentPanel();
 			attachmentPanel.setPanelList(panelList);

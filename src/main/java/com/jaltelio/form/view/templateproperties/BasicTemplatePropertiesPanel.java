@@ -60,7 +60,7 @@ import javax.swing.JTextPane;
  * callers get the raw field text.
  */
 public class BasicTemplatePropertiesPanel extends JPanel {
-    private ColorScheme colorScheme= (ColorScheme)SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
+    private ColorScheme colorScheme= SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
     
     private Translator  translator = Translator.getInstance();
     

@@ -493,7 +493,7 @@ public class EmbeddedDataPanel extends JPanel
 		Iterator<Object[]> it = data.iterator();
 		while (it.hasNext())
 		{
-			Object[] oValues = (Object[])it.next();
+			Object[] oValues = it.next();
 			Object[] oRow = new Object[oValues.length];
 			
 			for (int i=0; i<oValues.length; i++)

@@ -537,7 +537,7 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 			if (entries != null){
 				Iterator<ImExportDataEntry> iEntries = entries.iterator();
 				while (iEntries.hasNext()){
-					ImExportDataEntry childEntry = (ImExportDataEntry) iEntries.next();
+					ImExportDataEntry childEntry = iEntries.next();
 					buildTree(childEntry, root);
 				}
 			}
@@ -612,7 +612,7 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 		ArrayList<ImExportDataEntry> entries = entry.getEntries();
 		Iterator<ImExportDataEntry> iEntries = entries.iterator();
 		while (iEntries.hasNext()){
-			ImExportDataEntry childEntry = (ImExportDataEntry) iEntries.next();
+			ImExportDataEntry childEntry = iEntries.next();
 			buildTree(childEntry, thisNode);
 		}
 		return;

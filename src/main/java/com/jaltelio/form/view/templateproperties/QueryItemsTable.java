@@ -393,7 +393,7 @@ public class QueryItemsTable extends JTable {
 		}
 		Iterator<Integer> rowIterator = rowsToDelete.iterator();
 		while (rowIterator.hasNext()) {
-			int rowToDelete = ((Integer) rowIterator.next()).intValue();
+			int rowToDelete = rowIterator.next().intValue();
 			tableModel.removeRow(rowToDelete);
 		}
 		return itemsList;

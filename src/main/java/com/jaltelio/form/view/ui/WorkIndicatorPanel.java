@@ -52,14 +52,14 @@ public class WorkIndicatorPanel extends JPanel {
       // Brightens the base red in steps, for example i=10 adds 60 red and 100 green and blue;
       // channels above 255 make the Color constructor throw, which the constructor reports.
       for (int i=1; i<11; i++) {
-         colors[i]=new Color((int)basisColor.getRed()+(i*6), (int)basisColor.getGreen()+(i*10), (int)basisColor.getBlue()+(i*10));
+         colors[i]=new Color(basisColor.getRed()+(i*6), basisColor.getGreen()+(i*10), basisColor.getBlue()+(i*10));
       }
 
       // die zweite Hälfte leichter abdunkeln
       for (int i=0; i<9; i++) {
          // Mirrors the first ramp back down, so the color pulses from slot 1 to 19 and starts
          // again.
-         colors[i+11]=new Color((int)basisColor.getRed()+60-(6*i), (int)basisColor.getGreen()+100-(10*i), (int)basisColor.getBlue()+100-(10*i));
+         colors[i+11]=new Color(basisColor.getRed()+60-(6*i), basisColor.getGreen()+100-(10*i), basisColor.getBlue()+100-(10*i));
       }
 
       // Advances the color every 200 ms on the timer thread, not the event dispatch thread.

@@ -134,7 +134,7 @@ public class ContentTable extends JTable {
 		if (indexFieldList != null) {
 			Iterator<IndexField> indexFieldIterator = indexFieldList.iterator();
 			while (indexFieldIterator.hasNext()) {
-				IndexField indexField = (IndexField) indexFieldIterator.next();
+				IndexField indexField = indexFieldIterator.next();
 				columnNameVector.add(indexField.getLabel());
 			}
 		}
@@ -288,7 +288,7 @@ public class ContentTable extends JTable {
 					// for number fields and date for date fields.
 					TableColumn modelColumn = columnModel.getColumn(i);
 					JTextFieldForValCelRenderer modelField = null;
-					IndexField indexField = (IndexField)indexFieldList.get(i-12);
+					IndexField indexField = indexFieldList.get(i-12);
 					if (indexField instanceof StringIndexField) {
 						modelField = new JTextFieldForValCelRenderer(JTextFieldForValCelRenderer.TYPE_STRING);
 					}
@@ -372,7 +372,7 @@ public class ContentTable extends JTable {
 				}
 				Iterator<NumberIndexField> numberIndexIterator = indexObject.getNumericIndexes().iterator();
 				while (numberIndexIterator.hasNext()) {
-					NumberIndexField obIndexField = (NumberIndexField)numberIndexIterator.next();
+					NumberIndexField obIndexField = numberIndexIterator.next();
 					// Number and date matches are checked after the string match, so a later match
 					// with the same label overwrites the earlier value; among several number or
 					// date matches, the last one wins.

@@ -95,7 +95,7 @@ public class ExtendedExsoFormFolderObjectTransferHandler extends TransferHandler
 			    Object value = t.getTransferData(folderFlavor);
 			    if(value instanceof ExsoFormFolderObject)
 			    {
-			    	Component component = (Component)support.getComponent();
+			    	Component component = support.getComponent();
 			    	if(component instanceof JList)
 			    	{
 				    	JList targetList = (JList)component;
@@ -132,7 +132,7 @@ public class ExtendedExsoFormFolderObjectTransferHandler extends TransferHandler
 						ConnectivityManager connectivityManager = ConnectivityManager.getInstance();
 						ExsoFlowServerInfo serverInfo = connectivityManager.getServerInfo(filefolder.getDomain());
 						DocumentControlRestfulService documentControlRestfulService = new DocumentControlRestfulService(serverInfo);
-						DocumentControlRestful documentControlRestful = (DocumentControlRestful)documentControlRestfulService.getInterface();
+						DocumentControlRestful documentControlRestful = documentControlRestfulService.getInterface();
 						documentControlRestful.addFilefolder(sFilefolder);		                	
 						documentControlRestfulService.close();						
 				    }
@@ -171,11 +171,11 @@ public class ExtendedExsoFormFolderObjectTransferHandler extends TransferHandler
 						                	
 													ExsoFlowServerInfo serverInfo = connectivityManager.getServerInfo(filefolder.getDomain());
 													DocumentControlRestfulService documentControlRestfulService = new DocumentControlRestfulService(serverInfo);
-													DocumentControlRestful documentControlRestful = (DocumentControlRestful)documentControlRestfulService.getInterface();
+													DocumentControlRestful documentControlRestful = documentControlRestfulService.getInterface();
 													documentControlRestful.addFilefolder(sFilefolder);		                	
 													documentControlRestfulService.close();						    	
 													
-											    	Component split = (Component)support.getComponent();
+											    	Component split = support.getComponent();
 											    	// Climbs at most 32 parents looking for the
 											    	// ServerSplitPane. The tree is refreshed only if one
 											    	// is found.

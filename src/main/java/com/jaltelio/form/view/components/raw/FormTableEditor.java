@@ -157,7 +157,7 @@ public Component getTableCellEditorComponent(JTable table, Object value, boolean
 		
 		// Listeners are notified in reverse order of registration.
 		for(i=listeners.size()-1; i>=0; i-- ) {
-			((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+			listeners.elementAt(i).editingCanceled(ce);
 		}
 		valueChanged = false;
 	}
@@ -194,7 +194,7 @@ public Component getTableCellEditorComponent(JTable table, Object value, boolean
 		// A listener that throws does not stop the remaining listeners from being notified.
 		for(int i=listeners.size()-1; i>=0; i--) {
 			try {
-				((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+				listeners.elementAt(i).editingStopped(ce);
 			}
 			catch(Exception e) {
 			}

@@ -407,7 +407,7 @@ public class PropertiesEditor extends JPanel implements TableCellEditor
 		 
 		// Alle Listener mit NEUEM Event informieren
 		for ( int i = listeners.size()-1; i >= 0; --i )
-			((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+			listeners.elementAt(i).editingCanceled(ce);
 	}
 	
 	/**
@@ -421,7 +421,7 @@ public class PropertiesEditor extends JPanel implements TableCellEditor
 		 
 		// Alle Listener mit NEUEM Event informieren
 		for ( int i = listeners.size()-1; i >= 0; --i )
-			((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+			listeners.elementAt(i).editingStopped(ce);
 	}
 	
 	/**

@@ -161,7 +161,7 @@ public class WorkflowGatewayPanel extends SelectablePanel {
 			// Returns at the first entry whose key equals the gateway type; an unknown type leaves
 			// the combo at its previous selection.
 			for (int index=0; index<typeModel.getSize(); index++) {
-				StringWithIntKey element = (StringWithIntKey)typeModel.getElementAt(index);
+				StringWithIntKey element = typeModel.getElementAt(index);
 				if (element.getKey() == gatewayType) {
 					typeCombo.setSelectedIndex(index);
 					return;

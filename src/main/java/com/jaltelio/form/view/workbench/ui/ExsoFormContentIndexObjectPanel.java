@@ -447,11 +447,11 @@ public class ExsoFormContentIndexObjectPanel extends JPanel
 					// use the integer pattern and are rounded.
 					if (nValue instanceof Double)
 					{
-						sValue = decimalFormat.format((Number)nValue);
+						sValue = decimalFormat.format(nValue);
 					}
 					else 
 					{
-						sValue = numberFormat.format((Number)nValue);
+						sValue = numberFormat.format(nValue);
 					}
 				}
 				catch (Exception ex)
@@ -475,7 +475,7 @@ public class ExsoFormContentIndexObjectPanel extends JPanel
 				try
 				{
 					// A null value or a value that is not a Date ends up here as "n.n.".
-					String sValue = dateFormat.format((Date)indexField.getValue());
+					String sValue = dateFormat.format(indexField.getValue());
 					
 					String sIndex = indexField.getLabel() + ": " + sValue + "\r\n";
 					sbIndex.append(sIndex);
