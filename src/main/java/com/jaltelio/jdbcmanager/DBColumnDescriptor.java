@@ -354,7 +354,7 @@ public class DBColumnDescriptor implements Comparable<Object>, Serializable {
     public void addConstraint(DBConstraintDescriptor constraintDescriptor) {
         boolean bAdd = true;
         for (int i = 0; i < vConstraints.size(); i++) {
-            DBConstraintDescriptor constraintDescriptorToCompare = (DBConstraintDescriptor) vConstraints.get(i);
+            DBConstraintDescriptor constraintDescriptorToCompare = vConstraints.get(i);
             if (constraintDescriptorToCompare.equals(constraintDescriptor)) {
                 bAdd = false;
             }

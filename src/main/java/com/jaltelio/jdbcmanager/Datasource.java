@@ -164,7 +164,7 @@ public class Datasource implements Serializable, Cloneable {
 		dsClone.setName(this.getName());
 		dsClone.setSchemaName(this.getSchemaName());
 		// Going through the getter may first set the descriptor name on the shared instance.
-		dsClone.setConnectionSet((DatabaseConnectionDescriptor)this.getConnectionDescriptor());
+		dsClone.setConnectionSet(this.getConnectionDescriptor());
 		dsClone.setQuery(this.getQuery());
 		dsClone.setLocalCache(this.getLocalCache());
 		dsClone.setIsEmbedded(this.getIsEmbedded());

@@ -104,12 +104,12 @@ public class Datatarget implements Serializable, Cloneable {
 		
 		dtClone.setName(this.getName());
 		dtClone.setMainDatasetName(this.getMainDatasetName());
-		dtClone.setConnectionSet((DatabaseConnectionDescriptor)this.getConnectionDescriptor());
+		dtClone.setConnectionSet(this.getConnectionDescriptor());
 		dtClone.setStatement(this.getStatement());
 		Vector<DBColumnDescriptor> allItems = this.getItems();
 		Iterator<DBColumnDescriptor> itemIterator = allItems.iterator();
 		while (itemIterator.hasNext()) {
-			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)itemIterator.next();
+			DBColumnDescriptor columnDescriptor = itemIterator.next();
 			dtClone.addItem(columnDescriptor);
 		}
 		dtClone.setIsRemote(getIsRemote());

@@ -507,7 +507,7 @@ public class JdbcDriverManagerDialog extends JDialog {
           while (enDriver.hasMoreElements()) {
             String sProp = (String)enDriver.nextElement();
             if (sProp.endsWith("_Name")) {
-              String sValue = (String)pReg.getProperty(sProp);
+              String sValue = pReg.getProperty(sProp);
               System.out.println("gefunden: "+sValue);
               // Strips the "_Name" suffix, so "Ora_Name" gives "Ora". The shortened key is not
               // used afterwards; each element is keyed by the property value instead.
@@ -541,7 +541,7 @@ public class JdbcDriverManagerDialog extends JDialog {
             }
             // Keys with other suffixes leave sElementName empty and are skipped.
             if (sElementName.length() > 0) {
-              String sValue = (String)pReg.getProperty(sProp);
+              String sValue = pReg.getProperty(sProp);
               System.out.println("Bearbeite: "+sProp+", "+sValue);
               Element eNew = new Element(sElementName);
               eNew.setText(sValue);
@@ -549,7 +549,7 @@ public class JdbcDriverManagerDialog extends JDialog {
               Iterator iDriver = lDriver.iterator();
               while (iDriver.hasNext()) {
                 Element eDriver = (Element)iDriver.next();
-                String sName = (String)eDriver.getText();
+                String sName = eDriver.getText();
                 // The prefix of the key selects the matching "_Name" entry, and that entry's value
                 // is compared with the element text, so the detail goes to the driver that shares
                 // its key prefix.

@@ -88,7 +88,7 @@ public class DatabaseSchemaPanel extends JPanel
 					// With one schema or fewer there is nothing to choose, so tables of every
 					// schema are listed using the "%" pattern.
 					if (schemaModel.getSize() > 1) {
-						DBSchemaDescriptor schemaDescriptor = (DBSchemaDescriptor)schemaList.getSelectedValue();
+						DBSchemaDescriptor schemaDescriptor = schemaList.getSelectedValue();
 						showTables(schemaDescriptor.getName());				
 					} else {
 						showTables("%");
@@ -106,7 +106,7 @@ public class DatabaseSchemaPanel extends JPanel
 					int nNumberOfTables = tableList.getSelectedIndices().length;
 					columnList.clearSelection();
 					columnModel.clear();
-					DBTableDescriptor tableDescriptor = (DBTableDescriptor)tableList.getSelectedValue();
+					DBTableDescriptor tableDescriptor = tableList.getSelectedValue();
 					// selection is empty when the table list has just been cleared
 					if (tableDescriptor == null) {
 						return;
@@ -266,20 +266,20 @@ public class DatabaseSchemaPanel extends JPanel
 			if (this.columnModel.getSize() > 0) {
 				String sQuery = new String("select ");
 				for (int i = 0; i < this.columnModel.getSize(); i++) {
-					DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)this.columnModel.get(i);
+					DBColumnDescriptor columnDescriptor = this.columnModel.get(i);
 					String sItem = columnDescriptor.getName();
 					sQuery += sItem + ", ";
 				}
 				// Drops the trailing ", ": for columns A and B, "select A, B, " becomes "select A,
 				// B".
 				sQuery = sQuery.substring(0, sQuery.length()-2);
-				DBTableDescriptor tableDescriptor = (DBTableDescriptor)this.tableList.getSelectedValue();
+				DBTableDescriptor tableDescriptor = this.tableList.getSelectedValue();
 				String sTable = tableDescriptor.getName();
 				String sSchema = new String();
 				// The schema prefix is used only when more than one schema is listed, matching how
 				// showTables chose "%" otherwise.
 				if (this.schemaList.getModel().getSize() > 1) {
-					DBSchemaDescriptor schemaDescriptor = (DBSchemaDescriptor)this.schemaList.getSelectedValue();
+					DBSchemaDescriptor schemaDescriptor = this.schemaList.getSelectedValue();
 					sSchema = schemaDescriptor.getName();
 					sQuery += " from " + sSchema + "." + sTable;
 				} else {
