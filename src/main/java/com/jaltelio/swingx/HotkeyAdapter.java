@@ -51,7 +51,7 @@ public class HotkeyAdapter
                 try {
                     // Only KeyEvents arrive here, through the queue installed in init.
                     KeyEvent keyEvent = (KeyEvent)event;
-                    KeyListener[] keyListener = (KeyListener[])component.getKeyListeners();
+                    KeyListener[] keyListener = component.getKeyListeners();
 
                     if( keyListener == null || keyListener.length <= 0 ) {
                         continue;

@@ -32,8 +32,8 @@ public class JFileChooserTextField extends JTextField {
   protected boolean bDirectoriesOnly = false;
   private Color focusBackground = new Color(230, 255, 230);
   private String homeFolder = null;
-  protected Image folderImage = (Image)MyImage.getImage("openkl.gif");
-  protected Image folderImageHighlighted = (Image)MyImage.getImage("openklhl.gif");
+  protected Image folderImage = MyImage.getImage("openkl.gif");
+  protected Image folderImageHighlighted = MyImage.getImage("openklhl.gif");
   protected boolean bHighlighted = false;
   
   public JFileChooserTextField() {

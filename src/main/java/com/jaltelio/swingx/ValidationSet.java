@@ -222,7 +222,7 @@ public class ValidationSet
           Vector vSourceClone = new Vector();
           Iterator iSource = vSource.iterator();
           while(iSource.hasNext())
-            vSourceClone.addElement(((Object)((VariablesVector)iSource.next()).clone()));
+            vSourceClone.addElement(((VariablesVector)iSource.next()).clone());
 
           getCombinationOfValues(vSourceClone, vTarget, eGlobalVariablesClone);
         }

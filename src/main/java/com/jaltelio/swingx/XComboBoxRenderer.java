@@ -51,7 +51,7 @@ public class XComboBoxRenderer extends JLabel implements ListCellRenderer
     // of the previously rendered cell.
     try
     {
-      label.setText(value == null ? "" : ((Object)value).toString());
+      label.setText(value == null ? "" : value.toString());
     }catch (Exception ex)
     {
       System.out.println(ex.getMessage());

@@ -519,8 +519,8 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			JOptionPane.showMessageDialog(null, "Can't Undo", "Painter",
 					JOptionPane.INFORMATION_MESSAGE);
 		} else {
-			tempInfo = (DrawCommand) undoStack.pop();
-			commandVector.remove((int) commandVector.size() - 1);
+			tempInfo = undoStack.pop();
+			commandVector.remove(commandVector.size() - 1);
 			redoStack.push(tempInfo);
 		}
 		repaint();
@@ -537,7 +537,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			JOptionPane.showMessageDialog(null, "Can't Redo", "Painter",
 					JOptionPane.INFORMATION_MESSAGE);
 		} else {
-			tempInfo = (DrawCommand) redoStack.pop();
+			tempInfo = redoStack.pop();
 			commandVector.addElement(tempInfo);
 			undoStack.push(tempInfo);
 		}
@@ -1075,7 +1075,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 	private void redrawVectorBuffer(Graphics g) {
 		Iterator<DrawCommand> drawCommandIterator = commandVector.iterator();
 		while (drawCommandIterator.hasNext()) {
-			DrawCommand drawCommand = (DrawCommand) drawCommandIterator.next();
+			DrawCommand drawCommand = drawCommandIterator.next();
 			int mode = drawCommand.getDrawMode();
 			Coordinate coordinate = drawCommand.getCoordinate();
 			int left = Math.min(coordinate.getX1(), coordinate.getX2());

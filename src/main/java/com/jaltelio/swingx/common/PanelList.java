@@ -151,7 +151,7 @@ public class PanelList
     				Iterator<ActionListener> listenerIterator = actionListeners.iterator();
     				while (listenerIterator.hasNext())
     				{
-    					ActionListener actionListener = (ActionListener)listenerIterator.next();
+    					ActionListener actionListener = listenerIterator.next();
     					ActionEvent actionEvent = new ActionEvent((SelectablePanel)component[i], ActionEvent.ACTION_PERFORMED, "");
     					actionListener.actionPerformed(actionEvent);
     				}

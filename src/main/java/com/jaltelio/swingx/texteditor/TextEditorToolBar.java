@@ -178,31 +178,31 @@ public class TextEditorToolBar extends GradientToolBar
         Action action = null;
 
     	try {
-			action = (Action)actionMap.get("cut-to-clipboard");
+			action = actionMap.get("cut-to-clipboard");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("row_deleted.gif"));
 
-			action = (Action)actionMap.get("copy-to-clipboard");
+			action = actionMap.get("copy-to-clipboard");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("copy.gif"));
 
-			action = (Action)actionMap.get("paste-from-clipboard");
+			action = actionMap.get("paste-from-clipboard");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("duplicate.gif"));
 
-			action = (Action)actionMap.get("font-bold");
+			action = actionMap.get("font-bold");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("bold.gif"));
 
-			action = (Action)actionMap.get("font-italic");
+			action = actionMap.get("font-italic");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("italic.gif"));
 
-			action = (Action)actionMap.get("font-underline");
+			action = actionMap.get("font-underline");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("underline.gif"));
 
-			action = (Action)actionMap.get("left-justify");
+			action = actionMap.get("left-justify");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("left_justify.gif"));
 
-			action = (Action)actionMap.get("right-justify");
+			action = actionMap.get("right-justify");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("right_justify.gif"));
 
-			action = (Action)actionMap.get("center-justify");
+			action = actionMap.get("center-justify");
         	if (action != null) action.putValue(Action.SMALL_ICON, MyImage.getImageIcon("center_justify.gif"));
 
         }
@@ -235,7 +235,7 @@ public class TextEditorToolBar extends GradientToolBar
 			public void actionPerformed(ActionEvent e) {
 				// The action is looked up again at click time, not captured here, so replacing
 				// "color-black" in the map later takes effect without rebuilding the button.
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-black"), "black");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-black"), "black");
 				aw.actionPerformed(e);
 			}
 		});
@@ -246,7 +246,7 @@ public class TextEditorToolBar extends GradientToolBar
 		redButton.setOpaque(false);
 		redButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-red"), "red");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-red"), "red");
 				aw.actionPerformed(e);
 			}
 		});
@@ -257,7 +257,7 @@ public class TextEditorToolBar extends GradientToolBar
 		greenButton.setOpaque(false);
 		greenButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-green"), "green");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-green"), "green");
 				aw.actionPerformed(e);
 			}
 		});
@@ -268,7 +268,7 @@ public class TextEditorToolBar extends GradientToolBar
 		blueButton.setOpaque(false);
 		blueButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-blue"), "blue");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-blue"), "blue");
 				aw.actionPerformed(e);
 			}
 		});
@@ -279,7 +279,7 @@ public class TextEditorToolBar extends GradientToolBar
 		yellowButton.setOpaque(false);
 		yellowButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-yellow"), "yellow");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-yellow"), "yellow");
 				aw.actionPerformed(e);
 			}
 		});
@@ -290,7 +290,7 @@ public class TextEditorToolBar extends GradientToolBar
 		whiteButton.setOpaque(false);
 		whiteButton.addActionListener(new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
-				ActionWrapper aw = new ActionWrapper((Action)actionMap.get("color-white"), "white");
+				ActionWrapper aw = new ActionWrapper(actionMap.get("color-white"), "white");
 				aw.actionPerformed(e);
 			}
 		});
@@ -311,35 +311,35 @@ public class TextEditorToolBar extends GradientToolBar
 
 			// If the map has no entry for this key the button gets a null action and stays without
 			// a handler. The icon step above skips such entries as well.
-			jTB_Cut.setAction((Action)actionMap.get("cut-to-clipboard"));
+			jTB_Cut.setAction(actionMap.get("cut-to-clipboard"));
 			jTB_Cut.setText("");
 
-			jTB_Copy.setAction((Action)actionMap.get("copy-to-clipboard"));
+			jTB_Copy.setAction(actionMap.get("copy-to-clipboard"));
 			jTB_Copy.setText("");
 
-			jTB_Paste.setAction((Action)actionMap.get("paste-from-clipboard"));
+			jTB_Paste.setAction(actionMap.get("paste-from-clipboard"));
 			jTB_Paste.setText("");
 
 			jTB_Image.setAction(imageAction);
 			jTB_Image.setText("");
 
-			jTB_Bold.setAction((Action)actionMap.get("font-bold"));
+			jTB_Bold.setAction(actionMap.get("font-bold"));
 			jTB_Bold.setText("");
 
 
-	    	jTB_Italic.setAction((Action)actionMap.get("font-italic"));
+	    	jTB_Italic.setAction(actionMap.get("font-italic"));
 	    	jTB_Italic.setText("");
 
-			jTB_Underline.setAction((Action)actionMap.get("font-underline"));
+			jTB_Underline.setAction(actionMap.get("font-underline"));
 			jTB_Underline.setText("");
 
-			jTB_Left.setAction((Action)actionMap.get("left-justify"));
+			jTB_Left.setAction(actionMap.get("left-justify"));
 			jTB_Left.setText("");
 
-			jTB_Right.setAction((Action)actionMap.get("right-justify"));
+			jTB_Right.setAction(actionMap.get("right-justify"));
 			jTB_Right.setText("");
 
-			jTB_Center.setAction((Action)actionMap.get("center-justify"));
+			jTB_Center.setAction(actionMap.get("center-justify"));
 			jTB_Center.setText("");
 
 			jL_Font.setText(" Schrift: ");
@@ -401,15 +401,15 @@ public class TextEditorToolBar extends GradientToolBar
 		});
 
 
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-SansSerif"), "Sans-Serif"));
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-Serif"), "Serif"));
-		jCB_Font.addItem(new ActionWrapper((Action)actionMap.get("font-family-Monospaced"), "Monospaced"));
+		jCB_Font.addItem(new ActionWrapper(actionMap.get("font-family-SansSerif"), "Sans-Serif"));
+		jCB_Font.addItem(new ActionWrapper(actionMap.get("font-family-Serif"), "Serif"));
+		jCB_Font.addItem(new ActionWrapper(actionMap.get("font-family-Monospaced"), "Monospaced"));
 
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-8"), "8"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-10"), "10"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-12"), "12"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-16"), "16"));
-		jCB_Size.addItem(new ActionWrapper((Action)actionMap.get("font-size-24"), "24"));
+		jCB_Size.addItem(new ActionWrapper(actionMap.get("font-size-8"), "8"));
+		jCB_Size.addItem(new ActionWrapper(actionMap.get("font-size-10"), "10"));
+		jCB_Size.addItem(new ActionWrapper(actionMap.get("font-size-12"), "12"));
+		jCB_Size.addItem(new ActionWrapper(actionMap.get("font-size-16"), "16"));
+		jCB_Size.addItem(new ActionWrapper(actionMap.get("font-size-24"), "24"));
 
 		// Selecting an item fires the listeners added above, so the first font and size actions
 		// run once during setup.

@@ -90,7 +90,7 @@ public class StepOutputPanel extends JPanel
     Iterator<String> outputIterator = outputList.iterator();
     while(outputIterator.hasNext())
     {
-      String outputName = (String)outputIterator.next();
+      String outputName = outputIterator.next();
       // Skipped here because both labels were already added above the sorted ones.
       if(!(outputName.equals("default")) &&
          !(outputName.equals("error")))
@@ -123,7 +123,7 @@ public class StepOutputPanel extends JPanel
     // Returns (-1, -1) for an unknown key; the location is relative to this panel and stays (0, 0)
     // until layout has run.
     Point location = new Point(-1, -1);
-    JLabel outputLabel = (JLabel)this.outputHashtable.get(outputKey);
+    JLabel outputLabel = this.outputHashtable.get(outputKey);
     if(outputLabel != null)
       location = outputLabel.getLocation();
     
