@@ -1300,9 +1300,9 @@ public class DBUtilities
         // With a message buffer, all current values are dumped first, not only those belonging to
         // this datasource.
         if (sbMessage != null) {
-            Iterator<DatafieldValue> iTempValues = (Iterator<DatafieldValue>) valueSet.getCurrentValues().iterator();
+            Iterator<DatafieldValue> iTempValues = valueSet.getCurrentValues().iterator();
             while (iTempValues.hasNext()) {
-                DatafieldValue tempValue = (DatafieldValue) iTempValues.next();
+                DatafieldValue tempValue = iTempValues.next();
                 sbMessage.append(tempValue.getDatagroup() + "\t" + tempValue.getName() + "\t" + tempValue.getDatasourceName() + "." + tempValue.getItemName()
                                  + " [" + tempValue.getRowId() + "] \t" + tempValue.getValue() + "\r\n");
             }
@@ -1327,7 +1327,7 @@ public class DBUtilities
         if (sbMessage != null) {
             Iterator<String> itVariables = vVariables.iterator();
             while (itVariables.hasNext()) {
-                sbMessage.append(((String) itVariables.next()) + "\r\n");
+                sbMessage.append(itVariables.next() + "\r\n");
             }
         }
         // parseVariables turns the variable markers into the placeholders bound below; vVariables
@@ -1356,12 +1356,12 @@ public class DBUtilities
             Iterator<String> iVariables = vVariables.iterator();
             while (iVariables.hasNext()) {
                 boolean bFound = false; // item name of current query variable found
-                String sVariable = (String) iVariables.next();
+                String sVariable = iVariables.next();
                 Vector values = valueSet.getCurrentValues();
                 Iterator<DatafieldValue> iValues = values.iterator();
                 // all values are scanned, a later match overwrites the parameter bound by an earlier one
                 while (iValues.hasNext()) {
-                    DatafieldValue datafieldValue = (DatafieldValue) iValues.next();
+                    DatafieldValue datafieldValue = iValues.next();
                     // Both the datasource name and the item name are compared case-insensitively,
                     // so values for other datasources are never bound here.
                     if (datafieldValue.getDatasourceName().equalsIgnoreCase(datasource.getName())
@@ -1461,7 +1461,7 @@ public class DBUtilities
                 // Descriptor i maps to result column i + 1, so datasource.getItems() must list the
                 // columns in the same order as the select list.
                 for (int i = 0; i < items.size(); i++) {
-                    DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) items.get(i);
+                    DBColumnDescriptor columnDescriptor = items.get(i);
                     if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_STRING) {
                         sValue = "";
                         sValue = resultSet.getString(i + 1);
@@ -1671,7 +1671,7 @@ public class DBUtilities
 				Iterator<DBColumnDescriptor> itemsIterator = itemsVector.iterator();
 				while (itemsIterator.hasNext()) {
 
-					DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) itemsIterator.next();
+					DBColumnDescriptor columnDescriptor = itemsIterator.next();
 					if (columnDescriptor.isPrimaryKey()) {
 						
 						// Each primary key adds " name = ? and". For keys id and nr this gives "
@@ -1712,7 +1712,7 @@ public class DBUtilities
 			PreparedStatement deleteStatement = null;
 			
 			String mainDatasetName = datatarget.getMainDatasetName();
-			mainDataset = (LocalDataset) datasetHashtable.get(mainDatasetName);
+			mainDataset = datasetHashtable.get(mainDatasetName);
 			
 			// A missing main dataset is only reported here; the first use of mainDataset below
 			// then fails and ends the whole write in the rollback path.
@@ -1752,7 +1752,7 @@ public class DBUtilities
 				Iterator<DBColumnDescriptor> iTargetColumns = vDatatargetColumns.iterator();
 				while (iTargetColumns.hasNext()) {
 					
-					DBColumnDescriptor targetDescriptor = (DBColumnDescriptor) iTargetColumns.next();
+					DBColumnDescriptor targetDescriptor = iTargetColumns.next();
 					if (targetDescriptor.isPrimaryKey()) {
 						vDatatargetKeys.addElement(targetDescriptor);
 					}
@@ -1774,7 +1774,7 @@ public class DBUtilities
 				for (variableNo = 0; variableNo < vDatatargetKeys.size(); variableNo++) {
 					
 					
-					DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) vDatatargetKeys.get(variableNo);
+					DBColumnDescriptor columnDescriptor = vDatatargetKeys.get(variableNo);
 					String keyName = columnDescriptor.getName();
 					keyName = keyName.toLowerCase();
 					
@@ -1782,7 +1782,7 @@ public class DBUtilities
 					sbDebug.append("Suche "+keyName+"\r\n");
 					for (int sourceColumn = 0; sourceColumn < vDatasourceColumns.size(); sourceColumn++) {
 					
-						DBColumnDescriptor sourceColumnDescriptor = (DBColumnDescriptor) vDatasourceColumns.get(sourceColumn);
+						DBColumnDescriptor sourceColumnDescriptor = vDatasourceColumns.get(sourceColumn);
 						String sourceName = sourceColumnDescriptor.getName();
 						sourceName = sourceName.toLowerCase();
 						sbDebug.append("- prüfe "+sourceName+"\r\n");
@@ -1827,19 +1827,19 @@ public class DBUtilities
 						
 						for (variableNo = 0; variableNo < vDatatargetKeys.size(); variableNo++) {
 							
-							DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) vDatatargetKeys.get(variableNo);
+							DBColumnDescriptor columnDescriptor = vDatatargetKeys.get(variableNo);
 							String keyName = columnDescriptor.getName();
 			
 							int nColumnToFetch = 0;
 							// The map holds lower-case names only, so the lower-case lookup is the
 							// one that finds a key stored in mixed or upper case.
 							if (columnsHashtable.containsKey(keyName)) {
-								nColumnToFetch = ((Integer)columnsHashtable.get(keyName)).intValue();
+								nColumnToFetch = columnsHashtable.get(keyName).intValue();
 							} else {
 								if (columnsHashtable.containsKey(keyName.toUpperCase())) {
-									nColumnToFetch = ((Integer)columnsHashtable.get(keyName.toUpperCase())).intValue();
+									nColumnToFetch = columnsHashtable.get(keyName.toUpperCase()).intValue();
 								} else if (columnsHashtable.containsKey(keyName.toLowerCase())) {
-									nColumnToFetch = ((Integer)columnsHashtable.get(keyName.toLowerCase())).intValue();
+									nColumnToFetch = columnsHashtable.get(keyName.toLowerCase()).intValue();
 								} else { 
 									sbDebug.append(keyName+" nicht gefunden in Columns-Hashtable!!!\r\n");
 								}
@@ -1978,7 +1978,7 @@ public class DBUtilities
 					Iterator<DBColumnDescriptor> itemsIterator = itemsVector.iterator();
 					while (itemsIterator.hasNext()) {
 	
-						DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) itemsIterator.next();
+						DBColumnDescriptor columnDescriptor = itemsIterator.next();
 						if (columnDescriptor.isPrimaryKey()) {
 							
 							whereClause = whereClause + " "+ columnDescriptor.getName()+" = ? and";
@@ -2031,7 +2031,7 @@ public class DBUtilities
 				Iterator<DBColumnDescriptor> iTargetColumns = vDatatargetColumns.iterator();
 				while (iTargetColumns.hasNext()) {
 					
-					DBColumnDescriptor targetDescriptor = (DBColumnDescriptor) iTargetColumns.next();
+					DBColumnDescriptor targetDescriptor = iTargetColumns.next();
 					if (targetDescriptor.isPrimaryKey()) {
 						vDatatargetKeys.addElement(targetDescriptor);
 					}
@@ -2053,7 +2053,7 @@ public class DBUtilities
 
 					for (int sourceColumn = 0; sourceColumn < vDatasourceColumns.size(); sourceColumn++) {
 						
-						DBColumnDescriptor sourceColumnDescriptor = (DBColumnDescriptor) vDatasourceColumns.get(sourceColumn);
+						DBColumnDescriptor sourceColumnDescriptor = vDatasourceColumns.get(sourceColumn);
 						if (sourceColumnDescriptor.isPrimaryKey()) {
 							columnsHashtable.put(sourceColumnDescriptor.getName().toLowerCase(), sourceColumn);
 							
@@ -2064,11 +2064,11 @@ public class DBUtilities
 					if (columnsHashtable.size() == 0) {
 						Iterator<DBColumnDescriptor> targetKeysIterator = vDatatargetKeys.iterator();
 						while (targetKeysIterator.hasNext()) {
-							DBColumnDescriptor targetKeyDescriptor = (DBColumnDescriptor) targetKeysIterator.next();
+							DBColumnDescriptor targetKeyDescriptor = targetKeysIterator.next();
 							
 							for (int sourceColumn = 0; sourceColumn < vDatasourceColumns.size(); sourceColumn++) {
 								
-								DBColumnDescriptor sourceColumnDescriptor = (DBColumnDescriptor) vDatasourceColumns.get(sourceColumn);
+								DBColumnDescriptor sourceColumnDescriptor = vDatasourceColumns.get(sourceColumn);
 								
 								if (sourceColumnDescriptor.getName().equalsIgnoreCase(targetKeyDescriptor.getName())) {
 									columnsHashtable.put(sourceColumnDescriptor.getName().toLowerCase(), sourceColumn);
@@ -2100,14 +2100,14 @@ public class DBUtilities
 					for (variableNo = 0; variableNo < vDatatargetKeys.size(); variableNo++) {
 						
 						
-						DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) vDatatargetKeys.get(variableNo);
+						DBColumnDescriptor columnDescriptor = vDatatargetKeys.get(variableNo);
 						String keyName = columnDescriptor.getName();
 						keyName = keyName.toLowerCase();
 						int nColumnToFetch = 0;
 						// A key missing from the map falls back to column 0, so the check would
 						// then count rows for the first column's value.
 						if (columnsHashtable.containsKey(keyName)) {
-							nColumnToFetch = ((Integer)columnsHashtable.get(keyName)).intValue();
+							nColumnToFetch = columnsHashtable.get(keyName).intValue();
 						} else {
 							sbRow.append(keyName+" nicht gefunden in Columns-Hashtable!!!");
 						}
@@ -2444,7 +2444,7 @@ public class DBUtilities
 							int k = 0;
 							while (columnsIterator.hasNext()) {
 	
-								DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) columnsIterator.next();
+								DBColumnDescriptor columnDescriptor = columnsIterator.next();
 								
 								try {
 									// Probing getValue(k) stops the column scan at the first
@@ -2756,7 +2756,7 @@ public class DBUtilities
 				Iterator<DBColumnDescriptor> itemsIterator = itemsVector.iterator();
 				while (itemsIterator.hasNext()) {
 					DBColumnDescriptor columnDescriptor =
-						(DBColumnDescriptor) itemsIterator.next();
+						itemsIterator.next();
 					
 					if (columnDescriptor.isPrimaryKey()) {
 						// Each key adds " col = ? and". The last 4 characters (" and") are cut off
@@ -2797,7 +2797,7 @@ public class DBUtilities
 			// The main dataset must be in the hashtable under the target's main dataset name. If
 			// it is missing, ds is null and the first ds call fails, which rolls back the whole
 			// job.
-			ds = (Dataset) datasetHashtable.get(mainDatasetName);
+			ds = datasetHashtable.get(mainDatasetName);
 
 			int nRowsDeleted = 0;
 			int nCounter = 0;
@@ -2906,7 +2906,7 @@ public class DBUtilities
 
 							if (columnsHashtable.containsKey(keyName))
 							{
-								nColumnToFetch = ((Integer)columnsHashtable.get(keyName)).intValue();
+								nColumnToFetch = columnsHashtable.get(keyName).intValue();
 							}
 							else
 							{
@@ -3054,7 +3054,7 @@ public class DBUtilities
 					Iterator<DBColumnDescriptor> itemsIterator = itemsVector.iterator();
 					while (itemsIterator.hasNext()) {
 						DBColumnDescriptor columnDescriptor =
-							(DBColumnDescriptor) itemsIterator.next();
+							itemsIterator.next();
 				
 						if (columnDescriptor.isPrimaryKey()) {
 							whereClause += " " + columnDescriptor.getName() + " = ? and";
@@ -3164,7 +3164,7 @@ public class DBUtilities
 								if (columnsHashtable.size() == 0) {
 									Iterator<DBColumnDescriptor> targetKeysIterator = vDatatargetKeys.iterator();
 									while (targetKeysIterator.hasNext()) {
-										DBColumnDescriptor targetKeyDescriptor = (DBColumnDescriptor)targetKeysIterator.next();
+										DBColumnDescriptor targetKeyDescriptor = targetKeysIterator.next();
 							
 										for (int sourceColumn = 0; sourceColumn < vDatasourceColumns.size(); sourceColumn++)
 										{
@@ -3210,17 +3210,17 @@ public class DBUtilities
 										// Index 0 is used as the sign for "not found". A key that
 										// really is in source column 0 is still bound from column
 										// 0, but it is always logged as not found.
-										nColumnToFetch = ((Integer)columnsHashtable.get(keyName)).intValue();
+										nColumnToFetch = columnsHashtable.get(keyName).intValue();
 									} catch (Exception ex) {}
 									
 									if (nColumnToFetch == 0) {
 										try {
-											nColumnToFetch = ((Integer)columnsHashtable.get(keyName.toLowerCase())).intValue();
+											nColumnToFetch = columnsHashtable.get(keyName.toLowerCase()).intValue();
 										} catch (Exception ex) {}
 									}
 									if (nColumnToFetch == 0) {
 										try {
-											nColumnToFetch = ((Integer)columnsHashtable.get(keyName.toUpperCase())).intValue();
+											nColumnToFetch = columnsHashtable.get(keyName.toUpperCase()).intValue();
 										} catch (Exception ex) {}
 									}
 								}
@@ -3513,7 +3513,7 @@ public class DBUtilities
 								// aus dem datarow fischen
 								// dann den daraus abgeleiteten typen anprogrammieren
 
-								Dataset otherDataset = (Dataset) datasetHashtable.get(sDataset);
+								Dataset otherDataset = datasetHashtable.get(sDataset);
 								// next() and recent() come as a pair around each access to the
 								// secondary dataset, so it gives its row for every main row. What
 								// that row is depends on Dataset's cursor rules.
@@ -3664,7 +3664,7 @@ public class DBUtilities
 								// matches the column descriptor.
 								int k = 0;
 								while (columnsIterator.hasNext()) {
-									DBColumnDescriptor columnDescriptor =						(DBColumnDescriptor) columnsIterator.next();
+									DBColumnDescriptor columnDescriptor =						columnsIterator.next();
 									try {
 										ds.getValue(k);
 									} catch (Exception ignore) {
@@ -4053,7 +4053,7 @@ public class DBUtilities
 		if (getLogLevel() == LogUtilities.LOG_LEVEL_DEBUG) {
 			Iterator<String> iVariables = variablesVector.iterator();
 			while (iVariables.hasNext()) {
-				String sVar = (String)iVariables.next();
+				String sVar = iVariables.next();
 				sbVariables.append(sVar + "\r\n");
 			}
 			new Hinweis("getVariablesFromDelete:\r\n" + sbVariables.toString()).show();
@@ -4113,7 +4113,7 @@ public class DBUtilities
 				}
 				Iterator<Integer> varIterator = varPositions.iterator();
 				while (varIterator.hasNext()) {
-					int nStartpos = ((Integer)varIterator.next()).intValue();
+					int nStartpos = varIterator.next().intValue();
 					String sVar = sVariable.substring(nStartpos);
 					int nBlankIndex = sVar.indexOf(" ");
 					if (nBlankIndex > -1) {
@@ -4999,7 +4999,7 @@ public class DBUtilities
 			// The statements are cached by query text for the life of this object. They stay tied
 			// to the connection that first prepared them, and a different conn passed later is
 			// ignored for that query.
-			stLookup = (PreparedStatement) lookupStatementHashtable.get(query);
+			stLookup = lookupStatementHashtable.get(query);
 		}
 		catch (Exception e) {}
 		if (stLookup == null) {
@@ -5114,7 +5114,7 @@ public class DBUtilities
 		try {
 			// These statements are cached by column name only, so a later call for the same column
 			// with a different table reuses the statement for the first table.
-			stNextValue = (PreparedStatement) nextValStatementHashtable.get(sVariable);
+			stNextValue = nextValStatementHashtable.get(sVariable);
 		}
 		catch (Exception e) {}
 		if (stNextValue == null) {
@@ -5165,7 +5165,7 @@ public class DBUtilities
 		// Versuche einen PreparedStatement aus der Hashtable zu bekommen
 		PreparedStatement stNextValue = null;
 		try {
-			stNextValue = (PreparedStatement) nextValStatementHashtable.get(sKey);
+			stNextValue = nextValStatementHashtable.get(sKey);
 		}
 		catch (Exception e) {}
 		if (stNextValue == null) {
@@ -5227,10 +5227,10 @@ public class DBUtilities
 	private void closeNextValueStatements() {
 
 		if (nextValStatementHashtable != null) {
-			Collection<PreparedStatement> collStatements = (Collection<PreparedStatement>) nextValStatementHashtable.values();
+			Collection<PreparedStatement> collStatements = nextValStatementHashtable.values();
 			Iterator<PreparedStatement> iStatements = collStatements.iterator();
 			while (iStatements.hasNext()) {
-				PreparedStatement statement = (PreparedStatement) iStatements.next();
+				PreparedStatement statement = iStatements.next();
 				try {
 					statement.close();
 				}
@@ -5261,10 +5261,10 @@ public class DBUtilities
 	private void closeLookupStatements() {
 
 		if (lookupStatementHashtable != null) {
-			Collection<PreparedStatement> collStatements = (Collection<PreparedStatement>) lookupStatementHashtable.values();
+			Collection<PreparedStatement> collStatements = lookupStatementHashtable.values();
 			Iterator<PreparedStatement> iStatements = collStatements.iterator();
 			while (iStatements.hasNext()) {
-				PreparedStatement statement = (PreparedStatement) iStatements.next();
+				PreparedStatement statement = iStatements.next();
 				try {
 					statement.close();
 				}
@@ -5332,7 +5332,7 @@ public class DBUtilities
 			Iterator<DBColumnDescriptor> columnsIterator = vDatasetColumns.iterator();
 			int k=0;
 			while (columnsIterator.hasNext()) {
-				DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) columnsIterator.next();
+				DBColumnDescriptor columnDescriptor = columnsIterator.next();
 				try {
 					// This call is only a probe. The first column whose value cannot be read ends
 					// the search, so the columns after it are never compared.
@@ -5427,7 +5427,7 @@ public class DBUtilities
 		else {
 			// The dataset lookup here is case-sensitive, unlike the name comparison against the
 			// main dataset.
-			Dataset otherDataset = (Dataset) datasetHashtable.get(sDataset);
+			Dataset otherDataset = datasetHashtable.get(sDataset);
 			if (otherDataset == null) {
 				sbLog.append("a dataset " + sDataset + " does not exist for this jobBundle.\r\n");
 				return null;
@@ -5444,7 +5444,7 @@ public class DBUtilities
 			}
 			
 			for (int k=0; k < vDatasetColumns.size(); k++) {
-				DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) vDatasetColumns.get(k);
+				DBColumnDescriptor columnDescriptor = vDatasetColumns.get(k);
 				try {
 					otherDataset.getValue(k);
 				}

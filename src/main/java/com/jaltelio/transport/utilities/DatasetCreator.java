@@ -354,7 +354,7 @@ public class DatasetCreator
 				// in the same order as the SELECT.
 				for(int i = 0; i < items.size(); i++)
 				{							
-					DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) items.get(i);
+					DBColumnDescriptor columnDescriptor = items.get(i);
 					
 					// simply add it to the newrow-vector.
 					if(columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_STRING)

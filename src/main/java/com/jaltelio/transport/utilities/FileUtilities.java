@@ -81,7 +81,7 @@ public class FileUtilities
       delimiter = "\t";
     }
 
-    LocalDataset localDataset = (LocalDataset)datasetHashtable.get(mainDataset);
+    LocalDataset localDataset = datasetHashtable.get(mainDataset);
     localDataset.setDistinctMode(false);
     try
     {
@@ -99,7 +99,7 @@ public class FileUtilities
         while (itemIterator.hasNext())
         {
           nCount++;
-          DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)itemIterator.next();
+          DBColumnDescriptor columnDescriptor = itemIterator.next();
           sbRow.append(columnDescriptor.getName());
           // The delimiter goes only between names, never after the last one: three columns give
           // two delimiters.
@@ -117,7 +117,7 @@ public class FileUtilities
         nRows++;
         for (int i = 0; i < itemVector.size(); i++)
         {
-          DBColumnDescriptor columnDescriptor = (DBColumnDescriptor)itemVector.get(i);
+          DBColumnDescriptor columnDescriptor = itemVector.get(i);
           String columnName = columnDescriptor.getName();
 
           // Each value is rendered according to the column type; unknown types fall back to

@@ -348,12 +348,12 @@ public class LocalDataset implements Serializable
 	{
 		if (datasource != null)
 		{
-			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) datasource.getItems().get(nIndex);
+			DBColumnDescriptor columnDescriptor = datasource.getItems().get(nIndex);
 			return columnDescriptor.getName();
 		}
 		else if (csvSource != null)
 		{
-			DBColumnDescriptor columnDescriptor = (DBColumnDescriptor) csvSource.getItems().get(nIndex);
+			DBColumnDescriptor columnDescriptor = csvSource.getItems().get(nIndex);
 			return columnDescriptor.getName();
 		}
 		return null;

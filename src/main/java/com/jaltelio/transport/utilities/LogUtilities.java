@@ -149,7 +149,7 @@ public class LogUtilities {
 		Object rawEntry[];
 		for (int i=0;i<logEntries.size();i++) {
 			
-			rawEntry=(Object[])logEntries.get(i);
+			rawEntry=logEntries.get(i);
 			entries[i]=new LogEntry();
 			if (rawEntry[0]!=null) {
 				entries[i].setBundleId((Integer)rawEntry[0]);
@@ -264,7 +264,7 @@ public class LogUtilities {
 		Object rawEntry[];
 		for (int i=0;i<logEntries.size();i++) {
 			
-			rawEntry=(Object[])logEntries.get(i);
+			rawEntry=logEntries.get(i);
 			entries[i]=new LogEntry();
 			if (rawEntry[0]!=null) {
 				entries[i].setBundleId((Integer)rawEntry[0]);

@@ -109,7 +109,7 @@ public class ManagementUtilities {
 		int indexToRemove=-1;
 		for (int index=0; index<idleBundles.size(); index++) {
 			
-			referenceBundleDef=(JobBundleDef)idleBundles.elementAt(index);
+			referenceBundleDef=idleBundles.elementAt(index);
 			if (referenceBundleDef.getBundleId()==bundleId) {
 				
 				indexToRemove=index;

@@ -287,7 +287,7 @@ public class SystemUtilities
 
 		for (Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces(); networkInterfaces.hasMoreElements(); )
 		{
-			NetworkInterface networkInterface = (NetworkInterface)networkInterfaces.nextElement();
+			NetworkInterface networkInterface = networkInterfaces.nextElement();
 		  
 			for (Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses(); inetAddresses.hasMoreElements(); ) 
 			{
@@ -345,7 +345,7 @@ public class SystemUtilities
 	    	boolean isCurrentlyConfigured = false;
 			for (Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces(); networkInterfaces.hasMoreElements(); )
 			{
-				NetworkInterface networkInterface = (NetworkInterface)networkInterfaces.nextElement();
+				NetworkInterface networkInterface = networkInterfaces.nextElement();
 				for (Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses(); inetAddresses.hasMoreElements(); )
 				{
 					InetAddress inetAddress = inetAddresses.nextElement();
@@ -1067,7 +1067,7 @@ public class SystemUtilities
 			for (Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces(); networkInterfaces.hasMoreElements(); )
 			{
 				String ip4Address = null;
-				NetworkInterface networkInterface = (NetworkInterface)networkInterfaces.nextElement();
+				NetworkInterface networkInterface = networkInterfaces.nextElement();
 				for (Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses(); inetAddresses.hasMoreElements(); )
 				{
 					InetAddress inetAddress = inetAddresses.nextElement();
