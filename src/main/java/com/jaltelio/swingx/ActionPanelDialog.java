@@ -128,7 +128,7 @@ public class ActionPanelDialog extends JDialog
     // Horizontal scrolling is off, so entries must fit the dialog width.
     scrollPane.getViewport().add( mainPanel, BorderLayout.CENTER );
     
-    mainPanel.setLayout( new VerticalFlowLayout( 0, 0, 0, true, false ) );
+    mainPanel.setLayout( new VerticalFlowLayout( VerticalFlowLayout.TOP, 0, 0, true, false ) );
     mainPanel.setBorder( BorderFactory.createLineBorder( colorScheme.getControlDarkShadow(), 1 ) );
     mainPanel.setBackground( colorScheme.getWindowBackground() );
     

@@ -41,7 +41,7 @@ public class ComboButton extends JPanel {
 	protected int nAlignment = HORIZONTAL_ALIGNMENT;
 
 	protected FlowLayout panelLayout = new FlowLayout(FlowLayout.LEFT, 1, 1); //with 1 hgap / vgap
-	protected VerticalFlowLayout verticalPanelLayout = new VerticalFlowLayout(1, 1, 0, true, true);
+	protected VerticalFlowLayout verticalPanelLayout = new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 1, 0, true, true);
 	
 	/**
 	 * The dropdown arrow button that opens the ActionPanelDialog with all added action buttons.

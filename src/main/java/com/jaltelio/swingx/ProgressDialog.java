@@ -82,7 +82,7 @@ public class ProgressDialog extends JDialog {
     mainPanel.add(infoPanel, BorderLayout.CENTER);
     mainPanel.add(buttonsPanel, BorderLayout.SOUTH);
     mainPanel.add(iconPanel,BorderLayout.WEST);
-    iconPanel.setLayout(new VerticalFlowLayout(1,10,10,true,true));
+    iconPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE,10,10,true,true));
     iconPanel.add(iconLabel, BorderLayout.CENTER);
     iconLabel.setIcon(iconIdle);
     cancelButton.setFont(GUIsettings.getSystemFont());

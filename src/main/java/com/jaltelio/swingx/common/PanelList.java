@@ -27,7 +27,7 @@ public class PanelList
 	public PanelList() {
 		this.setBackground(SystemColor.window);
 		// VerticalFlowLayout with zero gaps and no margins.
-		this.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+		this.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 	}
 
 	public void addActionListener(ActionListener actionListener) {

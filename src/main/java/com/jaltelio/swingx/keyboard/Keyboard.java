@@ -16,7 +16,7 @@ public class Keyboard extends JPanel {
 	private BottomKeyRow bottomKeyRow = null;
 	
 	public Keyboard() {
-		setLayout(new VerticalFlowLayout(1, 0, 6, false, false));
+		setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 6, false, false));
 		setOpaque(false);
 	}
 	

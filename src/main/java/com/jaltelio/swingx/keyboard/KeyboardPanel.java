@@ -61,7 +61,7 @@ public class KeyboardPanel extends JPanel {
 		initNumericPanel();
 		initAlphanumericPanel();
 
-		keyTypesPanel.setLayout(new VerticalFlowLayout(1, 0, 10, true, false));
+		keyTypesPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 10, true, false));
 
 		disposeButton.setIcon(ImageWrapperResizableIcon.getIcon(MyImage.getImage("wf_rejected.png"), new Dimension(14, 14)));
 		disposeButton.setFocusPainted(false);

@@ -26,7 +26,7 @@ public class StepOutputPanel extends JPanel
 {
   private ColorScheme colorScheme = SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
   
-  private VerticalFlowLayout verticalFlowLayout = new VerticalFlowLayout(1, 0, 5, false, false);
+  private VerticalFlowLayout verticalFlowLayout = new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 5, false, false);
   /**
    * Key to label map; an added key equal to an existing one replaces that label, including
    * "default" or "error".
