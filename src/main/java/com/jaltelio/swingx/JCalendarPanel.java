@@ -417,9 +417,9 @@ public class JCalendarPanel extends JPanel
     private void setDate( int nDay, int nDayInWeek, int nWeekInMonth, int nMonth, int nYear, boolean bBold )
     {
         // nBold is computed but not passed on. Only bBold reaches the button.
-        int nBold = 0;
+        int nBold = Font.PLAIN;
         if( bBold )
-            nBold = 1;
+            nBold = Font.BOLD;
 
         boolean isHoliday = false;
         String toolTip = "";

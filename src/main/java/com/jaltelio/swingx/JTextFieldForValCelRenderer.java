@@ -89,7 +89,7 @@ public class JTextFieldForValCelRenderer extends JLabel {
       setHorizontalAlignment(SwingConstants.LEFT);
     }
     setBackground(SystemColor.window);
-    int nBold = 0;
+    int nBold = Font.PLAIN;
     // bBold is always false inside the constructor, so the initial font is plain; only setBold
     // changes that later.
     if (bBold) {
@@ -215,7 +215,7 @@ public class JTextFieldForValCelRenderer extends JLabel {
         setToolTipText(sErrorText);
       }
     }
-    int nBold = 0;
+    int nBold = Font.PLAIN;
     if (bBold) {
       nBold = Font.BOLD;
     }
