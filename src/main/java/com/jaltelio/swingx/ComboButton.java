@@ -135,9 +135,8 @@ public class ComboButton extends JPanel {
 		keyListener = new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Opens the panel on F2 or on Down with modifier mask 2, which is the Ctrl mask in
-				// InputEvent.
-				if ((e.getKeyCode() == KeyEvent.VK_F2) || (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)) {
+				// Opens the panel on F2 or on Down with only Ctrl held.
+				if ((e.getKeyCode() == KeyEvent.VK_F2) || (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)) {
 					showActionPanel();
 				}
 			}

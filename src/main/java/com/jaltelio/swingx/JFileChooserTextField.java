@@ -41,11 +41,11 @@ public class JFileChooserTextField extends JTextField {
     this.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
         // Escape is consumed so it does not reach enclosing key handlers.
-        if(e.getKeyCode() == 27) e.consume();
+        if(e.getKeyCode() == KeyEvent.VK_ESCAPE) e.consume();
         else {
-          // Key code 113 is F2; 40 with modifier mask 2 is Down with Ctrl held.
-          if(e.getKeyCode() == 113 || 
-             (e.getKeyCode() == 40 && e.getModifiers() == 2)) {
+          // F2, or Down with Ctrl held, opens the lookup.
+          if(e.getKeyCode() == KeyEvent.VK_F2 || 
+             (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)) {
             lookup();
           }
         }

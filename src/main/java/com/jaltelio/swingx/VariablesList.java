@@ -103,12 +103,12 @@ public class VariablesList extends JPanel
     // KeyListener für Tastenkombinationen
     this.addKeyListener(new KeyAdapter()
     {
-      // F2 or Ctrl+Down opens the lookup. A modifier value of 2 is InputEvent.CTRL_MASK alone, so
+      // F2 or Ctrl+Down opens the lookup. The modifiers must be CTRL_MASK alone, so
       // Ctrl combined with another modifier does not match.
       public void keyPressed(KeyEvent e)
       {
         if(e.getKeyCode() == KeyEvent.VK_F2 ||
-           e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)
+           e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)
         {
           lookup();
         }
@@ -122,7 +122,7 @@ public class VariablesList extends JPanel
       public void keyPressed(KeyEvent e)
       {
         if(e.getKeyCode() == KeyEvent.VK_F2 ||
-           e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)
+           e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)
         {
           lookup();
         }
