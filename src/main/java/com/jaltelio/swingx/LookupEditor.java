@@ -61,7 +61,7 @@ public class LookupEditor extends DefaultCellEditor {
 		int nY=(int)p.getY();
 		int nWidth=jT_Lookup.getWidth();
 		// Places the window below the edited row, given rows of uniform height.
-		int nPluxY=jT_Lookup.getRowHeight()*(row+1);
+		int nPlusY=jT_Lookup.getRowHeight()*(row+1);
           TableColumn tablecolumn=jT_Lookup.getColumn(jT_Lookup.getColumnName(column));
 
  		int n=jT_Lookup.getColumnCount();
@@ -77,7 +77,7 @@ public class LookupEditor extends DefaultCellEditor {
 		window = new JLookupWindow(frame,"",false,"");
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		toolkit.getScreenSize();
-		window.setLocation(nX+nWidth-nPlusX,nY+nPluxY);
+		window.setLocation(nX+nWidth-nPlusX,nY+nPlusY);
 		// The window is at least 280 pixels wide.
 		if (nPlusX>280) {
 			window.setSize(nPlusX,200);
