@@ -34,8 +34,8 @@ public class XMLConverter {
         // parsing.
         if(sDoc.length() > 0)
         {
-            Reader cat = new StringReader(sDoc);
-            String Seperator = System.getProperty("file.separator");
+            Reader reader = new StringReader(sDoc);
+            String separator = System.getProperty("file.separator");
             URL[] url = new URL[1];
 
             try
@@ -45,7 +45,7 @@ public class XMLConverter {
                 builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 builder.setIgnoringElementContentWhitespace(true);
-                doc = builder.build(cat);
+                doc = builder.build(reader);
             }
             catch (Exception ex)
             {
