@@ -170,8 +170,7 @@ public class GUIsettings {
 	 * @return Font
 	 */
 	static public Font getSystemFont() {
-		Font systemFont = new Font(getSystemFontName(), Font.PLAIN, getSystemFontSize());
-		return systemFont;
+		return new Font(getSystemFontName(), Font.PLAIN, getSystemFontSize());
 	}
 	/**
 	 * liefert die systemweite Schriftart in Fett

@@ -44,9 +44,8 @@ public class JDateButton extends JToggleButton {
   /** Setzt bzw. entfernt Fett-Formatierung **/
   public void setBold(boolean bBold) {
     if(bBold) {
-      int nBold = Font.BOLD;
       // Bold text is one point larger than the system font, e.g. size 12 becomes 13 bold.
-      setFont(new Font(GUIsettings.getSystemFontName(), nBold, GUIsettings.getSystemFontSize() + 1));
+      setFont(new Font(GUIsettings.getSystemFontName(), Font.BOLD, GUIsettings.getSystemFontSize() + 1));
     } else {
       setFont(GUIsettings.getSystemFont());
     }

@@ -61,9 +61,7 @@ public class MyImage
     {
         Image image = getImage(sImage);
         // Not cached: every call builds a new scaled instance from the shared base image.
-        Image newImage = image.getScaledInstance(nWidth, nHeight, Image.SCALE_SMOOTH);
-
-        return newImage;
+        return image.getScaledInstance(nWidth, nHeight, Image.SCALE_SMOOTH);
     }
 
     public static InputStream getImageAsStream(String sImage) throws IOException
