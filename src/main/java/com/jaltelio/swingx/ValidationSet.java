@@ -146,7 +146,7 @@ public class ValidationSet
     Vector vGlobalVariables = new Vector();
 
     // Werte in das toplevel-XML-Element einhängen
-    getCombinationOfValues(vValues, vGlobalVariables, eRoot);
+    collectCombinationsOfValues(vValues, vGlobalVariables, eRoot);
 
     // Array mit XML-Elementen erzeugen und zurückgeben.
     Element[] eGlobalVariables = new Element[vGlobalVariables.size()];
@@ -162,7 +162,7 @@ public class ValidationSet
    * @param vSource Vector
    * @param vTarget Vector
    */
-  public void getCombinationOfValues(
+  public void collectCombinationsOfValues(
     Vector vSource, // vValues
     Vector vTarget, // vGlobalVariables
     Element eGlobalVariables
@@ -224,7 +224,7 @@ public class ValidationSet
           while(iSource.hasNext())
             vSourceClone.addElement(((VariablesVector)iSource.next()).clone());
 
-          getCombinationOfValues(vSourceClone, vTarget, eGlobalVariablesClone);
+          collectCombinationsOfValues(vSourceClone, vTarget, eGlobalVariablesClone);
         }
 
         // Funktion beenden
