@@ -26,7 +26,7 @@ public class NakedToggleButton
 	private	ColorScheme		colorScheme = SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
 	private	Component		componentToRepaint = null;
 	private	boolean			mouseOver = false;
-	private	boolean			setDarker = false;
+	private	boolean			darker = false;
 
 
 	public NakedToggleButton() {
@@ -90,7 +90,7 @@ public class NakedToggleButton
 		// super.paint so the icon draws on top.
 		if (this.isSelected()) {
 			Color backgroundColor = colorScheme.getSelectionBackground();
-			if (setDarker) {
+			if (darker) {
 				backgroundColor = SwingXUtilities.getDarkerColor(backgroundColor, 1D);
 			}
 			g2d.setColor(backgroundColor);
@@ -99,7 +99,7 @@ public class NakedToggleButton
 		}
 		else if (mouseOver) {
 		    Color backgroundColor = colorScheme.getMouseOverBackground();
-		    if (setDarker) {
+		    if (darker) {
 		    	backgroundColor = SwingXUtilities.getDarkerColor(backgroundColor, 1D);
 		    }
 		    g2d.setColor(backgroundColor);
@@ -109,6 +109,6 @@ public class NakedToggleButton
 	}
 
 	public void setDarker(boolean bDarker) {
-		this.setDarker = bDarker;
+		this.darker = bDarker;
 	}
 }
