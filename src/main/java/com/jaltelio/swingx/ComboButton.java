@@ -41,7 +41,7 @@ public class ComboButton extends JPanel {
 	protected int nAlignment = HORIZONTAL_ALIGNMENT;
 
 	protected FlowLayout panelLayout = new FlowLayout(FlowLayout.LEFT, 1, 1); //with 1 hgap / vgap
-	protected VerticalFlowLayout verticalPanelLayout = new VerticalFlowLayout(1, 1, 0, true, true);
+	protected VerticalFlowLayout verticalPanelLayout = new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 1, 0, true, true);
 	
 	/**
 	 * The dropdown arrow button that opens the ActionPanelDialog with all added action buttons.
@@ -135,9 +135,8 @@ public class ComboButton extends JPanel {
 		keyListener = new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Opens the panel on F2 or on Down with modifier mask 2, which is the Ctrl mask in
-				// InputEvent.
-				if ((e.getKeyCode() == KeyEvent.VK_F2) || (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)) {
+				// Opens the panel on F2 or on Down with only Ctrl held.
+				if ((e.getKeyCode() == KeyEvent.VK_F2) || (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)) {
 					showActionPanel();
 				}
 			}
