@@ -70,7 +70,7 @@ public class DeltaManagerPanel extends JPanel {
     jL_Info.setOpaque(true);
     jL_Info.setBackground(SystemColor.controlDkShadow);
     jL_Info.setForeground(Color.white);
-    jL_Info.setFont(new Font("SansSerif", 1, 11));
+    jL_Info.setFont(new Font("SansSerif", Font.BOLD, 11));
     jL_Info.setBorder(BorderFactory.createEtchedBorder());
     jPanel3.setLayout(gridBagLayout2);
     this.setLayout(borderLayout1);
