@@ -1,5 +1,6 @@
 package com.jaltelio.jdbcmanager;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -380,9 +381,9 @@ public class DBTableDescriptor
 				sValue[1] = "table.gif";
 			else if ( nType > 1 && nType < 6 )
 				sValue[1] = "decform.gif";
-			else if ( nType == 12 )
+			else if ( nType == Types.VARCHAR )
 				sValue[1] = "textform.gif";
-			else if ( nType == 91 || nType == 93 )
+			else if ( nType == Types.DATE || nType == Types.TIMESTAMP )
 				sValue[1] = "dateform.gif";
 			else
 				sValue[1] = "textform.gif";
