@@ -376,9 +376,9 @@ public class DocumentControlService implements DocumentControlRestful
 	}
 
 	@Override
-	public void addFilefolder(String filefoler)
+	public void addFilefolder(String sFilefolder)
 	{
-		ExsoFormFilefolder filefolder = (ExsoFormFilefolder)store.xstream.fromXML(filefoler);
+		ExsoFormFilefolder filefolder = (ExsoFormFilefolder)store.xstream.fromXML(sFilefolder);
 		synchronized (store)
 		{
 			if (filefolder.get_id() == null)
