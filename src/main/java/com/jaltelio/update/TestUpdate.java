@@ -12,16 +12,16 @@ import org.apache.commons.io.FilenameUtils;
 
 public class TestUpdate {
     public static void main(String args[]) throws IOException {
-        ExsoUpdate fileManager = new ExsoUpdate();
+        ExsoUpdate exsoUpdate = new ExsoUpdate();
         SplashFrame splashFrame = new SplashFrame();
         splashFrame.getContentPane().setBackground(new Color(0, 0, 0, 0));
         splashFrame.setBackground(new Color(0, 0, 0, 0));
         splashFrame.setVisible(true);
         // Adresse und MD5-Summe des Updates: die Parameter, sonst die Vorgaben
         if (args.length > 1) {
-            fileManager.executeUpdate(args[0], args[1], splashFrame);
+            exsoUpdate.executeUpdate(args[0], args[1], splashFrame);
         } else {
-            fileManager.executeUpdate("http://203.0.113.9/ExsoFormUpdate/download/ExsoForm_1.81.104.zip", "14e06f61328acfd0af9ecec98bab7671", splashFrame);
+            exsoUpdate.executeUpdate("http://203.0.113.9/ExsoFormUpdate/download/ExsoForm_1.81.104.zip", "14e06f61328acfd0af9ecec98bab7671", splashFrame);
         }
     }
 
