@@ -533,8 +533,7 @@ public class EXSOSystemFunctions {
 	 */
 	public static String getFolder(String sFolder) {
 		String sUserDir = EXSOSystemFunctions.getUserDir();
-		String newFolder = sUserDir + sFolder;
-		return newFolder;
+		return sUserDir + sFolder;
 	}
 
 	/**
@@ -971,8 +970,7 @@ public class EXSOSystemFunctions {
 		String sDimension = getWindowSize(sWindow);
 		int nX = getX(sDimension);
 		int nY = getY(sDimension);
-		Dimension d = new Dimension(nX, nY);
-		return d;
+		return new Dimension(nX, nY);
 	}
 
 	/**
@@ -1041,8 +1039,7 @@ public class EXSOSystemFunctions {
 	 * @return Speichergröße
 	 */
 	public static String getPreviewMem() {
-		String sMem = pSystem.getProperty("PreviewMem");
-		return sMem;
+		return pSystem.getProperty("PreviewMem");
 	}
 
 	/**
@@ -1062,8 +1059,7 @@ public class EXSOSystemFunctions {
 	 * @return Speichergröße
 	 */
 	public static String getKapHoornMem() {
-		String sMem = pSystem.getProperty("KapHoornMem");
-		return sMem;
+		return pSystem.getProperty("KapHoornMem");
 	}
 
 	/**
@@ -1119,8 +1115,7 @@ public class EXSOSystemFunctions {
 	 * @return Pfad zum TabKal-Ordner
 	 */
 	public static String getTabKalPath() {
-		String sPath = pSystem.getProperty("TabKalPath");
-		return sPath;
+		return pSystem.getProperty("TabKalPath");
 	}
 
 	/**
@@ -1139,8 +1134,7 @@ public class EXSOSystemFunctions {
 	 * @return Pfad zum WordProc-Ordner
 	 */
 	public static String getWordProcPath() {
-		String sPath = pSystem.getProperty("WordProcPath");
-		return sPath;
+		return pSystem.getProperty("WordProcPath");
 	}
 
 	/**
@@ -1346,8 +1340,7 @@ public class EXSOSystemFunctions {
 		char cDefaultSep = decForm.getDecimalFormatSymbols().getDecimalSeparator();
 		String sSep = pSystem.getProperty("DecimalSeparator", String.valueOf(cDefaultSep));
 		// charAt(0) throws if the property is stored as an empty string.
-		char cSep = sSep.charAt(0);
-		return cSep;
+		return sSep.charAt(0);
 	}
 
 	/**
@@ -1369,8 +1362,7 @@ public class EXSOSystemFunctions {
 		DecimalFormat decForm = new DecimalFormat();
 		char cDefaultSep = decForm.getDecimalFormatSymbols().getGroupingSeparator();
 		String sSep = pSystem.getProperty("GroupingSeparator", String.valueOf(cDefaultSep));
-		char cSep = sSep.charAt(0);
-		return cSep;
+		return sSep.charAt(0);
 	}
 
 	/**
@@ -1422,8 +1414,7 @@ public class EXSOSystemFunctions {
 	public static boolean getExtendedFOPEditor() {
 		String sExtended = pSystem.getProperty("ExtendedFOPEditor", "false");
 		// Boolean parsing gives true only for "true" in any case; any other text gives false.
-		Boolean bExtended = new Boolean(sExtended);
-		return bExtended;
+		return new Boolean(sExtended);
 	}
 
 	public static void setMetalLook(boolean bMetal) {
@@ -1432,13 +1423,11 @@ public class EXSOSystemFunctions {
 
 	public static boolean getMetalLook() {
 		String sMetal = pSystem.getProperty("Metal", "false");
-		Boolean bMetal = new Boolean(sMetal);
-		return bMetal;
+		return new Boolean(sMetal);
 	}
 
 	public static String getFontPath() {
-		String sPath = new String();
-		return sPath;
+		return new String();
 	}
 
 	public static void setFontPath(String sPath) {
