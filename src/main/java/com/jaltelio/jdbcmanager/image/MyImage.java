@@ -24,8 +24,7 @@ public class MyImage {
 	 */
 	public static Image getImage(String sImage){
 		ImageIcon imageIcon = getImageIcon(sImage);
-		Image image = imageIcon.getImage();
-		return image;
+		return imageIcon.getImage();
 	}
 	
 
