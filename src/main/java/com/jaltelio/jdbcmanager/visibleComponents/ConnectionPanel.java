@@ -14,6 +14,7 @@ import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.swingx.common.SelectablePanel;
 import com.jaltelio.swingx.image.MyImage;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -142,7 +143,7 @@ public class ConnectionPanel extends SelectablePanel {
 		jB_Apply.setPressedIcon(MyImage.getImageIcon("connect_fault.gif"));
 		jB_Apply.setFocusPainted(false);
 		jB_Apply.setText("verbinden");
-		connectionInfoPanel.setAlignmentY(0.0F);
+		connectionInfoPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 		connectionInfoPanel.setMinimumSize(new Dimension(83, 27));
 		connectionInfoPanel.setPreferredSize(new Dimension(83, 27));
 		connectionInfoPanel.setLayout(connectionInfoLayout);
