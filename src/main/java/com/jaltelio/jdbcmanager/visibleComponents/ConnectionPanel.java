@@ -212,7 +212,7 @@ public class ConnectionPanel extends SelectablePanel {
 		String sConn = eConn.getText();
 		sConn = sConn.trim();
 		
-		getDriverInformation(sConn);
+		applyDriverInformation(sConn);
 		
 		// If the driver is not among the activated drivers, the user is told and the fields keep
 		// their previous contents.
@@ -386,7 +386,7 @@ public class ConnectionPanel extends SelectablePanel {
 	 * 
 	 * @param sKey enthält den Treibernamen, der abgefragt wird
 	 */
-	public void getDriverInformation(String sKey){
+	public void applyDriverInformation(String sKey){
 		// Driver properties decide whether the server and database fields apply. A field that is
 		// not needed is cleared and disabled.
 		DriverInformationSet dis = JdbcDriverManager.getDriverInformationSet(sKey);
@@ -482,7 +482,7 @@ public class ConnectionPanel extends SelectablePanel {
 	
 	void jCB_Conn_actionPerformed(ActionEvent e) {
 		
-		getDriverInformation( (String) jCB_Conn.getSelectedItem() );
+		applyDriverInformation( (String) jCB_Conn.getSelectedItem() );
 		
 	}
 	
