@@ -14,6 +14,7 @@ import com.jaltelio.swingx.JValidatedTextField;
 import com.jaltelio.swingx.common.SelectablePanel;
 import com.jaltelio.swingx.image.MyImage;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -142,7 +143,7 @@ public class ConnectionPanel extends SelectablePanel {
 		jB_Apply.setPressedIcon(MyImage.getImageIcon("connect_fault.gif"));
 		jB_Apply.setFocusPainted(false);
 		jB_Apply.setText("verbinden");
-		connectionInfoPanel.setAlignmentY(0.0F);
+		connectionInfoPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 		connectionInfoPanel.setMinimumSize(new Dimension(83, 27));
 		connectionInfoPanel.setPreferredSize(new Dimension(83, 27));
 		connectionInfoPanel.setLayout(connectionInfoLayout);
@@ -211,7 +212,7 @@ public class ConnectionPanel extends SelectablePanel {
 		String sConn = eConn.getText();
 		sConn = sConn.trim();
 		
-		getDriverInformation(sConn);
+		applyDriverInformation(sConn);
 		
 		// If the driver is not among the activated drivers, the user is told and the fields keep
 		// their previous contents.
@@ -385,7 +386,7 @@ public class ConnectionPanel extends SelectablePanel {
 	 * 
 	 * @param sKey enthält den Treibernamen, der abgefragt wird
 	 */
-	public void getDriverInformation(String sKey){
+	public void applyDriverInformation(String sKey){
 		// Driver properties decide whether the server and database fields apply. A field that is
 		// not needed is cleared and disabled.
 		DriverInformationSet dis = JdbcDriverManager.getDriverInformationSet(sKey);
@@ -481,7 +482,7 @@ public class ConnectionPanel extends SelectablePanel {
 	
 	void jCB_Conn_actionPerformed(ActionEvent e) {
 		
-		getDriverInformation( (String) jCB_Conn.getSelectedItem() );
+		applyDriverInformation( (String) jCB_Conn.getSelectedItem() );
 		
 	}
 	
