@@ -1345,16 +1345,16 @@ public class SystemUtilities
 				mongoDBPort = 27017;
 			}
 
-			ServerAddress serverAdress = new ServerAddress(serverIP, mongoDBPort);
+			ServerAddress serverAddress = new ServerAddress(serverIP, mongoDBPort);
 			
 			// The local server address comes first, followed by cluster members. Members with an
 			// unparsable port are logged and skipped.
-			List<ServerAddress> mServers=getMongoServerAdresses(serverAdress);
+			List<ServerAddress> mServers=getMongoServerAddresses(serverAddress);
 			List<MongoCredential> credentialsList = new ArrayList<MongoCredential>();
 			
 			// The credentials are always checked against the admin database.
-			MongoCredential credentia= MongoCredential.createCredential(mongoAdmin, "admin", mongoPassword.toCharArray());
-			credentialsList.add(credentia);
+			MongoCredential credential= MongoCredential.createCredential(mongoAdmin, "admin", mongoPassword.toCharArray());
+			credentialsList.add(credential);
 			 mongoClient = new MongoClient(mServers,credentialsList);
 		}
 		catch (Exception ex)
@@ -1370,11 +1370,11 @@ public class SystemUtilities
 		return mongoClient;
 	}
 	
-	private List<ServerAddress> getMongoServerAdresses(ServerAddress serverAdress)
+	private List<ServerAddress> getMongoServerAddresses(ServerAddress serverAddress)
 	{
 		List<ServerAddress> mServers=new ArrayList<ServerAddress>();
 
-		mServers.add(serverAdress);
+		mServers.add(serverAddress);
 		
 		DBUtilities dbUtilities = DBUtilities.getInstance();
 		try
