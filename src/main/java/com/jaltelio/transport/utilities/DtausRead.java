@@ -317,7 +317,7 @@ public class DtausRead {
 		return result;
 	}
 	
-	private void parsell(String value) throws Exception {
+	private void parseBlzCheckSumme(String value) throws Exception {
 
 		try {
 			  this.setBlzCheckSumme(Long.parseLong(value));
