@@ -521,7 +521,7 @@ public interface DocumentControlRestful {
     @POST
     @Path ("/addFilefolder")
     @Consumes ({"application/json"})
-    void addFilefolder(@QueryParam ("filefolder") String filefoler) throws UnknownHostException, IOException;
+    void addFilefolder(@QueryParam ("filefolder") String filefolder) throws UnknownHostException, IOException;
 
     /**
      * Takes no arguments, so the result depends on the calling context, unlike getFilefoldersEmp.
@@ -543,7 +543,7 @@ public interface DocumentControlRestful {
     @POST
     @Path ("/dropFilefolder")
     @Consumes ({"application/json"})
-    public void dropFilefolder(@QueryParam ("filefolder") String filefoler) throws UnknownHostException, IOException;
+    public void dropFilefolder(@QueryParam ("filefolder") String filefolder) throws UnknownHostException, IOException;
 
     /**
      * Repeated "entrys" query parameters are collected into the list. If none are given, JAX-RS
