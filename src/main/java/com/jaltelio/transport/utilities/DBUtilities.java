@@ -1465,7 +1465,7 @@ public class DBUtilities
                     if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_STRING) {
                         sValue = "";
                         sValue = resultSet.getString(i + 1);
-                        newRow.addElement((Object) sValue);
+                        newRow.addElement(sValue);
                     } else if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_NUMBER) {
                         nValue = resultSet.getInt(i + 1);
                         newRow.addElement(new Integer(nValue));
