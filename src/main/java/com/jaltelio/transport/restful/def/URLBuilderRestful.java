@@ -147,7 +147,7 @@ public class URLBuilderRestful {
 		    httpURLConnection.setRequestMethod("HEAD");
 		    httpURLConnection.setConnectTimeout(this.urlTimeOut);
 		    int responseCode = httpURLConnection.getResponseCode();
-			if (responseCode == 200 || responseCode == 404) return primaryURL;
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NOT_FOUND) return primaryURL;
 			throw new Exception();
 		} catch (Exception e) {
 			// First url not available, try second url
