@@ -136,9 +136,7 @@ public class DtausA {
 	public static String dtausString(String s) {
 		
 		// Caps
-		String result = s.toUpperCase();
-		
-		return result;
+		return s.toUpperCase();
 	}
 	
 	public Datasource getDatasource() {
