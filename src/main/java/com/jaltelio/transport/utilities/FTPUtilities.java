@@ -116,7 +116,7 @@ public class FTPUtilities  extends FTPClient
          {
             return false;
          }
-         getFileStatus(fileList.size());
+         logFileStatus(fileList.size());
          String tempLocalFile ="";
          int anZahlDateien=0;
          for (FTPUtilitiesInfo file:fileList)
@@ -271,7 +271,7 @@ public class FTPUtilities  extends FTPClient
             //Ohne Backup wird eine Liste aller lokalen Dateien erstellt
             File f = new File(sourceFolder); 
             traverse(f);
-            getFileStatus(fileList.size());
+            logFileStatus(fileList.size());
             
             // Hochladen der Dateien auf dem FTP Server...
             for (FTPUtilitiesInfo file:fileList)
@@ -353,7 +353,7 @@ public class FTPUtilities  extends FTPClient
     * The warning-versus-info decision uses fileList.size() rather than filescount; the two only
     * agree when the caller passes fileList.size().
     */
-   private  void getFileStatus(int filescount)
+   private  void logFileStatus(int filescount)
   {
       //Statusinfo dort schreiben
       DBUtilities.getInstance();
