@@ -1113,29 +1113,29 @@ public class ExsoFormSession
 						    
 						    ArrayList<SessionInfo> sessionList = (ArrayList<SessionInfo>)xstream.fromXML(sXML);
 						    
-						    boolean isDublicate = false;
+						    boolean isDuplicate = false;
 						    for (SessionInfo sessionInfo : sessionList)
 						    {	
 						    	String sessionUID = null;
 						    	String sessionMAC = localAddress;
 						    	String sessionPath = localPath;
-						    	boolean pathDublicate = false;
+						    	boolean pathDuplicate = false;
 						    	
 						    	if (sessionInfo.getSessionUID().equals(localSessionUID))
 						    		continue;
 						    	
 						    	if (sessionInfo.getPathUser() != null && sessionInfo.getPathUser().length() > 0 && sessionInfo.getPathUser().equalsIgnoreCase(sessionPath))
-						    		pathDublicate = true;				    		
+						    		pathDuplicate = true;				    		
 						    	
-						    	if (pathDublicate && sessionInfo.getMacAddress() != null && sessionInfo.getMacAddress().equalsIgnoreCase(sessionMAC))
+						    	if (pathDuplicate && sessionInfo.getMacAddress() != null && sessionInfo.getMacAddress().equalsIgnoreCase(sessionMAC))
 						    	{
-						    		isDublicate = true;
+						    		isDuplicate = true;
 						    		break;
 						    	}
 						    }
 							sessionService.close();
 						    
-						    if (isDublicate)
+						    if (isDuplicate)
 						    {
 						    	updateCanceled = translator.translate("Ein geplantes ExsoForm-Update kann nicht durchgeführt werden, da die zu aktualisierenden Dateien von anderen Bentzern verwendet werden.");
 						    	new Hinweis(updateCanceled).show();						    	

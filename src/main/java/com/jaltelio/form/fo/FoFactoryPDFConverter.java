@@ -75,8 +75,8 @@ public class FoFactoryPDFConverter
 	 */
 	public synchronized File createTemporaryPDFFile() throws IOException
 	{
-		// Der Seperator
-		String fileSeperator = System.getProperty("file.separator");
+		// Der Separator
+		String fileSeparator = System.getProperty("file.separator");
 
 		// Wohin speichern wir das PDF?
 		String temporaryFolderPath = EXSOSystemFunctions.getUserHomeSubFolder("temp");
@@ -86,14 +86,14 @@ public class FoFactoryPDFConverter
 		{
 			// Alternativen prüfen
 			temporaryFolderPath = EXSOSystemFunctions.getUserDir();
-			if (!temporaryFolderPath.endsWith(fileSeperator))
-				temporaryFolderPath += fileSeperator;
+			if (!temporaryFolderPath.endsWith(fileSeparator))
+				temporaryFolderPath += fileSeparator;
 			temporaryFolderPath += "temp";
 		}
 		// Guarantees the trailing separator before the file name is appended, for both the home
 		// path and the fallback path.
-		if (!temporaryFolderPath.endsWith(fileSeperator))
-			temporaryFolderPath += fileSeperator;
+		if (!temporaryFolderPath.endsWith(fileSeparator))
+			temporaryFolderPath += fileSeparator;
 
 		// PDF Dateinamen erstmal setzen
 		int index = 0;

@@ -60,11 +60,11 @@ public class Calculator {
 			}
 
 			String sScale = input;
-			int nBracked = sScale.lastIndexOf(")");
+			int nBracket = sScale.lastIndexOf(")");
 			int nComma = sScale.lastIndexOf(",");
 			// A comma counts as the scale separator only after the last closing bracket, so commas
 			// inside the expression are left alone.
-			if (nComma > nBracked) {
+			if (nComma > nBracket) {
 				sScale = sScale.substring(nComma + 1);
 				int nPipe = sScale.indexOf("|");
 				if (nPipe > -1) {
