@@ -74,7 +74,7 @@ public class ConnectivityManager {
 
 	private boolean debugMode = false;
 
-	private boolean useServerBasedRenderindInSession = false;
+	private boolean useServerBasedRenderingInSession = false;
 
 
 	private Hashtable<String, Long> lastCheckHashtable = new Hashtable<>();
@@ -1105,11 +1105,11 @@ public class ConnectivityManager {
 	}
 
 	public void setUseServerBasedRenderingInSession(boolean useServerBasedRenderingInSession) {
-		this.useServerBasedRenderindInSession = useServerBasedRenderingInSession;
+		this.useServerBasedRenderingInSession = useServerBasedRenderingInSession;
 	}
 
 	public boolean getUseServerBasedRenderingInSession() {
-		return useServerBasedRenderindInSession;
+		return useServerBasedRenderingInSession;
 	}
 
 	public boolean checkIfConnectionIsSlow(String domainName) {
