@@ -307,11 +307,11 @@ public class ImExportDataModel implements Serializable
 	public ArrayList<ImExportDataEntry> getDatafields() throws Exception
 	{
 		ArrayList<ImExportDataEntry> datafields = new ArrayList<ImExportDataEntry>();
-		getDatafields(getRootEntry(), datafields);
+		fillDatafields(getRootEntry(), datafields);
 		return datafields;
 	}
 	
-	private void getDatafields(ImExportDataEntry parentEntry, ArrayList<ImExportDataEntry> datafields) throws Exception
+	private void fillDatafields(ImExportDataEntry parentEntry, ArrayList<ImExportDataEntry> datafields) throws Exception
 	{
 		ArrayList<ImExportDataEntry> children = parentEntry.getEntries();
     	Iterator<ImExportDataEntry> childrenIterator = children.iterator();
@@ -322,7 +322,7 @@ public class ImExportDataModel implements Serializable
 			{
 				datafields.add(tempEntry);
 			}
-			getDatafields(tempEntry, datafields);
+			fillDatafields(tempEntry, datafields);
     	}
 	}
 	

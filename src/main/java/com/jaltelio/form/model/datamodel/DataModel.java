@@ -151,11 +151,11 @@ public class DataModel implements Serializable {
 
 	public ArrayList<Datafield> getDatafields() {
 		ArrayList<Datafield> datafields = new ArrayList<Datafield>();
-		getDatafields(this.getRootEntry(), datafields);
+		fillDatafields(this.getRootEntry(), datafields);
 		return datafields;
 	}
 
-	private void getDatafields(DataModelEntry parentEntry, ArrayList<Datafield> datafields) {
+	private void fillDatafields(DataModelEntry parentEntry, ArrayList<Datafield> datafields) {
 		ArrayList<DataModelEntry> children = parentEntry.getEntries();
 
 		Iterator<DataModelEntry> childrenIterator = children.iterator();
@@ -166,7 +166,7 @@ public class DataModel implements Serializable {
 				datafields.add((Datafield)tempEntry);
 			}
 
-			getDatafields(tempEntry, datafields);
+			fillDatafields(tempEntry, datafields);
 		}
 	}
 
