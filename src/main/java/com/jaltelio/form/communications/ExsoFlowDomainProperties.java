@@ -167,8 +167,7 @@ public class ExsoFlowDomainProperties implements Cloneable
 		// SignatureInfo do not reach this instance. A null field returns null without cloning.
 		if (signatureInfo == null)
 			return null;
-		SignatureInfo clonedInfo = (SignatureInfo) signatureInfo.clone();
-		return clonedInfo;
+		return (SignatureInfo) signatureInfo.clone();
 	}
 
 	public SessionInfo getSessionInfo()

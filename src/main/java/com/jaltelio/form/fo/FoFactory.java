@@ -497,8 +497,7 @@ public class FoFactory {
 		setFormTemplate( formTemplate );
 		Document stylesheet = createStylesheet( formTemplate, foOptions );
 		new XMLConverter();
-		String sXML = XMLConverter.jdom2string( stylesheet, false );
-		return sXML;
+		return XMLConverter.jdom2string( stylesheet, false );
 	}
 	
 	/**

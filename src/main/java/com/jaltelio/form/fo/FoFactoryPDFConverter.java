@@ -107,8 +107,7 @@ public class FoFactoryPDFConverter
 			temporaryPDFPath = temporaryFolderPath + "FOFactoryTemp" + index + ".pdf";
 		}
 
-		File temporaryPDF = new File(temporaryPDFPath);
-		return temporaryPDF;
+		return new File(temporaryPDFPath);
 	}
 
 	/**

@@ -20,7 +20,6 @@ public class AppImage {
 	public static Image getImage( String sImage )	{
 		
 		ImageIcon imageIcon = getImageIcon( sImage );
-		Image image = imageIcon.getImage( );
-		return image;
+		return imageIcon.getImage( );
 	}
 }

@@ -85,9 +85,7 @@ public class ImExportDataModel implements Serializable
 	 */
 	public ImExportDataEntry getParent(ImExportDataEntry childEntry) throws Exception 
 	{
-		ImExportDataEntry parentEntry = findEntry(getRootEntry(), childEntry, null);
-		
-		return parentEntry;
+		return findEntry(getRootEntry(), childEntry, null);
 	}
 	
 	public ImExportDataEntry findEntry(ImExportDataEntry searchEntry) throws Exception 
@@ -175,8 +173,7 @@ public class ImExportDataModel implements Serializable
 	 */
 	private ArrayList<ImExportDataEntry> updateEntry(String uid, ImExportDataEntry newEntry, ArrayList<ImExportDataEntry> childs)  throws Exception 
 	{
-		ArrayList<ImExportDataEntry> tmpChilds = childs;
-		for(ImExportDataEntry entry: tmpChilds) 
+		for(ImExportDataEntry entry: childs) 
 		{
 			if(entry.getUID().equals(uid))
 			{

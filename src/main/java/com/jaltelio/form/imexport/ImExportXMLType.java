@@ -45,8 +45,7 @@ public class ImExportXMLType extends ImExportTypeInterface {
 
 	@Override
 	public ImExportDataEntry getFields() {
-		ImExportXMLEntry ret = new ImExportXMLEntry("XML Daten", 1);
-		return ret;
+		return new ImExportXMLEntry("XML Daten", 1);
 	}
 
 	@Override

@@ -111,13 +111,11 @@ public class Calculator {
 			if (i > 0 && (input.charAt(i) == '+' || input.charAt(i) == '-' || input.charAt(i) == '*'
 					|| input.charAt(i) == '/')) {
 				if (input.charAt(i - 1) != ' ') {
-					String temp = input.substring(0, i) + " " + input.substring(i);
-					input = temp;
+					input = input.substring(0, i) + " " + input.substring(i);
 					i--;
 				}
 				if (input.charAt(i + 1) != ' ') {
-					String temp = input.substring(0, i + 1) + " " + input.substring(i + 1);
-					input = temp;
+					input = input.substring(0, i + 1) + " " + input.substring(i + 1);
 					i = -1;
 				}
 			}

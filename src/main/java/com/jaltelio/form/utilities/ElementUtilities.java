@@ -232,8 +232,7 @@ public class ElementUtilities
 			codec = suffix;
 		}
 		ImageIO.write(image, codec, byteArrayOutputStream);
-		byte[] imageData = byteArrayOutputStream.toByteArray();
-		return imageData;
+		return byteArrayOutputStream.toByteArray();
 	}
 
 	/**

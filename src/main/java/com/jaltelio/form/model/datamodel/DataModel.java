@@ -37,8 +37,7 @@ public class DataModel implements Serializable {
 	}
 	
 	public DataModelEntry getParent(DataModelEntry childEntry) {
-		DataModelEntry parentEntry = findEntry(this.getRootEntry(), childEntry, null);
-		return parentEntry;
+		return findEntry(this.getRootEntry(), childEntry, null);
 	}
 	
 	public DataModelEntry findEntry(DataModelEntry searchEntry) {
