@@ -85,9 +85,7 @@ public class ImExportDataModel implements Serializable
 	 */
 	public ImExportDataEntry getParent(ImExportDataEntry childEntry) throws Exception 
 	{
-		ImExportDataEntry parentEntry = findEntry(getRootEntry(), childEntry, null);
-		
-		return parentEntry;
+		return findEntry(getRootEntry(), childEntry, null);
 	}
 	
 	public ImExportDataEntry findEntry(ImExportDataEntry searchEntry) throws Exception 
@@ -175,8 +173,7 @@ public class ImExportDataModel implements Serializable
 	 */
 	private ArrayList<ImExportDataEntry> updateEntry(String uid, ImExportDataEntry newEntry, ArrayList<ImExportDataEntry> childs)  throws Exception 
 	{
-		ArrayList<ImExportDataEntry> tmpChilds = childs;
-		for(ImExportDataEntry entry: tmpChilds) 
+		for(ImExportDataEntry entry: childs) 
 		{
 			if(entry.getUID().equals(uid))
 			{
@@ -307,11 +304,11 @@ public class ImExportDataModel implements Serializable
 	public ArrayList<ImExportDataEntry> getDatafields() throws Exception
 	{
 		ArrayList<ImExportDataEntry> datafields = new ArrayList<ImExportDataEntry>();
-		getDatafields(getRootEntry(), datafields);
+		fillDatafields(getRootEntry(), datafields);
 		return datafields;
 	}
 	
-	private void getDatafields(ImExportDataEntry parentEntry, ArrayList<ImExportDataEntry> datafields) throws Exception
+	private void fillDatafields(ImExportDataEntry parentEntry, ArrayList<ImExportDataEntry> datafields) throws Exception
 	{
 		ArrayList<ImExportDataEntry> children = parentEntry.getEntries();
     	Iterator<ImExportDataEntry> childrenIterator = children.iterator();
@@ -322,7 +319,7 @@ public class ImExportDataModel implements Serializable
 			{
 				datafields.add(tempEntry);
 			}
-			getDatafields(tempEntry, datafields);
+			fillDatafields(tempEntry, datafields);
     	}
 	}
 	

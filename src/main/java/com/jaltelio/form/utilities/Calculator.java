@@ -60,11 +60,11 @@ public class Calculator {
 			}
 
 			String sScale = input;
-			int nBracked = sScale.lastIndexOf(")");
+			int nBracket = sScale.lastIndexOf(")");
 			int nComma = sScale.lastIndexOf(",");
 			// A comma counts as the scale separator only after the last closing bracket, so commas
 			// inside the expression are left alone.
-			if (nComma > nBracked) {
+			if (nComma > nBracket) {
 				sScale = sScale.substring(nComma + 1);
 				int nPipe = sScale.indexOf("|");
 				if (nPipe > -1) {
@@ -111,13 +111,11 @@ public class Calculator {
 			if (i > 0 && (input.charAt(i) == '+' || input.charAt(i) == '-' || input.charAt(i) == '*'
 					|| input.charAt(i) == '/')) {
 				if (input.charAt(i - 1) != ' ') {
-					String temp = input.substring(0, i) + " " + input.substring(i);
-					input = temp;
+					input = input.substring(0, i) + " " + input.substring(i);
 					i--;
 				}
 				if (input.charAt(i + 1) != ' ') {
-					String temp = input.substring(0, i + 1) + " " + input.substring(i + 1);
-					input = temp;
+					input = input.substring(0, i + 1) + " " + input.substring(i + 1);
 					i = -1;
 				}
 			}

@@ -37,8 +37,7 @@ public class DataModel implements Serializable {
 	}
 	
 	public DataModelEntry getParent(DataModelEntry childEntry) {
-		DataModelEntry parentEntry = findEntry(this.getRootEntry(), childEntry, null);
-		return parentEntry;
+		return findEntry(this.getRootEntry(), childEntry, null);
 	}
 	
 	public DataModelEntry findEntry(DataModelEntry searchEntry) {
@@ -151,11 +150,11 @@ public class DataModel implements Serializable {
 
 	public ArrayList<Datafield> getDatafields() {
 		ArrayList<Datafield> datafields = new ArrayList<Datafield>();
-		getDatafields(this.getRootEntry(), datafields);
+		fillDatafields(this.getRootEntry(), datafields);
 		return datafields;
 	}
 
-	private void getDatafields(DataModelEntry parentEntry, ArrayList<Datafield> datafields) {
+	private void fillDatafields(DataModelEntry parentEntry, ArrayList<Datafield> datafields) {
 		ArrayList<DataModelEntry> children = parentEntry.getEntries();
 
 		Iterator<DataModelEntry> childrenIterator = children.iterator();
@@ -166,7 +165,7 @@ public class DataModel implements Serializable {
 				datafields.add((Datafield)tempEntry);
 			}
 
-			getDatafields(tempEntry, datafields);
+			fillDatafields(tempEntry, datafields);
 		}
 	}
 
