@@ -265,7 +265,7 @@ public class CalendarFieldFormElement extends BasicFormElement {
     	calendarField.addKeyListener(new KeyAdapter() {
     		public void keyPressed(KeyEvent e) {
     			if (e.getKeyCode() == KeyEvent.VK_F2 ||
-    				  (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == 2)) {
+    				  (e.getKeyCode() == KeyEvent.VK_DOWN && e.getModifiers() == KeyEvent.CTRL_MASK)) {
     				// The typed text is stored first so the calendar window opens with the current
     				// input already in the model.
     				setValue(getDatafields().get(0).getName(), calendarField.getText());
