@@ -65,7 +65,7 @@ public class ScribbleFormElement extends BasicFormElement {
 
 		setPreferredSize(new Dimension(400, 400));
 		canvasPanel.setBorder(UIManager.getBorder("ScrollPane.border"));
-		canvasPanel.setDrawMode(6);
+		canvasPanel.setDrawMode(CanvasPanel.FREE_HAND);
         canvasPanel.setParentPanel(this);
 		registerMouseAdapter();
 		add(canvasPanel, BorderLayout.CENTER);
