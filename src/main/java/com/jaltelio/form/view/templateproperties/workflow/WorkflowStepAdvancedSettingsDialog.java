@@ -50,8 +50,8 @@ public class WorkflowStepAdvancedSettingsDialog extends JDialog
 	private void init() throws Exception
 	{
 		this.setLayout(new BorderLayout());
-		// FlowLayout constant 2 is FlowLayout.RIGHT, so the buttons sit at the bottom right.
-		buttonsPanel.setLayout(new FlowLayout(2));
+		// The buttons sit at the bottom right.
+		buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		okButton.setText(translator.translate("Ok"));
 		okButton.setPreferredSize(new Dimension(94, 23));
 		okButton.addActionListener
