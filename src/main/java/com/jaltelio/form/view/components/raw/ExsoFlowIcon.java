@@ -180,11 +180,11 @@ public class ExsoFlowIcon implements Icon, ResizableIcon {
 		((GeneralPath) shape).curveTo(17257.000, 3765.000, 14532.000, 1275.000, 11170.000, 1275.000);
 		// Almost-white, so the outline stands out against dark backgrounds around the glyph.
 		g.setPaint(new Color(0xFEFEFE));
-		// The cap value 0 is CAP_BUTT and the join value 1 is JOIN_ROUND, with a miter limit of 4.
+		// Butt caps and round joins, with a miter limit of 4.
 		// The 1930-unit width is in path units, so at coef 0.0414 it comes to about 3 px. Because
 		// the grey fill drawn next covers the inner half, about half of the width shows as the
 		// halo.
-		g.setStroke(new BasicStroke(1930.26f, 0, 1, 4.000000f));
+		g.setStroke(new BasicStroke(1930.26f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 4.000000f));
 		// This must be drawn before the grey fill, or the fill would no longer cover the inner
 		// half of the stroke.
 		g.draw(shape);
