@@ -139,7 +139,7 @@ public class DistributionFormElement extends BasicFormElement {
 		tabbedPane.addTab(translator.translate("Abteilung"), ImageWrapperResizableIcon.getIcon(MyImage.getImage("import_gross.gif") , new Dimension(16, 16)), businessUnitsPanel);
 		
 		//Layout ButtonsPanel (Add and Remove Selections)
-		buttonsPanel.setLayout(new VerticalFlowLayout(1, 0, 5, false, false));	
+		buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 5, false, false));	
 		buttonRight.setIcon(MyImage.getImageIcon("panel_right.png"));
 		buttonRight.setBackground(new Color(0, 0, 0, 0));
 		buttonLeft.setIcon(MyImage.getImageIcon("panel_left.png"));

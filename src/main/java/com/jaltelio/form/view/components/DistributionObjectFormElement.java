@@ -166,7 +166,7 @@ public class DistributionObjectFormElement extends BasicFormElement {
                 , businessUnitsPanel);
 
         // Panel
-        buttonsPanel.setLayout(new VerticalFlowLayout(1, 0, 5, false, false));
+        buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 5, false, false));
 
         buttonRight.setIcon(MyImage.getImageIcon("panel_right.png"));
         buttonRight.setBackground(new Color(0, 0, 0, 0));

@@ -143,7 +143,7 @@ public class FormPanel extends JPanel {
 		setAutoscrolls(true);
 
 		contentPanel.setOpaque(false);
-		contentPanel.setLayout(new VerticalFlowLayout(0, 5, 5, true, false));
+		contentPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 5, 5, true, false));
 
 		add(contentPanel, BorderLayout.CENTER);
 		add(signaturePart, BorderLayout.SOUTH);

@@ -168,7 +168,7 @@ public class FormPanelPart extends JPanel {
 		
 		// Add iterator buttons
 		iteratorPanel.setOpaque(false);
-		iteratorPanel.setLayout(new VerticalFlowLayout(0,0,5,false,false));
+		iteratorPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,5,false,false));
 		iteratorPanel.add(addButton);
 		iteratorPanel.add(deleteButton);
 		int iteratorHeight = 3;

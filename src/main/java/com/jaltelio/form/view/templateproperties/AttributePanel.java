@@ -92,7 +92,7 @@ public class AttributePanel extends SelectablePanel
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 1, 1));
     add(namePanel, BorderLayout.NORTH);
 
-    buttonsPanel.setLayout(new VerticalFlowLayout(0, 5, 5, false, false));
+    buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 5, 5, false, false));
     buttonsPanel.setOpaque(false);
 
     insertRowButton.setIcon(MyImage.getImageIcon("row_inserted.gif"));

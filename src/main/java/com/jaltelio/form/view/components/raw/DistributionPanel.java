@@ -56,7 +56,7 @@ public class DistributionPanel extends JPanel {
 		tabbedPane.addTab(translator.translate("Mitarbeiter"), new JScrollPane(employeesList));
 		tabbedPane.addTab(translator.translate("Abteilung"), new JScrollPane(businessUnitsList));
 
-		JPanel buttonsPanel = new JPanel(new VerticalFlowLayout(1, 0, 5, false, false));
+		JPanel buttonsPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 5, false, false));
 		NakedButton buttonRight = new NakedButton(MyImage.getImageIcon("panel_right.png"));
 		NakedButton buttonLeft = new NakedButton(MyImage.getImageIcon("panel_left.png"));
 		buttonRight.addActionListener(e -> addSelection());

@@ -97,7 +97,7 @@ class WorkflowStepAdvancedSettingsPanel extends JPanel
 	 */
 	private void init() throws Exception
 	{
-		this.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+		this.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 		this.setPreferredSize(new Dimension(360, 260));
 		signatureCountPanel.setBorder(BorderFactory.createMatteBorder(2, 0, 0, 0, colorScheme.getBorderColor()));
 		signatureCountPanel.setLayout(new GridBagLayout());
@@ -175,7 +175,7 @@ class WorkflowStepAdvancedSettingsPanel extends JPanel
 			}
 		);
 		formulaButtonsPanel.add(deleteFormulaButton);
-		formulaList.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+		formulaList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 		formulaScrollPane.getViewport().add(formulaList);
 		computeValuesPanel.add(formulaButtonsPanel, BorderLayout.NORTH);
 		computeValuesPanel.add(formulaScrollPane, BorderLayout.CENTER);

@@ -136,7 +136,7 @@ public class WorkflowStepPanel extends SelectablePanel
 		this.setPreferredSize(new Dimension(195, 320));
 		this.setMaximumSize(new Dimension(210, Short.MAX_VALUE));
 
-		northPanel.setLayout(new VerticalFlowLayout(0, 0, 3, true, false));
+		northPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 3, true, false));
 
 		namePanel.setLayout(new BorderLayout());
 		namePanel.setOpaque(false);
