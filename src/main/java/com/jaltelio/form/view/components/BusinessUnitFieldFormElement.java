@@ -255,8 +255,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
 
 
     public String getValue() {
-        String value = (String) buCombo.getSelectedItem();
-        return (value);
+        return (String) buCombo.getSelectedItem();
     }
 
     public void setValue(String datafieldName, Object value, Object keyValue) {
@@ -330,9 +329,7 @@ public class BusinessUnitFieldFormElement extends BasicFormElement {
      */
     public boolean check(boolean bSoftCheck) {
         clearErrorText();
-        boolean bCheck = true;
-
-        return bCheck;
+        return true;
     }
 
     public void fillList() {

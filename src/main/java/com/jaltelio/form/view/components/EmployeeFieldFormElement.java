@@ -254,8 +254,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
   @Override
   public String getValue()
   {
-    String selectedValue = (String)employeeCombo.getSelectedItem();
-    return selectedValue;
+    return (String)employeeCombo.getSelectedItem();
   }
 
   //******************************************************************
@@ -352,8 +351,7 @@ public class EmployeeFieldFormElement extends BasicFormElement
   {
     // The entry is always valid; only old error text is cleared.
     clearErrorText();
-    boolean bCheck = true;
-    return bCheck;
+    return true;
   }
 
 

@@ -1265,8 +1265,7 @@ public class FormPanel extends JPanel {
 			int nHeight = signaturePart.getHeight();
 
 			// Return the cut screen shot
-			BufferedImage cutScreenShot = screenShot.getSubimage(0, 0, getWidth(), getHeight() - nHeight);
-			return cutScreenShot;
+			return screenShot.getSubimage(0, 0, getWidth(), getHeight() - nHeight);
 		}
 
 		return screenShot;

@@ -880,8 +880,7 @@ public class FormPanelPart extends JPanel {
 		int nColumn = 0;
 		
 		nRow = templatePart.getNextRow(0);
-		Point point = new Point(nColumn, nRow);
-		return point;
+		return new Point(nColumn, nRow);
 	}
 	
 	public BasicFormElement getElement(String datafieldName) {

@@ -278,8 +278,7 @@ public class FormScrollPane extends ContentScrollPane {
 
     public int getRotation() {
         // Requires that addFormPanel has run; before that formModel is null.
-        int value = formModel.getQuadrantRotation();
-        return value;
+        return formModel.getQuadrantRotation();
     }
 
     public void resizeFillPanel() {

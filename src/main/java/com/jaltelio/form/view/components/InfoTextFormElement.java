@@ -201,8 +201,7 @@ public class InfoTextFormElement extends BasicFormElement {
 	}	
 	
 	public ElementProperty getMainProperty() {
-		ElementProperty mainProperty = new ElementProperty("main", this.createTextContent(), false);
-		return mainProperty;
+		return new ElementProperty("main", this.createTextContent(), false);
 	}
 
 	public String createTextContent() {
