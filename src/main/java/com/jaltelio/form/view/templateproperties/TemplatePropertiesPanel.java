@@ -145,8 +145,7 @@ public class TemplatePropertiesPanel extends JPanel{
 	}
 	
 	public RibbonTask createDataModelTask() {
-		RibbonTask dataModelTask=new RibbonTask(ExsoFormSession.translator.translate(parentFrame,"Datenmodell"),new  AbstractRibbonBand[]{createDataModelBand()});
-		return dataModelTask;
+		return new RibbonTask(ExsoFormSession.translator.translate(parentFrame,"Datenmodell"),new  AbstractRibbonBand[]{createDataModelBand()});
 	}
     
     public JRibbonBand createDataModelBand()
