@@ -164,7 +164,7 @@ public class QueryEditorPanel extends JPanel {
 			datasource.setConnectionSet(connectionDescriptor);
 			datasource.setName(connectionDescriptor.getName());
 			datasource.setQuery(queryTextPane.getText());
-			itemsTable.getOverwrittenFields(datasource);
+			itemsTable.applyKeyMarks(datasource);
 
 			datasource.setLocalCache(localCacheCheckBox.isSelected());
 			// With caching off, the previously stored synchronisation field is left as it was.

@@ -115,7 +115,7 @@ public class QueryItemsTable extends JTable {
 	 * 
 	 * @param datasource
 	 */
-	public void getOverwrittenFields(Datasource datasource) {
+	public void applyKeyMarks(Datasource datasource) {
 		if (datasource.getItems() == null) {
 			return;
 		}
