@@ -559,14 +559,14 @@ public class DataBindingPanel extends ColoredPanel
 		while (iParts.hasNext())
 		{
 			FormTemplatePart templatePart = iParts.next();
-			getElements(templatePart);
+			collectPartDatafields(templatePart);
 		}
 		refresh();
 	}
 
 
 
-	private void getElements(FormTemplatePart templatePart)
+	private void collectPartDatafields(FormTemplatePart templatePart)
 	{
 		Vector<FormTemplateElementSet> vSets = templatePart.getElements();
 		Iterator<FormTemplateElementSet> iSets = vSets.iterator();
@@ -574,7 +574,7 @@ public class DataBindingPanel extends ColoredPanel
 		{
 			FormTemplateElementSet set = iSets.next();
 			FormTemplateElement element = set.getTemplateElement();
-			getDatafields(element);
+			collectElementDatafields(element);
 		}
 	}
 
@@ -584,7 +584,7 @@ public class DataBindingPanel extends ColoredPanel
 	 * Collects the data fields referenced by one element. A null reference list counts as empty,
 	 * and names that resolve to no entry or to a non-Datafield entry are skipped.
 	 */
-	private void getDatafields(FormTemplateElement element)
+	private void collectElementDatafields(FormTemplateElement element)
 	{
 	    DataModel dataModel = ContentManager.getInstance().getDataModel();
 
