@@ -229,16 +229,16 @@ public class DistributionObjectFormElement extends BasicFormElement {
         if (c.equals(employeesPanel)) {
             int nIndex = employeesList.getSelectedIndex();
             if (nIndex > -1) {
-                Employee sEmployee = (Employee) employeesModel.getElementAt(nIndex);
+                Employee employee = (Employee) employeesModel.getElementAt(nIndex);
                 employeesModel.removeElementAt(nIndex);
-                selectedModel.addElement(sEmployee);
+                selectedModel.addElement(employee);
             }
         } else if (c.equals(businessUnitsPanel)) {
             int nIndex = businessUnitsList.getSelectedIndex();
             if (nIndex > -1) {
-                BusinessUnit sBusinessUnit = (BusinessUnit) businessUnitsModel.getElementAt(nIndex);
+                BusinessUnit businessUnit = (BusinessUnit) businessUnitsModel.getElementAt(nIndex);
                 businessUnitsModel.removeElementAt(nIndex);
-                selectedModel.addElement(sBusinessUnit);
+                selectedModel.addElement(businessUnit);
             }
         }
 
@@ -631,10 +631,10 @@ public class DistributionObjectFormElement extends BasicFormElement {
     public BusinessUnit getBusinessUnits(String _id) {
         Iterator it = businessUnits.iterator();
         while(it.hasNext()) {
-            BusinessUnit emp = (BusinessUnit)it.next();;
+            BusinessUnit businessUnit = (BusinessUnit)it.next();;
             // Same lookup as for employees, over business units.
-            if(emp.get_id().toString().equals(_id)) {
-                return emp;
+            if(businessUnit.get_id().toString().equals(_id)) {
+                return businessUnit;
             }
         }
         return null;
