@@ -248,20 +248,20 @@ public class DistributionObjectFormElement extends BasicFormElement {
     }
 
     private void removeDistribution() {
-        Object sEntry = selectedList.getSelectedValue();
-        if (sEntry != null) {
+        Object entry = selectedList.getSelectedValue();
+        if (entry != null) {
             // removeElement drops the first equal entry, so with duplicates in the selection only
             // one is moved back per click.
-            selectedModel.removeElement(sEntry);
+            selectedModel.removeElement(entry);
 
             // employees and businessUnits are only assigned in fillLists after a domain is found;
             // when fillLists returned early or the server call failed they stay null and are
             // skipped here. An entry found in neither list is dropped from the selection without
             // returning to any source list.
-            if (employees != null && employees.contains(sEntry)) {
-                employeesModel.addElement(sEntry);
-            } else if (businessUnits != null && businessUnits.contains(sEntry)) {
-                businessUnitsModel.addElement(sEntry);
+            if (employees != null && employees.contains(entry)) {
+                employeesModel.addElement(entry);
+            } else if (businessUnits != null && businessUnits.contains(entry)) {
+                businessUnitsModel.addElement(entry);
             }
         }
 
