@@ -166,7 +166,7 @@ public class DistributionObjectFormElement extends BasicFormElement {
                 , businessUnitsPanel);
 
         // Panel
-        buttonsPanel.setLayout(new VerticalFlowLayout(1, 0, 5, false, false));
+        buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 5, false, false));
 
         buttonRight.setIcon(MyImage.getImageIcon("panel_right.png"));
         buttonRight.setBackground(new Color(0, 0, 0, 0));
@@ -229,16 +229,16 @@ public class DistributionObjectFormElement extends BasicFormElement {
         if (c.equals(employeesPanel)) {
             int nIndex = employeesList.getSelectedIndex();
             if (nIndex > -1) {
-                Employee sEmployee = (Employee) employeesModel.getElementAt(nIndex);
+                Employee employee = (Employee) employeesModel.getElementAt(nIndex);
                 employeesModel.removeElementAt(nIndex);
-                selectedModel.addElement(sEmployee);
+                selectedModel.addElement(employee);
             }
         } else if (c.equals(businessUnitsPanel)) {
             int nIndex = businessUnitsList.getSelectedIndex();
             if (nIndex > -1) {
-                BusinessUnit sBusinessUnit = (BusinessUnit) businessUnitsModel.getElementAt(nIndex);
+                BusinessUnit businessUnit = (BusinessUnit) businessUnitsModel.getElementAt(nIndex);
                 businessUnitsModel.removeElementAt(nIndex);
-                selectedModel.addElement(sBusinessUnit);
+                selectedModel.addElement(businessUnit);
             }
         }
 
@@ -248,20 +248,20 @@ public class DistributionObjectFormElement extends BasicFormElement {
     }
 
     private void removeDistribution() {
-        Object sEntry = selectedList.getSelectedValue();
-        if (sEntry != null) {
+        Object entry = selectedList.getSelectedValue();
+        if (entry != null) {
             // removeElement drops the first equal entry, so with duplicates in the selection only
             // one is moved back per click.
-            selectedModel.removeElement(sEntry);
+            selectedModel.removeElement(entry);
 
             // employees and businessUnits are only assigned in fillLists after a domain is found;
             // when fillLists returned early or the server call failed they stay null and are
             // skipped here. An entry found in neither list is dropped from the selection without
             // returning to any source list.
-            if (employees != null && employees.contains(sEntry)) {
-                employeesModel.addElement(sEntry);
-            } else if (businessUnits != null && businessUnits.contains(sEntry)) {
-                businessUnitsModel.addElement(sEntry);
+            if (employees != null && employees.contains(entry)) {
+                employeesModel.addElement(entry);
+            } else if (businessUnits != null && businessUnits.contains(entry)) {
+                businessUnitsModel.addElement(entry);
             }
         }
 
@@ -631,10 +631,10 @@ public class DistributionObjectFormElement extends BasicFormElement {
     public BusinessUnit getBusinessUnits(String _id) {
         Iterator it = businessUnits.iterator();
         while(it.hasNext()) {
-            BusinessUnit emp = (BusinessUnit)it.next();;
+            BusinessUnit businessUnit = (BusinessUnit)it.next();;
             // Same lookup as for employees, over business units.
-            if(emp.get_id().toString().equals(_id)) {
-                return emp;
+            if(businessUnit.get_id().toString().equals(_id)) {
+                return businessUnit;
             }
         }
         return null;

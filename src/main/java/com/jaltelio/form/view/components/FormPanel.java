@@ -143,7 +143,7 @@ public class FormPanel extends JPanel {
 		setAutoscrolls(true);
 
 		contentPanel.setOpaque(false);
-		contentPanel.setLayout(new VerticalFlowLayout(0, 5, 5, true, false));
+		contentPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 5, 5, true, false));
 
 		add(contentPanel, BorderLayout.CENTER);
 		add(signaturePart, BorderLayout.SOUTH);
@@ -1265,8 +1265,7 @@ public class FormPanel extends JPanel {
 			int nHeight = signaturePart.getHeight();
 
 			// Return the cut screen shot
-			BufferedImage cutScreenShot = screenShot.getSubimage(0, 0, getWidth(), getHeight() - nHeight);
-			return cutScreenShot;
+			return screenShot.getSubimage(0, 0, getWidth(), getHeight() - nHeight);
 		}
 
 		return screenShot;

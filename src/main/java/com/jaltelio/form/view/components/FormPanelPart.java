@@ -168,7 +168,7 @@ public class FormPanelPart extends JPanel {
 		
 		// Add iterator buttons
 		iteratorPanel.setOpaque(false);
-		iteratorPanel.setLayout(new VerticalFlowLayout(0,0,5,false,false));
+		iteratorPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,5,false,false));
 		iteratorPanel.add(addButton);
 		iteratorPanel.add(deleteButton);
 		int iteratorHeight = 3;
@@ -880,8 +880,7 @@ public class FormPanelPart extends JPanel {
 		int nColumn = 0;
 		
 		nRow = templatePart.getNextRow(0);
-		Point point = new Point(nColumn, nRow);
-		return point;
+		return new Point(nColumn, nRow);
 	}
 	
 	public BasicFormElement getElement(String datafieldName) {
