@@ -64,7 +64,7 @@ public class AttachmentThumbnailsPanel extends JPanel {
 	
 	private void init() throws Exception {
 		this.setBackground(this.colorScheme.getDesktopBackground());
-		VerticalFlowLayout vfl = new VerticalFlowLayout(0, 2, 2, false, false);
+		VerticalFlowLayout vfl = new VerticalFlowLayout(VerticalFlowLayout.TOP, 2, 2, false, false);
 		this.setLayout(vfl);
 	}
 	

@@ -47,7 +47,7 @@ public class DatafieldList extends JPanel
 	private HeadlineLabel headlineLabel = new HeadlineLabel();
 	private JViewport viewport = new JViewport();
 	private PanelList listPanel = new PanelList();
-	private VerticalFlowLayout listLayout = new VerticalFlowLayout(0, 0, 0, true, false);
+	private VerticalFlowLayout listLayout = new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false);
 	private JScrollPane listScrollPane = new JScrollPane();
 	private ColorScheme colorScheme = SchemeManager.getInstance().getColorScheme(GUIsettings.getColorScheme());
 	private int nGridX = 0;

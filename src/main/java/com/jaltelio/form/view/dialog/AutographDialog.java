@@ -121,7 +121,7 @@ public class AutographDialog extends JDialog {
 		northPanel.setLayout(new BorderLayout());
 		statusPanel.setOpaque(true);
 		statusPanel.setBackground(SwingXUtilities.getWindowsTransparentBackground());
-		statusPanel.setLayout(new VerticalFlowLayout(0, 2, 10, true, false));
+		statusPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 2, 10, true, false));
 		statusTextArea.setOpaque(true);
 		statusTextArea.setBorder(this.textEditorScrollPane.getBorder());
 		statusTextArea.setForeground(Color.black);

@@ -42,7 +42,7 @@ public class DataCacheUpdatePanel extends JPanel {
 		
 		contentPanel.setOpaque(false);
 		// Components stretch horizontally so every status row fills the width of the scroll view.
-		contentPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+		contentPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 		
 		scrollPane.getViewport().setBackground(SystemColor.window);
 		scrollPane.getViewport().add(contentPanel);

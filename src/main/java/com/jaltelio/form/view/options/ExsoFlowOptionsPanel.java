@@ -177,7 +177,7 @@ public class ExsoFlowOptionsPanel extends BasicOptionsPanel {
 		
 		this.setLayout(new BorderLayout());
 		
-		buttonsPanel.setLayout(new VerticalFlowLayout(0, 5, 5, false, false));
+		buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 5, 5, false, false));
 
 		message = "<html><body><font face=\"Sans-Serif\" size=" + 
 							String.valueOf(GUIsettings.getHTMLFontSize() + 1)+ "><b>ExsoFlow-Server</b><font><br/>" +

@@ -268,7 +268,7 @@ public class SignaturePanel extends BasicOptionsPanel {
    * inits signature element panel
    */
   private void initSignatureElementPanel() {
-    signatureElementPanel.setLayout(new VerticalFlowLayout(0, 0, 0, false, false));
+    signatureElementPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, false, false));
     signatureElementPanel.setBackground(colorScheme.getWindowBackground());
   }
 

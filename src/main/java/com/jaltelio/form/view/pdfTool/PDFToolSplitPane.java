@@ -214,7 +214,7 @@ public class PDFToolSplitPane extends JSplitPane {
 						return buttonSize + 4;
 					}
 			};
-			divider.setLayout(new VerticalFlowLayout(1, 0, 0, false, false));
+			divider.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 0, false, false));
 			
 			Iterator<AbstractButton> buttonsIterator = buttonsList.iterator();
 			while(buttonsIterator.hasNext()) {

@@ -269,7 +269,7 @@ public class ExplicitSearchPanel extends JPanel
 			
 		   
            // The rows are stacked vertically, one search condition per row.
-           searchList.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+           searchList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 
            // There is no horizontal scrollbar, so rows must fit the viewport width.
            searchScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

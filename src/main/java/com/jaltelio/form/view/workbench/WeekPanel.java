@@ -298,13 +298,13 @@ public class WeekPanel extends SchedulerPanel {
         sundayText.setMargin(new Insets(2, 2, 2, 2));
         sundayText.setBorder(BorderFactory.createMatteBorder(0, 1, 0, 1, colorScheme.getBorderColor()));
 
-        mondayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        tuesdayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        wednesdayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        thursdayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        fridayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        saturdayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
-        sundayPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, true));
+        mondayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        tuesdayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        wednesdayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        thursdayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        fridayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        saturdayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
+        sundayPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, true));
 
         mondayPanel.add(mondayText);
         mondayPanel.add(mondayScrollPane);
