@@ -401,7 +401,6 @@ public class AttachmentThumbnailsPanel extends JPanel {
 	 * This always returns 0.
 	 */
 	public int getSelectedAttachmentNumber() {
-		int selectedAttachment = 0;
-		return selectedAttachment;
+		return 0;
 	}
 }

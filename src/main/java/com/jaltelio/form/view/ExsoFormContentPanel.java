@@ -194,8 +194,7 @@ public class ExsoFormContentPanel extends JPanel {
 	 * Only valid while the content pane is showing on screen, and a content pane must be set.
 	 */
 	public Point getPositionForMemos() {
-		Point position = contentScrollPane.getLocationOnScreen();
-		return position;
+		return contentScrollPane.getLocationOnScreen();
 	}
 
 	/**

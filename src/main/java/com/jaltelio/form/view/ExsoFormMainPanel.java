@@ -239,8 +239,7 @@ public class ExsoFormMainPanel extends JPanel
 	public Point getPositionForMemos()
 	{
 		// Throws if no content panel is set or if it is not on screen at the time of the call.
-		Point p = this.contentPanel.getLocationOnScreen();
-		return p;
+		return this.contentPanel.getLocationOnScreen();
 	}
 	
 	/**

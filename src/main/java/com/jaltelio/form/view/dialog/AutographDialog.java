@@ -272,8 +272,7 @@ public class AutographDialog extends JDialog {
 	}
 
 	public String getMemo() {
-		String sText = textEditorPane.getText();
-		return sText;
+		return textEditorPane.getText();
 	}
 
 	/**

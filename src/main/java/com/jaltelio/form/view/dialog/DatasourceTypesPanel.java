@@ -149,8 +149,6 @@ public class DatasourceTypesPanel extends JPanel {
         // init selects row 0, but the user can clear the selection; without a selected row null
         // is returned.
         ObjectBrowserObject oTypeWS = typesList.getSelectedValue();
-        String type = oTypeWS == null ? null : oTypeWS.getType();
-
-        return type;
+        return oTypeWS == null ? null : oTypeWS.getType();
     }
 }

@@ -72,8 +72,7 @@ public class LookupItemPanel extends JPanel {
 	public String getValue() {
 		// The trailing percent sign makes the text a prefix wildcard, so empty input gives just
 		// "%".
-		String value = formTextField.getText() + "%";
-		return value;
+		return formTextField.getText() + "%";
 	}
 	
 	public DatafieldValue getDatafieldValue() {

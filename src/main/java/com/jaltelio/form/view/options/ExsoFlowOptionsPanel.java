@@ -549,8 +549,7 @@ public class ExsoFlowOptionsPanel extends BasicOptionsPanel {
 	@Override
 	public Icon getIcon() {
 		Image image = colorScheme.getSynchronousLoadingSvgImage("exsoflow.svg", new Dimension(32, 32));
-		Icon icon = new ImageIcon(image);
-		return icon; 
+		return new ImageIcon(image);
 	}
 
 	@Override

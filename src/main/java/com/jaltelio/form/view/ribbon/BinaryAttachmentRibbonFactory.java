@@ -35,9 +35,7 @@ public class BinaryAttachmentRibbonFactory {
 		}
 
 		JRibbonBand actionBand = getAttachmentBand();
-		RibbonTask tableEditorTask = new RibbonTask(translator.translate("Anhänge"), new AbstractRibbonBand[]{actionBand});
-
-		return tableEditorTask;
+		return new RibbonTask(translator.translate("Anhänge"), new AbstractRibbonBand[]{actionBand});
 
 	}
 
@@ -47,9 +45,7 @@ public class BinaryAttachmentRibbonFactory {
 	 */
 	public JRibbonBand getAttachmentBand(){
 
-		JRibbonBand attachmentBand = new JRibbonBand(translator.translate("Aktion"), new EmptyResizableIcon(32));
-
-		return attachmentBand;
+		return new JRibbonBand(translator.translate("Aktion"), new EmptyResizableIcon(32));
 
 	}
 

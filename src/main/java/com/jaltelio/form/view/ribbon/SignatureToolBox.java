@@ -196,8 +196,7 @@ public class SignatureToolBox {
      */
     private ResizableIcon getSvgIcon(String sText, int nStatus, String hexColor) {
         // The size here is fixed at 32x36 with no scaling, and sText is not used.
-        ResizableIcon finalIcon=new WaxSeal(32, 36,hexColor, nStatus, false);
-        return finalIcon;
+        return new WaxSeal(32, 36,hexColor, nStatus, false);
     }
 
     /**
