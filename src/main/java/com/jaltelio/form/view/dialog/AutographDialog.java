@@ -50,7 +50,7 @@ public class AutographDialog extends JDialog {
 	private JPanel northPanel = new JPanel();
 	private JScrollPane statusScrollPane = new JScrollPane();
 	private JPanel statusPanel = new JPanel();
-	private JLabel statusTextArea = new JLabel();
+	private JLabel statusLabel = new JLabel();
 	private JPanel mainPanel = new JPanel();
 	private CanvasPanel canvasPanel = new CanvasPanel();
 	private JEditorPane textEditorPane = new JEditorPane();
@@ -122,11 +122,11 @@ public class AutographDialog extends JDialog {
 		statusPanel.setOpaque(true);
 		statusPanel.setBackground(SwingXUtilities.getWindowsTransparentBackground());
 		statusPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 2, 10, true, false));
-		statusTextArea.setOpaque(true);
-		statusTextArea.setBorder(this.textEditorScrollPane.getBorder());
-		statusTextArea.setForeground(Color.black);
-		statusTextArea.setFont(new Font(GUIsettings.getSystemFontName(), Font.BOLD, GUIsettings.getSystemFontSize() + 2));
-		statusTextArea.setBackground(PredefinedColors.COLOR_LIGHTORANGE.getColor());
+		statusLabel.setOpaque(true);
+		statusLabel.setBorder(this.textEditorScrollPane.getBorder());
+		statusLabel.setForeground(Color.black);
+		statusLabel.setFont(new Font(GUIsettings.getSystemFontName(), Font.BOLD, GUIsettings.getSystemFontSize() + 2));
+		statusLabel.setBackground(PredefinedColors.COLOR_LIGHTORANGE.getColor());
 
 		statusScrollPane.getViewport().setBackground(new Color(0, 0, 0, 0));
 		statusScrollPane.setBackground(new Color(0, 0, 0, 0));
@@ -213,7 +213,7 @@ public class AutographDialog extends JDialog {
 		textEditorPane.setBackground(PredefinedColors.COLOR_SAND.getColor());
 
 		mainPanel.setLayout(new BorderLayout());
-		mainPanel.add(statusTextArea, BorderLayout.NORTH);
+		mainPanel.add(statusLabel, BorderLayout.NORTH);
 		mainPanel.add(canvasPanel, BorderLayout.CENTER);
 		mainPanel.add(textEditorScrollPane, BorderLayout.SOUTH);
 		textEditorScrollPane.getViewport().add(textEditorPane);
@@ -307,13 +307,13 @@ public class AutographDialog extends JDialog {
 	 */
 	public void setStatusText(String sStatus) {
 		if (sStatus.length() == 0) {
-			this.statusTextArea.setVisible(false);
+			this.statusLabel.setVisible(false);
 		} else {
 			sStatus = sStatus.replace("\r\n", "<br/>");
 			sStatus = new StringBuilder().append("<html><body marginwidth=\"5\" marginheight=\"3\" leftmargin=\"5\" topmargin=\"3\" ><font face=\"Sans-Serif\" size=").append(String.valueOf(GUIsettings.getHTMLFontSize())).append("><b>").append(sStatus).append("</b></font></body></html>").toString();
-			this.statusTextArea.setVisible(true);
-			this.statusTextArea.setText(sStatus);
-			this.statusTextArea.repaint();
+			this.statusLabel.setVisible(true);
+			this.statusLabel.setText(sStatus);
+			this.statusLabel.repaint();
 		}
 
 		// Repacks and repositions because the status label changes the dialog height.
