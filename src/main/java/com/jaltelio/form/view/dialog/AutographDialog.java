@@ -140,7 +140,7 @@ public class AutographDialog extends JDialog {
 		canvasPanel.setStroke(4);
 		canvasPanel.setSignatureLinePainted(true);
 		canvasPanel.setForeGroundColor(PredefinedColors.COLOR_BLUE.getColor());
-		canvasPanel.setDrawMode(6);
+		canvasPanel.setDrawMode(CanvasPanel.FREE_HAND);
 
 		sweepButton.setText(translator.translate("Leeren"));
 		sweepButton.setFont(GUIsettings.getSystemFont());
