@@ -64,7 +64,7 @@ public class AttachmentThumbnailsPanel extends JPanel {
 	
 	private void init() throws Exception {
 		this.setBackground(this.colorScheme.getDesktopBackground());
-		VerticalFlowLayout vfl = new VerticalFlowLayout(0, 2, 2, false, false);
+		VerticalFlowLayout vfl = new VerticalFlowLayout(VerticalFlowLayout.TOP, 2, 2, false, false);
 		this.setLayout(vfl);
 	}
 	
@@ -401,7 +401,6 @@ public class AttachmentThumbnailsPanel extends JPanel {
 	 * This always returns 0.
 	 */
 	public int getSelectedAttachmentNumber() {
-		int selectedAttachment = 0;
-		return selectedAttachment;
+		return 0;
 	}
 }
