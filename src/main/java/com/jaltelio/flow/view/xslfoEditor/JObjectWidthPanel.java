@@ -47,7 +47,7 @@ public class JObjectWidthPanel extends JPanel {
 
   void jbInit() throws Exception {
     setLayout(borderLayout1);
-    jB_Ok.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jB_Ok.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jB_Ok.setMnemonic('N');
     jB_Ok.setText("Übernehmen");
     jB_Ok.addActionListener(new ActionListener() {
@@ -58,7 +58,7 @@ public class JObjectWidthPanel extends JPanel {
     });
     jPanel1.setLayout(gridBagLayout1);
     jSp_Size.setMinimumSize(new Dimension(40, 21));
-    jSp_Size.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jSp_Size.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jSp_Size.setPreferredSize(new Dimension(80, 21));
     add(jPanel1, BorderLayout.CENTER);
     jPanel1.add(jCB_Key, new GridBagConstraints(2, 0, 1, 1, 0.2, 0.0

@@ -45,18 +45,18 @@ public class JTextAlignPanel extends JPanel {
     }
   }
   private void jbInit() throws Exception {
-    jRB_Justify.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jRB_Justify.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jRB_Justify.setText("Blocksatz");
-    jRB_Left.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jRB_Left.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jRB_Left.setMaximumSize(new Dimension(200, 25));
     jRB_Left.setText("linksbündig");
-    jRB_Right.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jRB_Right.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jRB_Right.setText("rechtsbündig");
-    jRB_Center.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jRB_Center.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jRB_Center.setText("zentriert");
     this.setLayout(borderLayout1);
     jPanel1.setLayout(gridBagLayout1);
-    jB_Ok.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jB_Ok.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jB_Ok.setMnemonic('N');
     jB_Ok.setText("Übernehmen");
     jB_Ok.addActionListener(new ActionListener() {

@@ -42,7 +42,7 @@ public class JTrueFalsePanel extends JPanel {
 
   void jbInit() throws Exception {
     this.setLayout(borderLayout1);
-    jB_Ok.setFont(new java.awt.Font("SansSerif", 0, 11));
+    jB_Ok.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
     jB_Ok.setMnemonic('N');
     jB_Ok.setText("Übernehmen");
     jB_Ok.addActionListener(new ActionListener() {
