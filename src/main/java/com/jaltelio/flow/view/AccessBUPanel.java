@@ -130,7 +130,7 @@ public class AccessBUPanel extends JPanel {
 
         JPanel buttonsPanel = new JPanel();
         buttonsPanel.setOpaque(false);
-        buttonsPanel.setLayout(new VerticalFlowLayout(1, 0, 0, false, false));
+        buttonsPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.MIDDLE, 0, 0, false, false));
         buttonsPanel.add(rightButton);
         buttonsPanel.add(leftButton);
 

@@ -91,7 +91,7 @@ public class EmployeePanel extends JPanel
 	private void init() throws Exception 
 	{
 		// Stacks the form, the template toolbar and the index list top to bottom.
-		this.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		this.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		
 		mainPanel.setLayout(new GridBagLayout());
 		
@@ -196,7 +196,7 @@ public class EmployeePanel extends JPanel
         this.add(indexTemplatePanel);
         
         // Eigentliche Auswahl der Indizes
-		indexPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		indexPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		this.add(indexPanel);
 	}
 

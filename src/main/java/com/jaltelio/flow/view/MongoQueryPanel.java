@@ -131,7 +131,7 @@ public class MongoQueryPanel extends JPanel {
 	private void init() throws Exception {
 		// The panel stacks its sections top to bottom in the order they are added, so the order of
 		// the add calls below is the screen order.
-		this.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		this.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		this.setPreferredSize(new Dimension(200,400));
 
 		buttonsPanel.setLayout(new FlowLayout(FlowLayout.LEFT,5,2));
@@ -252,7 +252,7 @@ public class MongoQueryPanel extends JPanel {
 		orgaInfo.setImage(null);
 		this.add(orgaInfo);
 			
-		orgaList.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		orgaList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		orgaList.setMinimumSize(new Dimension(200,20));
 		orgaScrollPane.getViewport().add(orgaList);
 		this.add(orgaScrollPane);
@@ -291,7 +291,7 @@ public class MongoQueryPanel extends JPanel {
 						,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 1, 1));
 		this.add(templatePanel);
 			
-		templateList.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		templateList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		templateList.setMinimumSize(new Dimension(200,20));
 		templateScrollPane.getViewport().add(templateList);
 		this.add(templateScrollPane);	
@@ -330,7 +330,7 @@ public class MongoQueryPanel extends JPanel {
 						,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 1, 1));
 		this.add(workflowPanel);
 			
-		workflowList.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		workflowList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		workflowList.setMinimumSize(new Dimension(200,20));
 		workflowScrollPane.getViewport().add(workflowList);
 		this.add(workflowScrollPane);
@@ -374,7 +374,7 @@ public class MongoQueryPanel extends JPanel {
 		indexInfo.setImage(null);
 		this.add(indexInfo);
 			
-		indexList.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		indexList.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		indexList.setMinimumSize(new Dimension(200,20));
 		indexScrollPane.getViewport().add(indexList);
 		this.add(indexScrollPane);
