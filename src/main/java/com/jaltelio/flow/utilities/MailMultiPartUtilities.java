@@ -328,7 +328,6 @@ public class MailMultiPartUtilities {
     	xstream.allowTypeHierarchy(java.util.Map.class);
     	xstream.allowTypesByWildcard(new String[]{"javax.mail.**", "com.sun.mail.**", "javax.activation.**"});
     	xstream.alias("Message", javax.mail.Message.class);
-    	Message message = (Message) xstream.fromXML(objXML);
-		return message;
+    	return (Message) xstream.fromXML(objXML);
     }
 }

@@ -160,8 +160,7 @@ public class XStreamUtilities
 		String target = xstream.toXML(objectToConvert);
 		target = XMLConverter.removeReturnsQuickly(target);
 		Document dTarget = XMLConverter.string2jdom(target);
-		Element eTargetRoot = (Element)dTarget.getRootElement().clone();
-		return eTargetRoot;
+		return (Element)dTarget.getRootElement().clone();
 	}
 	
 	public org.w3c.dom.Element convertObjectToElement(Object objectToConvert) throws Exception
@@ -212,8 +211,7 @@ public class XStreamUtilities
 		}
 		
 		XStream xstream = this.getXStreamFormDefinition();
-		Object targetObject = xstream.fromXML(target);
-		return targetObject;
+		return xstream.fromXML(target);
 	}
 	
 	/**

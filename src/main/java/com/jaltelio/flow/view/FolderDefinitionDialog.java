@@ -140,8 +140,7 @@ public class FolderDefinitionDialog
      * getOk first to tell a confirmed query from a cancelled one.
      */
     public MongoQuery getQuery(){
-        MongoQuery query = this.queryPanel.getMongoQuery();
-        return query;
+        return this.queryPanel.getMongoQuery();
         
     }
     
