@@ -79,11 +79,11 @@ public class SessionInfo
 
     /**
      * Store the mac address
-     * @param   maxAddress the mac address of the client
+     * @param   macAddress the mac address of the client
      */
-    public void setMacAddress(String maxAddress)
+    public void setMacAddress(String macAddress)
     {
-        macAddress = maxAddress;
+        this.macAddress = macAddress;
     }
 
 
