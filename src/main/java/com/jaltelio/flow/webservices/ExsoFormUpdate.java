@@ -37,10 +37,10 @@ public class ExsoFormUpdate {
 				FileChannel lockChannel = new RandomAccessFile(lckFile, "rw").getChannel();				
 				// tryLock returns null when another process holds the lock; only then is an update
 				// reported as still running.
-				FileLock lockFile = lockChannel.tryLock();				
-				if ( lockFile != null ) {
+				FileLock fileLock = lockChannel.tryLock();				
+				if ( fileLock != null ) {
 					result = false;
-					lockFile.release();
+					fileLock.release();
 					// The lock was free, so the file is stale and is removed; the channel itself
 					// stays open here.
 					lckFile.delete();										
@@ -61,8 +61,8 @@ public class ExsoFormUpdate {
      * @return true if the folder exists
      */
     public static boolean checkIfTempFolderExists () {
-		Path updatelckPath = Paths.get(sUserDir+sSep+"jre64_temp");
-        if (Files.exists(updatelckPath)) {     
+		Path tempFolderPath = Paths.get(sUserDir+sSep+"jre64_temp");
+        if (Files.exists(tempFolderPath)) {     
             return true;
         }
         return false;        
@@ -134,8 +134,8 @@ public class ExsoFormUpdate {
 				// Rename New Exsoform Jar to Current Exsoform Jar
 				fNewUpdate.renameTo(new File(sCurrentexsoFormJar));
 			}								
-		} catch (Throwable ignore) {
-			new ErrorHandler(ignore).show();
+		} catch (Throwable ex) {
+			new ErrorHandler(ex).show();
 		}	
 		
 		// Runs even if the jar swap threw, since each swap has its own try block.
@@ -150,8 +150,8 @@ public class ExsoFormUpdate {
 				// Rename new lib to lib
 				flibNew.renameTo(new File(libOld));
 			}
-		} catch (Throwable ignore) {
-			new ErrorHandler(ignore).show();
+		} catch (Throwable ex) {
+			new ErrorHandler(ex).show();
 		}
 		
 														
