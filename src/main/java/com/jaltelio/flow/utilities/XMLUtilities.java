@@ -920,8 +920,8 @@ public class XMLUtilities {
 			// Displays the resulting XML in a dialog, so this method needs a UI context.
 			new Hinweis(documentToString(newDocument)).show();
 		}
-		catch (Exception ignore){
-			new ErrorHandler(ignore).show();
+		catch (Exception ex){
+			new ErrorHandler(ex).show();
 		}
 		
 		return newDocument;

@@ -174,9 +174,9 @@ public class OrgaIndexPanel extends SelectablePanel
 			{
 				((NumberIndexField)indexField).setValue( new Double( defaultTextField.getDecimalValue().doubleValue()));
 			}
-			catch ( Exception ignore)
+			catch ( Exception ex)
 			{
-				new ErrorHandler( ignore).show();
+				new ErrorHandler( ex).show();
 			}
 		}
 		else if ( dataTypeCombo.getSelectedItem().equals( "Date"))

@@ -271,8 +271,8 @@ public class TemplateFolderMapperPanel extends SelectablePanel{
             }else{
                 mapper.setEndTimeIndex(null);
             }
-        }catch(Exception ignore){
-            new ErrorHandler(ignore).show();
+        }catch(Exception ex){
+            new ErrorHandler(ex).show();
         }
         return mapper;
     }
