@@ -59,8 +59,6 @@ public class LocalWeb {
         String machineName = EXSOSystemFunctions.getMaschinenName();
 
         returnString = userName + "." + machineName;
-        String base64ReturnString = b64encoder.encodeToString(returnString.getBytes());
-        
-        return base64ReturnString;
+        return b64encoder.encodeToString(returnString.getBytes());
     }
 }
