@@ -130,7 +130,7 @@ public class OrgaIndexPanel extends SelectablePanel
 				// the field as it was.
 				defaultTextField.setDecimalValue( new BigDecimal( ((Double)indexField.getValue()).doubleValue()));
 			}
-			catch ( Exception ignor)
+			catch ( Exception ignore)
 			{
 				// No Action required...
 			}
@@ -142,7 +142,7 @@ public class OrgaIndexPanel extends SelectablePanel
 			{
 				defaultTextField.setDateValue( (Date)indexField.getValue());
 			}
-			catch ( Exception ignor)
+			catch ( Exception ignore)
 			{
 				// No Action required...
 			}
