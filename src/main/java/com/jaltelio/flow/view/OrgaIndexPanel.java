@@ -130,7 +130,7 @@ public class OrgaIndexPanel extends SelectablePanel
 				// the field as it was.
 				defaultTextField.setDecimalValue( new BigDecimal( ((Double)indexField.getValue()).doubleValue()));
 			}
-			catch ( Exception ignor)
+			catch ( Exception ignore)
 			{
 				// No Action required...
 			}
@@ -142,7 +142,7 @@ public class OrgaIndexPanel extends SelectablePanel
 			{
 				defaultTextField.setDateValue( (Date)indexField.getValue());
 			}
-			catch ( Exception ignor)
+			catch ( Exception ignore)
 			{
 				// No Action required...
 			}
@@ -174,9 +174,9 @@ public class OrgaIndexPanel extends SelectablePanel
 			{
 				((NumberIndexField)indexField).setValue( new Double( defaultTextField.getDecimalValue().doubleValue()));
 			}
-			catch ( Exception ignore)
+			catch ( Exception ex)
 			{
-				new ErrorHandler( ignore).show();
+				new ErrorHandler( ex).show();
 			}
 		}
 		else if ( dataTypeCombo.getSelectedItem().equals( "Date"))
