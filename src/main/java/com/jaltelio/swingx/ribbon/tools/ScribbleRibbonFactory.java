@@ -155,37 +155,36 @@ public class ScribbleRibbonFactory {
 		freeHandButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-				// The codes used here are 6 freehand, 1 line, 2 square, 5 rounded rectangle and 3
-				// oval. No button sends 4.
-				canvasPanel.setDrawMode(6);
+				// No button sends POLYGON.
+				canvasPanel.setDrawMode(CanvasPanel.FREE_HAND);
             }
         });
         formStrip.add(freeHandButton);
 		lineButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-				canvasPanel.setDrawMode(1);
+				canvasPanel.setDrawMode(CanvasPanel.LINE);
             }
         });
         formStrip.add(lineButton);
 		squareButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-				canvasPanel.setDrawMode(2);
+				canvasPanel.setDrawMode(CanvasPanel.SQUARE);
             }
         });
         formStrip.add(squareButton);
 		roundRectButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-				canvasPanel.setDrawMode(5);
+				canvasPanel.setDrawMode(CanvasPanel.ROUND_RECT);
             }
         });
         formStrip.add(roundRectButton);
 		ovalButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-				canvasPanel.setDrawMode(3);
+				canvasPanel.setDrawMode(CanvasPanel.OVAL);
             }
         });
         formStrip.add(ovalButton);
