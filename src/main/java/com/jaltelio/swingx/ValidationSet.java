@@ -146,7 +146,7 @@ public class ValidationSet
     Vector vGlobalVariables = new Vector();
 
     // Werte in das toplevel-XML-Element einhängen
-    collectCombinationsOfValues(vValues, vGlobalVariables, eRoot);
+    getCombinationOfValues(vValues, vGlobalVariables, eRoot);
 
     // Array mit XML-Elementen erzeugen und zurückgeben.
     Element[] eGlobalVariables = new Element[vGlobalVariables.size()];
@@ -162,7 +162,7 @@ public class ValidationSet
    * @param vSource Vector
    * @param vTarget Vector
    */
-  public void collectCombinationsOfValues(
+  public void getCombinationOfValues(
     Vector vSource, // vValues
     Vector vTarget, // vGlobalVariables
     Element eGlobalVariables
@@ -224,7 +224,7 @@ public class ValidationSet
           while(iSource.hasNext())
             vSourceClone.addElement(((VariablesVector)iSource.next()).clone());
 
-          collectCombinationsOfValues(vSourceClone, vTarget, eGlobalVariablesClone);
+          getCombinationOfValues(vSourceClone, vTarget, eGlobalVariablesClone);
         }
 
         // Funktion beenden

@@ -212,7 +212,7 @@ public class ConnectionPanel extends SelectablePanel {
 		String sConn = eConn.getText();
 		sConn = sConn.trim();
 		
-		applyDriverInformation(sConn);
+		getDriverInformation(sConn);
 		
 		// If the driver is not among the activated drivers, the user is told and the fields keep
 		// their previous contents.
@@ -386,7 +386,7 @@ public class ConnectionPanel extends SelectablePanel {
 	 * 
 	 * @param sKey enthält den Treibernamen, der abgefragt wird
 	 */
-	public void applyDriverInformation(String sKey){
+	public void getDriverInformation(String sKey){
 		// Driver properties decide whether the server and database fields apply. A field that is
 		// not needed is cleared and disabled.
 		DriverInformationSet dis = JdbcDriverManager.getDriverInformationSet(sKey);
@@ -482,7 +482,7 @@ public class ConnectionPanel extends SelectablePanel {
 	
 	void jCB_Conn_actionPerformed(ActionEvent e) {
 		
-		applyDriverInformation( (String) jCB_Conn.getSelectedItem() );
+		getDriverInformation( (String) jCB_Conn.getSelectedItem() );
 		
 	}
 	
