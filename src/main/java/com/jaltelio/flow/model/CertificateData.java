@@ -169,8 +169,8 @@ public class CertificateData {
 	}
 
 	/**
-	 * Builds, for example, "CN=Jane Doe,OU=Sales,Dev,O=Acme,L=example.org,C=DE"; city, dates and
-	 * flags are not included.
+	 * Builds, for example, "CN=Jane Doe,OU=Sales,OU=Dev,O=Acme,L=example.org,C=DE"; city, dates
+	 * and flags are not included.
 	 */
 	public String toString() {
 		StringBuffer stringRepresentation = new StringBuffer();
@@ -178,12 +178,10 @@ public class CertificateData {
 			stringRepresentation.append("CN=" + employee.toString() + ",");
 		}
 		if (businessUnits.size() > 0) {
-			// Only one "OU=" prefix is written, and every unit name after it is followed by a
-			// comma.
-			stringRepresentation.append("OU=");
+			// Every unit gets its own "OU=" prefix and is followed by a comma.
 			for (int i = 0; i < businessUnits.size(); i++) {
 				BusinessUnit businessUnit = businessUnits.get(i);
-				stringRepresentation.append(businessUnit.getName() + ",");
+				stringRepresentation.append("OU=" + businessUnit.getName() + ",");
 			}
 		}
 		if (organisation != null) {
