@@ -83,6 +83,7 @@ public class EntityFieldPanel extends SelectablePanel {
 			listCheckBox.setSelected(true);
 		}
 		nameTextField.setText(entityFieldDescriptor.getName());
+		notNullableCheckBox.setSelected(entityFieldDescriptor.getNotNullable());
 		
 		// Items are matched by integer key, not by label; if no key matches, the current selection
 		// is kept, which after init is the first item, String.
@@ -110,6 +111,7 @@ public class EntityFieldPanel extends SelectablePanel {
 		
 		entityFieldDescriptor.setIsList(listCheckBox.isSelected());
 		entityFieldDescriptor.setName(nameTextField.getText());
+		entityFieldDescriptor.setNotNullable(notNullableCheckBox.isSelected());
 
 		// The cast relies on fillTypeCombo having added only StringWithIntKey items.
 		StringWithIntKey value = (StringWithIntKey)typeCombo.getSelectedItem();
