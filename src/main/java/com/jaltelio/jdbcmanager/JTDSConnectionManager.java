@@ -9,8 +9,9 @@ import net.sourceforge.jtds.jdbcx.JtdsDataSource;
 import net.sourceforge.jtds.jdbcx.PooledConnection;
 
 /**
- * Holds one process-wide jTDS pooled connection; every getStandardConnection call obtains its
- * handle from it.
+ * Holds one process-wide jTDS data source; every getStandardConnection call opens its own
+ * connection from it. The pooled connection opened by initConnectionPool only shows that the
+ * server can be reached.
  */
 public class JTDSConnectionManager {
 
@@ -80,8 +81,9 @@ public class JTDSConnectionManager {
 		if (!bInitialized) initConnectionPool();
 
 		Class.forName(JdbcDriverManager.getDriverClass(ConnectionManager.getSqlTyp()));
-		// All callers share the one physical connection behind pooledConn.
-		Connection connection = pooledConn.getConnection();
+		// Each caller gets its own physical connection, so its auto-commit, isolation and
+		// transaction reach no other caller's.
+		Connection connection = poolDataSource.getConnection();
 		connection.setAutoCommit(bAutoCommit);
 		if (bSerializable) connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 		
