@@ -296,8 +296,10 @@ public class MetaDataManager {
 			}
 
 			// When the driver reports no schemas at all, the schema name is passed as the catalog
-			// instead, and bCatalog records this swap.
-			if ("%".equals (sCat)) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+			// instead, and bCatalog records this swap. Without a catalog chosen above, a name other
+			// than "" or "%" is checked as well: on such a driver it can only be a catalog, as the
+			// database browser passes it in catalog mode.
+			if ("%".equals (sCat) || sCat == null && sSchema != null && !sSchema.equals ("") && !sSchema.equals ("%")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 				ResultSet rs = connMeta.getMetaData().getSchemas ();
 				
@@ -762,8 +764,9 @@ public class MetaDataManager {
 			}
 
 			// Unlike the single-table lookup, DB2 always checks whether the driver reports
-			// schemas, and swaps schema into the catalog when it reports none.
-			if ("%".equals (sCat) || sDbTyp.startsWith ("DB2")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
+			// schemas, and swaps schema into the catalog when it reports none. As in the
+			// single-table lookup, so does a name other than "" or "%" without a catalog chosen.
+			if ("%".equals (sCat) || sDbTyp.startsWith ("DB2") || sCat == null && sSchema != null && !sSchema.equals ("") && !sSchema.equals ("%")) {	// Schema und Catalog vertauschen. Schema kann nicht ausgefiltert werden.
 
 				ResultSet rs = connMeta.getMetaData().getSchemas ();
 
@@ -836,7 +839,9 @@ public class MetaDataManager {
 
 					DBTableDescriptor tableDescriptor = new DBTableDescriptor ();
 
-					tableDescriptor.setSchema (sSchema);
+					// After the swap each descriptor keeps the catalog as its schema name, which the
+					// single-table lookup takes as the catalog again.
+					tableDescriptor.setSchema (bCatalog ? sCat : sSchema);
 					tableDescriptor.setName (sTable);
 
 					String sType = rs.getString ("TABLE_TYPE");

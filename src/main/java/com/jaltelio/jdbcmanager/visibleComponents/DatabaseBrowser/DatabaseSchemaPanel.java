@@ -211,11 +211,10 @@ public class DatabaseSchemaPanel extends JPanel
 		try {
 			setCursor(new java.awt.Cursor(java.awt.Cursor.WAIT_CURSOR));
 			String sCat = "";
-			// In catalog mode the selected name is a catalog, so it goes into sCat and the schema
-			// filter is blanked.
+			// In catalog mode the selected name is a catalog, so it goes into sCat and stays in
+			// sSchema, which the lookup takes as the catalog when the driver reports no schemas.
 			if (this.bCatalog) {
 				sCat = sSchema; 
-				sSchema = "";
 			} else {
 				sCat = "%";
 				try {
