@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jaltelio.jdbcmanager.ConnectionManager;
 
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -77,6 +82,43 @@ public class JLookupWindowTest {
             table.setRowSelectionInterval(0, 0);
             assertEquals("Schulz", window.getSelectedValue(1));
             window.dispose();
+        });
+        ConnectionManager.setEmbeddedPooledDatasource(null);
+    }
+
+    @Test
+    void variablesListInKeyModeTakesTheShownValuesOfTheCheckedRows() throws Exception {
+        useEmbeddedDatabase("variableslisttest", "create table ORTE (NR integer, NAME varchar(40))",
+                "insert into ORTE values (1, 'Bonn'), (2, 'Köln'), (3, 'Essen')");
+        VariablesList list = new VariablesList();
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            list.setLookupQuery("select NR, NAME from ORTE order by NR");
+            list.setLookupMode(VariablesList.LOOKUP_MODE_FIRST_KEY_SECOND_VALUE);
+            frame.add(list);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        // the lookup window is modal, so the lookup runs later on the event thread
+        SwingUtilities.invokeLater(list::lookup);
+        JLookupWindow window = null;
+        for (int i = 0; i < 100 && window == null; i++) {
+            Thread.sleep(100);
+            for (Window shown : Window.getWindows())
+                if (shown instanceof JLookupWindow && shown.isShowing()) window = (JLookupWindow) shown;
+        }
+        JLookupWindow lookup = window;
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = (JTable) JCalendarWindowTest.find(lookup.getContentPane(),
+                    c -> c instanceof JTable && ((JTable) c).getModel() instanceof SortDecorator);
+            table.getModel().setValueAt(Boolean.TRUE, 0, 0);
+            table.getModel().setValueAt(Boolean.TRUE, 2, 0);
+            ((JButton) JCalendarWindowTest.find(lookup.getContentPane(),
+                    c -> c instanceof JButton && "Auswahl übernehmen (Alt + n)".equals(((JButton) c).getToolTipText()))).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(List.of("Bonn", "Essen"), new ArrayList<Object>(list.getContent()));
+            frame.dispose();
         });
         ConnectionManager.setEmbeddedPooledDatasource(null);
     }
