@@ -39,6 +39,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -164,8 +165,8 @@ public class DatabasePreviewPanel extends JPanel {
 
         // Tabelle hergestellt
         SortDecorator decorator = new SortDecorator(model);
-        // The model is wrapped in a SortDecorator; rows are added to the inner model from the
-        // worker thread.
+        // The model is wrapped in a SortDecorator; the worker thread has the rows added to the
+        // inner model on the event thread.
         table.setModel(decorator);
 
         // Edit-Felder setzen
@@ -308,7 +309,14 @@ public class DatabasePreviewPanel extends JPanel {
                                 }
                             }
                         }
-                        model.addRow(newRow);
+                        // The row is added on the event thread, which paints the table; waiting
+                        // for it keeps newRow unchanged until addRow has copied it.
+                        SwingUtilities.invokeAndWait(new Runnable() {
+
+                            public void run() {
+                                model.addRow(newRow);
+                            }
+                        });
                         nCounter++;
 
                         // The counter is checked after addRow, so a preview adds 101 rows before
@@ -319,7 +327,12 @@ public class DatabasePreviewPanel extends JPanel {
                     }
 
                     // Spaltengröße als Optimalgröße einstellen, aber maximal 200 Pixel
-                    resizeColumnWidth();
+                    SwingUtilities.invokeAndWait(new Runnable() {
+
+                        public void run() {
+                            resizeColumnWidth();
+                        }
+                    });
 
                     rs.close();
                 } catch (Exception ex) {

@@ -10,12 +10,16 @@ import com.jaltelio.jdbcmanager.JdbcTestDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -45,6 +49,24 @@ class DatabaseBrowserFrameTest {
 		assertEquals("Schulz", preview.getModel().getValueAt(1, 1));
 		assertEquals("Köln", preview.getModel().getValueAt(1, 2));
 		frame.dispose();
+	}
+
+	@Test
+	void previewAddsItsRowsOnTheEventThread() throws Exception {
+		DatabasePreviewPanel preview = new DatabasePreviewPanel();
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			preview.setConnection(conn);
+			SwingUtilities.invokeAndWait(() -> {
+				preview.executeQuery("KUNDE", "select ID, NAME, ORT from SA.KUNDE", false);
+				components(preview, JTable.class).get(0).getModel()
+						.addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			});
+			while (onEventThread.size() < 3 || preview.getCursor().getType() != Cursor.DEFAULT_CURSOR) {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals(List.of(true, true, true), onEventThread);
 	}
 
 	private static JList<?> list(Container container, Class<?> elementType) {
