@@ -139,12 +139,12 @@ public class HeadlineLabel extends JPanel
             return;
         }
         
-        // The panel's visibility follows the button's selection state.
+        // A selected button means a minimized panel, as in minimizePanel and isMinimized.
         if( toggleButton.isSelected() ) {
-            panelToMinimize.setVisible( true );
+            panelToMinimize.setVisible( false );
         }
         else {
-            panelToMinimize.setVisible( false );
+            panelToMinimize.setVisible( true );
         }
         
         // Only the given component is validated. Without one, the surrounding layout does not

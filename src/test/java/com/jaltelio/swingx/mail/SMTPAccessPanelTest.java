@@ -1,5 +1,6 @@
 package com.jaltelio.swingx.mail;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -42,6 +43,20 @@ public class SMTPAccessPanelTest {
             assertTrue(mail.contains("Test-Mail"), mail);
             closeNotice();
         }
+    }
+
+    @Test
+    void headlineCollapsesTheSettingsByButtonAndByCall() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SMTPAccessPanel panel = new SMTPAccessPanel();
+            panel.headlineLabel.getToggleButton().doClick();
+            assertFalse(panel.auxPanel.isVisible());
+            panel.headlineLabel.getToggleButton().doClick();
+            assertTrue(panel.auxPanel.isVisible());
+            panel.headlineLabel.minimizePanel(true);
+            assertFalse(panel.auxPanel.isVisible());
+            assertTrue(panel.headlineLabel.isMinimized());
+        });
     }
 
     /** A minimal SMTP server: takes one message and returns the whole dialogue from the client. */
