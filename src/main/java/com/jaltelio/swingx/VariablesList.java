@@ -342,12 +342,22 @@ public class VariablesList extends JPanel
             }
             else if(nLookupMode == LOOKUP_MODE_FIRST_KEY_SECOND_VALUE)
             {
+              int nKeyValue = 0;
+              try
+              {
+                nKeyValue = new Integer((String)jlw.getSelectedValue(1)).intValue();
+              }
+              catch (ClassCastException | NumberFormatException ex)
+              {
+                new ErrorHandler("ClassCast", ex).show();
+              }
               // The list keeps no keys: the second column, the value shown, of every selected row
               // becomes one entry.
               listModel.addAll(jlw.getSelectedValues(2));
             }
             else if(nLookupMode == LOOKUP_MODE_FIRST_THIS_SECOND_OTHER)
             {
+              String selectedValue = (String)jlw.getSelectedValue(2);
               // The list has no other field for the second column: the first column of every
               // selected row becomes one entry.
               listModel.addAll(jlw.getSelectedValues(1));

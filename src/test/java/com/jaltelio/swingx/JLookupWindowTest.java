@@ -113,6 +113,7 @@ public class JLookupWindowTest {
                     c -> c instanceof JTable && ((JTable) c).getModel() instanceof SortDecorator);
             table.getModel().setValueAt(Boolean.TRUE, 0, 0);
             table.getModel().setValueAt(Boolean.TRUE, 2, 0);
+            table.setRowSelectionInterval(2, 2);
             ((JButton) JCalendarWindowTest.find(lookup.getContentPane(),
                     c -> c instanceof JButton && "Auswahl übernehmen (Alt + n)".equals(((JButton) c).getToolTipText()))).doClick();
         });
