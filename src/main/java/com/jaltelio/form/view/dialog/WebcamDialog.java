@@ -258,6 +258,10 @@ public class WebcamDialog extends JDialog {
 			webcamPanel.setMirrored(false);
 			add(webcamPanel, BorderLayout.CENTER);
 		}
+		// Without a camera there is nothing to take or mirror, also when the caller shows the
+		// dialog that init disposed.
+		clickButton.setEnabled(webcam != null);
+		mirrorButton.setEnabled(webcam != null);
 		add(buttonsPanel, BorderLayout.SOUTH);
 		pack();
 		adjustLocation();
