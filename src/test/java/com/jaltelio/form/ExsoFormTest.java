@@ -11,13 +11,16 @@ import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.utilities.ContentManager;
+import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.FormulaPanel;
 import com.jaltelio.form.view.PropertiesPanel;
 import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
+import com.jaltelio.swingx.JValidatedTextField;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -232,6 +236,18 @@ class ExsoFormTest {
 		assertEquals(List.of("formdata.textField", "formdata.textField2", "formdata.checkBox"), references);
 		assertEquals("textField2", template.getDataModel().findEntryByName("formdata.textField2").getName());
 		assertEquals("Übernachtung", template.getTemplateParts().get(0).getElements().get(2).getTemplateElement().getPropertyValue("label"));
+	}
+
+	@Test
+	void formulaTypedIntoAPanelWithoutAFieldIsGivenBackInANewField() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FormulaPanel panel = new FormulaPanel();
+			components(panel).stream().filter(c -> c instanceof JValidatedTextField).map(c -> (JTextField) c).findFirst().get().setText("summe");
+			components(panel).stream().filter(c -> c instanceof JTextArea).map(c -> (JTextArea) c).findFirst().get().setText("menge*preis");
+			Datafield field = panel.getDatafield();
+			assertEquals("summe", field.getName());
+			assertEquals("menge*preis", field.getFormula());
+		});
 	}
 
 	@Test

@@ -158,9 +158,13 @@ public class FormulaPanel extends SelectablePanel {
 
     /**
      * When the name field reports an error, the message is shown and the field is returned
-     * unchanged; callers cannot tell the two outcomes apart by the return value.
+     * unchanged; callers cannot tell the two outcomes apart by the return value. A panel built
+     * without a field writes into a new one.
      */
     public Datafield getDatafield() {
+        if ( datafield ==null) {
+            datafield =new Datafield();
+        }
         if ( nameTextField.getErrorText().length() >0) {
             new Hinweis( nameTextField.getErrorText()).show();
         } else {
