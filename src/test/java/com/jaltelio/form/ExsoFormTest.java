@@ -13,11 +13,14 @@ import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.TemplateManager;
+import com.jaltelio.form.view.AttachmentThumbnailsScrollPane;
+import com.jaltelio.form.view.ExsoFormContentPanel;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.FormulaPanel;
 import com.jaltelio.form.view.PropertiesPanel;
 import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
+import com.jaltelio.form.view.components.ContentScrollPane;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.JValidatedTextField;
@@ -247,6 +250,17 @@ class ExsoFormTest {
 			Datafield field = panel.getDatafield();
 			assertEquals("summe", field.getName());
 			assertEquals("menge*preis", field.getFormula());
+		});
+	}
+
+	@Test
+	void contentPanelBuiltWithItsPanesShowsTheContentAloneWhenNotSplit() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ContentScrollPane content = new ContentScrollPane();
+			ExsoFormContentPanel panel = new ExsoFormContentPanel(content, new AttachmentThumbnailsScrollPane(formFrame));
+			panel.split(false);
+			assertEquals(panel, content.getParent().getParent());
+			assertTrue(content.getParent().isVisible());
 		});
 	}
 

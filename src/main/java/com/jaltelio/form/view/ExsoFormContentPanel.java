@@ -49,8 +49,8 @@ public class ExsoFormContentPanel extends JPanel {
 	}
 
 	/**
-	 * This constructor does not call init, so the layout, cards and divider listener are not set
-	 * up when it is used.
+	 * Puts the thumbnails in the left side of the split pane before init shows the content in the
+	 * split view.
 	 */
 	public ExsoFormContentPanel(ContentScrollPane contentScrollPane, AttachmentThumbnailsScrollPane attachmentThumbnailsScrollPane) {
 		this.contentScrollPane = contentScrollPane;
@@ -60,6 +60,12 @@ public class ExsoFormContentPanel extends JPanel {
 		}
 		if (attachmentThumbnailsScrollPane != null) {
 			attachmentThumbnailsScrollPane.setBorder(BorderFactory.createEmptyBorder());
+		}
+		splitPane.setLeftComponent(attachmentThumbnailsScrollPane);
+		try {
+			init();
+		} catch (Exception ex) {
+			new ErrorHandler(ex).show();
 		}
 	}
 
