@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
@@ -141,9 +142,8 @@ public class TemplateInfoPanel extends BasicOptionsPanel
 						progressDialog.setAlwaysOnTop(true);
 						progressDialog.setTotalProgress(formTemplateFiles.length);
 
-						// Registration runs off the event thread so the UI stays responsive; Swing
-						// calls from here (progress, dialogs, table refill) are made from this
-						// background thread.
+						// Registration runs off the event thread so the UI stays responsive; its Swing
+						// calls (progress, dialogs, table refill) are handed to the event thread.
 						Thread thread=new Thread()
 						{
 							public void run()
@@ -189,30 +189,43 @@ public class TemplateInfoPanel extends BasicOptionsPanel
 										}
 									}
 
-									progressDialog.setInfo(formTemplateFiles[i].getAbsolutePath());
-									progressDialog.setProgress(i);
+									final int nProgress=i;
+									SwingUtilities.invokeLater(new Runnable()
+									{
+										public void run()
+										{
+											progressDialog.setInfo(formTemplateFiles[nProgress].getAbsolutePath());
+											progressDialog.setProgress(nProgress);
+										}
+									});
 								}
 
-								progressDialog.setProgress(formTemplateFiles.length);
+								SwingUtilities.invokeLater(new Runnable()
+								{
+									public void run()
+									{
+										progressDialog.setProgress(formTemplateFiles.length);
 
-								// All collected failures are reported together in one notice after
-								// the loop.
-								if (sbException.length()>0)
-								{
-									(new Hinweis(sbException)).show();
-								}
+										// All collected failures are reported together in one notice after
+										// the loop.
+										if (sbException.length()>0)
+										{
+											(new Hinweis(sbException)).show();
+										}
 
-								progressDialog.dispose();
-								try
-								{
-									// The table is refilled only after all files are processed so
-									// it reflects the rebuilt library.
-									fillTemplatesTable();
-								}
-								catch (Exception ex)
-								{
-									(new ErrorHandler(ex)).show();
-								}
+										progressDialog.dispose();
+										try
+										{
+											// The table is refilled only after all files are processed so
+											// it reflects the rebuilt library.
+											fillTemplatesTable();
+										}
+										catch (Exception ex)
+										{
+											(new ErrorHandler(ex)).show();
+										}
+									}
+								});
 							};
 						};
 

@@ -11,19 +11,25 @@ import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.utilities.ContentManager;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.utilities.LicenseChecker;
+import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.form.view.FormFrame;
 import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.jdbcmanager.Crypter;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.ColorScheme.ColorScheme;
 import com.jaltelio.swingx.ColorScheme.SchemeManager;
+import com.jaltelio.swingx.JRUSure;
 import com.jaltelio.swingx.mail.SMTPAccessPanel;
 import com.jaltelio.swingx.mail.SMTPAccessPanelTest;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -34,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +83,51 @@ class OptionsFrameTest {
 			optionsFrame[0].setVisible(true);
 		});
 		return optionsFrame[0];
+	}
+
+	@Test
+	void reorganisedTemplatesAreListedFromTheEventThread() throws Exception {
+		File forms = new File(EXSOSystemFunctions.getUserHomeSubFolder("forms"));
+		forms.mkdirs();
+		FormTemplate template = new FormTemplate();
+		template.setTitle("Reisekosten");
+		template.setDataModel(ConnectivityManager.getInstance().createDataModel());
+		TemplateManager.getInstance().saveFormTemplate(template, new File(forms, "reisekosten.efd"));
+		try (Notices notices = new Notices()) {
+			FormFrame[] formFrame = new FormFrame[1];
+			SwingUtilities.invokeAndWait(() -> formFrame[0] = new FormFrame(false));
+			OptionsFrame optionsFrame = open(formFrame[0]);
+			Component templates = show(optionsFrame, "Templates");
+			JTable table = find(templates, JTable.class).get(0);
+			// whether each row was added on the event thread
+			List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+			table.getModel().addTableModelListener(e -> {
+				if (e.getType() == TableModelEvent.INSERT)
+					onEventThread.add(SwingUtilities.isEventDispatchThread());
+			});
+			SwingUtilities.invokeLater(() -> button(templates, JButton.class, "Templates reorganisieren").doClick());
+			// the user confirms the question
+			JRUSure question = null;
+			while (question == null) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows())
+					if (window instanceof JRUSure && window.isShowing())
+						question = (JRUSure) window;
+			}
+			JRUSure confirm = question;
+			SwingUtilities.invokeAndWait(() -> button(confirm, JButton.class, "Ok").doClick());
+			while (onEventThread.isEmpty())
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals("Reisekosten", table.getValueAt(0, 0));
+			assertFalse(onEventThread.contains(false));
+			assertEquals(List.of(), notices.texts);
+			SwingUtilities.invokeAndWait(() -> {
+				optionsFrame.dispose();
+				formFrame[0].setRestarting(true);
+				formFrame[0].dispose();
+			});
+		}
 	}
 
 	@Test
