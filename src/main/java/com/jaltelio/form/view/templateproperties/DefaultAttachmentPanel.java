@@ -29,6 +29,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /*
  * Darstellung in der Vorschau einer Anlage.
@@ -128,6 +129,9 @@ public class DefaultAttachmentPanel extends SelectablePanel
 				
 				// restliche Vorschau im Hintergrund erzeugen
 				final AttachmentUtilities au = AttachmentUtilities.getInstance();
+				// The thread works on the attachment it was started for, even when another one is
+				// set meanwhile.
+				final BinaryAttachment pdfAttachment = attachment;
 				// The PDF preview is built on its own thread so that the caller does not wait for
 				// thumbnail creation.
 				Thread t = new Thread()
@@ -139,7 +143,7 @@ public class DefaultAttachmentPanel extends SelectablePanel
 						{
 							// An IOException is reported. An OutOfMemoryError is swallowed, so the
 							// panel shows no preview but still shows name and file name.
-							thumbNail = au.createAttachmentThumbnail(attachment, nWidth);
+							thumbNail = au.createAttachmentThumbnail(pdfAttachment, nWidth);
 						}
 						catch (IOException ioException) 
 						{
@@ -184,7 +188,15 @@ public class DefaultAttachmentPanel extends SelectablePanel
 								// full image.
 								previewImageLabel.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()));
 								
-								imagePanel.add(previewImageLabel);
+								SwingUtilities.invokeLater(new Runnable()
+								{
+									public void run()
+									{
+										// Previews of an attachment replaced meanwhile are left out.
+										if (attachment == pdfAttachment)
+											imagePanel.add(previewImageLabel);
+									}
+								});
 							}
 						}
 						revalidate();

@@ -34,12 +34,14 @@ import com.jaltelio.swingx.JValidatedTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +56,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -62,6 +65,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -477,6 +482,37 @@ class TemplatePropertiesPanelTest {
 		for (int i = 0; i < 50 && notices.texts.isEmpty(); i++) Thread.sleep(100);
 		notices.close();
 		assertEquals(List.of("Bitte wählen Sie zunächst eine Anlage aus."), notices.texts);
+	}
+
+	static BinaryAttachment pdf(int pages) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDDocument document = new PDDocument();
+		for (int i = 0; i < pages; i++) document.addPage(new PDPage());
+		document.save(out);
+		document.close();
+		BinaryAttachment attachment = new BinaryAttachment();
+		attachment.setUID(UUID.randomUUID());
+		attachment.setType(BinaryAttachment.TYPE_PDF);
+		attachment.addValue(out.toByteArray());
+		return attachment;
+	}
+
+	@Test
+	void anAttachmentSetAgainShowsOnlyThePagesOfTheNewOne() throws Exception {
+		BinaryAttachment twoPages = pdf(2), onePage = pdf(1);
+		DefaultAttachmentPanel[] panel = new DefaultAttachmentPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new DefaultAttachmentPanel();
+			panel[0].setBinaryAttachment(twoPages);
+			panel[0].setBinaryAttachment(onePage);
+		});
+		// the preview threads of both calls finish, then what they hand to the event thread
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith(DefaultAttachmentPanel.class.getName()))
+				thread.join();
+		SwingUtilities.invokeAndWait(() -> {});
+		JPanel previews = findAll(panel[0], JPanel.class).stream().filter(p -> p.getLayout() instanceof FlowLayout).findFirst().get();
+		assertEquals(1, previews.getComponentCount());
 	}
 
 	@Test
