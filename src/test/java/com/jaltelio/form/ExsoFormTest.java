@@ -20,9 +20,11 @@ import com.jaltelio.form.view.FormulaPanel;
 import com.jaltelio.form.view.PropertiesPanel;
 import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
+import com.jaltelio.form.view.components.raw.FontFamilyChooserPanel;
 import com.jaltelio.form.view.components.ContentScrollPane;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
+import com.jaltelio.swingx.GUIsettings;
 import com.jaltelio.swingx.JValidatedTextField;
 
 import java.awt.Component;
@@ -38,15 +40,19 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -262,6 +268,30 @@ class ExsoFormTest {
 			assertEquals(panel, content.getParent().getParent());
 			assertTrue(content.getParent().isVisible());
 		});
+	}
+
+	@Test
+	void fontChooserOfThePropertiesEditorListsTheFontsFromTheEventThread() throws Exception {
+		FontFamilyChooserPanel chooser = new FontFamilyChooserPanel();
+		JList<?> list = (JList<?>) components(chooser).stream().filter(c -> c instanceof JList).findFirst().get();
+		// whether each font was added on the event thread
+		List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+		list.getModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+			public void intervalRemoved(ListDataEvent e) {
+			}
+			public void contentsChanged(ListDataEvent e) {
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> chooser.prepareContent());
+		int fonts = GUIsettings.getAvailableFonts().size();
+		assertTrue(fonts > 0);
+		// the three generic families come first
+		while (onEventThread.size() < 3 + fonts)
+			Thread.sleep(50);
+		assertFalse(onEventThread.contains(false));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -92,16 +93,20 @@ public void prepareContent() {
 	// exists before the font list arrives.
 	fontList.setSelectedIndex(0);
 	
-	// Reading the available fonts runs on a separate thread and appends to the model as it goes,
-	// so the panel opens without waiting for the full list.
+	// Reading the available fonts runs on a separate thread, which hands appending them to the
+	// model to the event thread, so the panel opens without waiting for the full list.
 	Thread fontThread = new Thread() {
 		public void run() {
 	        ArrayList<String> allAvailableFontsList = GUIsettings.getAvailableFonts();
 		    Iterator<String> availableFontsIterator = allAvailableFontsList.iterator();
 
-		    while(availableFontsIterator.hasNext()) {
-		    	fontModel.addElement(availableFontsIterator.next());
-	        }
+		    SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					while(availableFontsIterator.hasNext()) {
+						fontModel.addElement(availableFontsIterator.next());
+					}
+				}
+		    });
 		}
 	};
 	fontThread.start();
