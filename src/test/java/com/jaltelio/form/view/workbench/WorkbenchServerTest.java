@@ -30,12 +30,15 @@ import com.jaltelio.form.utilities.DocumentSendUtilities;
 import com.jaltelio.form.utilities.TemplateLibrary;
 import com.jaltelio.form.utilities.TemplateManager;
 import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.workbench.ui.WorkbenchHeadlineLabel;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.thoughtworks.xstream.XStream;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -314,6 +317,19 @@ class WorkbenchServerTest {
 		SwingUtilities.invokeAndWait(() -> serverSplitPane.favoriteFoldersPanel.clear());
 		SwingUtilities.invokeAndWait(() -> serverSplitPane.refreshComplete());
 		waitFor(() -> serverSplitPane.favoriteFoldersPanel.getFavoriteFoldersList().getModel().getSize() == 1 && folderNode("Aufträge") != null);
+	}
+
+	@Test
+	void favouritesHeadlineIsPaintedOnItsBackgroundColour() {
+		WorkbenchHeadlineLabel headline = new WorkbenchHeadlineLabel();
+		headline.setText("Favoriten");
+		headline.setSize(200, 30);
+		BufferedImage image = new BufferedImage(200, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		headline.paint(g);
+		g.dispose();
+		// the top right corner, above the line beside the title
+		assertEquals(headline.getBackground().getRGB(), image.getRGB(199, 0));
 	}
 
 	@Test

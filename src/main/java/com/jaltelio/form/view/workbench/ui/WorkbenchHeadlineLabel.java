@@ -32,8 +32,10 @@ public class WorkbenchHeadlineLabel extends JLabel {
 	public void paintComponent(Graphics g) {
 		String sText = getText();
 		
-		// With null text nothing is drawn; the opaque background is not painted here either,
-		// because super.paintComponent is not called.
+		// super.paintComponent is not called, so the opaque label fills its background here; with
+		// null text nothing else is drawn.
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		if (sText != null) {
 			Graphics2D g2d = (Graphics2D)g;
 			FontMetrics fontMetrics = g2d.getFontMetrics(getFont());
