@@ -11,13 +11,21 @@ import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.utilities.ContentManager;
+import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.utilities.TemplateManager;
+import com.jaltelio.form.view.AttachmentThumbnailsScrollPane;
+import com.jaltelio.form.view.ExsoFormContentPanel;
 import com.jaltelio.form.view.FormFrame;
+import com.jaltelio.form.view.FormulaPanel;
 import com.jaltelio.form.view.PropertiesPanel;
 import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
+import com.jaltelio.form.view.components.raw.FontFamilyChooserPanel;
+import com.jaltelio.form.view.components.ContentScrollPane;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
+import com.jaltelio.swingx.GUIsettings;
+import com.jaltelio.swingx.JValidatedTextField;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -32,14 +40,19 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -232,6 +245,53 @@ class ExsoFormTest {
 		assertEquals(List.of("formdata.textField", "formdata.textField2", "formdata.checkBox"), references);
 		assertEquals("textField2", template.getDataModel().findEntryByName("formdata.textField2").getName());
 		assertEquals("Übernachtung", template.getTemplateParts().get(0).getElements().get(2).getTemplateElement().getPropertyValue("label"));
+	}
+
+	@Test
+	void formulaTypedIntoAPanelWithoutAFieldIsGivenBackInANewField() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FormulaPanel panel = new FormulaPanel();
+			components(panel).stream().filter(c -> c instanceof JValidatedTextField).map(c -> (JTextField) c).findFirst().get().setText("summe");
+			components(panel).stream().filter(c -> c instanceof JTextArea).map(c -> (JTextArea) c).findFirst().get().setText("menge*preis");
+			Datafield field = panel.getDatafield();
+			assertEquals("summe", field.getName());
+			assertEquals("menge*preis", field.getFormula());
+		});
+	}
+
+	@Test
+	void contentPanelBuiltWithItsPanesShowsTheContentAloneWhenNotSplit() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ContentScrollPane content = new ContentScrollPane();
+			ExsoFormContentPanel panel = new ExsoFormContentPanel(content, new AttachmentThumbnailsScrollPane(formFrame));
+			panel.split(false);
+			assertEquals(panel, content.getParent().getParent());
+			assertTrue(content.getParent().isVisible());
+		});
+	}
+
+	@Test
+	void fontChooserOfThePropertiesEditorListsTheFontsFromTheEventThread() throws Exception {
+		FontFamilyChooserPanel chooser = new FontFamilyChooserPanel();
+		JList<?> list = (JList<?>) components(chooser).stream().filter(c -> c instanceof JList).findFirst().get();
+		// whether each font was added on the event thread
+		List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+		list.getModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+			public void intervalRemoved(ListDataEvent e) {
+			}
+			public void contentsChanged(ListDataEvent e) {
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> chooser.prepareContent());
+		int fonts = GUIsettings.getAvailableFonts().size();
+		assertTrue(fonts > 0);
+		// the three generic families come first
+		while (onEventThread.size() < 3 + fonts)
+			Thread.sleep(50);
+		assertFalse(onEventThread.contains(false));
 	}
 
 	@Test
