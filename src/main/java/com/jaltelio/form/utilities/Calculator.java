@@ -103,6 +103,7 @@ public class Calculator {
 
 		// Parsing of input, check for missing spaces and add them
 
+		input = input.replace("(", " ( ").replace(")", " ) ");
 		Vector<String> vParts = new Vector<String>();
 
 		for (int i = 0; i < input.length(); i++) {
@@ -215,6 +216,8 @@ public class Calculator {
 
 				// Put the result of bracketPart at the position of the bracket
 				vParts.insertElementAt(bracketPart.get(0), nLeft);
+			} else {
+				throw new Exception("Exception parsing brackets: " + input);
 			}
 
 			// Check for more brackets

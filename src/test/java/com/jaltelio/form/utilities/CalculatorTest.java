@@ -1,8 +1,11 @@
 package com.jaltelio.form.utilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +22,14 @@ class CalculatorTest {
 		// :menge * :preis - :rabatt with 3, 12.50 and 2,5 (German notation)
 		assertEquals(new BigDecimal("35.00"), calculator.calculate("3 * 12.50 - 2,5"));
 		assertEquals(new BigDecimal("40.00"), calculator.calculate("( 12.50 + 7.50 ) * 2"));
+		assertEquals(new BigDecimal("40.00"), calculator.calculate("(12.50+7.50)*2"));
 		assertEquals(new BigDecimal("8"), calculator.calculate("5 - -3"));
 		assertEquals(new BigDecimal("3.33"), calculator.calculate("10 / 3"));
+	}
+
+	@Test
+	void formulaWithoutItsClosingBracketIsAnError() {
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(Exception.class, () -> calculator.calculate("( 12.50 + 7.50")));
 	}
 
 	@Test
