@@ -69,6 +69,8 @@ public class DocumentReceiveUtilities {
 		connectivityManager = ConnectivityManager.getInstance();
 		translator = Translator.getInstance();
 		xstream.ignoreUnknownElements();
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**", "org.bson.types.**" });
         xstream.denyTypes(new Class[] { void.class, Void.class } );
     }
 	
