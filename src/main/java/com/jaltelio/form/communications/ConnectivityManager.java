@@ -97,6 +97,8 @@ public class ConnectivityManager {
 	private ConnectivityManager() throws Exception {
 		super();
 
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { "com.jaltelio.**" });
 		xstream.denyTypes(new Class[] {
 		void.class, Void.class
 		});
