@@ -39,8 +39,8 @@ public class BottomKeyRow extends JPanel {
 	 * repeatedly; it always ends up last in the row.
 	 */
 	public void setAction(String label, Action action) {
-			actionButton.setText(label);
 			actionButton.setAction(action);
+			actionButton.setText(label);
 			try {
 				remove(actionButton);
 			} catch (Exception ex) {

@@ -1,10 +1,13 @@
 package com.jaltelio.swingx.keyboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -33,6 +36,19 @@ class KeyboardPanelTest {
             field.setCaretPosition(3);
             key(keyboard, "<-").doClick();
             assertEquals("hÖ7€", field.getText());
+        });
+    }
+
+    @Test
+    void actionKeyShowsTheGivenLabel() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KeyboardPanel keyboard = new KeyboardPanel();
+            keyboard.setKeyAction("Ok", new AbstractAction("OK") {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                }
+            });
+            assertNotNull(key(keyboard, "Ok"));
         });
     }
 

@@ -86,7 +86,7 @@ class DialogsTest {
 		KeyBoardDialog dialog = new KeyBoardDialog(new JFrame(), "Tastatur", true, field);
 		showAndDo(dialog, () -> {
 			click(dialog, "x");
-			click(dialog, "OK");
+			click(dialog, "Ok");
 		});
 		assertEquals("Max", field.getText());
 		assertFalse(dialog.isShowing());

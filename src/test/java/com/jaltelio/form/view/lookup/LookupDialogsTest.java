@@ -105,7 +105,7 @@ class LookupDialogsTest {
 		JTable table = find(dialog, DatasetTable.class).get(0);
 		showAndDo(dialog, () -> {
 			table.setRowSelectionInterval(2, 2);
-			click(dialog, "OK");
+			click(dialog, "Ok");
 		});
 		assertTrue(dialog.getOk());
 		assertEquals("Weber", chosenRow(dialog).getString("name"));
