@@ -72,8 +72,8 @@ public class Translator {
 
     public Lexicon getLexicon(String userLanguage) {
         Lexicon lexicon = null;
-        // Unlike translate, a lexicon loaded here is not put into htLanguages, so saveAllLexica
-        // does not write it unless translate has already cached that language.
+        // As in translate, a lexicon loaded here is put into htLanguages, so saveAllLexica writes
+        // it too.
         if (htLanguages != null) {
             try {
                 lexicon = htLanguages.get(userLanguage);
@@ -84,6 +84,7 @@ public class Translator {
         if (lexicon == null) {
             try {
                 lexicon = loadLexicon(userLanguage);
+                htLanguages.put(userLanguage, lexicon);
             } catch (Exception e) {}
         }
         return lexicon;
