@@ -78,19 +78,6 @@ public class SchemeManager {
     * then overwrite part of what the last one, Robot, left behind.
     */
    private SchemeManager() {
-      // Adding the schemes in numeric order keeps list index equal to style number. Change this
-      // order and callers that index by style number would get the wrong scheme.
-      vSchemes = new Vector();
-      // This runs before the o* fields below are assigned. The Gray branch and the restore step at
-      // the top of getColorScheme therefore see the values those fields hold at this point.
-      vSchemes.addElement(getColorScheme(STYLE_ICE));
-      vSchemes.addElement(getColorScheme(STYLE_BONBON));
-      vSchemes.addElement(getColorScheme(STYLE_GRAY));
-      vSchemes.addElement(getColorScheme(STYLE_BLACK_CAR));
-      vSchemes.addElement(getColorScheme(STYLE_PSYCHEDELIC));
-      vSchemes.addElement(getColorScheme(STYLE_DUESSELDORF));
-      vSchemes.addElement(getColorScheme(STYLE_ROBOT));
-
       oPanelBackground = new Color(240,240,240);
       oCheckBoxBackground = new Color(240,240,240);
       oRadioButtonBackground = new Color(240,240,240);
@@ -104,6 +91,19 @@ public class SchemeManager {
       oButtonBackground = new Color(240,240,240);
       oButtonForeground = new Color(0,0,0);
       oDesktopBackground = new Color(128,128,128);
+      // Adding the schemes in numeric order keeps list index equal to style number. Change this
+      // order and callers that index by style number would get the wrong scheme.
+      vSchemes = new Vector();
+      // This runs after the o* fields above are assigned, which the Gray branch reads, and before
+      // the original* fields below are, so the restore step at the top of getColorScheme sees the
+      // values those fields hold at this point.
+      vSchemes.addElement(getColorScheme(STYLE_ICE));
+      vSchemes.addElement(getColorScheme(STYLE_BONBON));
+      vSchemes.addElement(getColorScheme(STYLE_GRAY));
+      vSchemes.addElement(getColorScheme(STYLE_BLACK_CAR));
+      vSchemes.addElement(getColorScheme(STYLE_PSYCHEDELIC));
+      vSchemes.addElement(getColorScheme(STYLE_DUESSELDORF));
+      vSchemes.addElement(getColorScheme(STYLE_ROBOT));
       // The list and tab defaults are captured here, before any of the puts below.
       originalListBackground =  UIManager.get( "List.background" );
       originalListForeground = UIManager.get( "List.foreground" );
@@ -300,8 +300,7 @@ public class SchemeManager {
          colorScheme.setNumber(STYLE_GRAY);
          colorScheme.setName("Gray");
          colorScheme.setSvgIconGeneratorClass(com.jaltelio.swingx.image.svg.blue_dark_grey.SvgImage.class);
-         // These fields are null when this branch runs from inside the constructor. The
-         // constructor only assigns them after the scheme list is built.
+         // The constructor assigns these fields before it builds the scheme list.
          UIManager.put("Panel.background",  oPanelBackground); 
          UIManager.put("CheckBox.background", oCheckBoxBackground);
          UIManager.put("RadioButton.background", oRadioButtonBackground);

@@ -32,4 +32,13 @@ class ColorChooserDialogTest {
         dialog.jB_Cancel.doClick();
         assertFalse(dialog.getOk());
     }
+
+    @Test
+    void grayInTheSchemeListHasTheColoursOfTheGrayScheme() {
+        ColorScheme listed = (ColorScheme) SchemeManager.getInstance().getSchemesList().get(SchemeManager.STYLE_GRAY);
+        ColorScheme gray = SchemeManager.getInstance().getColorScheme(SchemeManager.STYLE_GRAY);
+        assertEquals(gray.getBorderColor(), listed.getBorderColor());
+        assertEquals(gray.getDesktopBackground(), listed.getDesktopBackground());
+        assertEquals(gray.getMinimizedPanelBackground(), listed.getMinimizedPanelBackground());
+    }
 }
