@@ -855,7 +855,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 	 * Geometry, colour and stroke of one command. Either the two corner points are set, or, for
 	 * polygons, the two vertex lists; never both.
 	 */
-	private class Coordinate implements Serializable {
+	private static class Coordinate implements Serializable {
 		private int x1;
 		private int y1;
 		private int x2;
@@ -924,7 +924,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 	 * One committed shape: a mode constant plus its Coordinate. toString() and the String
 	 * constructor form a round trip used by getValue and setValue.
 	 */
-	private class DrawCommand implements Serializable {
+	private static class DrawCommand implements Serializable {
 		
 		private int mode;
 		private Coordinate coordinate;
