@@ -782,6 +782,7 @@ public class CanvasPanel extends JPanel implements MouseListener, MouseMotionLis
 			} catch (Exception exp) {
 				JOptionPane.showMessageDialog(null, "Can't Open File",
 						"Painter", JOptionPane.INFORMATION_MESSAGE);
+				fileName = null;
 			}
 		} else {
 			fileName = null;
