@@ -354,16 +354,15 @@ public class XMLUtilities {
 							BigDecimal decValue = new BigDecimal("0.00");
 
 							try{
-								// A value with a separator no longer than the scale, for example
-								// ",5" with scale 2, skips all branches and keeps the 0.00
-								// default.
 								if (sValue.contains(",") || sValue.contains(".")){
-									// Reads the character that sits nScale places from the end as
-									// the decimal separator. With scale 2, "1.234,56" yields ","
-									// and is normalised to "1234.56"; "1,234.56" yields "." and is
-									// parsed as is, which throws and falls back to 0.00.
-									if (sValue.length() > nScale){
-										String decimalSeparator = sValue.substring(sValue.length() - nScale - 1, sValue.length() - nScale);
+									// The last separator is the decimal separator when no more
+									// than nScale digits follow it; otherwise all separators group
+									// thousands. With scale 2, "1.234,56" and "1,5" are normalised
+									// to "1234.56" and "1.5", "1,234.56" to "1234.56" and "1.234"
+									// to "1234".
+									int nSeparator = Math.max(sValue.lastIndexOf(','), sValue.lastIndexOf('.'));
+									if (sValue.length() - nSeparator - 1 <= nScale){
+										String decimalSeparator = sValue.substring(nSeparator, nSeparator + 1);
 
 										if (decimalSeparator.equals(",")){
 											//Komma als Dezimaltrennzeichen; eventuelle Tausendertrennzeichen loeschen
@@ -383,8 +382,10 @@ public class XMLUtilities {
 												decValue = null;
 											}	
 										}else{
-											decValue = new BigDecimal(sValue);
+											decValue = new BigDecimal(deleteChars(sValue, ','));
 										}
+									}else{
+										decValue = new BigDecimal(deleteChars(deleteChars(sValue, '.'), ','));
 									}
 								}else{
 									decValue = new BigDecimal(sValue);
