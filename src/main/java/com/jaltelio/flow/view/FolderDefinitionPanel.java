@@ -162,6 +162,8 @@ public class FolderDefinitionPanel extends JPanel
 		nameTextField.setText( folderObject.getFolderName());
 		descriptionArea.setText( folderObject.getFolderDescription());
 		idLabel.setText( folderObject.get_id().toString());
+		publicCheckBox.setSelected( folderObject.getPublic());
+		accessBUPanel.setButtonsEnabled( !folderObject.getPublic());
 		
 		countUnreadIssuesCheckBox.setSelected( folderObject.getCountUnreadIssues());
 		
