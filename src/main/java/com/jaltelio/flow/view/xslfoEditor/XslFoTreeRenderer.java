@@ -168,8 +168,7 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 			try
 			{
 				// The result is discarded; the cast on the next line throws for values that are
-				// not NameNode, and the inner catch then leaves the label text from the previous
-				// cell.
+				// not NameNode, and the inner catch then marks the cell.
 				new NameNode(value);
 				JDOMNode jdm = (JDOMNode) ((NameNode)value).getUserObject();
 				Element e = (Element) jdm.getNode();
@@ -392,6 +391,8 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 			}
 			catch (Exception e)
 			{
+				label.setText( sValue + " (!)" );
+				sPrefix = "";
 			}
 		}
 		catch( Exception ex )
@@ -415,8 +416,7 @@ public class XslFoTreeRenderer extends DefaultTreeCellRenderer
 		{
 			label.setBackground(UIManager.getColor("Tree.textBackground"));
 			label.setForeground(UIManager.getColor("Tree.textForeground"));
-			// sPrefix holds the prefix of the last cell that got that far, so a failed cell takes
-			// the previous cell's colours.
+			// A marked cell has no prefix and takes the colours of a non-fo cell.
 			if (sPrefix.equals("fo"))
 			{
 				textpanel.setBackground(UIManager.getColor("Label.background"));

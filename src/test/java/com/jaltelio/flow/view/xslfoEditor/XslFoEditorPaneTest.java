@@ -1,5 +1,6 @@
 package com.jaltelio.flow.view.xslfoEditor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltelio.flow.model.report.XslFoStylesheetDescriptor;
@@ -47,6 +48,21 @@ class XslFoEditorPaneTest {
 
 			pane.insertNode(new org.jdom.Element("decimal-format", "xsl", "http://www.w3.org/1999/XSL/Transform"), true);
 			assertTrue(flat(pane).contains(" version=\"1.0\"><xsl:decimal-format"), flat(pane));
+		});
+	}
+
+	@Test
+	void cellWithoutElementIsMarkedInsteadOfShowingThePreviousLabel() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = new JTree();
+			XslFoTreeRenderer renderer = new XslFoTreeRenderer();
+			org.jdom.Element block = new org.jdom.Element("block", "fo", "http://www.w3.org/1999/XSL/Format");
+			renderer.getTreeCellRendererComponent(tree, new NameNode(new ElementNode(block)), false, false, true, 1, false);
+			assertEquals("fo:block", renderer.label.getText());
+
+			// the tree's root holds the stylesheet's name
+			renderer.getTreeCellRendererComponent(tree, new NameNode("rechnung"), false, true, false, 0, false);
+			assertEquals("rechnung (!)", renderer.label.getText());
 		});
 	}
 
