@@ -91,17 +91,26 @@ public class IndexObjectCreator
 			{
 				eWorkflow = (Element) workflowList.item(0);
 				
-				// maxStep
+				// maxStep; getAttribute gives "" for a missing attribute, which keeps the 0
 				String sMaxStep = eWorkflow.getAttribute("maxStep");
-				nMaxStep = Integer.parseInt(sMaxStep);
+				if (sMaxStep.length()>0)
+				{
+					nMaxStep = Integer.parseInt(sMaxStep);
+				}
 				
 				// currentStep
 				String sCurrentStep = eWorkflow.getAttribute("currentStep");
-				nCurrentStep = Integer.parseInt(sCurrentStep);
+				if (sCurrentStep.length()>0)
+				{
+					nCurrentStep = Integer.parseInt(sCurrentStep);
+				}
 				
 				// totalSteps
 				String sTotalSteps = eWorkflow.getAttribute("totalSteps");
-				nTotalSteps = Integer.parseInt(sTotalSteps);
+				if (sTotalSteps.length()>0)
+				{
+					nTotalSteps = Integer.parseInt(sTotalSteps);
+				}
 				
 				if (nCurrentStep>=nTotalSteps)
 				{
@@ -110,7 +119,7 @@ public class IndexObjectCreator
 					
 				// workflow status
 				String statusType = eWorkflow.getAttribute("currentStatus");
-				if (statusType!=null)
+				if (statusType.length()>0)
 				{
 					indexObject.setStatus(Integer.parseInt(statusType));
 				}

@@ -111,4 +111,19 @@ class IndexObjectCreatorTest {
 		indexObject.removeInvolvedInstance("CN=Anna Maier");
 		assertFalse(indexObject.getInvolvedInstances().contains("CN=Anna Maier"));
 	}
+
+	@Test
+	void workflowWithoutCurrentStepAndStatusKeepsTheDefaults() throws Exception {
+		Document form = signedForm(approvedByAnnaMaier());
+		Element eWorkflow = form.createElementNS(EF, "ef:workflow");
+		eWorkflow.setAttribute("maxStep", "2");
+		eWorkflow.setAttribute("totalSteps", "3");
+		form.getDocumentElement().appendChild(eWorkflow);
+
+		ExsoFormContentIndexObject indexObject = new IndexObjectCreator().createIndexObject(form, null);
+		assertEquals(2, indexObject.getMaxStep());
+		assertEquals(3, indexObject.getTotalSteps());
+		assertEquals(0, indexObject.getCurrentStep());
+		assertEquals(-1, indexObject.getStatus());
+	}
 }
