@@ -94,13 +94,14 @@ public class X509Subject
 		}
 		else 
 			ouPart.append(", OU=none");
-		// This CN is used only when there is no employee. An employee without a UID still gets
-		// "UID=none", although sUID never reaches the output string.
+		// This CN is used only when there is no employee; an employee without a common name gets
+		// "none". An employee without a UID still gets "UID=none", although sUID never reaches the
+		// output string.
 		String sCN="ExsoFlow Domain Administrator";
 		String sUID = "none";
 		if(data.getEmployee()!=null)
 		{
-			sCN=data.getEmployee().getCN();
+			sCN=data.getEmployee().getCN()!=null && !data.getEmployee().getCN().equals("") ? data.getEmployee().getCN() : "none";
 			if(data.getEmployee().getUID()!=null)
 				sUID = data.getEmployee().getUID().toString();
 		}

@@ -3,6 +3,7 @@ package com.jaltelio.flow.utilities;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltelio.flow.model.CertificateData;
+import com.jaltelio.flow.model.Employee;
 import com.jaltelio.flow.model.Organisation;
 
 import org.junit.jupiter.api.Test;
@@ -19,5 +20,13 @@ class X509SubjectTest {
 		data.getOrganisation().setName("");
 		subject = X509Subject.decodeCertificationData(data);
 		assertTrue(subject.contains(", O=none,"), subject);
+	}
+
+	@Test
+	void employeeWithoutCommonNameGivesNone() throws Exception {
+		CertificateData data = new CertificateData();
+		data.setEmployee(new Employee());
+		String subject = X509Subject.decodeCertificationData(data);
+		assertTrue(subject.contains(", CN=none,"), subject);
 	}
 }
