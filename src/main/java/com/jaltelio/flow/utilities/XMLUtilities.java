@@ -355,13 +355,14 @@ public class XMLUtilities {
 
 							try{
 								if (sValue.contains(",") || sValue.contains(".")){
-									// The last separator is the decimal separator when no more
-									// than nScale digits follow it; otherwise all separators group
-									// thousands. With scale 2, "1.234,56" and "1,5" are normalised
-									// to "1234.56" and "1.5", "1,234.56" to "1234.56" and "1.234"
-									// to "1234".
+									// The last separator is the decimal separator unless more
+									// than nScale digits, and exactly three, follow it; then all
+									// separators group thousands. With scale 2, "1.234,56" and
+									// "1,5" are normalised to "1234.56" and "1.5", "1,234.56" to
+									// "1234.56" and "1.234" to "1234".
 									int nSeparator = Math.max(sValue.lastIndexOf(','), sValue.lastIndexOf('.'));
-									if (sValue.length() - nSeparator - 1 <= nScale){
+									int nDecimals = sValue.length() - nSeparator - 1;
+									if (nDecimals <= nScale || nDecimals != 3){
 										String decimalSeparator = sValue.substring(nSeparator, nSeparator + 1);
 
 										if (decimalSeparator.equals(",")){

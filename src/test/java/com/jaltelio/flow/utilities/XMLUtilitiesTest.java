@@ -60,7 +60,7 @@ class XMLUtilitiesTest {
 		datasource.setName("posten");
 		datasource.addItem(XMLUtilities.getInstance().convertDatafieldToColumnDescriptor(betrag).get(0));
 		Dataset dataset = new Dataset(datasource);
-		String[] values = {"1.234,56", "1,5", "1.234", "12.50", "1,234.56"};
+		String[] values = {"1.234,56", "1,5", "1.234", "12.50", "1,234.56", "1234.5678"};
 		StringBuilder xml = new StringBuilder("<version>");
 		for (String value : values)
 			xml.append("<posten>\n<betrag>").append(value).append("</betrag>\n</posten>");
@@ -68,7 +68,7 @@ class XMLUtilitiesTest {
 			.parse(new ByteArrayInputStream(xml.append("</version>").toString().getBytes(StandardCharsets.UTF_8)));
 
 		XMLUtilities.getInstance().fillDataset(dataset, document);
-		String[] expected = {"1234.56", "1.5", "1234", "12.50", "1234.56"};
+		String[] expected = {"1234.56", "1.5", "1234", "12.50", "1234.56", "1234.5678"};
 		for (int i = 0; i < expected.length; i++) {
 			dataset.next();
 			BigDecimal value = dataset.getBigDecimal("betrag");
