@@ -102,9 +102,10 @@ public class DatasourceUpdateThread extends Thread
             statusBuffer.append("\r\n");
             statusBuffer.append(ex);
             setDetailedStatus(statusBuffer.toString());
-            // A failed fetch only sets progress to 50 and falls through; the cache is then
-            // overwritten with whatever dataset is at hand.
-            setProgress(50);
+            // A failed fetch ends the update here, so the cache keeps the rows it has.
+            setStatus(translator.translate("Abbruch: ") + ex.getMessage());
+            setProgress(0);
+            return;
          }
          try             // mache also jetzt das komplette Update des Caches mit den Daten
          {
@@ -185,8 +186,7 @@ public class DatasourceUpdateThread extends Thread
                {
                   performFullUpdate(nRows,conn);
                }
-            // Reports 100 even when performFullUpdate hit an error, because that method shows the
-            // error itself and does not rethrow it.
+            // Reached only when performFullUpdate went through; its errors land in the catch below.
             setStatus(String.valueOf(nRows) + translator.translate(" Datensätze übertragen."));
             setProgress(100);
             }
@@ -314,7 +314,7 @@ public class DatasourceUpdateThread extends Thread
    
    /**
     * Replaces the cache table contents with the rows of the datasource query, then stamps
-    * lastupdate in the datasources table. Errors are shown and rolled back, not rethrown.
+    * lastupdate in the datasources table. Errors are shown, rolled back and rethrown.
     */
    private void performFullUpdate(int nRows, Connection conn) throws SQLException
    {
@@ -334,8 +334,7 @@ public class DatasourceUpdateThread extends Thread
          // Derby -> Tabelleninhalt löschen:
          PreparedStatement stDelete = derbyConn.prepareStatement("delete from " + sSchema + "." + sTable);
          stDelete.execute();
-         // ...und das ganze abspeichern:
-         derbyConn.commit();
+         // ...gespeichert wird erst mit den neuen Daten, so holt ein Abbruch die alten zurück.
          setStatus(translator.translate("Komplettes Update, lokale Daten bereinigt."));
          setProgress(3);
          String sQuery = datasource.getQuery();
@@ -443,7 +442,7 @@ public class DatasourceUpdateThread extends Thread
          stLastUpdate.setString(3,statusInfo.getDatasourceName());
          stLastUpdate.executeUpdate();
          stLastUpdate.close();
-         // Inserts and the lastupdate stamp are committed together after the last row.
+         // The delete, the inserts and the lastupdate stamp are committed together after the last row.
          derbyConn.commit();
       }
       catch(Exception ex)
@@ -455,6 +454,7 @@ public class DatasourceUpdateThread extends Thread
          catch(Exception excom)
          {}
          new ErrorHandler(ex).show();
+         throw ex;
       }
       finally
       {
@@ -492,8 +492,7 @@ public class DatasourceUpdateThread extends Thread
          // Derby -> Tabelleninhalt löschen:
          PreparedStatement stDelete = derbyConn.prepareStatement("delete from " + sSchema + "." + sTable);
          stDelete.execute();
-         // ...und das ganze abspeichern:
-         derbyConn.commit();
+         // ...gespeichert wird erst mit den neuen Daten, so holt ein Abbruch die alten zurück.
          setStatus(translator.translate("Komplettes Update von Remote-SQL-Datenquelle, lokale Daten bereinigt.") + " " + String.valueOf(nTotalRows) + " " + translator.translate("Zeilen."));
          setProgress(3);
          String sQuery           = datasource.getQuery();

@@ -8,16 +8,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jaltelio.flow.model.CertificateData;
 import com.jaltelio.flow.model.ExsoFlowServerInfo;
 import com.jaltelio.flow.utilities.ExsoCertificateUtils;
+import com.jaltelio.form.communications.ConnectivityManager;
+import com.jaltelio.form.communications.ExsoFlowDomainProperties;
+import com.jaltelio.form.model.DataCacheStatusInfo;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
 import com.jaltelio.form.model.workflow.FavoriteFolders;
+import com.jaltelio.form.view.dialog.Notices;
+import com.jaltelio.jdbcmanager.DBColumnDescriptor;
+import com.jaltelio.jdbcmanager.DatabaseConnectionDescriptor;
+import com.jaltelio.jdbcmanager.Datasource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -215,5 +228,85 @@ class DataCacheUtilitiesTest {
 
 		cache.dropCheckedOutContent(uid);
 		assertFalse(cache.existsContentInCache(uid));
+	}
+
+	/** A data source "kunden" with one text column of ten characters, cached with the rows given. */
+	private static DataCacheStatusInfo cachedKunden(String... cachedNames) throws Exception {
+		DBColumnDescriptor name = new DBColumnDescriptor();
+		name.setName("name");
+		name.setDataType(Types.VARCHAR);
+		name.setLength(10);
+		Datasource datasource = new Datasource();
+		datasource.setName("kunden");
+		datasource.setQuery("select name from kunden");
+		datasource.addItem(name);
+		ArrayList<Object[]> rows = new ArrayList<>();
+		for (String cachedName : cachedNames)
+			rows.add(new Object[] { cachedName });
+		datasource.setData(rows);
+		String dataModelUID = UUID.randomUUID().toString();
+		cache.persistEmbeddedData(datasource, dataModelUID);
+		datasource.setData(null);
+		DataCacheStatusInfo statusInfo = new DataCacheStatusInfo();
+		statusInfo.setDataModelUID(dataModelUID);
+		statusInfo.setDatasourceName("kunden");
+		statusInfo.setDatasource(datasource);
+		statusInfo.setLastUpdate(new Date(0));
+		return statusInfo;
+	}
+
+	private static List<String> cachedNames(DataCacheStatusInfo statusInfo) throws Exception {
+		List<String> names = new ArrayList<>();
+		try (Connection conn = cache.getDerbyConnection()) {
+			ResultSet rs = conn.createStatement().executeQuery("select name from EF" + statusInfo.getDataModelUID().replace("-", "_") + ".kunden order by name");
+			while (rs.next())
+				names.add(rs.getString(1));
+			conn.rollback();
+		}
+		return names;
+	}
+
+	@Test
+	void failedRefillKeepsTheCachedRowsAndIsNotReportedAsDone() throws Exception {
+		try (Connection source = DriverManager.getConnection("jdbc:derby:memory:quelle;create=true")) {
+			source.createStatement().execute("create table kunden (name varchar(40))");
+			source.createStatement().execute("insert into kunden values ('Anna'), ('Bert'), ('Ein viel zu langer Kundenname')");
+		}
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1", "Alt2");
+		DatabaseConnectionDescriptor connection = new DatabaseConnectionDescriptor();
+		connection.setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+		connection.setURL("jdbc:derby:memory:quelle");
+		statusInfo.getDatasource().setConnectionSet(connection);
+
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		try (Notices notices = new Notices()) {
+			updateThread.run();
+		}
+		assertEquals(Arrays.asList("Alt1", "Alt2"), cachedNames(statusInfo));
+		assertEquals(0, updateThread.getProgress());
+	}
+
+	@Test
+	void remoteSourceThatCannotBeFetchedLeavesTheCacheAsItWas() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		ExsoFlowServerInfo serverInfo = server("127.0.0.1", "remote.example");
+		serverInfo.setPublicPort(String.valueOf(closedPort));
+		ExsoFlowDomainProperties domainProperties = new ExsoFlowDomainProperties();
+		domainProperties.setDomain("remote.example");
+		domainProperties.setServerInfo(serverInfo);
+		ConnectivityManager.getInstance().setDomainProperties(domainProperties);
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1", "Alt2");
+		statusInfo.getDatasource().setIsRemote(true);
+		statusInfo.getDatasource().setExsoFlowDomain("remote.example");
+
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		try (Notices notices = new Notices()) {
+			updateThread.run();
+		}
+		assertEquals(Arrays.asList("Alt1", "Alt2"), cachedNames(statusInfo));
+		assertEquals(0, updateThread.getProgress());
 	}
 }
