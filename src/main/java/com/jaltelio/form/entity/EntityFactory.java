@@ -108,6 +108,7 @@ public class EntityFactory {
 						break;
 	
 					case 4:
+					case 6:
 						sbSource.append("new BigDecimal(\"0.00\");");
 						break;
 	
@@ -155,7 +156,8 @@ public class EntityFactory {
 				needsDate = true;
 			}
 
-			if(fieldDescriptor.getType() ==  EntityFieldDescriptor.TYPE_BIGDECIMAL) {
+			if(fieldDescriptor.getType() ==  EntityFieldDescriptor.TYPE_BIGDECIMAL ||
+			   fieldDescriptor.getType() ==  EntityFieldDescriptor.TYPE_COMPUTED_DECIMAL) {
 				needsBigDecimal = true;
 			}
 		}
@@ -306,7 +308,8 @@ public class EntityFactory {
 				sType = "Date ";
 				break;
 			}
-			case 4: {
+			case 4:
+			case 6: {
 				sType = "BigDecimal ";
 				break;
 			}

@@ -24,7 +24,7 @@ public class EntityFieldDescriptor {
 	public static int TYPE_BIGDECIMAL      = 4;
 	public static int TYPE_MULTILINE_TEXT  = 5;
 	/**
-	 * EntityFactory maps no Java type to this code.
+	 * EntityFactory maps this code to BigDecimal, as TYPE_BIGDECIMAL.
 	 */
 	public static int TYPE_COMPUTED_DECIMAL= 6;
 	public static int TYPE_TIME        	   = 7;
