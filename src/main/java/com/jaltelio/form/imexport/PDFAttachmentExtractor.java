@@ -3,6 +3,7 @@ package com.jaltelio.form.imexport;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class PDFAttachmentExtractor {
 	          fileSpec = (PDComplexFileSpecification) efMap.get(filename);
 	          embeddedFile = fileSpec.getEmbeddedFile();
 	          rawXML = embeddedFile.getByteArray();	          
-	          // Decoded with the platform default charset, so non-ASCII content may be misread if
-	          // it differs from the file's encoding.
-	          xml = new String(rawXML);
+	          // Decoded as UTF-8, the encoding of XML without another declaration (and of ZUGFeRD
+	          // invoices), whatever the platform default charset is.
+	          xml = new String(rawXML, StandardCharsets.UTF_8);
 	        } 
 	      }
 	    }
