@@ -28,6 +28,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -239,6 +241,16 @@ public class WebcamDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				webcamPanel.setMirrored(mirrorButton.getActionModel().isSelected());
+			}
+		});
+		// Closing the window stops the preview and closes the camera, as the shutter does.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				if (webcamPanel != null) {
+					webcamPanel.stop();
+					webcam.close();
+				}
 			}
 		});
 		buttonsPanel.setLayout(new GridBagLayout());
