@@ -1,5 +1,6 @@
 package com.jaltelio.flow.utilities;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import com.jaltelio.flow.model.MongoQuery;
 import com.jaltelio.flow.model.MongoQueryElement;
 import com.jaltelio.form.model.datamodel.Datafield;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
+import com.jaltelio.form.model.workflow.IndexField;
 import com.jaltelio.form.model.workflow.NumberIndexField;
 
 import java.util.Locale;
@@ -44,5 +46,12 @@ class IndexObjectUtilitiesTest {
 		assertTrue(matches(Double.valueOf(5.0), "4,00"));
 		assertFalse(matches(Long.valueOf(3), "4,00"));
 		assertTrue(matches(Long.valueOf(5), "4,00"));
+	}
+
+	@Test
+	void numberSetThroughTheBaseTypeIsTheIndexValue() {
+		IndexField index = new NumberIndexField();
+		index.setValue(Long.valueOf(5));
+		assertEquals(Long.valueOf(5), index.getValue());
 	}
 }

@@ -101,6 +101,15 @@ public class NumberIndexField extends IndexField {
  
  
  /**
+  * A value set through the IndexField type lands in the fields above as well.
+  */
+ @Override
+ public void setValue (Object value) {
+	 setValue((Number)value);
+ }
+ 
+ 
+ /**
   * Returns the value as the type it was set with; null before any value is set.
   */
  @Override
