@@ -564,16 +564,16 @@ public class DataModelPanel extends JPanel
 		dataModelTree.addTreeSelectionListener(selectionListener);
 	}
 	/**
-	 * Ersetzt in der Formularvorlage alle Datenfeld-Referenzen, die mit dem alten Namen beginnen,
-	 * durch Referenzen mit dem neuen Namen.
+	 * Ersetzt in der Formularvorlage alle Datenfeld-Referenzen, die der alte Name ist oder die mit
+	 * dem alten Namen und einem Punkt beginnen, durch Referenzen mit dem neuen Namen.
 	 */
 
 	public void replaceDatafieldReferences(FormTemplate formTemplate, String oldName, String newName)
 	{
-			// Rewrites every element reference that starts with the old name, ignoring case, and
-			// keeps the rest of the reference. With old name "Kunde" and new name "Client",
-			// "kunde.Name" becomes "Client.Name". Any reference that only shares the prefix, such
-			// as "Kundennummer", is changed too.
+			// Rewrites every element reference that is the old name or starts with the old name
+			// and a dot, ignoring case, and keeps the rest of the reference. With old name "Kunde"
+			// and new name "Client", "kunde.Name" becomes "Client.Name". A reference that only
+			// shares the prefix, such as "Kundennummer.Name", stays.
 			Vector<FormTemplatePart> templateParts=formTemplate.getTemplateParts();
 		    Iterator<FormTemplatePart> partIterator=templateParts.iterator();
 
@@ -595,7 +595,7 @@ public class DataModelPanel extends JPanel
 					    while(referencesIterator.hasNext())
 					    {
 						    String datafieldReference=referencesIterator.next();
-						    if(datafieldReference.toUpperCase().startsWith(oldName.toUpperCase()))
+						    if(datafieldReference.equalsIgnoreCase(oldName) || datafieldReference.toUpperCase().startsWith(oldName.toUpperCase() + "."))
 					        {
 						        changeReferences=true;
 						        datafieldReference=datafieldReference.substring(oldName.length());

@@ -407,6 +407,33 @@ class TemplatePropertiesPanelTest {
 		assertEquals("Meier GmbH", lookUp(loaded, "Mei%"));
 	}
 
+	@Test
+	void renamingAGroupLeavesTheReferencesOfAGroupThatBeginsTheSame() throws Exception {
+		FormTemplate template = template();
+		Datagroup applicant = new Datagroup();
+		applicant.setName("antragsteller");
+		Datafield name = new Datafield();
+		name.setName("name");
+		name.setDatagroup("antragsteller");
+		applicant.addEntry(name);
+		template.getDataModel().getRootEntry().addEntry(applicant);
+		TextFieldFormTemplateElement nameField = new TextFieldFormTemplateElement();
+		nameField.removeAllDatafieldReferences();
+		nameField.addDatafieldReference("antragsteller.name");
+		template.getTemplateParts().get(0).addTemplateElement(nameField, new ElementPositionProperties());
+		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = open(template);
+			DataModelPanel dataModelPanel = find(panel[0], DataModelPanel.class);
+			selectNode(find(dataModelPanel, JTree.class), "antrag");
+			fieldRightOf(find(dataModelPanel, AttributePanel.class), "Name").setText("urlaub");
+		});
+		FormTemplate loaded = saveAndLoad(panel[0], template, folder.resolve("urlaub.efd").toFile());
+		List<String> references = new ArrayList<String>();
+		loaded.getTemplateParts().get(0).getElements().forEach(set -> references.addAll(set.getTemplateElement().getDatafieldReferences()));
+		assertEquals(List.of("urlaub.von", "antragsteller.name"), references);
+	}
+
 	/** the user types the value into the cell */
 	static void edit(javax.swing.JTable table, int row, int column, String value) {
 		table.editCellAt(row, column);
