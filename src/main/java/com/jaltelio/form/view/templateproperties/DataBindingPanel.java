@@ -845,19 +845,22 @@ public class DataBindingPanel extends ColoredPanel
 					  }
 
 						// LookupDatasourceName
-            String lookupDatasourceName = null;
-						// The default source from column 4 is applied only together with a
-						// non-empty default item in column 5; a column 4 value with an empty
-						// column 5 leaves the lookup data source unchanged.
+            String lookupDatasourceName = "";
+						// The default source and items are written back from columns 4 to 6, an
+						// empty cell as "", so a deactivated default leaves the field.
 						if (((String)mappingModel.getValueAt(i, 4) != null) && (((String)mappingModel.getValueAt(i, 4)).length() > 0))
 						{
 							lookupDatasourceName = (String)mappingModel.getValueAt(i, 4); 
 						}
+						datafield.setLookupDatasourceName(lookupDatasourceName);
 						// LookupVisibleValueItem
 						if (((String)mappingModel.getValueAt(i, 5) != null) && (((String)mappingModel.getValueAt(i, 5)).length() > 0))
 						{
 							datafield.setLookupVisibleValueItem((String)mappingModel.getValueAt(i, 5));
-              datafield.setLookupDatasourceName(lookupDatasourceName);
+						}
+						else
+						{
+							datafield.setLookupVisibleValueItem("");
 						}
 
 						// LookupKeyValueItem
@@ -870,6 +873,10 @@ public class DataBindingPanel extends ColoredPanel
 							{
 								datafield.setLookupDatasourceName(datasource.getName());
 							}
+						}
+						else
+						{
+							datafield.setLookupKeyValueItem("");
 						}
 					}
 				}

@@ -24,6 +24,7 @@ import com.jaltelio.form.view.FormFactory;
 import com.jaltelio.form.view.components.FormPanel;
 import com.jaltelio.form.view.components.FormScrollPane;
 import com.jaltelio.form.view.components.TextFieldFormElement;
+import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.form.view.templateproperties.workflow.WorkflowDefinitionPanel;
@@ -405,6 +406,39 @@ class TemplatePropertiesPanelTest {
 		assertEquals("kunden", loaded.getDatasources().get(0).getName());
 		assertEquals(2, loaded.getDatasources().get(0).getItems().size());
 		assertEquals("Meier GmbH", lookUp(loaded, "Mei%"));
+	}
+
+	@Test
+	void aDefaultDeactivatedInTheBindingIsGoneFromTheField() throws Exception {
+		FormTemplate template = template();
+		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = open(template);
+			Datasource farben = new Datasource();
+			farben.setIsEmbedded(true);
+			farben.setName("farben");
+			DBColumnDescriptor farbe = new DBColumnDescriptor();
+			farbe.setName("farbe");
+			farben.addItem(farbe);
+			template.addDatasource(farben);
+			panel[0].setDatasource(farben);
+			DataBindingPanel bindingPanel = find(panel[0], DataBindingPanel.class);
+			List<JList> lists = findAll(bindingPanel, JList.class);
+			lists.get(0).setSelectedIndex(0);
+			click(bindingPanel, "Datenfeld aktivieren");
+			lists.get(1).setSelectedIndex(0);
+			click(bindingPanel, "Default aktivieren");
+			Datasource other = newDatasource(template, panel[0], true);
+			// back to the first data source: the default is taken away again
+			panel[0].setDatasource(farben);
+			findAll(bindingPanel, javax.swing.JTable.class).get(0).setRowSelectionInterval(0, 0);
+			click(bindingPanel, "Default deaktivieren");
+			panel[0].setDatasource(other);
+		});
+		FormTemplate loaded = saveAndLoad(panel[0], template, folder.resolve("default.efd").toFile());
+		Datafield von = (Datafield) loaded.getDataModel().findEntryByName("antrag.von");
+		assertEquals("", von.getLookupDatasourceName());
+		assertEquals("", von.getLookupVisibleValueItem());
 	}
 
 	@Test
