@@ -6,6 +6,7 @@ import com.jaltelio.form.restful.RemoteSQLRestfulService;
 import com.jaltelio.form.utilities.DataCacheUtilities;
 import com.jaltelio.form.view.templateproperties.ui.RemoteSQLListRenderer;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
+import com.jaltelio.jdbcmanager.DatabaseConnectionManager;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.swingx.ErrorHandler;
 import com.jaltelio.swingx.Hinweis;
@@ -282,6 +283,7 @@ public class RemoteDatasourcePanel extends JPanel {
 					refreshTimer.scheduleAtFixedRate(refreshTask, 1000, 1000);
 					revalidate();
 					repaint();
+					connection = new DatabaseConnectionManager().getConnection(datasource.getConnectionDescriptor());
 				} catch (Exception e) {
 					try {
 						connection.close();

@@ -409,6 +409,28 @@ class TemplatePropertiesPanelTest {
 	}
 
 	@Test
+	void aRemoteDatasourceWithAWrongConnectionFailsTheTest() throws Exception {
+		Notices notices = new Notices();
+		FormTemplate template = template();
+		SwingUtilities.invokeAndWait(() -> {
+			TemplatePropertiesPanel panel = open(template);
+			Datasource datasource = new Datasource();
+			datasource.setName("kunden");
+			datasource.setIsRemote(true);
+			datasource.getConnectionDescriptor().setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+			// no such database, and it is not created
+			datasource.getConnectionDescriptor().setURL("jdbc:derby:" + folder.resolve("fehlt"));
+			template.addDatasource(datasource);
+			panel.setDatasource(datasource);
+			panel.testDatasource();
+		});
+		for (int i = 0; i < 300 && notices.texts.isEmpty(); i++) Thread.sleep(100);
+		notices.close();
+		assertEquals(1, notices.texts.size());
+		assertTrue(notices.texts.get(0).startsWith("Der Verbindungsaufbau ist fehlgeschlagen."), notices.texts.get(0));
+	}
+
+	@Test
 	void aDefaultDeactivatedInTheBindingIsGoneFromTheField() throws Exception {
 		FormTemplate template = template();
 		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
