@@ -24,6 +24,7 @@ import com.jaltelio.form.view.FormFactory;
 import com.jaltelio.form.view.components.FormPanel;
 import com.jaltelio.form.view.components.FormScrollPane;
 import com.jaltelio.form.view.components.TextFieldFormElement;
+import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.form.view.templateproperties.workflow.WorkflowDefinitionPanel;
@@ -405,6 +406,88 @@ class TemplatePropertiesPanelTest {
 		assertEquals("kunden", loaded.getDatasources().get(0).getName());
 		assertEquals(2, loaded.getDatasources().get(0).getItems().size());
 		assertEquals("Meier GmbH", lookUp(loaded, "Mei%"));
+	}
+
+	@Test
+	void aRemoteDatasourceWithAWrongConnectionFailsTheTest() throws Exception {
+		Notices notices = new Notices();
+		FormTemplate template = template();
+		SwingUtilities.invokeAndWait(() -> {
+			TemplatePropertiesPanel panel = open(template);
+			Datasource datasource = new Datasource();
+			datasource.setName("kunden");
+			datasource.setIsRemote(true);
+			datasource.getConnectionDescriptor().setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+			// no such database, and it is not created
+			datasource.getConnectionDescriptor().setURL("jdbc:derby:" + folder.resolve("fehlt"));
+			template.addDatasource(datasource);
+			panel.setDatasource(datasource);
+			panel.testDatasource();
+		});
+		for (int i = 0; i < 300 && notices.texts.isEmpty(); i++) Thread.sleep(100);
+		notices.close();
+		assertEquals(1, notices.texts.size());
+		assertTrue(notices.texts.get(0).startsWith("Der Verbindungsaufbau ist fehlgeschlagen."), notices.texts.get(0));
+	}
+
+	@Test
+	void aDefaultDeactivatedInTheBindingIsGoneFromTheField() throws Exception {
+		FormTemplate template = template();
+		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = open(template);
+			Datasource farben = new Datasource();
+			farben.setIsEmbedded(true);
+			farben.setName("farben");
+			DBColumnDescriptor farbe = new DBColumnDescriptor();
+			farbe.setName("farbe");
+			farben.addItem(farbe);
+			template.addDatasource(farben);
+			panel[0].setDatasource(farben);
+			DataBindingPanel bindingPanel = find(panel[0], DataBindingPanel.class);
+			List<JList> lists = findAll(bindingPanel, JList.class);
+			lists.get(0).setSelectedIndex(0);
+			click(bindingPanel, "Datenfeld aktivieren");
+			lists.get(1).setSelectedIndex(0);
+			click(bindingPanel, "Default aktivieren");
+			Datasource other = newDatasource(template, panel[0], true);
+			// back to the first data source: the default is taken away again
+			panel[0].setDatasource(farben);
+			findAll(bindingPanel, javax.swing.JTable.class).get(0).setRowSelectionInterval(0, 0);
+			click(bindingPanel, "Default deaktivieren");
+			panel[0].setDatasource(other);
+		});
+		FormTemplate loaded = saveAndLoad(panel[0], template, folder.resolve("default.efd").toFile());
+		Datafield von = (Datafield) loaded.getDataModel().findEntryByName("antrag.von");
+		assertEquals("", von.getLookupDatasourceName());
+		assertEquals("", von.getLookupVisibleValueItem());
+	}
+
+	@Test
+	void renamingAGroupLeavesTheReferencesOfAGroupThatBeginsTheSame() throws Exception {
+		FormTemplate template = template();
+		Datagroup applicant = new Datagroup();
+		applicant.setName("antragsteller");
+		Datafield name = new Datafield();
+		name.setName("name");
+		name.setDatagroup("antragsteller");
+		applicant.addEntry(name);
+		template.getDataModel().getRootEntry().addEntry(applicant);
+		TextFieldFormTemplateElement nameField = new TextFieldFormTemplateElement();
+		nameField.removeAllDatafieldReferences();
+		nameField.addDatafieldReference("antragsteller.name");
+		template.getTemplateParts().get(0).addTemplateElement(nameField, new ElementPositionProperties());
+		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = open(template);
+			DataModelPanel dataModelPanel = find(panel[0], DataModelPanel.class);
+			selectNode(find(dataModelPanel, JTree.class), "antrag");
+			fieldRightOf(find(dataModelPanel, AttributePanel.class), "Name").setText("urlaub");
+		});
+		FormTemplate loaded = saveAndLoad(panel[0], template, folder.resolve("urlaub.efd").toFile());
+		List<String> references = new ArrayList<String>();
+		loaded.getTemplateParts().get(0).getElements().forEach(set -> references.addAll(set.getTemplateElement().getDatafieldReferences()));
+		assertEquals(List.of("urlaub.von", "antragsteller.name"), references);
 	}
 
 	/** the user types the value into the cell */
