@@ -25,7 +25,7 @@ public class DtausA {
 	private String kzCode = "G";
 	private Integer blz = 0;
 	private String name;
-	private Integer kto = 0;
+	private Long kto = 0L;
 	private Date datum;
 	
 	private String waehrung;
@@ -73,11 +73,11 @@ public class DtausA {
 		this.name = dtausString(name);
 	}
 	
-	public Integer getKto() {
+	public Long getKto() {
 		return kto;
 	}
 
-	public void setKto(Integer kto) {
+	public void setKto(Long kto) {
 		this.kto = kto;
 	}
 

@@ -35,10 +35,10 @@ public class DtausC {
 	 */
 	private ArrayList<String> vZwecke   = new ArrayList<String>();
 	private String betrag;
-	private Integer srcKto;
+	private Long srcKto;
 	private Integer srcBlz;
 	private String  srcName;
-	private Integer dstKto;
+	private Long dstKto;
 	private Integer dstBlz;
 	private String  dstName;
 	private String  transaktion;
@@ -82,13 +82,13 @@ public class DtausC {
 	/**
 	 * @return Returns the srcKto.
 	 */
-	public Integer getSrcKto() {
+	public Long getSrcKto() {
 		return srcKto;
 	}
 	/**
 	 * @param srcKto The srcKto to set.
 	 */
-	public void setSrcKto(Integer srcKto) {
+	public void setSrcKto(Long srcKto) {
 		this.srcKto = srcKto;
 	}
 	/**
@@ -121,13 +121,13 @@ public class DtausC {
 	/**
 	 * @return Returns the dstKto.
 	 */
-	public Integer getDstKto() {
+	public Long getDstKto() {
 		return dstKto;
 	}
 	/**
 	 * @param dstKto The dstKto to set.
 	 */
-	public void setDstKto(Integer dstKto) {
+	public void setDstKto(Long dstKto) {
 		this.dstKto = dstKto;
 	}
 	/**

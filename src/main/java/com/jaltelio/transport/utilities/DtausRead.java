@@ -148,7 +148,7 @@ public class DtausRead {
 				fileInputStream.read(buffer,0,4);
 				// Kontonummer Zahlungseinreicher
 				fileInputStream.read(buffer,0,10);
-				this.partA.setKto(Integer.parseInt(toByte(buffer,10)));
+				this.partA.setKto(Long.parseLong(toByte(buffer,10)));
 				fileInputStream.read(buffer,0,10);
 				refnummer = Long.parseLong(toByte(buffer,10));
 				fileInputStream.read(buffer,0,15);
@@ -179,7 +179,7 @@ public class DtausRead {
 					  // C-records. They are compared with the E-record at the end.
 					  this.setBlzCheckSumme(Long.parseLong(toByte(buffer,8)));
 					  fileInputStream.read(buffer,0,10); 
-					  addDtausC.setDstKto(Integer.parseInt(toByte(buffer,10)));
+					  addDtausC.setDstKto(Long.parseLong(toByte(buffer,10)));
 					  this.setKtoCheckSumme(Long.parseLong(toByte(buffer,10)));
 					  fileInputStream.read(buffer,0,1); 
 					  // externe Bankkundennummer Zahlungsbeteiligter

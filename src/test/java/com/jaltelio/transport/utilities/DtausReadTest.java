@@ -82,7 +82,7 @@ class DtausReadTest {
 		header.setKz("LK");
 		header.setBlz(10020030);
 		header.setName("Einreicher GmbH");
-		header.setKto(1234567);
+		header.setKto(1234567L);
 
 		String record = header.toString();
 
@@ -125,12 +125,39 @@ class DtausReadTest {
 	}
 
 	@Test
+	void paymentToATenDigitAccountAboveTheIntRangeIsRead() throws Exception {
+		String c = cRecord(50010517, 9876543210L, 12345, "MUELLER", "RECHNUNG 1");
+
+		DtausRead dtaus = read(c, 1, 9876543210L, 50010517L, 12345);
+
+		assertNull(dtaus.getMessage());
+		assertEquals(Long.valueOf(9876543210L), dtaus.getPartC().get(0).getDstKto());
+		assertEquals(0, new BigDecimal(9876543210L).compareTo(dtaus.getPartE().getSUMKto()));
+	}
+
+	@Test
+	void submitterWithATenDigitAccountAboveTheIntRangeIsRead() throws Exception {
+		String a = "0128A" + "GK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27) + "010224" + "    "
+			+ f(9876543210L, 10) + f(0, 10) + f("", 15) + "01022024" + f("", 24) + "1";
+		String c = cRecord(50010517, 111, 12345, "MUELLER", "RECHNUNG 1");
+		String e = "0128E" + f("", 5) + f(1, 7) + f(0, 13) + f(111, 17) + f(50010517L, 17) + f(12345, 13) + f("", 51);
+		File file = Files.createTempFile("dtaus", ".txt").toFile();
+		Files.write(file.toPath(), (a + c + e).getBytes(StandardCharsets.ISO_8859_1));
+
+		DtausRead dtaus = new DtausRead(new FileInputStream(file));
+
+		assertNull(dtaus.getMessage());
+		assertEquals(Long.valueOf(9876543210L), dtaus.getPartA().getKto());
+		assertEquals(Long.valueOf(9876543210L), dtaus.getPartC().get(0).getSrcKto());
+	}
+
+	@Test
 	void paymentWithShortNamesKeepsItsFieldWidths() {
 		DtausC payment = new DtausC();
 		payment.setDstBlz(37040044);
-		payment.setDstKto(222);
+		payment.setDstKto(222L);
 		payment.setSrcBlz(10020030);
-		payment.setSrcKto(1234567);
+		payment.setSrcKto(1234567L);
 		payment.setTextSchl\u00fcssel("05000");
 		payment.setBetrag("5,00");
 		payment.setDstName("Schmidt");
