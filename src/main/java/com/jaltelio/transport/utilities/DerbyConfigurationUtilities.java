@@ -253,7 +253,7 @@ public class DerbyConfigurationUtilities
         bCreate = false;
 
       // The branches are reversed here: an existing settings table is read, and default values are
-      // seeded only when it is empty.
+      // seeded when it is empty; a table created here gets them right away.
       if( bCreate == false )
       {
         // Alle Einträge auslesen
@@ -316,6 +316,19 @@ public class DerbyConfigurationUtilities
         stCreate.execute();
         
         // close 
+        stCreate.close();
+        
+        // Die neue Tabelle ist leer, also gleich die Standardwerte eintragen
+        stCreate = conn.prepareStatement( "insert into settings ( c_parameter, c_value, dt_tmstmp ) values ( ?, ?, ? )" );
+        Timestamp tmstNow = new Timestamp( System.currentTimeMillis() );
+        stCreate.setString( 1, "publicPort" );
+        stCreate.setString( 2, "8080" );
+        stCreate.setTimestamp( 3, tmstNow );
+        stCreate.executeUpdate();
+        stCreate.setString( 1, "managementPort" );
+        stCreate.setString( 2, "60103" );
+        stCreate.setTimestamp( 3, tmstNow );
+        stCreate.executeUpdate();
         stCreate.close();
         
         conn.commit();
