@@ -31,6 +31,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -169,21 +170,26 @@ public class SkriptExecutionDialog extends JDialog
       // Read once on the event thread so a later checkbox change does not affect the running
       // thread.
       final boolean bProtocol=jCB_ProtocolLevel.isSelected();
+      final String sUser=jRB_OtherUser.isSelected() ? jTF_User.getText() : null;
       Thread thread=new Thread()
       {
+        // The steps run here; the list, buttons, label and progress bar are changed on the event
+        // thread, in the order the steps report.
         public void run()
         {
-          jB_Go.setEnabled(false); jB_Stop.setEnabled(true);
-          // The executor persists across runs, so a protocol level or user set here stays set for
-          // later runs even if the options are changed back.
-          if(bProtocol) executor.setProtocolLevel(SkriptExecutor.PROTOCOL_ALL);
-          if(jRB_OtherUser.isSelected()) executor.setUser(jTF_User.getText());
+          SwingUtilities.invokeLater(new Runnable() { public void run() { jB_Go.setEnabled(false); jB_Stop.setEnabled(true); } });
+          // The executor persists across runs, so the protocol level and the user (null: the
+          // connection's own) are set on every run to the options chosen for it.
+          executor.setProtocolLevel(bProtocol ? SkriptExecutor.PROTOCOL_ALL : SkriptExecutor.PROTOCOL_ERRORS);
+          executor.setUser(sUser);
           executor.setSkript(skript);
           int nTokens=executor.init();
-          jL_Status.setText("führe "+String.valueOf(nTokens)+" Kommandos aus.");
-          protocolModel.addElement(new ProtocolEntry("Ausführung gestartet.",false));
-          protocolList.repaint();
-          protocolList.validate();
+          SwingUtilities.invokeLater(new Runnable() { public void run() {
+            jL_Status.setText("führe "+String.valueOf(nTokens)+" Kommandos aus.");
+            protocolModel.addElement(new ProtocolEntry("Ausführung gestartet.",false));
+            protocolList.repaint();
+            protocolList.validate();
+          } });
           // Assumed true until some step reports -1; a stopped run that had no failing step still
           // reports success.
           bSuccess=true;
@@ -192,11 +198,11 @@ public class SkriptExecutionDialog extends JDialog
           for(int i=0;i<nTokens;i++)
           {
             if(bStop)
-            { jB_Go.setEnabled(true); jB_Stop.setEnabled(false); break; }
+            { SwingUtilities.invokeLater(new Runnable() { public void run() { jB_Go.setEnabled(true); jB_Stop.setEnabled(false); } }); break; }
             // A return of -1 marks a failed step; otherwise the value is a percentage that feeds
             // the progress bar.
             int nPercent=executor.executeStep();
-            progressBar.setValue(nPercent); progressBar.repaint();
+            SwingUtilities.invokeLater(new Runnable() { public void run() { progressBar.setValue(nPercent); progressBar.repaint(); } });
             // Without the verbose protocol only failures are listed; with it every step is listed,
             // failures flagged true.
             if(!bProtocol)
@@ -205,8 +211,7 @@ public class SkriptExecutionDialog extends JDialog
               {
                 bSuccess=false;
                 ProtocolEntry entry=new ProtocolEntry(executor.getCurrentProtocolEntry(),true);
-                protocolModel.addElement(entry);
-                refresh();
+                SwingUtilities.invokeLater(new Runnable() { public void run() { protocolModel.addElement(entry); refresh(); } });
               }
             }
             else
@@ -215,26 +220,26 @@ public class SkriptExecutionDialog extends JDialog
               {
                 bSuccess=false;
                 ProtocolEntry entry=new ProtocolEntry(executor.getCurrentProtocolEntry(),true);
-                protocolModel.addElement(entry);
-                refresh();
+                SwingUtilities.invokeLater(new Runnable() { public void run() { protocolModel.addElement(entry); refresh(); } });
               }
               else
               {
                 ProtocolEntry entry=new ProtocolEntry(executor.getCurrentProtocolEntry(),false);
-                protocolModel.addElement(entry);
-                refresh();
+                SwingUtilities.invokeLater(new Runnable() { public void run() { protocolModel.addElement(entry); refresh(); } });
               }        
             }
           }
-          jB_Go.setEnabled(true); jB_Stop.setEnabled(false);
-          // Forces the bar to 100 even after a stop or failure.
-          progressBar.setValue(100);
-          protocolModel.addElement(new ProtocolEntry("Ausführung beendet.",false));
+          SwingUtilities.invokeLater(new Runnable() { public void run() {
+            jB_Go.setEnabled(true); jB_Stop.setEnabled(false);
+            // Forces the bar to 100 even after a stop or failure.
+            progressBar.setValue(100);
+            protocolModel.addElement(new ProtocolEntry("Ausführung beendet.",false));
+          } });
         }
       };
       thread.start();
-      // Repaints the dialog once the thread is started; the worker then updates the list and
-      // buttons on its own.
+      // Repaints the dialog once the thread is started; the worker then has the list and buttons
+      // updated on the event thread.
       refresh();
     }
   }

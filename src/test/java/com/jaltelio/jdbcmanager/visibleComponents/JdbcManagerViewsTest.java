@@ -18,6 +18,11 @@ import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.jdom.Document;
 import org.junit.jupiter.api.Test;
@@ -73,6 +78,63 @@ class JdbcManagerViewsTest {
 			assertEquals(3, count(conn, "select sum(NR) from ARTIKEL"));
 			conn.createStatement().execute("drop table ARTIKEL");
 		}
+	}
+
+	@Test
+	void secondScriptRunTakesTheUserAndProtocolChosenForIt() throws Exception {
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			conn.createStatement().execute("create table BEARBEITER (NAME varchar(20))");
+		}
+		SkriptExecutionDialog dialog = new SkriptExecutionDialog(null, "Skript", false);
+		dialog.setSkript("insert into BEARBEITER values (':USER');");
+		dialog.jRB_OtherUser.setSelected(true);
+		dialog.jTF_User.setText("GAST");
+		dialog.jCB_ProtocolLevel.setSelected(true);
+		run(dialog);
+		dialog.jRB_CurrentUser.setSelected(true);
+		dialog.jCB_ProtocolLevel.setSelected(false);
+		int nProtocolLength = dialog.getProtocol().length();
+		run(dialog);
+
+		assertEquals("", dialog.getProtocol().substring(nProtocolLength));
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			assertEquals(1, count(conn, "select count(*) from BEARBEITER where NAME = 'sa'"));
+			conn.createStatement().execute("drop table BEARBEITER");
+		}
+	}
+
+	@Test
+	void scriptRunShowsItsProgressOnTheEventThread() throws Exception {
+		SkriptExecutionDialog dialog = new SkriptExecutionDialog(null, "Skript", false);
+		dialog.setSkript("update KUNDE set ORT = ORT where ID = 1;");
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		dialog.protocolModel.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+			public void intervalRemoved(ListDataEvent e) {}
+			public void contentsChanged(ListDataEvent e) {}
+		});
+		dialog.progressBar.addChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		dialog.jB_Go.addPropertyChangeListener("enabled", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		run(dialog);
+
+		assertFalse(onEventThread.contains(false));
+	}
+
+	/** Klickt "ausführen" wie der Benutzer und wartet, bis der Lauf beendet ist. */
+	private static void run(SkriptExecutionDialog dialog) throws Exception {
+		int nFinished = finished(dialog) + 1;
+		SwingUtilities.invokeAndWait(dialog.jB_Go::doClick);
+		while (finished(dialog) < nFinished) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static int finished(SkriptExecutionDialog dialog) {
+		int nFinished = 0;
+		for (Object entry : dialog.protocolModel.toArray()) {
+			if ("Ausführung beendet.".equals(((ProtocolEntry) entry).getMessage())) nFinished++;
+		}
+		return nFinished;
 	}
 
 	@Test
