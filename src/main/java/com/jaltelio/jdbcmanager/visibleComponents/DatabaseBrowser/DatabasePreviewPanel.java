@@ -147,8 +147,8 @@ public class DatabasePreviewPanel extends JPanel {
             sPreview = " (100 Zeilen)";
         }
 
-        // Header names come from parsing the SQL text, so the number of model columns equals the
-        // number of parsed select items, not the metadata count.
+        // Header names come from parsing the SQL text; where the parsed select items do not match
+        // the result's columns (a "*" is one item), the names come from the metadata below.
         String sColumns[] = getQueryItemsAsStringArray(sQuery, true, false);
 
         DBTableDescriptor tableDescriptor = null;
@@ -161,6 +161,12 @@ public class DatabasePreviewPanel extends JPanel {
             new ErrorHandler(ignore).show();
         }
         Object oRowNames[] = sColumns;
+        if (tableDescriptor != null && tableDescriptor.getColumnCount() != sColumns.length) {
+            oRowNames = new Object[tableDescriptor.getColumnCount()];
+            for (int i = 0; i < oRowNames.length; i++) {
+                oRowNames[i] = tableDescriptor.getColumn(i).getLabel();
+            }
+        }
         DefaultTableModel model = new DefaultTableModel(oRowNames, 0);
 
         // Tabelle hergestellt
@@ -176,8 +182,8 @@ public class DatabasePreviewPanel extends JPanel {
             TableColumn column = columnModel.getColumn(i);
 
             if (tableDescriptor != null) {
-                // Assumes the descriptor has at least as many columns as the parsed header; a
-                // comma inside quotes or an unparsed form yields a different count.
+                // The header has as many columns as the descriptor, since a different parsed
+                // count was replaced by the metadata names above.
                 DBColumnDescriptor columnDescriptor = tableDescriptor.getColumn(i);
                 // ValidatedtextField an Spalte hängen
                 if (columnDescriptor.getDataTypeForValidatedTextField() != JValidatedTextField.TYPE_STRING &&

@@ -69,6 +69,21 @@ class DatabaseBrowserFrameTest {
 		assertEquals(List.of(true, true, true), onEventThread);
 	}
 
+	@Test
+	void previewOfASelectAllShowsEveryColumn() throws Exception {
+		DatabasePreviewPanel preview = new DatabasePreviewPanel();
+		JTable table = components(preview, JTable.class).get(0);
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			preview.setConnection(conn);
+			SwingUtilities.invokeAndWait(() -> preview.executeQuery("KUNDE", "select * from SA.KUNDE", false));
+			while (table.getRowCount() < 3 || preview.getCursor().getType() != Cursor.DEFAULT_CURSOR) {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals(3, table.getColumnCount());
+		assertEquals("Köln", table.getModel().getValueAt(1, 2));
+	}
+
 	private static JList<?> list(Container container, Class<?> elementType) {
 		for (JList<?> list : components(container, JList.class)) {
 			if (list.getModel().getSize() > 0 && elementType.isInstance(list.getModel().getElementAt(0))) {
