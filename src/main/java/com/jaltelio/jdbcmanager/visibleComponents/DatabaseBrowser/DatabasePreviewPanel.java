@@ -263,9 +263,10 @@ public class DatabasePreviewPanel extends JPanel {
                             if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_BIGDECIMAL) {
                                 newRow[j] = rs.getBigDecimal(j + 1);
                             } else if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_NUMBER) {
-                                // getInt returns 0 for SQL NULL, so null numbers show as 0 and
-                                // never reach the null branch below.
-                                newRow[j] = new Integer(rs.getInt(j + 1));
+                                // getLong returns 0 for SQL NULL, so null numbers show as 0 and
+                                // never reach the null branch below; a BIGINT or a DECIMAL without
+                                // scale may exceed the int range.
+                                newRow[j] = new Long(rs.getLong(j + 1));
                             } else if (columnDescriptor.getDataTypeForValidatedTextField() == JValidatedTextField.TYPE_DATE) {
                                 Timestamp date = rs.getTimestamp(j + 1);
                                 if (date != null) {

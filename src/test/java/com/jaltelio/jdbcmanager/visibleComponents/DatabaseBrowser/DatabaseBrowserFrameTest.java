@@ -84,6 +84,24 @@ class DatabaseBrowserFrameTest {
 		assertEquals("Köln", table.getModel().getValueAt(1, 2));
 	}
 
+	@Test
+	void previewShowsABigintAboveTheIntRange() throws Exception {
+		DatabasePreviewPanel preview = new DatabasePreviewPanel();
+		JTable table = components(preview, JTable.class).get(0);
+		try (Connection conn = JdbcTestDatabase.connect()) {
+			conn.createStatement().execute("create table KONTO (NR bigint, INHABER varchar(20))");
+			conn.createStatement().execute("insert into KONTO values (9876543210, 'Meier')");
+			preview.setConnection(conn);
+			SwingUtilities.invokeAndWait(() -> preview.executeQuery("KONTO", "select NR, INHABER from SA.KONTO", false));
+			for (int i = 0; i < 300 && table.getRowCount() < 1; i++) {
+				Thread.sleep(100);
+			}
+			conn.createStatement().execute("drop table KONTO");
+		}
+		assertEquals(1, table.getRowCount());
+		assertEquals("9876543210", String.valueOf(table.getModel().getValueAt(0, 0)));
+	}
+
 	private static JList<?> list(Container container, Class<?> elementType) {
 		for (JList<?> list : components(container, JList.class)) {
 			if (list.getModel().getSize() > 0 && elementType.isInstance(list.getModel().getElementAt(0))) {
