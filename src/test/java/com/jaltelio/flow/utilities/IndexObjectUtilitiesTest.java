@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jaltelio.flow.model.MongoQuery;
 import com.jaltelio.flow.model.MongoQueryElement;
 import com.jaltelio.form.model.datamodel.Datafield;
+import com.jaltelio.form.model.workflow.DateIndexField;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
 import com.jaltelio.form.model.workflow.IndexField;
 import com.jaltelio.form.model.workflow.NumberIndexField;
+import com.jaltelio.form.model.workflow.StringIndexField;
 
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -49,9 +52,16 @@ class IndexObjectUtilitiesTest {
 	}
 
 	@Test
-	void numberSetThroughTheBaseTypeIsTheIndexValue() {
+	void valueSetThroughTheBaseTypeIsTheIndexValue() {
 		IndexField index = new NumberIndexField();
 		index.setValue(Long.valueOf(5));
 		assertEquals(Long.valueOf(5), index.getValue());
+		index = new StringIndexField();
+		index.setValue("Kunde");
+		assertEquals("Kunde", index.getValue());
+		Date date = new Date(86400000L);
+		index = new DateIndexField();
+		index.setValue(date);
+		assertEquals(date, index.getValue());
 	}
 }

@@ -74,6 +74,15 @@ public class DateIndexField extends IndexField
 		this.dateInMillis = (value == null) ? 0 : value.getTime();
 	}
 	
+	/**
+	 * A value set through the IndexField type lands in the fields above as well.
+	 */
+	@Override
+	public void setValue(Object value)
+	{
+		setValue((Date)value);
+	}
+	
 	public Date getValue()
 	{
 		return this.value;

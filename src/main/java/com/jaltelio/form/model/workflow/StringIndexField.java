@@ -67,12 +67,17 @@ public class StringIndexField extends IndexField {
  }
  
  
- /**
-  * This overloads setValue(Object) rather than overriding it; a call typed as IndexField with an
-  * Object argument sets the hidden base value, and getValue here does not read that value.
-  */
  public void setValue (String value) {
 	 this.value = value;
+ }
+ 
+ 
+ /**
+  * A value set through the IndexField type lands in the field above as well.
+  */
+ @Override
+ public void setValue (Object value) {
+	 setValue((String)value);
  }
  
  
