@@ -252,9 +252,26 @@ public class DerbyConfigurationUtilities
       if( allTablesList.contains( "settings" ) )
         bCreate = false;
 
-      // The branches are reversed here: an existing settings table is read, and default values are
-      // seeded when it is empty; a table created here gets them right away.
-      if( bCreate == false )
+      // A missing settings table is created first; then the table is read, and default values are
+      // seeded when it is empty, on the first start as on later ones.
+      if( bCreate )
+      {
+        // Last, test ob die Tabelle ggf. angelegt werden muss -- dann anlegen
+        String sCreationString = "create table settings( " +
+          " c_parameter varchar(256) not NULL, " +
+          " c_value varchar(2000) not NULL, " +
+          " dt_tmstmp timestamp " +
+          " )";
+
+        stCreate = conn.prepareStatement( sCreationString );
+        stCreate.execute();
+        
+        // close 
+        stCreate.close();
+        
+        conn.commit();
+      }
+      
       {
         // Alle Einträge auslesen
         StringBuffer sbTest = new StringBuffer();
@@ -302,36 +319,6 @@ public class DerbyConfigurationUtilities
 
           conn.commit();
         }
-      }
-      else
-      {
-        // Last, test ob die Tabelle ggf. angelegt werden muss -- dann anlegen
-        String sCreationString = "create table settings( " +
-          " c_parameter varchar(256) not NULL, " +
-          " c_value varchar(2000) not NULL, " +
-          " dt_tmstmp timestamp " +
-          " )";
-
-        stCreate = conn.prepareStatement( sCreationString );
-        stCreate.execute();
-        
-        // close 
-        stCreate.close();
-        
-        // Die neue Tabelle ist leer, also gleich die Standardwerte eintragen
-        stCreate = conn.prepareStatement( "insert into settings ( c_parameter, c_value, dt_tmstmp ) values ( ?, ?, ? )" );
-        Timestamp tmstNow = new Timestamp( System.currentTimeMillis() );
-        stCreate.setString( 1, "publicPort" );
-        stCreate.setString( 2, "8080" );
-        stCreate.setTimestamp( 3, tmstNow );
-        stCreate.executeUpdate();
-        stCreate.setString( 1, "managementPort" );
-        stCreate.setString( 2, "60103" );
-        stCreate.setTimestamp( 3, tmstNow );
-        stCreate.executeUpdate();
-        stCreate.close();
-        
-        conn.commit();
       }
       
       // Evtl. RunHeaders anlegen
