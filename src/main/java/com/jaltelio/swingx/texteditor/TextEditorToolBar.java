@@ -133,11 +133,17 @@ public class TextEditorToolBar extends GradientToolBar
 	}
 
     /**
-     * Setting the map re-runs initActions, which adds one more listener to every colour button
-     * each time. Calling this twice makes a single click fire the colour action twice.
+     * Setting the map re-runs initActions. The listeners and combo items that an earlier run added
+     * are removed first, so each click fires its action once and each combo entry shows once.
      */
     public void setEditorPaneActionMap (ActionMap actionMap) throws Exception {
         this.actionMap = actionMap;
+        for (JButton button : new JButton[] {blackButton, redButton, greenButton, blueButton, yellowButton, whiteButton})
+            for (ActionListener listener : button.getActionListeners()) button.removeActionListener(listener);
+        for (JComboBox comboBox : new JComboBox[] {jCB_Font, jCB_Size}) {
+            for (ActionListener listener : comboBox.getActionListeners()) comboBox.removeActionListener(listener);
+            comboBox.removeAllItems();
+        }
         initActions();
     }
 

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -78,6 +79,17 @@ class TextEditorTest {
         finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    void settingTheActionMapAgainKeepsOneListenerAndOneSetOfItems() throws Exception {
+        JEditorPane editorPane = new JEditorPane();
+        editorPane.setEditorKit(new HTMLEditorKit());
+        TextEditorToolBar toolBar = new TextEditorToolBar(editorPane, TextEditorToolBar.TOOLBAR_STATE_INTEGRATED);
+        toolBar.setEditorPaneActionMap(editorPane.getActionMap());
+        assertEquals(3, find(toolBar, JComboBox.class).get(0).getItemCount());
+        assertEquals(1, find(toolBar, AbstractButton.class).stream()
+                .filter(b -> b.getIcon() instanceof ColorIcon).findFirst().get().getActionListeners().length);
     }
 
     private JFrame showFocused(Component content, JTextComponent text) throws Exception {
