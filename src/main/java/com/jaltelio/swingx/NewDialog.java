@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  */
 public class NewDialog extends JDialog {
   /**
-   * Asks for one Bezeichnung; getOk is false only after Abbrechen, getText returns the entered
+   * Asks for one Bezeichnung; getOk is true only after Ok or Enter, getText returns the entered
    * value.
    */
   protected JPanel 			panel1 			= new JPanel();
@@ -29,9 +29,10 @@ public class NewDialog extends JDialog {
   protected JXLabel 		jL_Bezeichnung 	= new JXLabel();
   protected boolean			blanksAllowed	= true;
 	/**
-	 * Starts true, so closing by Ok, Enter or the window itself counts as confirmed.
+	 * Starts false, so only closing by Ok or Enter counts as confirmed, not closing by Abbrechen
+	 * or by the window itself.
 	 */
-	protected boolean			bOk	= true;
+	protected boolean			bOk	= false;
 
   public NewDialog(JFrame frame, String title, boolean modal) {
     super(frame, title, modal);
@@ -97,7 +98,7 @@ public class NewDialog extends JDialog {
   }
 
   void jB_Cancel_actionPerformed(ActionEvent e) {
-  	// Only Abbrechen sets the result to not confirmed.
+  	// Abbrechen sets the result to not confirmed.
   	bOk=false;
     dispose();
   }
@@ -107,6 +108,7 @@ public class NewDialog extends JDialog {
   }
 
   void jB_Ok_actionPerformed(ActionEvent e) {
+		bOk=true;
     dispose();
   }
 
