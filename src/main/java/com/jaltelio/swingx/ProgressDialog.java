@@ -27,7 +27,8 @@ import javax.swing.JProgressBar;
   */
 public class ProgressDialog extends JDialog {
   /**
-   * Undecorated progress dialog that is shown at once from jbInit; getOk is false after Abbrechen.
+   * Undecorated progress dialog; a non-modal one is shown at once from jbInit, a modal one by its
+   * caller; getOk is false after Abbrechen.
    */
   protected JPanel mainPanel = new JPanel();
   protected JPanel infoPanel = new JPanel();
@@ -105,8 +106,9 @@ public class ProgressDialog extends JDialog {
     if(frameSize.width > screenSize.width)
       frameSize.width = screenSize.width;
     setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
-    // The dialog opens itself at the end of construction.
-    show();
+    // A non-modal dialog opens itself at the end of construction. A modal one would block here
+    // until closed, so its caller opens it with setVisible once the work that updates it runs.
+    if (!isModal()) show();
    }
 
  /**
