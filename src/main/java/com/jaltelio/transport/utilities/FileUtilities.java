@@ -500,6 +500,8 @@ public class FileUtilities
       }
       catch (Exception ex)
       {
+        // The failed column keeps its place as an empty value, so later values stay in their columns.
+        columnsVector.add(null);
         LogEntry logEntry = new LogEntry();
         logEntry.setJobNr(0);
         logEntry.setJobName(csvSource.getName());

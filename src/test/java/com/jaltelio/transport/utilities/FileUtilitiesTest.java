@@ -34,4 +34,16 @@ class FileUtilitiesTest {
 		}
 		assertEquals(Arrays.asList("Maier", "Ulm"), FileUtilities.getInstance().getColumns("MaierUlm", null, csvSource));
 	}
+
+	@Test
+	void columnThatFailsToConvertKeepsItsPlace() {
+		CsvSource csvSource = new CsvSource();
+		for (int type : new int[] {DBColumnDescriptor.TYPE_BIGDECIMAL, DBColumnDescriptor.TYPE_STRING}) {
+			DBColumnDescriptor column = new DBColumnDescriptor();
+			column.setName("SPALTE" + type);
+			column.setDataTypeForValidatedTextField(type);
+			csvSource.addItem(column);
+		}
+		assertEquals(Arrays.asList(null, "Ulm"), FileUtilities.getInstance().getColumns("offen;Ulm", ";", csvSource));
+	}
 }
