@@ -269,11 +269,16 @@ public class DtausC {
 		if(vzSize > 1) {
 			etCount = vzSize - 1;
 		}
-		// Two extension slots are always written, even if there are fewer entries. Entries after
-		// the third are never written, though the count above includes them.
+		// Two extension slots are always written, even if there are fewer entries; further
+		// entries follow in 128-byte sections of four slots each, as DtausRead reads them.
 		builder.append(df.format(etCount));
-		// 2 Erweiterte Verwendungszweck-Zeilen 
-		for(int i = 0; i<2; i++) {
+		// 2 Erweiterte Verwendungszweck-Zeilen, weitere zu je 4 in den folgenden Abschnitten
+		for(int i = 0; i<etCount || i<2 || (i-2)%4!=0; i++) {
+			// Freies Feld am Ende des vorigen Abschnitts
+			if(i==2)
+				builder.append("           ");
+			else if(i>2 && (i-2)%4==0)
+				builder.append("            ");
 			// Textschl\u00FCssel der Erweiterungen 2 Stellen
 			builder.append("02");
 			// Verwendungszweck 27 Stellen
@@ -287,7 +292,7 @@ public class DtausC {
 		} 
 		
 		// Freies Feld
-		builder.append("           ");
+		builder.append(etCount>2 ? "            " : "           ");
 
 		// Gesamtl\u00E4nge des Datensatzes
 		int length = 187 + 29 * etCount;

@@ -125,6 +125,27 @@ class DtausReadTest {
 	}
 
 	@Test
+	void paymentWithFourPurposeLinesIsWrittenSoThatItIsReadBack() throws Exception {
+		DtausC payment = new DtausC();
+		payment.setDstBlz(50010517);
+		payment.setDstKto(111L);
+		payment.setSrcBlz(10020030);
+		payment.setSrcKto(1234567L);
+		payment.setTextSchl\u00fcssel("05000");
+		payment.setBetrag("123,45");
+		payment.setDstName("Mueller");
+		payment.setSrcName("Einreicher GmbH");
+		for (String zweck : new String[] {"Rechnung 1", "Kunde 42", "Vertrag 7", "Mai 2024"})
+			payment.addVZweck(zweck);
+
+		DtausRead dtaus = read(payment.toString(), 1, 111, 50010517L, 12345);
+
+		assertNull(dtaus.getMessage());
+		assertEquals(4, dtaus.getPartC().get(0).getVZweck().size());
+		assertEquals(f("MAI 2024", 27), dtaus.getPartC().get(0).getVZweck().get(3));
+	}
+
+	@Test
 	void paymentToATenDigitAccountAboveTheIntRangeIsRead() throws Exception {
 		String c = cRecord(50010517, 9876543210L, 12345, "MUELLER", "RECHNUNG 1");
 
