@@ -436,11 +436,12 @@ public class DBQuery {
 		LinkedList lFeld = new LinkedList();
 		String sTempQuery = sQuery;
 		// 1. Anfang => "group by"
-		int x = sTempQuery.indexOf("group by");
+		int x = sTempQuery.toLowerCase().indexOf("group by");
 		// 2. Ende   => "order by"
-		int y = sTempQuery.indexOf("order by");
+		int y = sTempQuery.toLowerCase().indexOf("order by");
+		// Ohne "group by" gibt es keine Einträge
 		if (x == -1) {
-			x = 0;
+			return lFeld;
 		}
 		else{
 			x = x + 8;
@@ -448,7 +449,7 @@ public class DBQuery {
 		if (y == -1) {
 			y = sTempQuery.length();
 		}
-		// sTempQuery enthält nun nur noch das Statement bis ORDER BY (ab GROUP BY, falls vorhanden)
+		// sTempQuery enthält nun nur noch das Statement ab GROUP BY bis ORDER BY
 		sTempQuery = sTempQuery.substring(x,y).trim();
 			
 		// Vor-Initializer für Start-Bedingungen des Loops

@@ -26,4 +26,10 @@ class DBQueryTest {
 		assertTrue(parsed.contains("ID = ? and ORT = :ort"), parsed);
 		assertEquals(sQuery, query.getQuery());
 	}
+
+	@Test
+	void onlyTheGroupByClauseGivesGroupByItems() throws Exception {
+		assertEquals(List.of(), List.of(new DBQuery("select NAME, ORT from KUNDE").getGroupByItems(false, false)));
+		assertEquals(List.of("ORT"), List.of(new DBQuery("select ORT, max(NAME) from KUNDE GROUP BY ORT").getGroupByItems(false, false)));
+	}
 }
