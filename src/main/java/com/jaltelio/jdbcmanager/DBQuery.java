@@ -1147,8 +1147,9 @@ public class DBQuery {
 			else if (c == '=' || c == '*' || c == '/') {
 				if (i < sTempQuery.length()-1) {
 					// No blank goes between repeated "=" or "*" characters, e.g. "==" stays
-					// together. Example: "a=b" becomes "a= b".
-					if (sTempQuery.charAt(i+1) != ' ' && sTempQuery.charAt(i+1) != '=' && sTempQuery.charAt(i+1) != '*') {
+					// together, nor before ")", which would take it away again (count(*)).
+					// Example: "a=b" becomes "a= b".
+					if (sTempQuery.charAt(i+1) != ' ' && sTempQuery.charAt(i+1) != '=' && sTempQuery.charAt(i+1) != '*' && sTempQuery.charAt(i+1) != ')') {
 						String sPart1 = sTempQuery.substring(0,i+1);
 						String sPart2 = sTempQuery.substring(i+1,sTempQuery.length());
 						sTempQuery = sPart1 + " " + sPart2;

@@ -28,6 +28,12 @@ class DBQueryTest {
 	}
 
 	@Test
+	void countStarQueryIsNormalized() {
+		DBQuery query = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new DBQuery("select count(*) from KUNDE"));
+		assertEquals("select count(*) from KUNDE", query.getQuery());
+	}
+
+	@Test
 	void onlyTheGroupByClauseGivesGroupByItems() throws Exception {
 		assertEquals(List.of(), List.of(new DBQuery("select NAME, ORT from KUNDE").getGroupByItems(false, false)));
 		assertEquals(List.of("ORT"), List.of(new DBQuery("select ORT, max(NAME) from KUNDE GROUP BY ORT").getGroupByItems(false, false)));
