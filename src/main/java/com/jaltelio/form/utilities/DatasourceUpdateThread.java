@@ -534,17 +534,20 @@ public class DatasourceUpdateThread extends Thread
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_NUMBER)
                {
                   // Written as int, so numbers beyond the int range cannot be stored correctly on
-                  // this path.
-                  stWrite.setInt(i+1,dataset.getInt(i));      
+                  // this path; a NULL stays NULL.
+                  if(dataset.getValue(i)==null)
+                     stWrite.setNull(i+1,java.sql.Types.BIGINT);
+                  else
+                     stWrite.setInt(i+1,dataset.getInt(i));      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_DATE || 
                   columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_TIME || 
                   columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_DATETIME)
                {
-                  // Throws on a NULL date value, which aborts and rolls back the whole refill.
+                  // A NULL date value stays NULL.
                   // Times and timestamps are stored as SQL DATE, dropping the time of day.
-                  long lTime = dataset.getDate(i).getTime();
-                  java.sql.Date sqlDate = new java.sql.Date(lTime);
+                  Date dValue = dataset.getDate(i);
+                  java.sql.Date sqlDate = dValue==null ? null : new java.sql.Date(dValue.getTime());
                   stWrite.setDate(i+1,sqlDate);      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_BIGDECIMAL)

@@ -11,6 +11,7 @@ import com.jaltelio.flow.utilities.ExsoCertificateUtils;
 import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.communications.ExsoFlowDomainProperties;
 import com.jaltelio.form.model.DataCacheStatusInfo;
+import com.jaltelio.form.model.Dataset;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
 import com.jaltelio.form.model.workflow.FavoriteFolders;
 import com.jaltelio.form.view.dialog.Notices;
@@ -19,6 +20,7 @@ import com.jaltelio.jdbcmanager.DatabaseConnectionDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
@@ -308,5 +310,64 @@ class DataCacheUtilitiesTest {
 		}
 		assertEquals(Arrays.asList("Alt1", "Alt2"), cachedNames(statusInfo));
 		assertEquals(0, updateThread.getProgress());
+	}
+
+	/** A data source "termine" with a name, a time stamp and a number, read from the in-memory Derby database given; its cache is empty. */
+	private static DataCacheStatusInfo cachedTermine(String source) throws Exception {
+		Datasource datasource = new Datasource();
+		datasource.setName("termine");
+		datasource.setQuery("select name, termin, anzahl from termine");
+		String[] names = { "name", "termin", "anzahl" };
+		int[] types = { Types.VARCHAR, Types.TIMESTAMP, Types.INTEGER };
+		for (int i = 0; i < names.length; i++) {
+			DBColumnDescriptor item = new DBColumnDescriptor();
+			item.setName(names[i]);
+			item.setDataType(types[i]);
+			item.setLength(10);
+			datasource.addItem(item);
+		}
+		DatabaseConnectionDescriptor connection = new DatabaseConnectionDescriptor();
+		connection.setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+		connection.setURL("jdbc:derby:memory:" + source);
+		datasource.setConnectionSet(connection);
+		String dataModelUID = UUID.randomUUID().toString();
+		cache.persistEmbeddedData(datasource, dataModelUID);
+		DataCacheStatusInfo statusInfo = new DataCacheStatusInfo();
+		statusInfo.setDataModelUID(dataModelUID);
+		statusInfo.setDatasourceName("termine");
+		statusInfo.setDatasource(datasource);
+		statusInfo.setLastUpdate(new Date(0));
+		return statusInfo;
+	}
+
+	private static List<List<Object>> cachedTermine(DataCacheStatusInfo statusInfo) throws Exception {
+		List<List<Object>> rows = new ArrayList<>();
+		try (Connection conn = cache.getDerbyConnection()) {
+			ResultSet rs = conn.createStatement().executeQuery("select name, termin, anzahl from EF" + statusInfo.getDataModelUID().replace("-", "_") + ".termine order by name");
+			while (rs.next())
+				rows.add(Arrays.asList(rs.getString(1), rs.getTimestamp(2), rs.getObject(3)));
+			conn.rollback();
+		}
+		return rows;
+	}
+
+	/** Refills the cache with the row given, as if the document server had sent it. */
+	private static void refillFromServer(DatasourceUpdateThread updateThread, DataCacheStatusInfo statusInfo, Object... row) throws Exception {
+		Dataset dataset = new Dataset(statusInfo.getDatasource());
+		dataset.addRow(new Vector<>(Arrays.asList(row)));
+		Method refill = DatasourceUpdateThread.class.getDeclaredMethod("performFullUpdateOfRemoteDatasource", Datasource.class, Dataset.class);
+		refill.setAccessible(true);
+		try (Notices notices = new Notices()) {
+			refill.invoke(updateThread, statusInfo.getDatasource(), dataset);
+		}
+	}
+
+	@Test
+	void remoteRowWithoutDateAndNumberIsCached() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		refillFromServer(updateThread, statusInfo, "Anna", null, null);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
+		assertEquals(100, updateThread.getProgress());
 	}
 }
