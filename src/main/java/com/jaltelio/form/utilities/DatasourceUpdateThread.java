@@ -83,8 +83,13 @@ public class DatasourceUpdateThread extends Thread
          Dataset dataset = new Dataset(datasource);
          // besorge den Server:
          ExsoFlowServerInfo serverInfo = ConnectivityManager.getInstance().getServerInfo(datasource.getExsoFlowDomain());
-         // Throws NullPointerException here if no server is registered for the datasource's
-         // domain.
+         // No server registered for the datasource's domain: the update ends here.
+         if(serverInfo==null)
+         {
+            setStatus(translator.translate("Keine Verbindungsdaten!"));
+            setProgress(0);
+            return;
+         }
          statusBuffer.append("to ExsoFlow-Server " + serverInfo.getServerName() + " (Port " + serverInfo.getPublicPort() + ")");
          RemoteSQLRestfulService remoteSQLRestfulService = new RemoteSQLRestfulService(serverInfo);
          RemoteSQLRestful remoteSQLRestful = remoteSQLRestfulService.getInterface();

@@ -18,6 +18,7 @@ import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.DatabaseConnectionDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
+import com.jaltelio.swingx.translator.Translator;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -362,6 +363,14 @@ class DataCacheUtilitiesTest {
 		}
 	}
 
+	private static DatasourceUpdateThread runUpdate(DataCacheStatusInfo statusInfo) {
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		try (Notices notices = new Notices()) {
+			updateThread.run();
+		}
+		return updateThread;
+	}
+
 	@Test
 	void remoteRowWithoutDateAndNumberIsCached() throws Exception {
 		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
@@ -369,5 +378,15 @@ class DataCacheUtilitiesTest {
 		refillFromServer(updateThread, statusInfo, "Anna", null, null);
 		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
 		assertEquals(100, updateThread.getProgress());
+	}
+
+	@Test
+	void remoteSourceWithoutServerEndsTheUpdate() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1");
+		statusInfo.getDatasource().setIsRemote(true);
+		statusInfo.getDatasource().setExsoFlowDomain("unbekannt.example");
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Translator.getInstance().translate("Keine Verbindungsdaten!"), updateThread.getStatus());
+		assertEquals(Arrays.asList("Alt1"), cachedNames(statusInfo));
 	}
 }
