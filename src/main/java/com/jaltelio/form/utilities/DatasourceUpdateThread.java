@@ -280,8 +280,11 @@ public class DatasourceUpdateThread extends Thread
                // macht aus den verschiedenen benannten Parametern Positionsparameter:
                sPart = sqlUtilities.parseVariables(sPart);
                // Suche den Fromteil des Queries, neuer Ursprungswert wird dieser 
-               // Stringteil dann
-               int nIndex = sPart.toUpperCase().indexOf("FROM");
+               // Stringteil dann; ein FROM in Klammern (Unterabfrage) oder am Ende
+               // eines Namens wird übersprungen
+               int nIndex = sPart.toUpperCase().indexOf("FROM ");
+               while(nIndex>0 && (sqlUtilities.bracketsOpenOnPosition(sPart,nIndex)!=0 || !Character.isWhitespace(sPart.charAt(nIndex-1))))
+                  nIndex = sPart.toUpperCase().indexOf("FROM ",nIndex+1);
                if(nIndex==-1)
                {
                   // Stops at the first part without FROM and returns only the rows counted so far.

@@ -389,4 +389,21 @@ class DataCacheUtilitiesTest {
 		assertEquals(Translator.getInstance().translate("Keine Verbindungsdaten!"), updateThread.getStatus());
 		assertEquals(Arrays.asList("Alt1"), cachedNames(statusInfo));
 	}
+
+	@Test
+	void countOfAQueryWithFromBeforeItsFromClause() throws Exception {
+		try (Connection source = DriverManager.getConnection("jdbc:derby:memory:quelle68;create=true")) {
+			source.createStatement().execute("create table kunden (name varchar(10))");
+			source.createStatement().execute("insert into kunden values ('Anna'), ('Bert')");
+		}
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1");
+		statusInfo.getDatasource().setQuery("select (select max(name) from kunden) as name_from from kunden");
+		DatabaseConnectionDescriptor connection = new DatabaseConnectionDescriptor();
+		connection.setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+		connection.setURL("jdbc:derby:memory:quelle68");
+		statusInfo.getDatasource().setConnectionSet(connection);
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Arrays.asList("Bert", "Bert"), cachedNames(statusInfo));
+		assertEquals(100, updateThread.getProgress());
+	}
 }
