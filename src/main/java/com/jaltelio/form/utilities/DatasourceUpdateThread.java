@@ -419,8 +419,10 @@ public class DatasourceUpdateThread extends Thread
                int nDataType = columnDescriptor.getDataTypeForValidatedTextField();
                if(nDataType==JValidatedTextField.TYPE_NUMBER)
                {
-                  // Read and written as long, so a NULL in the source becomes 0 in the cache.
+                  // Read and written as long; a NULL in the source stays NULL in the cache.
                   stWrite.setLong(i+1,rsRead.getLong(i+1));      
+                  if(rsRead.wasNull())
+                     stWrite.setNull(i+1,java.sql.Types.BIGINT);
                }
                else if(nDataType==JValidatedTextField.TYPE_BIGDECIMAL)
                {

@@ -341,6 +341,14 @@ class DataCacheUtilitiesTest {
 		return statusInfo;
 	}
 
+	/** A source database with the table termine and the rows given as SQL values. */
+	private static void termineSource(String source, String rows) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:derby:memory:" + source + ";create=true")) {
+			conn.createStatement().execute("create table termine (name varchar(10), termin timestamp, anzahl int)");
+			conn.createStatement().execute("insert into termine values " + rows);
+		}
+	}
+
 	private static List<List<Object>> cachedTermine(DataCacheStatusInfo statusInfo) throws Exception {
 		List<List<Object>> rows = new ArrayList<>();
 		try (Connection conn = cache.getDerbyConnection()) {
@@ -405,5 +413,13 @@ class DataCacheUtilitiesTest {
 		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
 		assertEquals(Arrays.asList("Bert", "Bert"), cachedNames(statusInfo));
 		assertEquals(100, updateThread.getProgress());
+	}
+
+	@Test
+	void nullNumberOfTheSourceIsCachedAsNull() throws Exception {
+		termineSource("quelle65", "('Anna', null, null)");
+		DataCacheStatusInfo statusInfo = cachedTermine("quelle65");
+		runUpdate(statusInfo);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
 	}
 }
