@@ -430,7 +430,8 @@ public class DatasourceUpdateThread extends Thread
                }
                else if(nDataType==JValidatedTextField.TYPE_DATE)
                {
-                  stWrite.setDate(i+1,rsRead.getDate(i+1));
+                  // date, time and timestamp columns alike, into the cache's timestamp column
+                  stWrite.setTimestamp(i+1,rsRead.getTimestamp(i+1));
                }
                else if(nDataType==JValidatedTextField.TYPE_DATETIME)
                {
@@ -555,10 +556,10 @@ public class DatasourceUpdateThread extends Thread
                   columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_DATETIME)
                {
                   // A NULL date value stays NULL.
-                  // Times and timestamps are stored as SQL DATE, dropping the time of day.
+                  // Stored as timestamp, so times keep their time of day.
                   Date dValue = dataset.getDate(i);
-                  java.sql.Date sqlDate = dValue==null ? null : new java.sql.Date(dValue.getTime());
-                  stWrite.setDate(i+1,sqlDate);      
+                  Timestamp sqlTimestamp = dValue==null ? null : new Timestamp(dValue.getTime());
+                  stWrite.setTimestamp(i+1,sqlTimestamp);      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_BIGDECIMAL)
                {

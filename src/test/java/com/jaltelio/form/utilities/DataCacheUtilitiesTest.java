@@ -28,6 +28,7 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -421,5 +422,16 @@ class DataCacheUtilitiesTest {
 		DataCacheStatusInfo statusInfo = cachedTermine("quelle65");
 		runUpdate(statusInfo);
 		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
+	}
+
+	@Test
+	void timeOfDayIsCached() throws Exception {
+		termineSource("quelle61", "('Anna', '2026-03-02 10:30:00', 1)");
+		DataCacheStatusInfo statusInfo = cachedTermine("quelle61");
+		Timestamp termin = Timestamp.valueOf("2026-03-02 10:30:00");
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", termin, 1L)), cachedTermine(statusInfo));
+		refillFromServer(updateThread, statusInfo, "Bert", new Date(termin.getTime()), 2);
+		assertEquals(Arrays.asList(Arrays.asList("Bert", termin, 2L)), cachedTermine(statusInfo));
 	}
 }
