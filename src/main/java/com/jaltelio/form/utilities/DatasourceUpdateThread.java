@@ -540,7 +540,8 @@ public class DatasourceUpdateThread extends Thread
                DBColumnDescriptor columnDescriptor = items.get(i);
                if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_STRING)
                {
-                  stWrite.setString(i+1,dataset.getString(i));      
+                  // getString would turn a NULL into the text "null"; a NULL stays NULL
+                  stWrite.setString(i+1,dataset.getValue(i)==null ? null : dataset.getString(i));      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_NUMBER)
                {

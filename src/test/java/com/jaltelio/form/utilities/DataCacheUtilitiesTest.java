@@ -434,4 +434,11 @@ class DataCacheUtilitiesTest {
 		refillFromServer(updateThread, statusInfo, "Bert", new Date(termin.getTime()), 2);
 		assertEquals(Arrays.asList(Arrays.asList("Bert", termin, 2L)), cachedTermine(statusInfo));
 	}
+
+	@Test
+	void remoteRowWithoutNameIsCachedWithoutName() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
+		refillFromServer(new DatasourceUpdateThread(statusInfo), statusInfo, null, new Date(0), 1);
+		assertNull(cachedTermine(statusInfo).get(0).get(0));
+	}
 }
