@@ -680,6 +680,9 @@ public class TemplateManager {
 
             	entry.setTemplateName(formTemplate.getTitle());
             	entry.setDomain(formTemplate.getDomain());
+            	// an entry found by the title may be another template's
+            	entry.setTemplateUID(templateUID);
+            	entry.setDataModelUID(formTemplate.getDataModel().getUID());
             	entry.setTemplateTimestamp(new Date(System.currentTimeMillis()));
             	entry.setVersion(formTemplate.getMajorVersion(), formTemplate.getMinorVersion());
             	if ( file != null )

@@ -94,6 +94,21 @@ class TemplateManagerTest {
 	}
 
 	@Test
+	void newTemplateWithTheTitleOfAnotherTakesOverItsLibraryEntry() throws Exception {
+		FormTemplate first = template();
+		TemplateManager.getInstance().saveFormTemplate(first, folder.resolve("alt.efd").toFile());
+		FormTemplate second = template();
+		second.setTitle(first.getTitle());
+		File file = folder.resolve("neu.efd").toFile();
+		TemplateManager.getInstance().saveFormTemplate(second, file);
+
+		TemplateLibraryEntry entry = TemplateLibrary.getInstance().getEntry(first.getTitle());
+		assertEquals(file.getAbsolutePath(), entry.getFilename());
+		assertEquals(second.getTemplateUID(), entry.getTemplateUID().toString());
+		assertEquals(second.getDataModel().getUID(), entry.getDataModelUID());
+	}
+
+	@Test
 	void checkerReportsAnElementWithoutDatafield() throws Exception {
 		FormTemplate template = template();
 		FormTemplateChecker checker = new FormTemplateChecker(template);
