@@ -83,8 +83,13 @@ public class DatasourceUpdateThread extends Thread
          Dataset dataset = new Dataset(datasource);
          // besorge den Server:
          ExsoFlowServerInfo serverInfo = ConnectivityManager.getInstance().getServerInfo(datasource.getExsoFlowDomain());
-         // Throws NullPointerException here if no server is registered for the datasource's
-         // domain.
+         // No server registered for the datasource's domain: the update ends here.
+         if(serverInfo==null)
+         {
+            setStatus(translator.translate("Keine Verbindungsdaten!"));
+            setProgress(0);
+            return;
+         }
          statusBuffer.append("to ExsoFlow-Server " + serverInfo.getServerName() + " (Port " + serverInfo.getPublicPort() + ")");
          RemoteSQLRestfulService remoteSQLRestfulService = new RemoteSQLRestfulService(serverInfo);
          RemoteSQLRestful remoteSQLRestful = remoteSQLRestfulService.getInterface();
@@ -275,8 +280,11 @@ public class DatasourceUpdateThread extends Thread
                // macht aus den verschiedenen benannten Parametern Positionsparameter:
                sPart = sqlUtilities.parseVariables(sPart);
                // Suche den Fromteil des Queries, neuer Ursprungswert wird dieser 
-               // Stringteil dann
-               int nIndex = sPart.toUpperCase().indexOf("FROM");
+               // Stringteil dann; ein FROM in Klammern (Unterabfrage) oder am Ende
+               // eines Namens wird übersprungen
+               int nIndex = sPart.toUpperCase().indexOf("FROM ");
+               while(nIndex>0 && (sqlUtilities.bracketsOpenOnPosition(sPart,nIndex)!=0 || !Character.isWhitespace(sPart.charAt(nIndex-1))))
+                  nIndex = sPart.toUpperCase().indexOf("FROM ",nIndex+1);
                if(nIndex==-1)
                {
                   // Stops at the first part without FROM and returns only the rows counted so far.
@@ -411,8 +419,10 @@ public class DatasourceUpdateThread extends Thread
                int nDataType = columnDescriptor.getDataTypeForValidatedTextField();
                if(nDataType==JValidatedTextField.TYPE_NUMBER)
                {
-                  // Read and written as long, so a NULL in the source becomes 0 in the cache.
+                  // Read and written as long; a NULL in the source stays NULL in the cache.
                   stWrite.setLong(i+1,rsRead.getLong(i+1));      
+                  if(rsRead.wasNull())
+                     stWrite.setNull(i+1,java.sql.Types.BIGINT);
                }
                else if(nDataType==JValidatedTextField.TYPE_BIGDECIMAL)
                {
@@ -420,7 +430,8 @@ public class DatasourceUpdateThread extends Thread
                }
                else if(nDataType==JValidatedTextField.TYPE_DATE)
                {
-                  stWrite.setDate(i+1,rsRead.getDate(i+1));
+                  // date, time and timestamp columns alike, into the cache's timestamp column
+                  stWrite.setTimestamp(i+1,rsRead.getTimestamp(i+1));
                }
                else if(nDataType==JValidatedTextField.TYPE_DATETIME)
                {
@@ -529,23 +540,27 @@ public class DatasourceUpdateThread extends Thread
                DBColumnDescriptor columnDescriptor = items.get(i);
                if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_STRING)
                {
-                  stWrite.setString(i+1,dataset.getString(i));      
+                  // getString would turn a NULL into the text "null"; a NULL stays NULL
+                  stWrite.setString(i+1,dataset.getValue(i)==null ? null : dataset.getString(i));      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_NUMBER)
                {
                   // Written as int, so numbers beyond the int range cannot be stored correctly on
-                  // this path.
-                  stWrite.setInt(i+1,dataset.getInt(i));      
+                  // this path; a NULL stays NULL.
+                  if(dataset.getValue(i)==null)
+                     stWrite.setNull(i+1,java.sql.Types.BIGINT);
+                  else
+                     stWrite.setInt(i+1,dataset.getInt(i));      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_DATE || 
                   columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_TIME || 
                   columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_DATETIME)
                {
-                  // Throws on a NULL date value, which aborts and rolls back the whole refill.
-                  // Times and timestamps are stored as SQL DATE, dropping the time of day.
-                  long lTime = dataset.getDate(i).getTime();
-                  java.sql.Date sqlDate = new java.sql.Date(lTime);
-                  stWrite.setDate(i+1,sqlDate);      
+                  // A NULL date value stays NULL.
+                  // Stored as timestamp, so times keep their time of day.
+                  Date dValue = dataset.getDate(i);
+                  Timestamp sqlTimestamp = dValue==null ? null : new Timestamp(dValue.getTime());
+                  stWrite.setTimestamp(i+1,sqlTimestamp);      
                } 
                else if(columnDescriptor.getDataTypeForValidatedTextField()==Datafield.TYPE_BIGDECIMAL)
                {

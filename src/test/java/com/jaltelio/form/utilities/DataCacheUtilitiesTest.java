@@ -11,20 +11,24 @@ import com.jaltelio.flow.utilities.ExsoCertificateUtils;
 import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.communications.ExsoFlowDomainProperties;
 import com.jaltelio.form.model.DataCacheStatusInfo;
+import com.jaltelio.form.model.Dataset;
 import com.jaltelio.form.model.workflow.ExsoFormContentIndexObject;
 import com.jaltelio.form.model.workflow.FavoriteFolders;
 import com.jaltelio.form.view.dialog.Notices;
 import com.jaltelio.jdbcmanager.DBColumnDescriptor;
 import com.jaltelio.jdbcmanager.DatabaseConnectionDescriptor;
 import com.jaltelio.jdbcmanager.Datasource;
+import com.jaltelio.swingx.translator.Translator;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -308,5 +312,133 @@ class DataCacheUtilitiesTest {
 		}
 		assertEquals(Arrays.asList("Alt1", "Alt2"), cachedNames(statusInfo));
 		assertEquals(0, updateThread.getProgress());
+	}
+
+	/** A data source "termine" with a name, a time stamp and a number, read from the in-memory Derby database given; its cache is empty. */
+	private static DataCacheStatusInfo cachedTermine(String source) throws Exception {
+		Datasource datasource = new Datasource();
+		datasource.setName("termine");
+		datasource.setQuery("select name, termin, anzahl from termine");
+		String[] names = { "name", "termin", "anzahl" };
+		int[] types = { Types.VARCHAR, Types.TIMESTAMP, Types.INTEGER };
+		for (int i = 0; i < names.length; i++) {
+			DBColumnDescriptor item = new DBColumnDescriptor();
+			item.setName(names[i]);
+			item.setDataType(types[i]);
+			item.setLength(10);
+			datasource.addItem(item);
+		}
+		DatabaseConnectionDescriptor connection = new DatabaseConnectionDescriptor();
+		connection.setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+		connection.setURL("jdbc:derby:memory:" + source);
+		datasource.setConnectionSet(connection);
+		String dataModelUID = UUID.randomUUID().toString();
+		cache.persistEmbeddedData(datasource, dataModelUID);
+		DataCacheStatusInfo statusInfo = new DataCacheStatusInfo();
+		statusInfo.setDataModelUID(dataModelUID);
+		statusInfo.setDatasourceName("termine");
+		statusInfo.setDatasource(datasource);
+		statusInfo.setLastUpdate(new Date(0));
+		return statusInfo;
+	}
+
+	/** A source database with the table termine and the rows given as SQL values. */
+	private static void termineSource(String source, String rows) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:derby:memory:" + source + ";create=true")) {
+			conn.createStatement().execute("create table termine (name varchar(10), termin timestamp, anzahl int)");
+			conn.createStatement().execute("insert into termine values " + rows);
+		}
+	}
+
+	private static List<List<Object>> cachedTermine(DataCacheStatusInfo statusInfo) throws Exception {
+		List<List<Object>> rows = new ArrayList<>();
+		try (Connection conn = cache.getDerbyConnection()) {
+			ResultSet rs = conn.createStatement().executeQuery("select name, termin, anzahl from EF" + statusInfo.getDataModelUID().replace("-", "_") + ".termine order by name");
+			while (rs.next())
+				rows.add(Arrays.asList(rs.getString(1), rs.getTimestamp(2), rs.getObject(3)));
+			conn.rollback();
+		}
+		return rows;
+	}
+
+	/** Refills the cache with the row given, as if the document server had sent it. */
+	private static void refillFromServer(DatasourceUpdateThread updateThread, DataCacheStatusInfo statusInfo, Object... row) throws Exception {
+		Dataset dataset = new Dataset(statusInfo.getDatasource());
+		dataset.addRow(new Vector<>(Arrays.asList(row)));
+		Method refill = DatasourceUpdateThread.class.getDeclaredMethod("performFullUpdateOfRemoteDatasource", Datasource.class, Dataset.class);
+		refill.setAccessible(true);
+		try (Notices notices = new Notices()) {
+			refill.invoke(updateThread, statusInfo.getDatasource(), dataset);
+		}
+	}
+
+	private static DatasourceUpdateThread runUpdate(DataCacheStatusInfo statusInfo) {
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		try (Notices notices = new Notices()) {
+			updateThread.run();
+		}
+		return updateThread;
+	}
+
+	@Test
+	void remoteRowWithoutDateAndNumberIsCached() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
+		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
+		refillFromServer(updateThread, statusInfo, "Anna", null, null);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
+		assertEquals(100, updateThread.getProgress());
+	}
+
+	@Test
+	void remoteSourceWithoutServerEndsTheUpdate() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1");
+		statusInfo.getDatasource().setIsRemote(true);
+		statusInfo.getDatasource().setExsoFlowDomain("unbekannt.example");
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Translator.getInstance().translate("Keine Verbindungsdaten!"), updateThread.getStatus());
+		assertEquals(Arrays.asList("Alt1"), cachedNames(statusInfo));
+	}
+
+	@Test
+	void countOfAQueryWithFromBeforeItsFromClause() throws Exception {
+		try (Connection source = DriverManager.getConnection("jdbc:derby:memory:quelle68;create=true")) {
+			source.createStatement().execute("create table kunden (name varchar(10))");
+			source.createStatement().execute("insert into kunden values ('Anna'), ('Bert')");
+		}
+		DataCacheStatusInfo statusInfo = cachedKunden("Alt1");
+		statusInfo.getDatasource().setQuery("select (select max(name) from kunden) as name_from from kunden");
+		DatabaseConnectionDescriptor connection = new DatabaseConnectionDescriptor();
+		connection.setClassname("org.apache.derby.jdbc.EmbeddedDriver");
+		connection.setURL("jdbc:derby:memory:quelle68");
+		statusInfo.getDatasource().setConnectionSet(connection);
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Arrays.asList("Bert", "Bert"), cachedNames(statusInfo));
+		assertEquals(100, updateThread.getProgress());
+	}
+
+	@Test
+	void nullNumberOfTheSourceIsCachedAsNull() throws Exception {
+		termineSource("quelle65", "('Anna', null, null)");
+		DataCacheStatusInfo statusInfo = cachedTermine("quelle65");
+		runUpdate(statusInfo);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
+	}
+
+	@Test
+	void timeOfDayIsCached() throws Exception {
+		termineSource("quelle61", "('Anna', '2026-03-02 10:30:00', 1)");
+		DataCacheStatusInfo statusInfo = cachedTermine("quelle61");
+		Timestamp termin = Timestamp.valueOf("2026-03-02 10:30:00");
+		DatasourceUpdateThread updateThread = runUpdate(statusInfo);
+		assertEquals(Arrays.asList(Arrays.asList("Anna", termin, 1L)), cachedTermine(statusInfo));
+		refillFromServer(updateThread, statusInfo, "Bert", new Date(termin.getTime()), 2);
+		assertEquals(Arrays.asList(Arrays.asList("Bert", termin, 2L)), cachedTermine(statusInfo));
+	}
+
+	@Test
+	void remoteRowWithoutNameIsCachedWithoutName() throws Exception {
+		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
+		refillFromServer(new DatasourceUpdateThread(statusInfo), statusInfo, null, new Date(0), 1);
+		assertNull(cachedTermine(statusInfo).get(0).get(0));
 	}
 }
