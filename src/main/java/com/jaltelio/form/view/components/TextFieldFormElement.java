@@ -106,11 +106,13 @@ public class TextFieldFormElement extends BasicFormElement {
         String sValue = textField.getText();
         boolean overwritten = false;
         // A computed decimal counts as overwritten only if the user entered something non-empty
-        // that differs from the stored value; an empty field hands control back to the formula.
+        // that differs from the stored value as the field shows it; an empty field hands control
+        // back to the formula.
         if (datafield.getDataType()==Datafield.TYPE_COMPUTED_DECIMAL) {
           overwritten = true;
           DatafieldValue oldValue = getValues(0).get(0);
-          String sOldValue = String.valueOf(oldValue.getValue());
+          String sOldValue = oldValue.getValue() instanceof BigDecimal
+              ? decimalFormat.format(((BigDecimal) oldValue.getValue()).doubleValue()) : String.valueOf(oldValue.getValue());
           if (sValue.length()==0 || sValue.equals(sOldValue)) {
             overwritten = false;
           }

@@ -439,4 +439,25 @@ class FormElementsTest {
 			assertTrue(rabatt.check(), rabatt.getErrorText());
 		});
 	}
+
+	@Test
+	void aLookedUpComputedDecimalLeftUnchangedFollowsItsFormula() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("rechnung");
+			field(root, "preis", Datafield.TYPE_BIGDECIMAL);
+			field(root, "gesamt", Datafield.TYPE_COMPUTED_DECIMAL).setFormula(":preis");
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "preis");
+			place(part, new TextFieldFormTemplateElement(), 1, "gesamt");
+			FormPanel formPanel = form(template(root, part));
+
+			TextFieldFormElement gesamt = elements(formPanel, TextFieldFormElement.class).get(1);
+			// as a lookup fills it from a decimal column; the field shows it grouped, with two decimals
+			gesamt.setValue("gesamt", new BigDecimal("12.5"), null);
+			leave(gesamt.getTextComponent());
+			type(elements(formPanel, TextFieldFormElement.class).get(0).getTextComponent(), "7");
+			assertEquals(new DecimalFormat("###,###,###,##0.00").format(7), gesamt.getValue());
+		});
+	}
 }
