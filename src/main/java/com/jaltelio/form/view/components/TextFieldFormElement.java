@@ -105,16 +105,16 @@ public class TextFieldFormElement extends BasicFormElement {
         Datafield datafield = getDatafields().get(0);
         String sValue = textField.getText();
         boolean overwritten = false;
-        // A computed decimal counts as overwritten only if the user entered something non-empty
-        // that differs from the stored value as the field shows it; an empty field hands control
-        // back to the formula.
+        // A computed decimal counts as overwritten if the user entered something non-empty that
+        // differs from the stored value as the field shows it; an unchanged value keeps its flag,
+        // and an empty field hands control back to the formula.
         if (datafield.getDataType()==Datafield.TYPE_COMPUTED_DECIMAL) {
           overwritten = true;
           DatafieldValue oldValue = getValues(0).get(0);
           String sOldValue = oldValue.getValue() instanceof BigDecimal
               ? decimalFormat.format(((BigDecimal) oldValue.getValue()).doubleValue()) : String.valueOf(oldValue.getValue());
           if (sValue.length()==0 || sValue.equals(sOldValue)) {
-            overwritten = false;
+            overwritten = sValue.length()>0 && oldValue.getOverwritten();
           }
         }
         // The value is written to the model before formulas are recomputed, so computeAllFormulas

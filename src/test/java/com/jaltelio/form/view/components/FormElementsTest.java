@@ -460,4 +460,25 @@ class FormElementsTest {
 			assertEquals(new DecimalFormat("###,###,###,##0.00").format(7), gesamt.getValue());
 		});
 	}
+
+	@Test
+	void aTypedComputedDecimalLeftAgainUnchangedKeepsTheTypedAmount() throws Exception {
+		onScreen(() -> {
+			Datagroup root = new Datagroup();
+			root.setName("rechnung");
+			field(root, "preis", Datafield.TYPE_BIGDECIMAL);
+			field(root, "gesamt", Datafield.TYPE_COMPUTED_DECIMAL).setFormula(":preis");
+			FormTemplatePart part = new FormTemplatePart();
+			place(part, new TextFieldFormTemplateElement(), 0, "preis");
+			place(part, new TextFieldFormTemplateElement(), 1, "gesamt");
+			FormPanel formPanel = form(template(root, part));
+
+			TextFieldFormElement gesamt = elements(formPanel, TextFieldFormElement.class).get(1);
+			type(elements(formPanel, TextFieldFormElement.class).get(0).getTextComponent(), "7");
+			type(gesamt.getTextComponent(), "20");
+			leave(gesamt.getTextComponent());
+			leave(gesamt.getTextComponent());
+			assertEquals(List.of(new DecimalFormat("###,###,###,##0.00").format(20)), List.of(gesamt.getValues(0).get(0).getValue()));
+		});
+	}
 }
