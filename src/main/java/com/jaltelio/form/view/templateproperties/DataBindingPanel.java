@@ -724,9 +724,14 @@ public class DataBindingPanel extends ColoredPanel
 		String sValue = (String)mappingModel.getValueAt(nRow, 0);
 		mappingModel.removeRow(nRow);
 		Datafield datafield = datafieldHashtable.get(sValue);
-		datafield.setDatasourceName("");
-		datafield.setVisibleValueItem("");
-		datafield.setKeyValueItem("");
+		// The binding is cleared only when it is to the current data source; a row shown for its
+		// default alone keeps the binding to another source.
+		if (datafield.getDatasourceName().equals(datasource.getName()))
+		{
+			datafield.setDatasourceName("");
+			datafield.setVisibleValueItem("");
+			datafield.setKeyValueItem("");
+		}
 
 		// Default values are cleared only when they come from the current data source; defaults
 		// from another source stay.

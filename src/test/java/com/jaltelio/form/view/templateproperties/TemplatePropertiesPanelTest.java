@@ -464,6 +464,45 @@ class TemplatePropertiesPanelTest {
 	}
 
 	@Test
+	void removingARowShownForItsDefaultKeepsTheBindingToTheOtherSource() throws Exception {
+		FormTemplate template = template();
+		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = open(template);
+			Datasource[] sources = new Datasource[2];
+			String[][] names = { { "kunden", "name" }, { "farben", "farbe" } };
+			for (int i = 0; i < 2; i++) {
+				sources[i] = new Datasource();
+				sources[i].setIsEmbedded(true);
+				sources[i].setName(names[i][0]);
+				DBColumnDescriptor item = new DBColumnDescriptor();
+				item.setName(names[i][1]);
+				sources[i].addItem(item);
+				template.addDatasource(sources[i]);
+			}
+			panel[0].setDatasource(sources[0]);
+			bind(panel[0], "name");
+			// the default of von comes from farben
+			panel[0].setDatasource(sources[1]);
+			DataBindingPanel bindingPanel = find(panel[0], DataBindingPanel.class);
+			List<JList> lists = findAll(bindingPanel, JList.class);
+			lists.get(0).setSelectedIndex(0);
+			click(bindingPanel, "Datenfeld aktivieren");
+			lists.get(1).setSelectedIndex(0);
+			click(bindingPanel, "Default aktivieren");
+			panel[0].setDatasource(sources[0]);
+			// farben again: von has its row for the default only, and the user removes it
+			panel[0].setDatasource(sources[1]);
+			findAll(bindingPanel, javax.swing.JTable.class).get(0).setRowSelectionInterval(0, 0);
+			click(bindingPanel, "Datenfeld deaktivieren");
+			panel[0].setDatasource(sources[0]);
+		});
+		FormTemplate loaded = saveAndLoad(panel[0], template, folder.resolve("zweiquellen.efd").toFile());
+		Datafield von = (Datafield) loaded.getDataModel().findEntryByName("antrag.von");
+		assertEquals(List.of("kunden", "name", ""), List.of(von.getDatasourceName(), von.getVisibleValueItem(), von.getLookupDatasourceName()));
+	}
+
+	@Test
 	void renamingAGroupLeavesTheReferencesOfAGroupThatBeginsTheSame() throws Exception {
 		FormTemplate template = template();
 		Datagroup applicant = new Datagroup();
