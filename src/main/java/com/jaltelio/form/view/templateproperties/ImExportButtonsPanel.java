@@ -62,7 +62,7 @@ public class ImExportButtonsPanel extends GradientPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					// The selection listener stays off during the move, so tree rebuilds do not
-					// fire selection events; it is switched on again only after a successful move.
+					// fire selection events; it is switched on again after the move, also a failed one.
 					imexportPanel.deactivateSelectionListener();
 					// aktuelle Zeile auf Rang hoch schieben
 					final DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) dataModelTree
@@ -101,6 +101,7 @@ public class ImExportButtonsPanel extends GradientPanel {
 						imexportPanel.activateSelectionListener();
 					}
 				} catch (Exception ex) {
+					imexportPanel.activateSelectionListener();
 					new Hinweis(
 							"Das Feld konnte nicht verschoben werden: \n"
 									+ ex.getMessage()).show();
@@ -150,6 +151,7 @@ public class ImExportButtonsPanel extends GradientPanel {
 						imexportPanel.activateSelectionListener();
 					}
 				} catch (Exception ex) {
+					imexportPanel.activateSelectionListener();
 					new Hinweis(
 							"Das Feld konnte nicht verschoben werden: \n"
 									+ ex.getMessage()).show();
@@ -191,6 +193,7 @@ public class ImExportButtonsPanel extends GradientPanel {
 					}
 					imexportPanel.activateSelectionListener();
 				} catch (Exception ex) {
+					imexportPanel.activateSelectionListener();
 					new Hinweis(
 							"Das Feld konnte nicht verschoben werden: \n"
 									+ ex.getMessage()).show();
@@ -232,6 +235,7 @@ public class ImExportButtonsPanel extends GradientPanel {
 					}
 					imexportPanel.activateSelectionListener();
 				} catch (Exception ex) {
+					imexportPanel.activateSelectionListener();
 					new Hinweis(
 							"Das Feld konnte nicht verschoben werden: \n"
 									+ ex.getMessage()).show();

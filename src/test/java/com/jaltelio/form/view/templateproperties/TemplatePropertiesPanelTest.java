@@ -503,6 +503,26 @@ class TemplatePropertiesPanelTest {
 	}
 
 	@Test
+	void aMoveWithoutASelectedEntryLeavesTheTreeShowingTheEntries() throws Exception {
+		Notices notices = new Notices();
+		FormTemplate template = template();
+		int[] fieldPanels = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ImExportPanel imExportPanel = find(open(template), ImExportPanel.class);
+			find(imExportPanel, JComboBox.class).setSelectedItem("XML");
+			fieldBeside(imExportPanel, "Definitionname:").setText("Rechnung");
+			click(imExportPanel, "Hinzufügen");
+			find(imExportPanel, JList.class).setSelectedIndex(0);
+			// "up" with no entry selected
+			findAll(find(imExportPanel, ImExportButtonsPanel.class), AbstractButton.class).get(2).doClick();
+			findAll(imExportPanel, JTree.class).get(0).setSelectionRow(0);
+			fieldPanels[0] = findAll(imExportPanel, ImExportFieldPanel.class).size();
+		});
+		notices.close();
+		assertEquals(1, fieldPanels[0]);
+	}
+
+	@Test
 	void renamingAGroupLeavesTheReferencesOfAGroupThatBeginsTheSame() throws Exception {
 		FormTemplate template = template();
 		Datagroup applicant = new Datagroup();
