@@ -1162,7 +1162,8 @@ public class FoFactory {
 			String sInfoText = "";
 			Object main = templateElement.getPropertyValue( "main" );
 			if( main != null ) sInfoText = (String)main;
-			// Only text that starts with an html tag is converted into blocks.
+			// Only text that starts with an html tag is converted into blocks; other text is set as
+			// it is.
 			if( sInfoText.toUpperCase().startsWith( "<HTML" ) ) {
 				if( sInfoText.indexOf( "<p" ) > -1 ) {
 					// Anything before the first paragraph tag is dropped. Each paragraph then
@@ -1192,6 +1193,8 @@ public class FoFactory {
 					sInfoText = new HTML2FO().convert( sInfoText );
 					element.setText( sInfoText );					
 				}
+			} else {
+				element.setText( sInfoText );
 			}
 			convertAttributes( element, templateElement );
 

@@ -10,6 +10,7 @@ import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplateElement;
 import com.jaltelio.form.model.FormTemplatePart;
 import com.jaltelio.form.model.HTMLEditorFormTemplateElement;
+import com.jaltelio.form.model.InfoTextFormTemplateElement;
 import com.jaltelio.form.model.TableFormTemplateElement;
 import com.jaltelio.form.model.TextFieldFormTemplateElement;
 import com.jaltelio.form.model.datamodel.DataModel;
@@ -152,6 +153,21 @@ class FoFactoryTest {
 		assertTrue( text.matches( "(?s).*Schraube M4\\s+100.*Mutter M4\\s+250.*" ), text );
 		assertTrue( text.matches( "(?s).*Lieferung bis Freitag\\R+an Tor 3.*" ), text );
 		assertEquals( efc, FoFactoryPDFConverter.getEmbeddedEFCStringFromPDF( pdfFile ).trim() );
+	}
+
+	@Test
+	void plainInfoTextIsInThePdf() throws Exception {
+		FormTemplate template = createTemplate();
+		InfoTextFormTemplateElement infoText = new InfoTextFormTemplateElement();
+		infoText.setPropertyValue( "main", "Lieferung nur werktags" );
+		template.getTemplateParts().get( 0 ).addTemplateElement( infoText, position( 4 ) );
+		FoFactory foFactory = createFoFactory();
+		foFactory.setFormTemplate( template );
+		File pdfFile = home.resolve( "infotext.pdf" ).toFile();
+		foFactory.convertToPDF( "<efc/>", new FoOptions(), pdfFile, false );
+
+		String text = text( pdfFile );
+		assertTrue( text.contains( "Lieferung nur werktags" ), text );
 	}
 
 	@Test
