@@ -246,20 +246,19 @@ public String[] getGroupByItems(boolean translateSynonyms, boolean withTable)
 
 /**
  * Splits the text between "group by" and "order by" at top-level commas, with the same alias and
- * qualifier handling as the select items. Without "group by", the text from the start of the query
- * is used.
+ * qualifier handling as the select items. Without "group by" there are no items.
  */
 public LinkedList getGroupByItemsAsList(boolean translateSynonyms, boolean withTable)
 {
      LinkedList lFeld = new LinkedList();
      String sTempQuery = this.sQuery;
      
-     int x = sTempQuery.indexOf("group by");
-     int y = sTempQuery.indexOf("order by");
+     int x = sTempQuery.toLowerCase().indexOf("group by");
+     int y = sTempQuery.toLowerCase().indexOf("order by");
 
      if (x == -1)
      {
-          x = 0;
+          return lFeld;
      }
      else x = x + 8;
      if (y == -1)

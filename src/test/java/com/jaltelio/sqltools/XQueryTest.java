@@ -41,5 +41,7 @@ class XQueryTest {
     void groupByItemsAfterABracketedItemStaySeparateAndKeepDotsInFunctions() {
         assertArrayEquals(new String[] {"a", "(b)", "upper(k.ort)"},
                 new XQuery("select a from t k group by a, (b), upper(k.ort)").getGroupByItems(false, false));
+        assertArrayEquals(new String[0], new XQuery("select a, b from t").getGroupByItems(false, false));
+        assertArrayEquals(new String[] {"ORT"}, new XQuery("select ORT, max(NAME) from KUNDE GROUP BY ORT").getGroupByItems(false, false));
     }
 }
