@@ -533,6 +533,7 @@ public class ImExportPanel extends JPanel implements ImExportPanelInterface {
 			dataModelTree.setCellRenderer(dataModelTreeRenderer);
 			treeScrollPane.getViewport().add(dataModelTree);
 			dataModelTree.setModel(treeDataModel);
+			modelButtonsPanel.setDataModelTree(dataModelTree);
 			ArrayList<ImExportDataEntry> entries = rootEntry.getEntries();
 			if (entries != null){
 				Iterator<ImExportDataEntry> iEntries = entries.iterator();

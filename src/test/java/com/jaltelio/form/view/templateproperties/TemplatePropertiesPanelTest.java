@@ -523,6 +523,31 @@ class TemplatePropertiesPanelTest {
 	}
 
 	@Test
+	void aSecondMoveMovesTheEntrySelectedInTheRebuiltTree() throws Exception {
+		FormTemplate template = template();
+		StringBuilder rows = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			ImExportPanel imExportPanel = find(open(template), ImExportPanel.class);
+			find(imExportPanel, JComboBox.class).setSelectedItem("XML");
+			fieldBeside(imExportPanel, "Definitionname:").setText("Rechnung");
+			click(imExportPanel, "Hinzufügen");
+			find(imExportPanel, JList.class).setSelectedIndex(0);
+			for (int i = 0; i < 3; i++) {
+				findAll(imExportPanel, JTree.class).get(0).setSelectionRow(0);
+				click(imExportPanel, "Neues Datenfeld");
+			}
+			AbstractButton up = findAll(find(imExportPanel, ImExportButtonsPanel.class), AbstractButton.class).get(2);
+			selectNode(findAll(imExportPanel, JTree.class).get(0), "Datenfeld2");
+			up.doClick();
+			selectNode(findAll(imExportPanel, JTree.class).get(0), "Datenfeld1");
+			up.doClick();
+			JTree tree = findAll(imExportPanel, JTree.class).get(0);
+			for (int row = 0; row < tree.getRowCount(); row++) rows.append(tree.getPathForRow(row).getLastPathComponent()).append('|');
+		});
+		assertTrue(rows.toString().matches(".*\\|.*Datenfeld0.*\\|.*Datenfeld1.*\\|.*Datenfeld2.*\\|"), rows.toString());
+	}
+
+	@Test
 	void renamingAGroupLeavesTheReferencesOfAGroupThatBeginsTheSame() throws Exception {
 		FormTemplate template = template();
 		Datagroup applicant = new Datagroup();
