@@ -22,6 +22,7 @@ import com.jaltelio.form.view.PropertiesTable;
 import com.jaltelio.form.view.components.BasicFormElement;
 import com.jaltelio.form.view.components.raw.FontFamilyChooserPanel;
 import com.jaltelio.form.view.components.ContentScrollPane;
+import com.jaltelio.form.view.components.InfoTextFormElement;
 import com.jaltelio.form.view.components.TextFieldFormElement;
 import com.jaltelio.sqltools.EXSOSystemFunctions;
 import com.jaltelio.swingx.GUIsettings;
@@ -46,6 +47,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextArea;
@@ -220,6 +222,16 @@ class ExsoFormTest {
 			((JTextField) components((Container) table.getEditorComponent()).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("Übernachtung");
 			table.getCellEditor().stopCellEditing();
 		});
+		// an info text is written into the placed element itself
+		SwingUtilities.invokeAndWait(() -> button("Hinweis").doActionClick());
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JEditorPane pane = (JEditorPane) components(element(InfoTextFormElement.class)).stream().filter(c -> c instanceof JEditorPane).findFirst().get();
+				pane.getDocument().insertString(0, "Bitte bis Freitag senden", null);
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
 		// saving asks for the file
 		SwingUtilities.invokeLater(() -> button("Vorlage speichern").doActionClick());
 		JFileChooser fileChooser = null;
@@ -245,6 +257,7 @@ class ExsoFormTest {
 		assertEquals(List.of("formdata.textField", "formdata.textField2", "formdata.checkBox"), references);
 		assertEquals("textField2", template.getDataModel().findEntryByName("formdata.textField2").getName());
 		assertEquals("Übernachtung", template.getTemplateParts().get(0).getElements().get(2).getTemplateElement().getPropertyValue("label"));
+		assertTrue(String.valueOf(template.getTemplateParts().get(0).getElements().get(3).getTemplateElement().getPropertyValue("main")).contains("Bitte bis Freitag senden"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.jaltelio.form.communications.ConnectivityManager;
 import com.jaltelio.form.imexport.ImExportDataModel;
 import com.jaltelio.form.model.BinaryAttachment;
 import com.jaltelio.form.model.ElementPositionProperties;
+import com.jaltelio.form.model.ElementProperty;
 import com.jaltelio.form.model.FormTemplate;
 import com.jaltelio.form.model.FormTemplateElement;
 import com.jaltelio.form.model.FormTemplateElementSet;
@@ -929,6 +930,10 @@ public class FormFrame extends JRibbonFrame
 		BasicFormElement formElement = findFormElement(recentElementUID);
 		if (formElement != null)
 		{
+			// was im Element selbst geschrieben wurde (ein Hinweistext), ist seine Haupteigenschaft
+			ElementProperty mainProperty = formElement.getMainProperty();
+			if (mainProperty != null)
+				templateElement.setPropertyValue(mainProperty.getName(), mainProperty.getValue());
 			formElement.applyElementProperties(templateElement.getElementProperties());
 			formElement.setDatafields(datafields);
 			formElement.revalidate();
