@@ -381,11 +381,11 @@ class DataCacheUtilitiesTest {
 	}
 
 	@Test
-	void remoteRowWithoutDateAndNumberIsCached() throws Exception {
+	void remoteRowOfNullsIsCachedAsNulls() throws Exception {
 		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
 		DatasourceUpdateThread updateThread = new DatasourceUpdateThread(statusInfo);
-		refillFromServer(updateThread, statusInfo, "Anna", null, null);
-		assertEquals(Arrays.asList(Arrays.asList("Anna", null, null)), cachedTermine(statusInfo));
+		refillFromServer(updateThread, statusInfo, null, null, null);
+		assertEquals(Arrays.asList(Arrays.asList(null, null, null)), cachedTermine(statusInfo));
 		assertEquals(100, updateThread.getProgress());
 	}
 
@@ -433,12 +433,5 @@ class DataCacheUtilitiesTest {
 		assertEquals(Arrays.asList(Arrays.asList("Anna", termin, 1L)), cachedTermine(statusInfo));
 		refillFromServer(updateThread, statusInfo, "Bert", new Date(termin.getTime()), 2);
 		assertEquals(Arrays.asList(Arrays.asList("Bert", termin, 2L)), cachedTermine(statusInfo));
-	}
-
-	@Test
-	void remoteRowWithoutNameIsCachedWithoutName() throws Exception {
-		DataCacheStatusInfo statusInfo = cachedTermine("ohnequelle");
-		refillFromServer(new DatasourceUpdateThread(statusInfo), statusInfo, null, new Date(0), 1);
-		assertNull(cachedTermine(statusInfo).get(0).get(0));
 	}
 }

@@ -440,17 +440,22 @@ class FormElementsTest {
 		});
 	}
 
+	/** a form with a price and a computed total that follows it */
+	private static FormPanel priceAndComputedTotal() throws Exception {
+		Datagroup root = new Datagroup();
+		root.setName("rechnung");
+		field(root, "preis", Datafield.TYPE_BIGDECIMAL);
+		field(root, "gesamt", Datafield.TYPE_COMPUTED_DECIMAL).setFormula(":preis");
+		FormTemplatePart part = new FormTemplatePart();
+		place(part, new TextFieldFormTemplateElement(), 0, "preis");
+		place(part, new TextFieldFormTemplateElement(), 1, "gesamt");
+		return form(template(root, part));
+	}
+
 	@Test
 	void aLookedUpComputedDecimalLeftUnchangedFollowsItsFormula() throws Exception {
 		onScreen(() -> {
-			Datagroup root = new Datagroup();
-			root.setName("rechnung");
-			field(root, "preis", Datafield.TYPE_BIGDECIMAL);
-			field(root, "gesamt", Datafield.TYPE_COMPUTED_DECIMAL).setFormula(":preis");
-			FormTemplatePart part = new FormTemplatePart();
-			place(part, new TextFieldFormTemplateElement(), 0, "preis");
-			place(part, new TextFieldFormTemplateElement(), 1, "gesamt");
-			FormPanel formPanel = form(template(root, part));
+			FormPanel formPanel = priceAndComputedTotal();
 
 			TextFieldFormElement gesamt = elements(formPanel, TextFieldFormElement.class).get(1);
 			// as a lookup fills it from a decimal column; the field shows it grouped, with two decimals
@@ -464,14 +469,7 @@ class FormElementsTest {
 	@Test
 	void aTypedComputedDecimalLeftAgainUnchangedKeepsTheTypedAmount() throws Exception {
 		onScreen(() -> {
-			Datagroup root = new Datagroup();
-			root.setName("rechnung");
-			field(root, "preis", Datafield.TYPE_BIGDECIMAL);
-			field(root, "gesamt", Datafield.TYPE_COMPUTED_DECIMAL).setFormula(":preis");
-			FormTemplatePart part = new FormTemplatePart();
-			place(part, new TextFieldFormTemplateElement(), 0, "preis");
-			place(part, new TextFieldFormTemplateElement(), 1, "gesamt");
-			FormPanel formPanel = form(template(root, part));
+			FormPanel formPanel = priceAndComputedTotal();
 
 			TextFieldFormElement gesamt = elements(formPanel, TextFieldFormElement.class).get(1);
 			type(elements(formPanel, TextFieldFormElement.class).get(0).getTextComponent(), "7");
