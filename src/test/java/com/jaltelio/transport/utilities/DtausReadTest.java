@@ -93,6 +93,22 @@ class DtausReadTest {
 	}
 
 	/** A-Satz einer Gutschrift, E-Satz mit Summen und die daraus geschriebene, wieder eingelesene Datei */
+	/** a payment from the submitter's account 1234567 at 10020030, key 05000, with the purpose lines given */
+	private static DtausC payment(int dstBlz, long dstKto, String betrag, String dstName, String... zwecke) {
+		DtausC payment = new DtausC();
+		payment.setDstBlz(dstBlz);
+		payment.setDstKto(dstKto);
+		payment.setSrcBlz(10020030);
+		payment.setSrcKto(1234567L);
+		payment.setTextSchl\u00fcssel("05000");
+		payment.setBetrag(betrag);
+		payment.setDstName(dstName);
+		payment.setSrcName("Einreicher GmbH");
+		for (String zweck : zwecke)
+			payment.addVZweck(zweck);
+		return payment;
+	}
+
 	private static DtausRead read(String c, int count, long kto, long blz, long betrag) throws Exception {
 		String a = "0128A" + "GK" + f(10020030, 8) + f(0, 8) + f("EINREICHER GMBH", 27) + "010224" + "    "
 			+ f(1234567, 10) + f(0, 10) + f("", 15) + "01022024" + f("", 24) + "1";
@@ -126,17 +142,7 @@ class DtausReadTest {
 
 	@Test
 	void paymentWithFourPurposeLinesIsWrittenSoThatItIsReadBack() throws Exception {
-		DtausC payment = new DtausC();
-		payment.setDstBlz(50010517);
-		payment.setDstKto(111L);
-		payment.setSrcBlz(10020030);
-		payment.setSrcKto(1234567L);
-		payment.setTextSchl\u00fcssel("05000");
-		payment.setBetrag("123,45");
-		payment.setDstName("Mueller");
-		payment.setSrcName("Einreicher GmbH");
-		for (String zweck : new String[] {"Rechnung 1", "Kunde 42", "Vertrag 7", "Mai 2024"})
-			payment.addVZweck(zweck);
+		DtausC payment = payment(50010517, 111L, "123,45", "Mueller", "Rechnung 1", "Kunde 42", "Vertrag 7", "Mai 2024");
 
 		DtausRead dtaus = read(payment.toString(), 1, 111, 50010517L, 12345);
 
@@ -174,16 +180,7 @@ class DtausReadTest {
 
 	@Test
 	void paymentWithShortNamesKeepsItsFieldWidths() {
-		DtausC payment = new DtausC();
-		payment.setDstBlz(37040044);
-		payment.setDstKto(222L);
-		payment.setSrcBlz(10020030);
-		payment.setSrcKto(1234567L);
-		payment.setTextSchl\u00fcssel("05000");
-		payment.setBetrag("5,00");
-		payment.setDstName("Schmidt");
-		payment.setSrcName("Einreicher GmbH");
-		payment.addVZweck("Rechnung 2");
+		DtausC payment = payment(37040044, 222L, "5,00", "Schmidt", "Rechnung 2");
 
 		String record = payment.toString();
 

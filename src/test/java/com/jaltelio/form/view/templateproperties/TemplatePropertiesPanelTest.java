@@ -325,6 +325,29 @@ class TemplatePropertiesPanelTest {
 		return datasource;
 	}
 
+	/** an embedded data source of the template with one item */
+	static Datasource embeddedSource(FormTemplate template, String name, String itemName) {
+		Datasource datasource = new Datasource();
+		datasource.setIsEmbedded(true);
+		datasource.setName(name);
+		DBColumnDescriptor item = new DBColumnDescriptor();
+		item.setName(itemName);
+		datasource.addItem(item);
+		template.addDatasource(datasource);
+		return datasource;
+	}
+
+	/** takes the field von into the binding tab and its default from the first item of the data source shown */
+	static DataBindingPanel bindDefault(TemplatePropertiesPanel panel) {
+		DataBindingPanel bindingPanel = find(panel, DataBindingPanel.class);
+		List<JList> lists = findAll(bindingPanel, JList.class);
+		lists.get(0).setSelectedIndex(0);
+		click(bindingPanel, "Datenfeld aktivieren");
+		lists.get(1).setSelectedIndex(0);
+		click(bindingPanel, "Default aktivieren");
+		return bindingPanel;
+	}
+
 	/** binds the field von to the item of the data source shown in the binding tab */
 	static void bind(TemplatePropertiesPanel panel, String item) {
 		DataBindingPanel bindingPanel = find(panel, DataBindingPanel.class);
@@ -436,20 +459,9 @@ class TemplatePropertiesPanelTest {
 		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = open(template);
-			Datasource farben = new Datasource();
-			farben.setIsEmbedded(true);
-			farben.setName("farben");
-			DBColumnDescriptor farbe = new DBColumnDescriptor();
-			farbe.setName("farbe");
-			farben.addItem(farbe);
-			template.addDatasource(farben);
+			Datasource farben = embeddedSource(template, "farben", "farbe");
 			panel[0].setDatasource(farben);
-			DataBindingPanel bindingPanel = find(panel[0], DataBindingPanel.class);
-			List<JList> lists = findAll(bindingPanel, JList.class);
-			lists.get(0).setSelectedIndex(0);
-			click(bindingPanel, "Datenfeld aktivieren");
-			lists.get(1).setSelectedIndex(0);
-			click(bindingPanel, "Default aktivieren");
+			DataBindingPanel bindingPanel = bindDefault(panel[0]);
 			Datasource other = newDatasource(template, panel[0], true);
 			// back to the first data source: the default is taken away again
 			panel[0].setDatasource(farben);
@@ -469,27 +481,12 @@ class TemplatePropertiesPanelTest {
 		TemplatePropertiesPanel[] panel = new TemplatePropertiesPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = open(template);
-			Datasource[] sources = new Datasource[2];
-			String[][] names = { { "kunden", "name" }, { "farben", "farbe" } };
-			for (int i = 0; i < 2; i++) {
-				sources[i] = new Datasource();
-				sources[i].setIsEmbedded(true);
-				sources[i].setName(names[i][0]);
-				DBColumnDescriptor item = new DBColumnDescriptor();
-				item.setName(names[i][1]);
-				sources[i].addItem(item);
-				template.addDatasource(sources[i]);
-			}
+			Datasource[] sources = { embeddedSource(template, "kunden", "name"), embeddedSource(template, "farben", "farbe") };
 			panel[0].setDatasource(sources[0]);
 			bind(panel[0], "name");
 			// the default of von comes from farben
 			panel[0].setDatasource(sources[1]);
-			DataBindingPanel bindingPanel = find(panel[0], DataBindingPanel.class);
-			List<JList> lists = findAll(bindingPanel, JList.class);
-			lists.get(0).setSelectedIndex(0);
-			click(bindingPanel, "Datenfeld aktivieren");
-			lists.get(1).setSelectedIndex(0);
-			click(bindingPanel, "Default aktivieren");
+			DataBindingPanel bindingPanel = bindDefault(panel[0]);
 			panel[0].setDatasource(sources[0]);
 			// farben again: von has its row for the default only, and the user removes it
 			panel[0].setDatasource(sources[1]);
